@@ -1,0 +1,4 @@
+package cc.norsavio.baselib.activity;
+
+public final class BrowseActivityHelper {
+}

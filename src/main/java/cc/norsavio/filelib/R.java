@@ -1,0 +1,4 @@
+package cc.norsavio.filelib;
+
+public final class R {
+}

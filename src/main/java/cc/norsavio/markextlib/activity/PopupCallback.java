@@ -1,0 +1,22 @@
+package cc.norsavio.markextlib.activity;
+
+import android.graphics.Color;
+
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.interfaces.SimpleCallback;
+
+class PopupCallback extends SimpleCallback {
+
+    public final ConfirmPopupRunnable runnable;
+
+    public PopupCallback(ConfirmPopupRunnable r) {
+        this.runnable = r;
+    }
+
+    @Override
+    public void g(BasePopupView popupView) {
+        super.g(popupView);
+        XPopup.l(Color.parseColor("#282828"));
+    }
+}

@@ -1,0 +1,3 @@
+package cc.norsavio.marklib.web;
+
+public final class EmptyHolder { }

@@ -1,0 +1,3 @@
+package cc.norsavio.oslib;
+
+public final class R { }

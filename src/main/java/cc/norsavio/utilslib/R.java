@@ -1,0 +1,4 @@
+package cc.norsavio.utilslib;
+
+public final class R {
+}

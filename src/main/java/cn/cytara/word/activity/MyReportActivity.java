@@ -1,0 +1,27 @@
+package cn.cytara.word.activity;
+
+import cc.norsavio.baselib.activity.ReportActivity;
+import cc.norsavio.utilslib.utils.DisplayUtils;
+
+import cn.cytara.word.R;
+
+/**
+ * Report screen using the app title style and theme button. configPrefix is set after
+ * super.initTitleBar has run.
+ */
+public class MyReportActivity extends ReportActivity {
+
+    @Override
+    public void initTitleBar() {
+        super.initTitleBar();
+
+        configPrefix = "norsavio";
+
+        topTitleView.initAppTitle();
+        topTitleView.setAppTitleSize(19);
+        int margin = (int) DisplayUtils.dip2px(this, 62);
+        topTitleView.setAppTitleLayout(15, margin, margin);
+
+        submitButton.setBackgroundResource(R.drawable.btn_theme_selector);
+    }
+}

@@ -1,0 +1,25 @@
+package cn.cytara.word.activity;
+
+import android.text.TextUtils;
+
+import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.lib.activity.BaseApplication;
+import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+import cc.norsavio.utilslib.utils.KeyUtils;
+
+public class NorsavioApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        if (TextUtils.isEmpty(SharedUtils.getCodeId(this))) {
+            SharedUtils.setCodeId(this, KeyUtils.createKey("CODE"));
+        }
+        DiskLruCacheUtils.initDiskLruCache(getApplicationContext(), "",
+                157286400L);
+        DaoManager.getInstance(this).ensureRootFolder();
+        cn.cytara.word.dao.DaoManager.getInstance(this).startSyncThread(this);
+    }
+}
