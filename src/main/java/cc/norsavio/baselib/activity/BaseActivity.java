@@ -27,8 +27,8 @@ import cc.norsavio.baselib.config.PermissionConfig;
 import cc.norsavio.baselib.listener.OnInitListener;
 import cc.norsavio.baselib.request.ReceiveListener;
 import cc.norsavio.baselib.request.RequestPresenter;
-import cc.norsavio.converter.gson.GsonConverterFactory;
-import cc.norsavio.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import cc.norsavio.viewlib.view.LoadingView;
 import cc.norsavio.viewlib.view.TopTitleView;
 
@@ -134,14 +134,16 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
         // later and look up views by id. okHttpClient and requestPresenter already exist at this
         // point, so createApiService and sendRequest can be called from initView.
         initView();
+        initUserState();
 
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The loading popup and both launchers are created only after initView. While initView
         // runs, loading popups are skipped, and launchForResult and askPermissions do nothing
         // because of their null checks.
-        loadingPopup = new XPopup.Builder(this).N(false).O(false).asLoading("加载中...", LoadingPopupView.Style.Spinner);
+        loadingPopup = new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("加载中...", LoadingPopupView.Style.Spinner);
         onBeforeInitTitle();
         initTopTitleView();
+        initTopViews();
         onAfterInitTitle();
         onBeforeInitLoading();
         initLoadingView();
@@ -267,13 +269,13 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
     }
 
     public void showConfirmDialog(String title, String msg, String cancelText, String confirmText, int color, int dialogCode) {
-        XPopup.l(color);
+        XPopup.setPrimaryColor(color);
         XPopup.Builder builder = new XPopup.Builder(this);
         builder.setPopupCallback(new SimpleCallback() {
             @Override
-            public void g(BasePopupView popupView) {
-                super.g(popupView);
-                XPopup.l(Color.parseColor("#282828"));
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         });
         builder.asConfirm(title, msg, cancelText, confirmText, new OnConfirmListener() {
@@ -286,13 +288,13 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
             public void onCancel() {
                 onDialogCancel(dialogCode, cancelText);
             }
-        }, TextUtils.isEmpty(cancelText)).K();
+        }, TextUtils.isEmpty(cancelText)).show();
 
         // #282828 is also passed 800 ms later, whether or not the popup callback has run.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                XPopup.l(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
@@ -373,8 +375,8 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
     }
 
     public final void dismissLoadingPopup() {
-        if (loadingPopup != null && loadingPopup.B()) {
-            loadingPopup.K();
+        if (loadingPopup != null && loadingPopup.isDismiss()) {
+            loadingPopup.show();
         }
     }
 
@@ -394,11 +396,11 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
     }
 
     public void hideLoadingPopup() {
-        if (loadingPopup != null && loadingPopup.C()) {
+        if (loadingPopup != null && loadingPopup.isShow()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup.o();
+                    loadingPopup.dismiss();
                 }
             }, delayMillis);
         }
@@ -522,7 +524,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
             public void onCancel() {
 
             }
-        }, false).K();
+        }, false).show();
     }
 
     public void setDelayMillis(int delayMillis) {
@@ -551,7 +553,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
         // end in "/".
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(isGson ? GsonConverterFactory.a() : ScalarsConverterFactory.a())
+                .addConverterFactory(isGson ? GsonConverterFactory.create() : ScalarsConverterFactory.create())
                 .client(okHttpClient)
                 .build();
         // tClass must be an interface assignable to BaseApiAskService, otherwise the cast fails.

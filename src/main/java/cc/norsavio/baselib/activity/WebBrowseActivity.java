@@ -74,7 +74,7 @@ public class WebBrowseActivity extends BaseActivity {
 
 
     @Override
-    public void initBackCallback() {
+    public void afterViewsReady() {
         registerBackCallback();
     }
 
@@ -89,7 +89,7 @@ public class WebBrowseActivity extends BaseActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         progressBar = findViewById(R.id.progressBar);
         webView = findViewById(R.id.webBrowse);
     }
@@ -101,12 +101,12 @@ public class WebBrowseActivity extends BaseActivity {
     }
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_web_browse);
     }
 
     @Override
-    public void setupListeners() {
+    public void onBeforeRegisterLaunchers() {
 
     }
 
@@ -283,15 +283,15 @@ public class WebBrowseActivity extends BaseActivity {
 
 
     @Override
-    public void initData2() {
+    public void onInitFinished() {
         url = getIntent().getStringExtra("url");
         sourceTitle = getIntent().getStringExtra("sourceTitle");
-        setProgressColors(Color.WHITE,SystemUtils.getThemeColor(this,androidx.appcompat.R.attr.colorPrimary));
+        setProgressColors(Color.WHITE,SystemUtils.getThemeAttrValue(this,androidx.appcompat.R.attr.colorPrimary));
         suffixes = SharedCustomerUtils.getDownFormats(this);
         if (!TextUtils.isEmpty(sourceTitle)) {
             setTopTitle(sourceTitle);
         }
-        topTitleView.setAppTitleBackground(SystemUtils.getThemeColor(this, android.R.attr.statusBarColor));
+        topTitleView.setAppTitleBackground(SystemUtils.getThemeAttrValue(this, android.R.attr.statusBarColor));
         if (SystemUtils.getThemeAttrValue(this, android.R.attr.windowLightStatusBar) == 0) {
             topTitleView.setAppTitleColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
             topTitleView.setIconColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));

@@ -25,8 +25,8 @@ import cc.norsavio.baselib.config.PermissionConfig;
 import cc.norsavio.baselib.listener.OnInitListener;
 import cc.norsavio.baselib.request.ReceiveListener;
 import cc.norsavio.baselib.request.RequestPresenter;
-import cc.norsavio.converter.gson.GsonConverterFactory;
-import cc.norsavio.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import cc.norsavio.viewlib.view.LoadingView;
 
 import com.lxj.xpopup.XPopup;
@@ -158,9 +158,9 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
 
     private void dismissLoadingPopup()
     {
-        if (loadingPopup != null && loadingPopup.B())
+        if (loadingPopup != null && loadingPopup.isDismiss())
         {
-            loadingPopup.K();
+            loadingPopup.show();
         }
     }
 
@@ -281,23 +281,23 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     public void showConfirmDialog(String title,String content,String cancelTxt,String confirmText,int defaultNavigationBarColor,int dialogId)
     {
         // The same call with #282828 runs again in the callback and again 800 ms later.
-        XPopup.l(defaultNavigationBarColor);
+        XPopup.setPrimaryColor(defaultNavigationBarColor);
 
         new XPopup.Builder(getActivity())
-                .u0(new SimpleCallback()
+                .setPopupCallback(new SimpleCallback()
                 {
                     @Override
-                    public void g(BasePopupView popupView)
+                    public void onDismiss(BasePopupView popupView)
                     {
-                        super.g(popupView);
-                        XPopup.l(Color.parseColor("#282828"));
+                        super.onDismiss(popupView);
+                        XPopup.setPrimaryColor(Color.parseColor("#282828"));
                     }
                 })
-                .p(title, content, cancelTxt, confirmText,
+                .asConfirm(title, content, cancelTxt, confirmText,
                         new OnConfirmListener()
                         {
                             @Override
-                            public void a()
+                            public void onConfirm()
                             {
                                 onDialogConfirmed(dialogId);
                             }
@@ -309,14 +309,14 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                             {
                                 onDialogCancelled(dialogId,cancelTxt);
                             }
-                        }, TextUtils.isEmpty(cancelTxt)).K();
+                        }, TextUtils.isEmpty(cancelTxt)).show();
         // Runs even if the callback above never fires.
         handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                XPopup.l(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         },800);
     }
@@ -334,7 +334,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     {
         if (loadingPopup != null)
         {
-            loadingPopup.Z(TextUtils.isEmpty(txt) ? "" : txt);
+            loadingPopup.setTitle(TextUtils.isEmpty(txt) ? "" : txt);
         }
 
         dismissLoadingPopup();
@@ -380,9 +380,9 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
 
     public void hideLoadingPopup()
     {
-        if (loadingPopup != null && loadingPopup.C())
+        if (loadingPopup != null && loadingPopup.isShow())
         {
-            loadingPopup.o();
+            loadingPopup.dismiss();
         }
     }
 
@@ -454,10 +454,10 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
             return;
         }
 
-        new XPopup.Builder(getActivity()).p("授权提醒",
+        new XPopup.Builder(getActivity()).asConfirm("授权提醒",
                 "授权失败，请授予" + permissionDescription, "取消", "去授权", new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -472,7 +472,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                     public void onCancel() {
 
                     }
-                }, false).K();
+                }, false).show();
     }
 
     public BaseApiAskService createApi(String baseUrl, Class<?> serviceClass, boolean useGsonConverter)
@@ -484,7 +484,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
             // call this from initApi or later.
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .addConverterFactory(useGsonConverter ? GsonConverterFactory.a() : ScalarsConverterFactory.a())
+                    .addConverterFactory(useGsonConverter ? GsonConverterFactory.create() : ScalarsConverterFactory.create())
                     .client(httpClient)
                     .build();
 
@@ -550,9 +550,9 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         initApi();
 
         loadingPopup = new XPopup.Builder(getActivity())
-                .N(false)
-                .O(false)
-                .E("加载中...",LoadingPopupView.Style.Spinner);
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asLoading("加载中...",LoadingPopupView.Style.Spinner);
 
         initLayout();
         initParams();

@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import cc.norsavio.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cc.norsavio.customerlib.R;
 import cc.norsavio.customerlib.api.CustomerAskService;
 import cc.norsavio.customerlib.bean.CustomerArticleDataBean;
@@ -518,7 +518,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(SharedCustomerUtils.getBaseUrl(BaseCustomerOnlineActivity.this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
         customerAskService = retrofit.create(CustomerAskService.class);
@@ -572,17 +572,17 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
      */
     public void showPermissionDialog(String title, String message, String cancelText, String confirmText,
                                      int statusBarColor, boolean isDark, int action) {
-        XPopup.l(statusBarColor);
-        new XPopup.Builder(BaseCustomerOnlineActivity.this).u0(new SimpleCallback() {
+        XPopup.setPrimaryColor(statusBarColor);
+        new XPopup.Builder(BaseCustomerOnlineActivity.this).setPopupCallback(new SimpleCallback() {
             @Override
-            public void g(BasePopupView popupView) {
-                super.g(popupView);
-                XPopup.l(Color.parseColor("#282828"));
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
-        }).p(title, message, cancelText, confirmText,
+        }).asConfirm(title, message, cancelText, confirmText,
                 new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         openAppSettings(action);
                     }
                 }, new OnCancelListener() {
@@ -590,11 +590,11 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                     public void onCancel() {
                         onCancelAuthorize(action);
                     }
-                }, isDark).K();
+                }, isDark).show();
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                XPopup.l(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
@@ -603,8 +603,8 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
      * 隐藏弹框
      */
     public final void dismissPopup() {
-        if (popupView != null && popupView.C()) {
-            popupView.o();
+        if (popupView != null && popupView.isShow()) {
+            popupView.dismiss();
         }
     }
 
@@ -617,16 +617,16 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
      * 底部菜单
      */
     public final void showBottomMenu() {
-        new XPopup.Builder(BaseCustomerOnlineActivity.this).u0(new SimpleCallback() {
+        new XPopup.Builder(BaseCustomerOnlineActivity.this).setPopupCallback(new SimpleCallback() {
             @Override
-            public void g(BasePopupView popupView) {
-                super.g(popupView);
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
                 if (!chooserResultSent) {
                     deliverFileUris(null);
                 }
                 chooserResultSent = false;
             }
-        }).r(bottomHandleListView).K();
+        }).asCustom(bottomHandleListView).show();
     }
 
     /**
@@ -714,8 +714,8 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                 public void run() {
                     if (needPermissionDialog) {
                         popupView = new XPopup.Builder(BaseCustomerOnlineActivity.this)
-                                .a0(true).p0(PopupAnimation.TranslateFromTop)
-                                .r(permissionView).K();
+                                .isDestroyOnDismiss(true).popupAnimation(PopupAnimation.TranslateFromTop)
+                                .asCustom(permissionView).show();
                     }
                 }
             }, 300);

@@ -26,7 +26,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import cc.norsavio.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.dblib.dao.NorsavioLocalDocInfo;
@@ -593,9 +593,9 @@ public abstract class BaseKdocActivity
         topTitleView = (TopTitleView) findViewById(R.id.topTitleView);
         webView = (KdocWebView) findViewById(R.id.webKdoc);
         loadingPopup = new XPopup.Builder(this)
-                .N(false)
-                .O(false)
-                .E("加载中...", LoadingPopupView.Style.Spinner);
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asLoading("加载中...", LoadingPopupView.Style.Spinner);
         shareDocView = new ShareDocView(this);
         bottomHandleView = new BottomHandleListView(this);
         permissionView = new PermissionView(this);
@@ -728,7 +728,7 @@ public abstract class BaseKdocActivity
     public final void postLoginEvent() {
         UserEventMsg msg = new UserEventMsg();
         msg.setType(UserEventMsg.Type.LOGIN);
-        EventBus.f().q(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public final void restoreAuth() {
@@ -916,9 +916,9 @@ public abstract class BaseKdocActivity
                     @Override
                     public void run() {
                         if (cameraGranted) {
-                            popupView = new XPopup.Builder(BaseKdocActivity.this).a0(true)
-                                    .p0(PopupAnimation.TranslateFromTop)
-                                    .r(permissionView).K();
+                            popupView = new XPopup.Builder(BaseKdocActivity.this).isDestroyOnDismiss(true)
+                                    .popupAnimation(PopupAnimation.TranslateFromTop)
+                                    .asCustom(permissionView).show();
                         }
                     }
                 }, 280L);
@@ -942,10 +942,10 @@ public abstract class BaseKdocActivity
 
     private void showBottomHandleList() {
         bottomHandleView.setHandleList(menuItems);
-        new XPopup.Builder(this).u0(new SimpleCallback() {
+        new XPopup.Builder(this).setPopupCallback(new SimpleCallback() {
             @Override
-            public void g(BasePopupView view) {
-                super.g(view);
+            public void onDismiss(BasePopupView view) {
+                super.onDismiss(view);
                 // Closing the menu without a choice answers the chooser with null so the page is
                 // not left waiting. The flag is then cleared for the next menu.
                 if (!handleSelected) {
@@ -953,16 +953,16 @@ public abstract class BaseKdocActivity
                 }
                 handleSelected = Boolean.FALSE;
             }
-        }).r(bottomHandleView).K();
+        }).asCustom(bottomHandleView).show();
     }
 
     private void showLoading() {
         BasePopupView view = loadingPopup;
-        if (view != null && view.B()) {
+        if (view != null && view.isDismiss()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup.K();
+                    loadingPopup.show();
                 }
             }, 10L);
         }
@@ -970,18 +970,18 @@ public abstract class BaseKdocActivity
 
     private void showLoadingPopup(String message) {
         if (loadingPopup != null) {
-            loadingPopup.Z(TextUtils.isEmpty(message) ? "" : message);
+            loadingPopup.setTitle(TextUtils.isEmpty(message) ? "" : message);
         }
         showLoading();
     }
 
     private void dismissLoading() {
         BasePopupView view = loadingPopup;
-        if (view != null && view.C()) {
+        if (view != null && view.isShow()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup.o();
+                    loadingPopup.dismiss();
                 }
             }, 100L);
         }
@@ -1208,20 +1208,20 @@ public abstract class BaseKdocActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                XPopup.l(positiveColor);
+                XPopup.setPrimaryColor(positiveColor);
                 new XPopup.Builder(BaseKdocActivity.this)
                         .asConfirm(title, content, cancelText, positiveText,
                                 () -> handleDialogAction(msg),
                                 () -> onDialogCancel(msg, cancelText),
                                 isChoice)
-                        .K();
+                        .show();
             }
         });
         // The value passed to XPopup.l is set back to #282828 800 ms later.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                XPopup.l(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800L);
     }
@@ -1273,8 +1273,8 @@ public abstract class BaseKdocActivity
                 if (FileUtils.isFile(sourceFilePath)) {
                     shareDocView.setTag(Integer.valueOf(localDoc.getVer()));
                     shareDocView.setFilePath(sourceFilePath);
-                    new XPopup.Builder(BaseKdocActivity.this).N(Boolean.TRUE).O(Boolean.TRUE)
-                            .r(shareDocView).K();
+                    new XPopup.Builder(BaseKdocActivity.this).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.TRUE)
+                            .asCustom(shareDocView).show();
                 }
             }
         }, 150L);
@@ -1282,8 +1282,8 @@ public abstract class BaseKdocActivity
 
     private void dismissSharePopup() {
         BasePopupView view = popupView;
-        if (view != null && view.C()) {
-            popupView.o();
+        if (view != null && view.isShow()) {
+            popupView.dismiss();
         }
     }
 
@@ -1436,7 +1436,7 @@ public abstract class BaseKdocActivity
         msg.setType(type);
         msg.setWay(HandleEventMsg.Way.LOCAL);
         msg.setData(localDoc.getName());
-        EventBus.f().q(msg);
+        EventBus.getDefault().post(msg);
     }
 
     private void handleSaveFailed() {
@@ -1771,7 +1771,7 @@ public abstract class BaseKdocActivity
                         msg.setType(isInsert ? HandleEventMsg.Type.INSERT : HandleEventMsg.Type.UPDATE);
                         msg.setWay(HandleEventMsg.Way.LOCAL);
                         msg.setData(tempLocalDoc.getName());
-                        EventBus.f().q(msg);
+                        EventBus.getDefault().post(msg);
                     }
                 }
             }

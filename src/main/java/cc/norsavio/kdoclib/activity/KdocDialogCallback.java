@@ -15,8 +15,8 @@ class KdocDialogCallback extends SimpleCallback {
     }
 
     @Override
-    public void g(BasePopupView popupView) {
-        super.g(popupView);
-        XPopup.l(Color.parseColor("#282828"));
+    public void onDismiss(BasePopupView popupView) {
+        super.onDismiss(popupView);
+        XPopup.setPrimaryColor(Color.parseColor("#282828"));
     }
 }

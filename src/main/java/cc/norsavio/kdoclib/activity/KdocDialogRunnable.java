@@ -28,12 +28,12 @@ class KdocDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        XPopup.l(bgColor);
+        XPopup.setPrimaryColor(bgColor);
         new XPopup.Builder(activity)
                 .setPopupCallback(new KdocDialogCallback(this))
                 .asConfirm(title, content, resultText,
                         buttonText, new KdocDialogConfirmListener(this),
                         new KdocDialogCancelListener(this), flag)
-                .K();
+                .show();
     }
 }

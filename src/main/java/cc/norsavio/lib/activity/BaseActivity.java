@@ -80,7 +80,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
             return;
         }
         this.topMsgView.setMessage(msg);
-        new XPopup.Builder(this).c0(true).T(false).a0(true).popupAnimation(PopupAnimation.TranslateFromTop).r(this.topMsgView).K();
+        new XPopup.Builder(this).isLightStatusBar(true).hasShadowBg(false).isDestroyOnDismiss(true).popupAnimation(PopupAnimation.TranslateFromTop).asCustom(this.topMsgView).show();
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
                     if (jSONObject.has("stateCode") && jSONObject.getInt("stateCode") == 60009) {
                         ExpiredEventMsg expiredEventMsg = new ExpiredEventMsg();
                         expiredEventMsg.setType(ExpiredEventMsg.Type.USER);
-                        EventBus.getDefault().q(expiredEventMsg);
+                        EventBus.getDefault().post(expiredEventMsg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -147,7 +147,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
     public void initTopViews() {
         this.topMsgView = new TopMsgView(this);
         this.topMsgView.setClassName(getPackageName() + ".activity.CustomerOnlineActivity");
-        String imageUrl = SharedCustomerUtils.getCustomerImageUrl(this);
+        String imageUrl = SharedCustomerUtils.getCustomerLogoUrl(this);
         // The cached file name is the MD5 of the URL plus its extension, e.g. ".../a.png" becomes
         // md5 + ".png". imageUrl must contain a dot, since substring(-1) throws.
         this.topMsgView.setCustomer(getFilesDir().getPath() + "/assets/images/down/" + MD5Utils.md5(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf(".")), "客服消息");
@@ -156,7 +156,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
             titleView.setTitleBold();
             this.topTitleView.setAppTitleSize(19.0f);
             // The same 62dp margin on both sides.
-            int margin = (int) DisplayUtils.dpToPx(this, 62.0f);
+            int margin = (int) DisplayUtils.dp2px(this, 62.0f);
             this.topTitleView.setTitleAlignment(15, margin, margin);
             this.topTitleView.setAppTitleBackground(ContextCompat.getColor(this, R.color.barBackground));
         }

@@ -54,16 +54,16 @@ public class MarkUtils {
         preParserStr = preParserStr.replaceAll("&ensp;", " ");
         preParserStr = preParserStr.replaceAll("&emsp;", " ");
         preParserStr = preParserStr.replaceAll("&thinsp;", " ");
-        Document document = Jsoup.m(preParserStr);
+        Document document = Jsoup.parse(preParserStr);
         if (document == null) {
             return null;
         }
-        Element body = document.f4();
+        Element body = document.body();
         if (body == null) {
             return null;
         }
 
-        List<Node> nodes = body.y();
+        List<Node> nodes = body.childNodes();
         if (nodes == null || nodes.size() == 0) {
             return null;
         }
@@ -152,15 +152,15 @@ public class MarkUtils {
                 if (split.length <= next || TextUtils.isEmpty(split[next])) {
                     continue;
                 }
-                Document doument = Jsoup.m(split[next]);
+                Document doument = Jsoup.parse(split[next]);
                 if (doument == null) {
                     continue;
                 }
-                Element body1 = doument.f4();
+                Element body1 = doument.body();
                 if (body1 == null) {
                     continue;
                 }
-                String bodyText = body1.d4();
+                String bodyText = body1.text();
                 String bodyText1 = TextUtils.isEmpty(bodyText) ? "" : bodyText.replaceAll("\r\n|\n|\r", "");
                 // Every value put into lineStyles by appendTagMarkup is a HashMap<String, Object>.
                 Map<String, Object> obj = (Map<String, Object>) lineStyles.get(next);
@@ -196,14 +196,14 @@ public class MarkUtils {
             }
             if (node instanceof Element) {
                 appendTagMarkup((Element) node, false);
-                appendNodes(node.y());
+                appendNodes(node.childNodes());
                 appendTagMarkup((Element) node, true);
             } else {
-                String text = ((TextNode) node).F1().replaceAll("\r\n|\n|\r", "");
+                String text = ((TextNode) node).getWholeText().replaceAll("\r\n|\n|\r", "");
                 // textLength grows by the text without line breaks, while the builder gets it
                 // unchanged. For "a\nb" that is 2 versus 3 characters.
                 textLength += text.length();
-                markdownBuilder.append(((TextNode) node).F1());
+                markdownBuilder.append(((TextNode) node).getWholeText());
             }
         }
     }
@@ -215,7 +215,7 @@ public class MarkUtils {
     public static void appendTagMarkup(Element node, Boolean end) {
         try {
 
-            String trim = node.S3().toLowerCase();
+            String trim = node.tagName().toLowerCase();
             if (TextUtils.isEmpty(trim)) {
                 trim = "";
             }
@@ -339,12 +339,12 @@ public class MarkUtils {
             // line. For example, "a\nb" gives index 1.
             String[] markdownStrList = markdownBuilder.toString().split("\r\n|\n|\r", -1);
 
-            Attributes attributes = node.i();
+            Attributes attributes = node.attributes();
             if (attributes != null) {
                 // The style attribute is moved last so its markup opens innermost. When end is
                 // true, the list is reversed so closing tags mirror opening ones. Opening order
                 // [color, style] closes as [style, color].
-                List<Attribute> attributeList = new ArrayList<>(attributes.u());
+                List<Attribute> attributeList = new ArrayList<>(attributes.asList());
                 int len = attributeList.size();
                 for (int i = 0; i < len; i++) {
                     if (attributeList.get(i) == null) {

@@ -160,6 +160,14 @@ public class SharedUtils {
 		return prefs.getString("baseUrl", "https://api.app.example/");
 	}
 
+	/**
+	 * Host of the project config service; a setting so that a run can point it at another server.
+	 */
+	public static String getConfigBaseUrl(Context context) {
+		prefs = getPrefs(context);
+		return prefs.getString("configBaseUrl", "https://api.example/");
+	}
+
 	public static void setBaseWxPayUrl(Context context, String value) {
 		prefs = getPrefs(context);
 		Editor editor = prefs.edit();

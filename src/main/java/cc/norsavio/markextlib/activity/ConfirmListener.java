@@ -11,7 +11,7 @@ class ConfirmListener implements OnConfirmListener {
     }
 
     @Override
-    public void a() {
+    public void onConfirm() {
         runnable.activity.handleErrorCode(runnable.errorCode);
     }
 }

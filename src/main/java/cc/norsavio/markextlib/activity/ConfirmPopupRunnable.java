@@ -25,9 +25,9 @@ class ConfirmPopupRunnable implements Runnable {
 
     @Override
     public void run() {
-        XPopup.l(color);
-        new XPopup.Builder(activity).u0(new PopupCallback(this))
-                .p(title, message, data, confirmText, new ConfirmListener(this), new CancelListener(this), destroyOnDismiss)
-                .K();
+        XPopup.setPrimaryColor(color);
+        new XPopup.Builder(activity).setPopupCallback(new PopupCallback(this))
+                .asConfirm(title, message, data, confirmText, new ConfirmListener(this), new CancelListener(this), destroyOnDismiss)
+                .show();
     }
 }

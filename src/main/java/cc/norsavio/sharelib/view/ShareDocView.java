@@ -51,10 +51,10 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
     }
 
     @Override
-    public void A() {
+    public void initPopupContent() {
         // buildShareMenu runs from here and from loadShareTargets. Whichever runs second has both
         // menuLayout and shareIcons, so the view may be shown before or after setFilePath.
-        super.A();
+        super.initPopupContent();
         initViews();
     }
 
@@ -218,7 +218,7 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
                     // the listener receives a null bean.
                     listener.onShareItemClick(tag,shareIcons.get(tag));
                 }
-                o();
+                dismiss();
             }catch (Exception ignored) {
 
             }

@@ -80,9 +80,9 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
      * 初始化
      */
     @Override
-    public void A() {
+    public void initPopupContent() {
         // The icon list must exist before initViews, because refreshMenu reads shareIcons.
-        super.A();
+        super.initPopupContent();
         buildShareIcons(); // 创建默认菜单图标
         initViews(); // 初始化UI
     }
@@ -428,7 +428,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
 
         // This runs as soon as a share has been started. The WeChat requests are sent later, from
         // the Glide callbacks, after the image has loaded.
-        o();
+        dismiss();
     }
 
     /**

@@ -21,7 +21,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import cc.norsavio.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioHistoryDoc;
@@ -521,9 +521,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public final void initLoadingPopup() {
         if (loadingPopup == null) {
             loadingPopup = new XPopup.Builder(this)
-                    .N(false)
-                    .O(false)
-                    .E("加载中...", LoadingPopupView.Style.Spinner);
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .asLoading("加载中...", LoadingPopupView.Style.Spinner);
         }
     }
 
@@ -782,8 +782,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
     private void dismissCurrentPopup() {
         BasePopupView popupView = currentPopup;
-        if (popupView != null && popupView.C())
-            currentPopup.o();
+        if (popupView != null && popupView.isShow())
+            currentPopup.dismiss();
     }
 
     @Override
@@ -828,7 +828,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         @Override
                         public void run() {
                             if (cameraPermissionRequested)
-                                currentPopup = new XPopup.Builder(BaseExtSheetActivity.this).a0(true).p0(PopupAnimation.TranslateFromTop).r(permissionView).K();
+                                currentPopup = new XPopup.Builder(BaseExtSheetActivity.this).isDestroyOnDismiss(true).popupAnimation(PopupAnimation.TranslateFromTop).asCustom(permissionView).show();
                         }
                     }, 280L);
                 }
@@ -1035,7 +1035,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
         if (type == SaveTypeEnum.BACK || type == SaveTypeEnum.ACTIVE || type == SaveTypeEnum.SHARE || type == SaveTypeEnum.HISTORY) {
             BasePopupView popupView = loadingPopup;
-            if (popupView != null && popupView.B())
+            if (popupView != null && popupView.isDismiss())
                 showLoadingMessage(type == SaveTypeEnum.HISTORY ? "恢复中..." : "保存中...");
         }
 
@@ -1273,11 +1273,11 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
     public void showLoadingPopup() {
         BasePopupView popupView = loadingPopup;
-        if (popupView != null && popupView.B()) {
+        if (popupView != null && popupView.isDismiss()) {
             handler3.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup.K();
+                    loadingPopup.show();
                 }
             }, 10L);
         }
@@ -1286,18 +1286,18 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public void showLoadingMessage(String message) {
         LoadingPopupView popupView = loadingPopup;
         if (popupView != null) {
-            popupView.Z(TextUtils.isEmpty(message) ? "" : message);
+            popupView.setTitle(TextUtils.isEmpty(message) ? "" : message);
         }
         showLoadingPopup();
     }
 
     public void dismissLoadingPopupDelayed() {
         BasePopupView popupView = loadingPopup;
-        if (popupView != null && popupView.C()) {
+        if (popupView != null && popupView.isShow()) {
             handler3.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup.o();
+                    loadingPopup.dismiss();
                 }
             }, 100L);
         }
@@ -2498,10 +2498,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     shareDocView.setTag(Integer.valueOf(doc.getDocType()));
                     shareDocView.setFilePath(xlsxFn);
                     new XPopup.Builder(BaseExtSheetActivity.this)
-                            .N(true)
-                            .O(true)
-                            .r(shareDocView)
-                            .K();
+                            .dismissOnBackPressed(true)
+                            .dismissOnTouchOutside(true)
+                            .asCustom(shareDocView)
+                            .show();
                 }
             }
         }, 150L);
@@ -3536,7 +3536,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         } catch (JSONException ignored) {
         }
 
-        EventBus.f().q(eventMsg);
+        EventBus.getDefault().post(eventMsg);
     }
 
     private void postHandleEvent(HandleEventMsg.Type type) {
@@ -3545,13 +3545,13 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         eventMsg.setWay(isCloudDoc ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
         eventMsg.setDocKey(doc.getDocKey());
 
-        EventBus.f().q(eventMsg);
+        EventBus.getDefault().post(eventMsg);
     }
 
     private void postLoginEvent() {
         UserEventMsg eventMsg = new UserEventMsg();
         eventMsg.setType(UserEventMsg.Type.LOGIN);
-        EventBus.f().q(eventMsg);
+        EventBus.getDefault().post(eventMsg);
     }
 
     public final void enterReadOnlyMode() {

@@ -610,8 +610,8 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                 @Override
                 public void run() {
                     new XPopup.Builder(BaseSheetActivity.this)
-                            .r(bottomHandleListView)
-                            .K();
+                            .asCustom(bottomHandleListView)
+                            .show();
                 }
             }, 100);
         }
@@ -634,13 +634,13 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     //展示重命名Sheet表弹框
     public final void showRenamePopup() {
         inputPopup = new XPopup.Builder(this)
-                .V(false)
-                .N(false)
-                .H(false)
-                .J(true)
-                .A("Sheet名称", "", sheetNames.get(selectedSheetIndex), "Sheet名称", new OnInputConfirmListener() {
+                .hasStatusBarShadow(false)
+                .dismissOnBackPressed(false)
+                .autoDismiss(false)
+                .autoOpenSoftInput(true)
+                .asInputConfirm("Sheet名称", "", sheetNames.get(selectedSheetIndex), "Sheet名称", new OnInputConfirmListener() {
                     @Override
-                    public void a(String text) {
+                    public void onConfirm(String text) {
                         // An empty name is rejected. So is a name already used by another sheet;
                         // keeping the current name passes this check. An unchanged trimmed name
                         // closes the popup without calling into the sheet.
@@ -650,27 +650,27 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                             showToast("Sheet名称已存在");
                         else {
                             if (null != inputPopup)
-                                inputPopup.o();
+                                inputPopup.dismiss();
                             if (text.trim().equals(sheetNames.get(selectedSheetIndex)))
                                 return;
                             setSheetName(selectedSheetIndex, text);
                         }
                     }
                 }, null, 0, 15)
-                .K();
+                .show();
     }
 
     //显示公式弹框
     public final void showFormulaPopup(String tag) {
         formulaView.setFormulaTag(tag);
         new XPopup.Builder(this)
-                .O(false)
-                .N(false)
-                .J(true)
-                .I(true)
-                .k0(true)
-                .r(formulaView)
-                .K();
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .autoOpenSoftInput(true)
+                .autoFocusEditText(true)
+                .moveUpToKeyboard(true)
+                .asCustom(formulaView)
+                .show();
     }
 
     //弹框确认
@@ -1161,18 +1161,18 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
             public void run() {
                 // The static XPopup.l value is set to textColor for this dialog. It is restored to
                 // #282828 by the popup callback and again by an 800 ms fallback.
-                XPopup.l(textColor);
+                XPopup.setPrimaryColor(textColor);
                 new XPopup.Builder(BaseSheetActivity.this)
-                        .u0(new SimpleCallback() {
+                        .setPopupCallback(new SimpleCallback() {
                             @Override
-                            public void g(BasePopupView popupView) {
-                                super.g(popupView);
-                                XPopup.l(Color.parseColor("#282828"));
+                            public void onDismiss(BasePopupView popupView) {
+                                super.onDismiss(popupView);
+                                XPopup.setPrimaryColor(Color.parseColor("#282828"));
                             }
                         })
-                        .p(title, content, cancelName, confirmName, new OnConfirmListener() {
+                        .asConfirm(title, content, cancelName, confirmName, new OnConfirmListener() {
                             @Override
-                            public void a() {
+                            public void onConfirm() {
                                 onSheetPopupConfirmed(requestCode);
                             }
 
@@ -1182,13 +1182,13 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                                 onSheetPopupCancelled(requestCode, cancelName);
                             }
                         }, hideCancel)
-                        .K();
+                        .show();
             }
         });
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                XPopup.l(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }

@@ -27,7 +27,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.norsavio.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioUser;
@@ -453,7 +453,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         aiGenerateRemindView.setVisibility(View.GONE);
 
         //初始化加载动画
-        loadingPopup = new XPopup.Builder(this).N(false).O(false).E("加载中...", LoadingPopupView.Style.Spinner);
+        loadingPopup = new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("加载中...", LoadingPopupView.Style.Spinner);
         //初始化分享视图
         shareDocView = new ShareDocView(this);
 
@@ -619,10 +619,10 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
      */
     public final void showThemeInputPopup()
     {
-        themePopup = new XPopup.Builder(this).J(Boolean.TRUE).H(Boolean.FALSE).A("主题名称", null, docTitle, "请输入职业、撰写主题", new OnInputConfirmListener()
+        themePopup = new XPopup.Builder(this).autoOpenSoftInput(Boolean.TRUE).autoDismiss(Boolean.FALSE).asInputConfirm("主题名称", null, docTitle, "请输入职业、撰写主题", new OnInputConfirmListener()
         {
             @Override
-            public void a(String text)
+            public void onConfirm(String text)
             {
                 // Empty input only shows a hint and leaves the document unchanged.
                 if (TextUtils.isEmpty(text))
@@ -642,7 +642,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                 themeChanged = false;
                 generateFinished = false;
                 startGeneration();
-                themePopup.o();
+                themePopup.dismiss();
             }
         }, new OnCancelListener()
         {
@@ -651,7 +651,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             {
 
             }
-        }, 0, 35).K();
+        }, 0, 35).show();
     }
 
     /**
@@ -699,7 +699,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                                   {
                                       shareDocView.setTag(doc.getType());
                                       shareDocView.setFilePath(docDirPath + doc.getFileName() + ".MD");
-                                      new XPopup.Builder(BaseGenerateActivity.this).N(true).O(true).r(shareDocView).K();
+                                      new XPopup.Builder(BaseGenerateActivity.this).dismissOnBackPressed(true).dismissOnTouchOutside(true).asCustom(shareDocView).show();
                                   }
                               }
                 , 150);
@@ -811,22 +811,22 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             @Override
             public void run()
             {
-                XPopup.l(buttonColor);
-                new XPopup.Builder(BaseGenerateActivity.this).u0(new SimpleCallback()
+                XPopup.setPrimaryColor(buttonColor);
+                new XPopup.Builder(BaseGenerateActivity.this).setPopupCallback(new SimpleCallback()
                 {
 
                     @Override
-                    public void g(BasePopupView popupView)
+                    public void onDismiss(BasePopupView popupView)
                     {
-                        super.g(popupView);
+                        super.onDismiss(popupView);
                         pendingAction = -1;
 
-                        XPopup.l(Color.parseColor("#282828"));
+                        XPopup.setPrimaryColor(Color.parseColor("#282828"));
                     }
-                }).p(title, content, cancelText, sureText, new OnConfirmListener()
+                }).asConfirm(title, content, cancelText, sureText, new OnConfirmListener()
                 {
                     @Override
-                    public void a()
+                    public void onConfirm()
                     {
                         handlePendingAction();
                         pendingAction = -1;
@@ -839,7 +839,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                         handleCancelChoice(cancelText);
                         pendingAction = -1;
                     }
-                }, onlySure).K();
+                }, onlySure).show();
             }
         });
 
@@ -848,7 +848,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             @Override
             public void run()
             {
-                XPopup.l(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
@@ -996,7 +996,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                         }
                         else
                         {
-                            if (loadingPopup != null && loadingPopup.B())
+                            if (loadingPopup != null && loadingPopup.isDismiss())
                             {
                                 showLoadingText("保存中...");
                             }
@@ -1180,7 +1180,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         eventMsg.setWay(cloudMode ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
 
         eventMsg.setData(doc.getDocKey());
-        EventBus.f().q(eventMsg);
+        EventBus.getDefault().post(eventMsg);
     }
 
     /**
@@ -1234,7 +1234,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         // The version is the one writeOutlineFile set on this editedOutline. It is set only if the
         // outline file was rewritten during the current save.
         saveEventMsg.setVersion(editedOutline.getVer());
-        EventBus.f().q(saveEventMsg);
+        EventBus.getDefault().post(saveEventMsg);
     }
 
     public void setThemeColor(final String color)
@@ -1286,7 +1286,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     {
         if (loadingPopup != null)
         {
-            loadingPopup.Z(TextUtils.isEmpty(text) ? "" : text);
+            loadingPopup.setTitle(TextUtils.isEmpty(text) ? "" : text);
         }
 
         hideLoadingPopup();
@@ -1294,9 +1294,9 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
 
     public void hideLoadingPopup()
     {
-        if (loadingPopup != null && loadingPopup.B())
+        if (loadingPopup != null && loadingPopup.isDismiss())
         {
-            loadingPopup.K();
+            loadingPopup.show();
         }
     }
 
@@ -1584,7 +1584,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
 
         // Retrofit needs a base URL ending in "/". Outline fetches pass complete URLs to getFile.
         retrofit = new Retrofit.Builder().baseUrl(SharedObsUtils.getBaseUrl(this))
-                .addConverterFactory(ScalarsConverterFactory.a()).client(okHttpClient).build();
+                .addConverterFactory(ScalarsConverterFactory.create()).client(okHttpClient).build();
         obsAskService = retrofit.create(ObsAskService.class);
     }
 
@@ -1706,9 +1706,9 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
      */
     public void dismissLoading()
     {
-        if (loadingPopup != null && loadingPopup.C())
+        if (loadingPopup != null && loadingPopup.isShow())
         {
-            loadingPopup.o();
+            loadingPopup.dismiss();
         }
     }
 

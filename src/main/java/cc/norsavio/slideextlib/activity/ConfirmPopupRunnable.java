@@ -41,15 +41,15 @@ class ConfirmPopupRunnable implements Runnable {
     public void run() {
         // bgColor goes to XPopup.l before the builder runs, and the g callback later passes
         // #282828 to the same call.
-        XPopup.l(bgColor);
+        XPopup.setPrimaryColor(bgColor);
         new XPopup.Builder(activity).setPopupCallback(new SimpleCallback() {
             @Override
-            public void g(BasePopupView popupView) {
-                super.g(popupView);
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
                 // pendingAction is set to -1 in g, on confirm and on cancel, so every way out of
                 // the dialog clears it.
                 activity.pendingAction = -1;
-                XPopup.l(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }).asConfirm(title, content, cancelText, confirmText, new OnConfirmListener() {
             @Override
@@ -65,6 +65,6 @@ class ConfirmPopupRunnable implements Runnable {
                 activity.handleCancel(cancelText);
                 activity.pendingAction = -1;
             }
-        }, cancelable).K();
+        }, cancelable).show();
     }
 }

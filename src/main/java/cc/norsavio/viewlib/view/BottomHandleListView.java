@@ -40,10 +40,10 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
     }
 
     @Override
-    public void A() {
+    public void initPopupContent() {
         // Views are looked up only here. Title and list set before this were just stored, and
         // fillData applies them now.
-        super.A();
+        super.initPopupContent();
         findViews();
         fillData();
         bindClickListeners();
@@ -82,7 +82,7 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
             } catch (Exception e) {
             }
         }
-        o();
+        dismiss();
     }
 
     /**
@@ -102,9 +102,9 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
         // Rows are rebuilt from scratch so repeated calls do not duplicate them.
         listLayout.removeAllViews();
         LinearLayout.LayoutParams listItemLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, XPopupUtils.p(getContext(), 50));
+                LinearLayout.LayoutParams.MATCH_PARENT, XPopupUtils.dp2px(getContext(), 50));
         LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, XPopupUtils.p(getContext(), 0.5f));
+                LinearLayout.LayoutParams.MATCH_PARENT, XPopupUtils.dp2px(getContext(), 0.5f));
 
         for (Map<String, Object> item : list) {
             // Entries without name or tag are skipped. fontSize, fontColor and iconId are
@@ -133,7 +133,7 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
             }
             if (item.containsKey("iconId")) {
                 contentView.setCompoundDrawablesWithIntrinsicBounds((int) item.get("iconId"), 0, 0, 0);
-                contentView.setCompoundDrawablePadding(XPopupUtils.p(getContext(), 3));
+                contentView.setCompoundDrawablePadding(XPopupUtils.dp2px(getContext(), 3));
             }
             listItemLayout.addView(contentView);
             listItemLayout.setTag(tag);

@@ -30,8 +30,8 @@ public class DeclarationUseView extends CenterPopupView implements View.OnClickL
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tvDeclarationTitle);
         descView = findViewById(R.id.tvDeclarationDesc);
         complyButton = findViewById(R.id.btnComply);
@@ -52,7 +52,7 @@ public class DeclarationUseView extends CenterPopupView implements View.OnClickL
             StateListDrawable stateListDrawable = new StateListDrawable();
             GradientDrawable unPress = new GradientDrawable();
             unPress.setColor(Color.parseColor(primaryColorHex));
-            unPress.setCornerRadius(XPopupUtils.p(getContext(), 25));
+            unPress.setCornerRadius(XPopupUtils.dp2px(getContext(), 25));
             stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, unPress);
 
             // 按下状态使用带透明度的主题色
@@ -60,7 +60,7 @@ public class DeclarationUseView extends CenterPopupView implements View.OnClickL
             // Putting "b5" after the # makes an #AARRGGBB string with alpha 0xB5 (181/255, about
             // 71% opaque). For example, "#3F51B5" becomes "#b53F51B5".
             pressed.setColor(Color.parseColor(primaryColorHex.replace("#", "#b5")));
-            pressed.setCornerRadius(XPopupUtils.p(getContext(), 25));
+            pressed.setCornerRadius(XPopupUtils.dp2px(getContext(), 25));
             stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressed);
             complyButton.setBackground(stateListDrawable);
         }
@@ -115,7 +115,7 @@ public class DeclarationUseView extends CenterPopupView implements View.OnClickL
     public void onClick(View view) {
         int id = view.getId();
         if(id == R.id.btnComply){
-            o();
+            dismiss();
         }
     }
 }

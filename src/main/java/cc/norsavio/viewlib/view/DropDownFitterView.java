@@ -55,8 +55,8 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         container = findViewById(R.id.llDropDownFitter);
         buildItems();
     }
@@ -207,7 +207,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
 
     @Override
     public int getMaxHeight() {
-        return (int) (XPopupUtils.A(getContext()) * .5f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .5f);
     }
 
     /**
@@ -277,7 +277,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
             if (listener != null) {
                 listener.onItemSelected(selectedIndex);
             }
-            o();
+            dismiss();
         }catch (Exception ignored){}
     }
 

@@ -42,8 +42,8 @@ public class PermissionView extends PositionPopupView {
         titleView.getPaint().setFakeBoldText(true);
         hintView = findViewById(R.id.tvPermissionHint);
 
-        int hor = XPopupUtils.p(getContext(), 16);
-        int top = XPopupUtils.p(getContext(), 7) + XPopupUtils.C(getHostWindow());
+        int hor = XPopupUtils.dp2px(getContext(), 16);
+        int top = XPopupUtils.dp2px(getContext(), 7) + XPopupUtils.getStatusBarHeight(getHostWindow());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(hor, top, hor, hor);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -79,6 +79,6 @@ public class PermissionView extends PositionPopupView {
 
     @Override
     public int getPopupWidth() {
-        return XPopupUtils.t(getContext());
+        return XPopupUtils.getAppWidth(getContext());
     }
 }

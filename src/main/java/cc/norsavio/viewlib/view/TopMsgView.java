@@ -52,7 +52,7 @@ public class TopMsgView extends PositionPopupView {
             // autoHide is rechecked because playRingtone's delayed task can queue MSG_HIDE while a
             // finger is down, after removeMessages already ran.
             if(msg.what == MSG_HIDE && autoHide){
-                o();
+                dismiss();
             }
         }
     };
@@ -77,8 +77,8 @@ public class TopMsgView extends PositionPopupView {
         contentView = ( TextView ) findViewById( R.id.tvMsgContent );
         seeView = ( TextView ) findViewById( R.id.tvSeeMsg );
 
-        int hor = XPopupUtils.p(getContext(), 16);
-        int top = XPopupUtils.p(getContext(), 7) + XPopupUtils.C(getHostWindow());
+        int hor = XPopupUtils.dp2px(getContext(), 16);
+        int top = XPopupUtils.dp2px(getContext(), 7) + XPopupUtils.getStatusBarHeight(getHostWindow());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(hor, top, hor, hor);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -99,7 +99,7 @@ public class TopMsgView extends PositionPopupView {
                     Intent intent = new Intent(getContext(), cls);
                     getContext().startActivity(intent);
 
-                    o();
+                    dismiss();
                 } catch (ClassNotFoundException e) {
                     throw new RuntimeException(e);
                 }
@@ -181,7 +181,7 @@ public class TopMsgView extends PositionPopupView {
 
     @Override
     public int getPopupWidth() {
-        return XPopupUtils.t(getContext());
+        return XPopupUtils.getAppWidth(getContext());
     }
 
 

@@ -38,8 +38,8 @@ public class UpgradeAppView extends CenterPopupView implements View.OnClickListe
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         logoView = findViewById(R.id.ivAppLogo);
         nameView = findViewById(R.id.tvAppName);
         reasonView = findViewById(R.id.tvReason);
@@ -56,14 +56,14 @@ public class UpgradeAppView extends CenterPopupView implements View.OnClickListe
             StateListDrawable sd = new StateListDrawable();
             GradientDrawable normal = new GradientDrawable();//正常状态
             normal.setColor(Color.parseColor(color));
-            normal.setCornerRadius(XPopupUtils.p(getContext(), 5));
+            normal.setCornerRadius(XPopupUtils.dp2px(getContext(), 5));
             // The normal state matches any state that is not pressed.
             sd.addState(new int[]{-android.R.attr.state_pressed}, normal);
             GradientDrawable pressed = new GradientDrawable();
             // Prefixing b5 makes an ARGB string with alpha 0xB5 (181 of 255), so the pressed state
             // is the same colour at about 71% opacity, e.g. "#b56200EE".
             pressed.setColor(Color.parseColor(color.replace("#", "#b5")));
-            pressed.setCornerRadius(XPopupUtils.p(getContext(), 5));
+            pressed.setCornerRadius(XPopupUtils.dp2px(getContext(), 5));
             sd.addState(new int[]{android.R.attr.state_pressed}, pressed);
             upgradeButton.setBackground(sd);
         }
@@ -103,7 +103,7 @@ public class UpgradeAppView extends CenterPopupView implements View.OnClickListe
      */
     @Override
     public int getMaxWidth() {
-        return XPopupUtils.t(getContext()) - XPopupUtils.p(getContext(), 35);
+        return XPopupUtils.getAppWidth(getContext()) - XPopupUtils.dp2px(getContext(), 35);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cc.norsavio.baselib.event.ExpiredEventMsg;
 import cc.norsavio.baselib.request.ReceiveListener;
 import cc.norsavio.baselib.request.RequestPresenter;
-import cc.norsavio.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
@@ -108,7 +108,7 @@ public abstract class BaseMarkdownEditActivity<T> extends BaseExtMarkActivity im
                         if (stateCode == 60009) {
                             ExpiredEventMsg msg = new ExpiredEventMsg();
                             msg.setType(ExpiredEventMsg.Type.USER);
-                            EventBus.getDefault().q(msg);
+                            EventBus.getDefault().post(msg);
                         }
                     }
                 } catch (Exception e) {
@@ -147,7 +147,7 @@ public abstract class BaseMarkdownEditActivity<T> extends BaseExtMarkActivity im
                 .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(SharedUtils.getBaseUrl(this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient2)
                 .build();
         askService = retrofit.create(ApiAskService.class);
@@ -155,7 +155,7 @@ public abstract class BaseMarkdownEditActivity<T> extends BaseExtMarkActivity im
         // httpClient2, its token header and its timeouts.
         retrofit = new Retrofit.Builder()
                 .baseUrl(SharedUtils.getObsBaseUrl(this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient2)
                 .build();
         secondaryAskService = retrofit.create(ApiAskService.class);

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import cc.norsavio.baselib.event.ExpiredEventMsg;
 import cc.norsavio.baselib.request.ReceiveListener;
 import cc.norsavio.baselib.request.RequestPresenter;
-import cc.norsavio.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
@@ -133,7 +133,7 @@ public abstract class BaseOutlineGenerateActivity<T> extends BaseGenerateActivit
                 .build();
         retrofit3 = new Retrofit.Builder()
                 .baseUrl("https://api.assistant.example/")
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build();
         copilotService = retrofit3.create(ApiAskService.class);
@@ -141,13 +141,13 @@ public abstract class BaseOutlineGenerateActivity<T> extends BaseGenerateActivit
         // services share httpClient and its token header.
         retrofit3 = new Retrofit.Builder()
                 .baseUrl(SharedUtils.getBaseUrl(this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build();
         primaryService = retrofit3.create(ApiAskService.class);
         retrofit3 = new Retrofit.Builder()
                 .baseUrl(SharedUtils.getObsBaseUrl(this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build();
         secondaryService = retrofit3.create(ApiAskService.class);
@@ -191,7 +191,7 @@ public abstract class BaseOutlineGenerateActivity<T> extends BaseGenerateActivit
                         if (stateCode == 60009) {
                             ExpiredEventMsg msg = new ExpiredEventMsg();
                             msg.setType(ExpiredEventMsg.Type.USER);
-                            EventBus.getDefault().q(msg);
+                            EventBus.getDefault().post(msg);
                         }
                     }
                 } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cc.norsavio.baselib.event.ExpiredEventMsg;
 import cc.norsavio.baselib.request.ReceiveListener;
 import cc.norsavio.baselib.request.RequestPresenter;
-import cc.norsavio.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
@@ -107,7 +107,7 @@ public abstract class BasePresentationEditorActivity<T> extends BaseExtSlideActi
                         if (stateCode == 60009) {
                             ExpiredEventMsg msg = new ExpiredEventMsg();
                             msg.setType(ExpiredEventMsg.Type.USER);
-                            EventBus.getDefault().q(msg);
+                            EventBus.getDefault().post(msg);
                         }
                     }
                 } catch (Exception e) {
@@ -146,7 +146,7 @@ public abstract class BasePresentationEditorActivity<T> extends BaseExtSlideActi
                 .build();
         retrofit4 = new Retrofit.Builder()
                 .baseUrl(SharedUtils.getBaseUrl(this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient3)
                 .build();
         askService = retrofit4.create(ApiAskService.class);
@@ -154,7 +154,7 @@ public abstract class BasePresentationEditorActivity<T> extends BaseExtSlideActi
         // httpClient3 with its token header and 60-second timeouts.
         retrofit4 = new Retrofit.Builder()
                 .baseUrl(SharedUtils.getObsBaseUrl(this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient3)
                 .build();
         secondaryAskService = retrofit4.create(ApiAskService.class);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cc.norsavio.baselib.event.ExpiredEventMsg;
 import cc.norsavio.baselib.request.ReceiveListener;
 import cc.norsavio.baselib.request.RequestPresenter;
-import cc.norsavio.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.config.UserConfig;
 import cc.norsavio.lib.utils.SharedUtils;
@@ -110,7 +110,7 @@ public abstract class BaseTableEditActivity<T> extends BaseExtSheetActivity impl
                         if (stateCode == 60009) {
                             ExpiredEventMsg msg = new ExpiredEventMsg();
                             msg.setType(ExpiredEventMsg.Type.USER);
-                            EventBus.getDefault().q(msg);
+                            EventBus.getDefault().post(msg);
                         }
                     }
                 } catch (Exception e) {
@@ -149,7 +149,7 @@ public abstract class BaseTableEditActivity<T> extends BaseExtSheetActivity impl
                 .build();
         retrofit5 = new Retrofit.Builder()
                 .baseUrl(SharedUtils.getBaseUrl(this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient4)
                 .build();
         askService = retrofit5.create(ApiAskService.class);
@@ -157,7 +157,7 @@ public abstract class BaseTableEditActivity<T> extends BaseExtSheetActivity impl
         // httpClient4, its token header and its timeouts.
         retrofit5 = new Retrofit.Builder()
                 .baseUrl(SharedUtils.getObsBaseUrl(this))
-                .addConverterFactory(GsonConverterFactory.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient4)
                 .build();
         secondaryAskService = retrofit5.create(ApiAskService.class);

@@ -166,7 +166,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
         msg.setNameKey(docKey);
         msg.setWay(HandleEventMsg.Way.CLOUD);
         msg.setType(HandleEventMsg.Type.INSERT);
-        EventBus.f().q(msg);
+        EventBus.getDefault().post(msg);
 
         //延时关闭当前页面
         listHandler.postDelayed(new Runnable() {
@@ -272,7 +272,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
 
         new XPopup.Builder(this)
                 .asCustom(vipTipsView)
-                .K();
+                .show();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
                 msg.setNameKey(nameKey);
                 msg.setWay(HandleEventMsg.Way.LOCAL);
                 msg.setType(HandleEventMsg.Type.INSERT);
-                EventBus.f().q(msg);
+                EventBus.getDefault().post(msg);
             }
         }
         // The import record is added even when the copy or the insert failed.

@@ -183,7 +183,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
         eventMsg.setKey(msgKey);
         eventMsg.setWay(HandleEventMsg.Way.CLOUD);
         eventMsg.setType(HandleEventMsg.Type.INSERT);
-        EventBus.getDefault().q(eventMsg);
+        EventBus.getDefault().post(eventMsg);
 
         // This screen closes 800 ms after the editor is launched, not at once.
         handler6.postDelayed(new Runnable() {
@@ -356,8 +356,8 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
         vipTipsView.setBuyVisibility(View.GONE);
 
         new XPopup.Builder(this)
-                .r(vipTipsView)
-                .K();
+                .asCustom(vipTipsView)
+                .show();
     }
 
     private void importPresentation(String asrFile) {
@@ -424,7 +424,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
                 // Marked LOCAL, while new blank slides are posted as CLOUD.
                 eventMsg.setWay(HandleEventMsg.Way.LOCAL);
                 eventMsg.setType(HandleEventMsg.Type.INSERT);
-                EventBus.getDefault().q(eventMsg);
+                EventBus.getDefault().post(eventMsg);
             }
         }
 

@@ -220,7 +220,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
         handleEventMsg.setDocKey(docKeyFlag);
         handleEventMsg.setWay(HandleEventMsg.Way.CLOUD);
         handleEventMsg.setType(HandleEventMsg.Type.INSERT);
-        EventBus.getDefault().q(handleEventMsg);
+        EventBus.getDefault().post(handleEventMsg);
         // 延时关闭
         handler.postDelayed(new Runnable() {
             @Override
@@ -318,8 +318,8 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
         // 隐藏会员购买按钮
         vipTipsView.setBuyVisibility(View.GONE);
         new XPopup.Builder(CreateTableActivity.this)
-                .r(vipTipsView)
-                .K();
+                .asCustom(vipTipsView)
+                .show();
     }
 
     @Override
@@ -394,7 +394,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
                 handleEventMsg.setDocKey(needDocLocalId);
                 handleEventMsg.setWay(HandleEventMsg.Way.CLOUD);
                 handleEventMsg.setType(HandleEventMsg.Type.INSERT);
-                EventBus.getDefault().q(handleEventMsg);
+                EventBus.getDefault().post(handleEventMsg);
             }
         }
         // This runs whether or not the copy and the insert succeeded. CustomerOnlineActivity

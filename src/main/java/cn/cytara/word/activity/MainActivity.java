@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
     @Override
     public void initData() {
 
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         super.onDestroy();
 
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
             // The popup is acted on only when mustUp is 0 and a popup was built.
             if (ProjectConfig.upgradeBean.getMustUp() == 0 && popupView != null) {
 
-                popupView.o();
+                popupView.dismiss();
             }
         }
     }
@@ -763,10 +763,10 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                 upgradeAppView.setUpgradeInfo(R.mipmap.ic_launcher, getString(R.string.app_name), ProjectConfig.upgradeBean.getReason());
 
                 popupView = new XPopup.Builder(this)
-                        .N(ProjectConfig.upgradeBean.getMustUp() != 1)
-                        .O(ProjectConfig.upgradeBean.getMustUp() != 1)
-                        .r(upgradeAppView)
-                        .K();
+                        .dismissOnBackPressed(ProjectConfig.upgradeBean.getMustUp() != 1)
+                        .dismissOnTouchOutside(ProjectConfig.upgradeBean.getMustUp() != 1)
+                        .asCustom(upgradeAppView)
+                        .show();
             }
         }
     }
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         vipTipsView.setBuyVisibility(View.GONE);
 
-        new XPopup.Builder(this).r(vipTipsView).K();
+        new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
 
     public void pickImportFile() {
@@ -1022,7 +1022,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                 msg.setData(docKey);
                 msg.setWay(way);
                 msg.setType(type);
-                EventBus.f().q(msg);
+                EventBus.getDefault().post(msg);
             }
 
         }, delayTime);
@@ -1137,7 +1137,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
     public void showCreateDocsPopup() {
 
-        new XPopup.Builder(this).N(false).O(true).r(createDocsView).K();
+        new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(true).asCustom(createDocsView).show();
     }
 
     public void onBannerClick(BannerItemBean bean) {

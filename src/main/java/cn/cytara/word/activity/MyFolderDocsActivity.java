@@ -121,7 +121,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
         folderId = getIntent().getLongExtra("folderId", 1);
         showCreateEntry = getIntent().getBooleanExtra("isShow", false);
         // Paired with the EventBus call in onDestroy.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         tabTitles = new ArrayList<>();
         tabTitles.add("云端");
         tabTitles.add("本地");
@@ -188,10 +188,10 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
         }
         if (v.getId() == R.id.fabCreate) {
             new XPopup.Builder(this)
-                    .N(Boolean.FALSE)
-                    .O(Boolean.TRUE)
-                    .r(createDocsView)
-                    .K();
+                    .dismissOnBackPressed(Boolean.FALSE)
+                    .dismissOnTouchOutside(Boolean.TRUE)
+                    .asCustom(createDocsView)
+                    .show();
             return;
         }
         if (v.getId() == R.id.ivSearch) {
@@ -273,7 +273,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
         vipTipsView.resetTips();
         vipTipsView.setTips(vipTipsTitle, vipTipsContent, vipTipsSubtitle, vipJoinButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
-        new XPopup.Builder(this).r(vipTipsView).K();
+        new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
 
 
@@ -559,7 +559,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
                 event.setData(tempId);
                 event.setWay(way);
                 event.setType(type);
-                EventBus.f().q(event);
+                EventBus.getDefault().post(event);
             }
         }, 500);
     }
@@ -580,7 +580,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -311,7 +311,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
             }
         } else if (view.getId() == R.id.ibtnMore) {
             bottomHandleList.setHandleTitle(folders.get(position).getName());
-            new XPopup.Builder(this).a0(true).r(bottomHandleList).K();
+            new XPopup.Builder(this).isDestroyOnDismiss(true).asCustom(bottomHandleList).show();
         }
     }
 
@@ -454,9 +454,9 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
         // Cleared so a folder created from this dialog is not opened afterwards.
         moveFlag = false;
         popupView = new XPopup.Builder(this)
-                .J(true)
-                .H(false)
-                .A("文件名称", null, oldName, "请输入文件夹名称", new OnInputConfirmListener() {
+                .autoOpenSoftInput(true)
+                .autoDismiss(false)
+                .asInputConfirm("文件名称", null, oldName, "请输入文件夹名称", new OnInputConfirmListener() {
                     @Override
                     public void onConfirm(String text) {
                         if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.trim())) {
@@ -500,7 +500,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                             }
                             // Reached only after input that passed every check; each early return
                             // keeps the dialog open for another try.
-                            popupView.o();
+                            popupView.dismiss();
                         } else {
                             ToastUtils.show(MyFolderManagerActivity.this, "请输入文件夹名称");
                         }
@@ -511,7 +511,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
 
                     }
                 }, 0, 15)
-                .K();
+                .show();
     }
 
     public final void createFolder(String name) {
@@ -600,7 +600,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
         FolderEventMsg folderEventMsg = new FolderEventMsg();
         folderEventMsg.setFolderId(id);
         folderEventMsg.setFolderName(name);
-        EventBus.getDefault().q(folderEventMsg);
+        EventBus.getDefault().post(folderEventMsg);
     }
 
     /**
@@ -613,7 +613,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
         handleEventMsg.setName(docName);
         handleEventMsg.setWay(way);
         handleEventMsg.setType(HandleEventMsg.Type.MOVE);
-        EventBus.getDefault().q(handleEventMsg);
+        EventBus.getDefault().post(handleEventMsg);
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -623,7 +623,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                 handleEventMsg.setName(docName);
                 handleEventMsg.setWay(way);
                 handleEventMsg.setType(HandleEventMsg.Type.UPDATE);
-                EventBus.getDefault().q(handleEventMsg);
+                EventBus.getDefault().post(handleEventMsg);
 
                 finish();
             }

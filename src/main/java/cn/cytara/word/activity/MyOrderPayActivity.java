@@ -148,7 +148,7 @@ public class MyOrderPayActivity extends BaseActivity {
                             msg1.setId(orderQuery.getData().getId());
                             msg1.setNo(orderQuery.getData().getNo());
                             msg1.setPayType(payType);
-                            EventBus.getDefault().q(msg1);
+                            EventBus.getDefault().post(msg1);
                         }
                     }
                     // Cleared for every delivered query reply, including failed or empty ones, so
@@ -294,12 +294,12 @@ public class MyOrderPayActivity extends BaseActivity {
      * opens web pay again.
      */
     public final void showCancelPayDialog() {
-        XPopup.l(Color.parseColor("#fd3456"));
+        XPopup.setPrimaryColor(Color.parseColor("#fd3456"));
         new XPopup.Builder(this).setPopupCallback(new SimpleCallback() {
             @Override
-            public void g(BasePopupView popupView) {
-                super.g(popupView);
-                XPopup.l(Color.parseColor("#282828"));
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
                 // Delayed so a button press, which sets userAnswered, is seen first. Without one,
                 // a silent query runs; the flag is then reset for the next dialog.
                 messageHandler.postDelayed(new Runnable() {

@@ -42,14 +42,14 @@ public class MyWebBrowseActivity extends WebBrowseActivity {
     }
 
     @Override
-    public void initData2() {
-        super.initData2();
+    public void onInitFinished() {
+        super.onInitFinished();
 
         setProgressColors(Color.WHITE, ContextCompat.getColor(this, R.color.tab_press));
 
-        topTitleView.initAppTitle();
+        topTitleView.setTitleBold();
         topTitleView.setAppTitleSize(19);
-        int margin = (int) DisplayUtils.dip2px(this, 62);
-        topTitleView.setAppTitleLayout(15, margin, margin);
+        int margin = (int) DisplayUtils.dp2px(this, 62);
+        topTitleView.setTitleAlignment(15, margin, margin);
     }
 }

@@ -3,7 +3,7 @@ package cn.cytara.word.activity;
 import android.text.TextUtils;
 
 import cc.norsavio.dblib.dao.DaoManager;
-import cc.norsavio.lib.activity.BaseApplication;
+import org.privevio.lib.base.BaseApplication;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.utilslib.utils.KeyUtils;
@@ -15,7 +15,7 @@ public class NorsavioApplication extends BaseApplication {
         super.onCreate();
 
         if (TextUtils.isEmpty(SharedUtils.getCodeId(this))) {
-            SharedUtils.setCodeId(this, KeyUtils.createKey("CODE"));
+            SharedUtils.setCodeId(this, KeyUtils.generateMd5Key("CODE"));
         }
         DiskLruCacheUtils.initDiskLruCache(getApplicationContext(), "",
                 157286400L);

@@ -289,9 +289,9 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             DeclarationUseView declarationUseView = new DeclarationUseView(this);
             declarationUseView.setDeclarationBtn(R.drawable.btn_agree_selector);
             new XPopup.Builder(this)
-                    .N(false)
-                    .r(declarationUseView)
-                    .K();
+                    .dismissOnBackPressed(false)
+                    .asCustom(declarationUseView)
+                    .show();
         }
     }
 
@@ -333,7 +333,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             msg.setData(key);
             msg.setWay(HandleEventMsg.Way.CLOUD);
             msg.setType(HandleEventMsg.Type.INSERT);
-            EventBus.getDefault().q(msg);
+            EventBus.getDefault().post(msg);
         }
     }
 
@@ -532,7 +532,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
 
     public final void dismissPopup() {
         if (popupView != null) {
-            popupView.o();
+            popupView.dismiss();
         }
     }
 
@@ -713,7 +713,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             launchIntent(intent);
         } else if (v.getId() == R.id.ivAiUpload) {
             exportView.setInput(true);
-            popupView = new XPopup.Builder(this).O(false).r(exportView).K();
+            popupView = new XPopup.Builder(this).dismissOnTouchOutside(false).asCustom(exportView).show();
         } else if (v.getId() == R.id.ivAiGenerate) {//生成大纲
             presetTopic = "";
             if (!TextUtils.isEmpty(documentText)) {

@@ -375,13 +375,13 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
      * Shown on return from the H5 pay page. It lets the user confirm payment or pay again.
      */
     private void showPayReminderDialog() {
-        XPopup.l(Color.parseColor("#fd3456"));
+        XPopup.setPrimaryColor(Color.parseColor("#fd3456"));
         new XPopup.Builder(this)
                 .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void g(BasePopupView popupView) {
-                        super.g(popupView);
-                        XPopup.l(Color.parseColor("#282828"));
+                    public void onDismiss(BasePopupView popupView) {
+                        super.onDismiss(popupView);
+                        XPopup.setPrimaryColor(Color.parseColor("#282828"));
                         handler16.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -418,7 +418,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                             }
                         },
                         false)
-                .K();
+                .show();
     }
 
     private void openH5Pay() {
@@ -459,7 +459,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     private void requestOrderCreate() {
         // Closes the vip prompt before paying.
         if (popupView2 != null) {
-            popupView2.o();
+            popupView2.dismiss();
         }
         //已有未支付订单时直接获取支付信息
         if (orderCreate != null && orderCreate.getData() != null && orderCreate.getData().getStatus() != 1) {
@@ -642,10 +642,10 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                     RecordUtils.record(this, "ai", currentDoc.getType());
                 }
                 if (popupView2 != null) {
-                    popupView2.o();//关闭弹窗
+                    popupView2.dismiss();//关闭弹窗
                 }
             } else {
-                new XPopup.Builder(this).a0(true).asCustom(bottomPayView).K();
+                new XPopup.Builder(this).isDestroyOnDismiss(true).asCustom(bottomPayView).show();
             }
         }
     }
@@ -771,7 +771,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
             handleEventMsg.setType(HandleEventMsg.Type.ABAN);
             handleEventMsg.setWay(SharedUtils.isCloudSave(this) ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
             handleEventMsg.setKey(currentDoc.getDocKey());
-            EventBus.getDefault().q(handleEventMsg);
+            EventBus.getDefault().post(handleEventMsg);
             finish();
         }
     }
@@ -852,7 +852,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
         vipTipsView.setTag(idx);
         popupView2 = new XPopup.Builder(this)
                 .asCustom(vipTipsView)
-                .K();
+                .show();
     }
 
     public final void requestTemplatePageNumbers() {

@@ -138,7 +138,7 @@ public class RechargeVipActivity extends BaseActivity {
                                 event.setId(orderQuery.getData().getId());
                                 event.setNo(orderQuery.getData().getNo());
                                 event.setPayWay(payWay);
-                                EventBus.getDefault().q(event);
+                                EventBus.getDefault().post(event);
                             }
                         }
                     }
@@ -538,12 +538,12 @@ public class RechargeVipActivity extends BaseActivity {
      * Ask whether the H5 payment has been completed
      */
     private void showPaymentDialog() {
-        XPopup.l(Color.parseColor("#fd3456"));
+        XPopup.setPrimaryColor(Color.parseColor("#fd3456"));
         new XPopup.Builder(this).setPopupCallback(new SimpleCallback() { // 监听弹窗生命周期回调
             @Override
-            public void g(BasePopupView popupView) {
-                super.g(popupView);
-                XPopup.l(Color.parseColor("#282828"));
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -568,6 +568,6 @@ public class RechargeVipActivity extends BaseActivity {
                     public void onCancel() {
                         openH5Pay();
                     }
-                }, false).K();
+                }, false).show();
     }
 }

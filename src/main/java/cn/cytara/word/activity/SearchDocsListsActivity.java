@@ -276,7 +276,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         isCloud = getIntent().getBooleanExtra("isCloud", true);
         // 当前文件夹
         folderId = getIntent().getLongExtra("folderId", 1L);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         if (!TextUtils.isEmpty(keyWord)) {
             headerSearchTitleView.setSearch(keyWord);
         }
@@ -447,7 +447,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
             // Menu actions use this position later and re-check its bounds, because the list can
             // change while the menu is open.
             selectedPosition = position;
-            new XPopup.Builder(this).a0(true).r(bottomHandleListView).K();
+            new XPopup.Builder(this).isDestroyOnDismiss(true).asCustom(bottomHandleListView).show();
         }
     }
 
@@ -953,7 +953,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         vipTipsView.resetTips();
         vipTipsView.setTips(vipTitle, vipContent, vipSubtitle, vipButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
-        new XPopup.Builder(this).r(vipTipsView).K();
+        new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
 
     public final void renameDoc() {
@@ -974,11 +974,11 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
             }
         }
         String finalDocTypeLabel = docTypeLabel;
-        popupView = new XPopup.Builder(this).J(true).H(false)
-                .A(docTypeLabel + "名称", null, oldDocName, "请输入" + docTypeLabel + "名称",
+        popupView = new XPopup.Builder(this).autoOpenSoftInput(true).autoDismiss(false)
+                .asInputConfirm(docTypeLabel + "名称", null, oldDocName, "请输入" + docTypeLabel + "名称",
                         new OnInputConfirmListener() {
                             @Override
-                            public void a(String text) {
+                            public void onConfirm(String text) {
                                 if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
                                     ToastUtils.showText(SearchDocsListsActivity.this, "请输入" + finalDocTypeLabel + "名称");
                                     return;
@@ -1021,14 +1021,14 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                                         postHandleEvent(localDocs.get(selectedPosition).getName(), HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.UPDATE);
                                     }
                                 }
-                                popupView.o();
+                                popupView.dismiss();
                             }
                         }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
 
                     }
-                }, 0, 30).K();
+                }, 0, 30).show();
     }
 
     /**
@@ -1157,7 +1157,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         }
         if (!TextUtils.isEmpty(toFileShare)) {
             shareDocView.setFilePath(toFileShare);
-            new XPopup.Builder(this).r(shareDocView).K();
+            new XPopup.Builder(this).asCustom(shareDocView).show();
         }
     }
 
@@ -1185,7 +1185,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void postHandleEvent(String key, HandleEventMsg.Way way, HandleEventMsg.Type handleType) {
@@ -1193,7 +1193,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         handleEventMsg.setData(key);
         handleEventMsg.setWay(way);
         handleEventMsg.setType(handleType);
-        EventBus.f().q(handleEventMsg);
+        EventBus.getDefault().post(handleEventMsg);
     }
 
     /**

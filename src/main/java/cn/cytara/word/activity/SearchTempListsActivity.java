@@ -570,15 +570,15 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
         new XPopup.Builder(this)
                 .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void g(BasePopupView popupView) {
-                        super.g(popupView);
+                    public void onDismiss(BasePopupView popupView) {
+                        super.onDismiss(popupView);
                         updateFilterLabels();
                     }
                 })
-                .G(fitterLine)
-                .X(true)
+                .atView(fitterLine)
+                .isClickThrough(true)
                 .asCustom(partView)
-                .K();
+                .show();
     }
 
     /**

@@ -197,9 +197,9 @@ public class SettingActivity extends BaseActivity {
     public final void showAccessKeyDialog() {
         popupView = new XPopup
                 .Builder(this)
-                .J(true)
-                .H(false)
-                .A("访问密钥", null, "", "请输入访问密钥", new OnInputConfirmListener() {
+                .autoOpenSoftInput(true)
+                .autoDismiss(false)
+                .asInputConfirm("访问密钥", null, "", "请输入访问密钥", new OnInputConfirmListener() {
                     @Override
                     public void onConfirm(String text) {
                         if (TextUtils.isEmpty(text)) {
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity {
                                 ToastUtils.showText(SettingActivity.this, "访问密钥错误！");
                             }else{
                                 SettingActivity.this.navigateTo(DevlopActivity.class);
-                                popupView.o();
+                                popupView.dismiss();
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class SettingActivity extends BaseActivity {
                     public void onCancel() {
 
                     }
-                }, 0, 18).K();
+                }, 0, 18).show();
     }
 
     /**

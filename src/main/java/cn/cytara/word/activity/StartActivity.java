@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 
+import cc.norsavio.baselib.api.BaseApiAskService;
 import cc.norsavio.customerlib.utils.SharedCustomerUtils;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.kdoclib.utils.SharedKdoctils;
@@ -84,6 +85,7 @@ public class StartActivity extends BaseActivity {
      */
     public UserLoginBean userLogin;
     public ProjectInfoBean projectInfo;
+    public BaseApiAskService projectApiService;
 
     /**
      * 消息
@@ -192,7 +194,7 @@ public class StartActivity extends BaseActivity {
      * 绑定视图
      */
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         launchLayout = findViewById(R.id.llLaunch);
         privacyLayout = findViewById(R.id.llPrivacy);
         privacyNameView = findViewById(R.id.tvPrivacyName);
@@ -207,7 +209,7 @@ public class StartActivity extends BaseActivity {
      * 配置隐私协议文字
      */
     @Override
-    public void setupPrivacyText() {
+    public void afterViewsReady() {
         privacyNameView.setText("感谢您信任并使用" + getString(R.string.app_name));
 
         // The span offsets below are fixed character indices into this exact text. 《服务协议》 starts
@@ -285,7 +287,7 @@ public class StartActivity extends BaseActivity {
         // Config comes from its own service with its own base URL, separate from the apiService
         // used by sendStartRequest. Both requests use request id 0, so onResponse tells them apart
         // by body type only.
-        projectApiService = createApiService("https://api.example/", ApiAskService.class, true);
+        projectApiService = createApiService(SharedUtils.getConfigBaseUrl(this), ApiAskService.class, true);
         ApiAskService apiAskService = (ApiAskService) projectApiService;
         sendRequest(apiAskService.getProjectInfo(getPackageName()), 0);
     }
@@ -404,16 +406,16 @@ public class StartActivity extends BaseActivity {
                 if (projectInfo.getData().getLlm().getOutline() != null) {
                     // Each LLM section is stored as JSON under its own key: "outline", "text",
                     // "subject" or "language". An absent section leaves its key untouched.
-                    SharedUtils.saveLlmInfo(this, new Gson().toJson(projectInfo.getData().getLlm().getOutline()), "outline");
+                    SharedUtils.setLlmInfo(this, new Gson().toJson(projectInfo.getData().getLlm().getOutline()), "outline");
                 }
                 if (projectInfo.getData().getLlm().getText() != null) {
-                    SharedUtils.saveLlmInfo(this, new Gson().toJson(projectInfo.getData().getLlm().getText()), "text");
+                    SharedUtils.setLlmInfo(this, new Gson().toJson(projectInfo.getData().getLlm().getText()), "text");
                 }
                 if (projectInfo.getData().getLlm().getSubject() != null) {
-                    SharedUtils.saveLlmInfo(this, new Gson().toJson(projectInfo.getData().getLlm().getSubject()), "subject");
+                    SharedUtils.setLlmInfo(this, new Gson().toJson(projectInfo.getData().getLlm().getSubject()), "subject");
                 }
                 if (projectInfo.getData().getLlm().getLanguage() != null) {
-                    SharedUtils.saveLlmInfo(this, new Gson().toJson(projectInfo.getData().getLlm().getLanguage()), "language");
+                    SharedUtils.setLlmInfo(this, new Gson().toJson(projectInfo.getData().getLlm().getLanguage()), "language");
                 }
             }
             if (projectInfo.getData().getKdoc() != null) {
@@ -424,7 +426,7 @@ public class StartActivity extends BaseActivity {
                     SharedKdoctils.setProject(this, projectInfo.getData().getKdoc().getProject());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getAppid())) {
-                    SharedKdoctils.setAppid(this, projectInfo.getData().getKdoc().getAppid());
+                    SharedKdoctils.setAppId(this, projectInfo.getData().getKdoc().getAppid());
                 }
                 if (!TextUtils.isEmpty(projectInfo.getData().getKdoc().getAuthorizeUrl())) {
                     SharedKdoctils.setAuthorizeUrl(this, projectInfo.getData().getKdoc().getAuthorizeUrl());
@@ -463,15 +465,15 @@ public class StartActivity extends BaseActivity {
                     SharedKdoctils.setAipptUri(this, projectInfo.getData().getKdoc().getAipptUri());
                 }
                 // Written whenever kdoc exists. parentid is stored in its string form.
-                SharedKdoctils.setMaxPage(this, projectInfo.getData().getKdoc().getMaxPage());
-                SharedKdoctils.setParentid(this, projectInfo.getData().getKdoc().getParentid() + "");
+                SharedKdoctils.setExportPicMaxPage(this, projectInfo.getData().getKdoc().getMaxPage());
+                SharedKdoctils.setParentId(this, projectInfo.getData().getKdoc().getParentid() + "");
             }
             if (projectInfo.getData().getNorsavio() != null) {
                 if (projectInfo.getData().getNorsavio().getMark() != null) {
                     // The code is read from jsCode.v1. A null jsCode, or an empty v1, leaves the
                     // stored code as it was.
                     if (projectInfo.getData().getNorsavio().getMark().getJsCode() != null && !TextUtils.isEmpty(projectInfo.getData().getNorsavio().getMark().getJsCode().getV1())) {
-                        SharedMarkUtils.setJsCode(this, projectInfo.getData().getNorsavio().getMark().getJsCode().getV1());
+                        SharedMarkUtils.setMarkJsCode(this, projectInfo.getData().getNorsavio().getMark().getJsCode().getV1());
                     }
                     if (!TextUtils.isEmpty(projectInfo.getData().getNorsavio().getMark().getVfsFontsUrl())) {
                         SharedExtMarkUtils.setVfsFontsUrl(this, projectInfo.getData().getNorsavio().getMark().getVfsFontsUrl());
@@ -490,11 +492,11 @@ public class StartActivity extends BaseActivity {
                     if (projectInfo.getData().getNorsavio().getSlide().getFonts() != null && projectInfo.getData().getNorsavio().getSlide().getFonts().size() > 0) {
                         SharedExtSlideUtils.setFonts(this, new Gson().toJson(projectInfo.getData().getNorsavio().getSlide().getFonts()));
                     }
-                    SharedExtSlideUtils.setVersionMob(this, projectInfo.getData().getNorsavio().getVersionMob());
+                    SharedExtSlideUtils.setVersion(this, projectInfo.getData().getNorsavio().getVersionMob());
                 }
                 if (projectInfo.getData().getNorsavio().getSheet() != null) {
                     if (!TextUtils.isEmpty(projectInfo.getData().getNorsavio().getSheet().getJsCodeObjectKey())) {
-                        SharedSheetUtils.setJsCodeObjectKey(this, projectInfo.getData().getNorsavio().getSheet().getJsCodeObjectKey());
+                        SharedSheetUtils.setSheetJsCode(this, projectInfo.getData().getNorsavio().getSheet().getJsCodeObjectKey());
                     }
                     if (!TextUtils.isEmpty(projectInfo.getData().getNorsavio().getSheet().getLoadingImageUrl())) {
                         SharedExtSheetUtils.setLoadingImageUrl(this, projectInfo.getData().getNorsavio().getSheet().getLoadingImageUrl());
@@ -629,12 +631,12 @@ public class StartActivity extends BaseActivity {
 // - BaseActivity Callback
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_start);
     }
 
     @Override
-    public void initData2() {
+    public void onInitFinished() {
         // Consent is read from the current store first, then from the older store. An older
         // acceptance is copied forward, so later launches need only the current flag.
         showLaunchPage = SharedUtils.isPrivacy(this);
@@ -662,7 +664,7 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void onBeforeRegisterLaunchers() {
         // Both views route to this activity's onClick, which tells them apart by id.
         agreeButton.setOnClickListener(this);
         disagreeView.setOnClickListener(this);
@@ -670,8 +672,8 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Response response, int requestId, Object requestSource) {
-        super.onResponse(response, requestId, requestSource);
+    public void onReceiveSuccess(Response response, int requestId, Object requestSource) {
+        super.onReceiveSuccess(response, requestId, requestSource);
         // Failed responses and empty bodies post nothing, and the timed jump still navigates.
         if (response.isSuccessful()) {
 

@@ -684,7 +684,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             return;
         }
         shareLinkView.setShareData(shareData);
-        new XPopup.Builder(this).r(shareLinkView).K();
+        new XPopup.Builder(this).asCustom(shareLinkView).show();
     }
 
     @Override
@@ -806,7 +806,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     public void onAiUpload(int source) {
         // 显示对话框
         aiExportView.setInput(true);
-        exportPopup = new XPopup.Builder(this).O(false).r(aiExportView).K();
+        exportPopup = new XPopup.Builder(this).dismissOnTouchOutside(false).asCustom(aiExportView).show();
     }
 
     @Override
@@ -879,7 +879,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         } else if (v.getId() == R.id.tvThemeEdit) {
             aiEditView.resetView();
             // 显示对话框
-            editPopup = new XPopup.Builder(this).J(true).a0(true).r(aiEditView).K();
+            editPopup = new XPopup.Builder(this).autoOpenSoftInput(true).isDestroyOnDismiss(true).asCustom(aiEditView).show();
         } else if (v.getId() == R.id.btnUserApply) { // 申请使用
             if (templateDetails == null || templateDetails.getData() == null) {
                 return;
@@ -1065,7 +1065,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         vipTipsView.updateLoginSaveVisibility();
         vipTipsView.setTexts(vipTipTitle, vipTipContent, vipTipButton, vipTipAction);
         vipTipsView.setBuyVisibility(View.VISIBLE);
-        vipPopup = new XPopup.Builder(this).r(vipTipsView).K();
+        vipPopup = new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
 
     // 使用模板
@@ -1125,7 +1125,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         msg.setKey(docKey);
         msg.setWay(way);
         msg.setType(HandleEventMsg.Type.INSERT);
-        EventBus.f().q(msg);
+        EventBus.getDefault().post(msg);
     }
 
     // 生成订单
@@ -1183,7 +1183,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             memberTipsView.setTexts("非会员使用提醒", "此模板会员用户独享使用", "", "开通会员");
         }
         memberTipsView.setBuyVisibility(View.GONE);
-        new XPopup.Builder(this).a0(true).r(memberTipsView).K();
+        new XPopup.Builder(this).isDestroyOnDismiss(true).asCustom(memberTipsView).show();
     }
 
     @Override
@@ -1196,7 +1196,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     public void onBuyUse() { // 购买使用
         // 关闭
         if (vipPopup != null) {
-            vipPopup.o();
+            vipPopup.dismiss();
         }
         if (applyData != null && applyData.getData() != null) {
             if (templateDetails != null && templateDetails.getData() != null) {
@@ -1322,7 +1322,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     // 关闭导出弹窗
     private void dismissExportPopup() {
         if (exportPopup != null) {
-            exportPopup.o();
+            exportPopup.dismiss();
         }
     }
 
@@ -1608,7 +1608,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             handler23.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    editPopup.o();
+                    editPopup.dismiss();
                 }
             }, 150);
         }

@@ -200,19 +200,19 @@ public class DaoManager {
      */
     public final String getDocTypeKey(int type) {
         if (type == 1) {
-            return KeyUtils.generateKey("DOC");
+            return KeyUtils.generateMd5Key("DOC");
         } else if (type == 2) {
-            return KeyUtils.generateKey("PAGE");
+            return KeyUtils.generateMd5Key("PAGE");
         } else if (type == 3) {
-            return KeyUtils.generateKey("SLIDE");
+            return KeyUtils.generateMd5Key("SLIDE");
         } else if (type == 4) {
-            return KeyUtils.generateKey("SHEET");
+            return KeyUtils.generateMd5Key("SHEET");
         } else if (type == 5) {
-            return KeyUtils.generateKey("PDF");
+            return KeyUtils.generateMd5Key("PDF");
         } else if (type == 9) {
-            return KeyUtils.generateKey("TXT");
+            return KeyUtils.generateMd5Key("TXT");
         } else if (type == 6) {
-            return KeyUtils.generateKey("DRAW");
+            return KeyUtils.generateMd5Key("DRAW");
         }
         return "";
     }
@@ -286,13 +286,13 @@ public class DaoManager {
 
                         NorsavioLocalDoc doc = new NorsavioLocalDoc();
                         doc.setId(docId);
-                        doc.setMkey(title);
-                        doc.setVer(mappedType);
+                        doc.setName(title);
+                        doc.setType(mappedType);
                         doc.setCreateTime(createTime);
-                        doc.setAccessTime(updateTime);
-                        doc.setStarred(status == 1);
-                        doc.setLocked(isFavorite);
-                        doc.setCloudId(localUserId);
+                        doc.setUpdateTime(updateTime);
+                        doc.setStatus(status == 1);
+                        doc.setFlag(isFavorite);
+                        doc.setUserId(localUserId);
 
                         if (type == 1 || type == 3 || type == 7) {
                             String filePath = assetJsonDir + fileName;
@@ -498,26 +498,26 @@ public class DaoManager {
                                     }
                                     // The starred flag is passed only when status is 1 and the
                                     // document file was found.
-                                    localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateLocalDoc(
+                                    localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
                                             folderKey, safeTitle, mappedType, status == 1 && copiedDoc, "", 0,
                                             localFolderId, createTime, updateTime, null, false);
                                 }
                             }
                         } else if (type == 2 || type == 4 || type == 6 || type == 8) {
-                            localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateLocalDoc(
+                            localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
                                     folderKey, safeTitle, mappedType, status == 1 && copiedDoc, "", 0,
                                     localFolderId, createTime, updateTime, null, true);
                         } else if (type == 9) {
                             // Types 9 and 10 are created only when their file was found, and are
                             // then always passed as starred.
                             if (copiedDoc) {
-                                localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateLocalDoc(
+                                localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
                                         folderKey, safeTitle, mappedType, true, "", 0,
                                         localFolderId, createTime, updateTime, null, true);
                             }
                         } else if (type == 10) {
                             if (copiedDoc) {
-                                localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateLocalDoc(
+                                localDoc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
                                         folderKey, safeTitle, mappedType, true, "", 0,
                                         localFolderId, createTime, updateTime, null, true);
                             }
@@ -566,9 +566,9 @@ public class DaoManager {
 
         // The disk cache is checked first and shared preferences second. These are the two places
         // uploadUnsyncedDocs writes under the same key.
-        String cloudId = DiskLruCacheUtils.read(context, ProjectConfig.syncMode + "_" + doc.getName());
+        String cloudId = DiskLruCacheUtils.read(context, ProjectConfig.syncMode + "_" + doc.getKey());
         if (TextUtils.isEmpty(cloudId)) {
-            cloudId = SharedUtils.getString2(context, ProjectConfig.syncMode + "_" + doc.getName());
+            cloudId = SharedUtils.getString(context, ProjectConfig.syncMode + "_" + doc.getKey());
         }
 
         if (!TextUtils.isEmpty(cloudId)) {
@@ -594,13 +594,13 @@ public class DaoManager {
                         String safeTitle = title.replaceAll("/", "-");
                         String srcDocPath = assetDocDir + "user_" + userId + "/" + safeTitle + getFileExtension(oldType);
                         if (FileUtils.isFile(srcDocPath)) {
-                            String docBasePath = DocUtils.getDocPath(context, doc.getVer());
+                            String docBasePath = DocUtils.getDocPath(context, doc.getType());
                             if (!TextUtils.isEmpty(docBasePath)) {
-                                String destFolderPath = docBasePath + doc.getName() + "/";
+                                String destFolderPath = docBasePath + doc.getKey() + "/";
                                 if (!FileUtils.isDirectory(destFolderPath)) {
                                     FileUtils.createParentDir(destFolderPath);
                                 }
-                                String destFilePath = destFolderPath + doc.getMkey() + DocUtils.getDocSuffix(doc.getVer());
+                                String destFilePath = destFolderPath + doc.getName() + DocUtils.getDocSuffix(doc.getType());
                                 if (!FileUtils.isFile(destFilePath)) {
                                     FileUtils.copyFile(srcDocPath, destFilePath);
                                 }
@@ -618,14 +618,14 @@ public class DaoManager {
                             String json = FileUtils.readFile(jsonPath, "utf-8").toString();
                             if (!TextUtils.isEmpty(json)) {
                                 if (oldType == 1) {
-                                    DiskLruCacheUtils.write(context, doc.getName(), json);
+                                    DiskLruCacheUtils.write(context, doc.getKey(), json);
                                 } else {
                                     Map jsonMap = new Gson().fromJson(json, Map.class);
                                     String htmlData = (String) jsonMap.get("data");
                                     if (!TextUtils.isEmpty(htmlData)) {
                                         Map<String, Object> jsonData = MarkUtils.htmlToMarkdown(htmlData);
                                         if (jsonData != null) {
-                                            DiskLruCacheUtils.write(context, doc.getName(), new Gson().toJson(jsonData));
+                                            DiskLruCacheUtils.write(context, doc.getKey(), new Gson().toJson(jsonData));
                                         }
                                     }
                                 }
@@ -640,8 +640,8 @@ public class DaoManager {
                     // Blanking both entries makes the next lookup empty, so the same doc is not
                     // restored twice.
                     if (copiedDoc) {
-                        DiskLruCacheUtils.write(context, ProjectConfig.syncMode + "_" + doc.getName(), "");
-                        SharedUtils.putStringAsync(context, ProjectConfig.syncMode + "_" + doc.getName(), "");
+                        DiskLruCacheUtils.write(context, ProjectConfig.syncMode + "_" + doc.getKey(), "");
+                        SharedUtils.putStringAsync(context, ProjectConfig.syncMode + "_" + doc.getKey(), "");
                         ret = true;
                     }
                 }
@@ -733,25 +733,25 @@ public class DaoManager {
                         String docDestKey = "";
                         if (type == 3) {
                             ver = 1;
-                            docDestKey = KeyUtils.generateKey("DOC");
+                            docDestKey = KeyUtils.generateMd5Key("DOC");
                         } else if (type == 4) {
                             ver = 2;
-                            docDestKey = KeyUtils.generateKey("DOC");
+                            docDestKey = KeyUtils.generateMd5Key("DOC");
                         } else if (type == 1 || type == 2) {
                             ver = 4;
-                            docDestKey = KeyUtils.generateKey("SHEET");
+                            docDestKey = KeyUtils.generateMd5Key("SHEET");
                         } else if (type == 5 || type == 6) {
                             ver = 3;
-                            docDestKey = KeyUtils.generateKey("SLIDE");
+                            docDestKey = KeyUtils.generateMd5Key("SLIDE");
                         } else if (type == 7 || type == 8) {
                             ver = 5;
-                            docDestKey = KeyUtils.generateKey("PDF");
+                            docDestKey = KeyUtils.generateMd5Key("PDF");
                         } else if (type == 9) {
                             ver = 6;
-                            docDestKey = KeyUtils.generateKey("DRAW");
+                            docDestKey = KeyUtils.generateMd5Key("DRAW");
                         } else if (type == 10) {
                             ver = 9;
-                            docDestKey = KeyUtils.generateKey("TXT");
+                            docDestKey = KeyUtils.generateMd5Key("TXT");
                         }
                         // Stores the old doc ID under syncMode + "_" + the new key in both the
                         // disk cache and shared preferences, so restoreDocFile can find it later.
@@ -776,7 +776,7 @@ public class DaoManager {
                             String filePath = assetJsonDir + fileName;
                             boolean hasJson = FileUtils.isFile(filePath);
                             if (isExists || hasJson) {
-                                NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateLocalDoc(
+                                NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
                                         docDestKey, title, ver, status == 1 && isExists, "", 0,
                                         (folderType == 1 ? 1 : (folderType == 2 ? 0 : (folder != null ? folder.getId() : 1))),
                                         createTime, updateTime, localUserId, false);
@@ -787,7 +787,7 @@ public class DaoManager {
                                 updateDocSyncStatus(docId);
                             }
                         } else if (type == 2 || type == 4 || type == 6 || type == 8) {
-                            NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateLocalDoc(
+                            NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
                                     docDestKey, title, ver, status == 1 && isExists, "", 0,
                                     (folderType == 1 ? 1 : (folderType == 2 ? 0 : (folder != null ? folder.getId() : 1))),
                                     createTime, updateTime, localUserId, true);
@@ -800,7 +800,7 @@ public class DaoManager {
                             }
                         } else if (type == 9) {
                             if (isExists) {
-                                NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateLocalDoc(
+                                NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
                                         docDestKey, title, ver, true, "", 0,
                                         (folderType == 1 ? 1 : (folderType == 2 ? 0 : (folder != null ? folder.getId() : 1))),
                                         createTime, updateTime, localUserId, true);
@@ -812,7 +812,7 @@ public class DaoManager {
                             }
                         } else if (type == 10) {
                             if (isExists) {
-                                NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateLocalDoc(
+                                NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
                                         docDestKey, title, ver, true, "", 0,
                                         (folderType == 1 ? 1 : (folderType == 2 ? 0 : (folder != null ? folder.getId() : 1))),
                                         createTime, updateTime, localUserId, true);
@@ -866,9 +866,9 @@ public class DaoManager {
                                     userId = 0;
                                 }
                             }
-                            // userId is 0 when no local user matches the unionID.
-                            NorsavioFolder localFolder = cc.norsavio.dblib.dao.DaoManager.getInstance(context).createFolder(folderName, userId, null, updateTime);
-                            updateFolderCloudId(folderId, localFolder.getId());
+                            // userId is 0 when no local user matches the unionID; such a folder waits for a later run.
+                            NorsavioFolder localFolder = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateFolder(folderName, userId, null, updateTime);
+                            if (localFolder != null) updateFolderCloudId(folderId, localFolder.getId());
                         }
                     }
                 }

@@ -369,7 +369,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
             //点击文件夹的更多按钮
             bottomHandleList.setHandleTitle(folders.get(position).getName());
             // The menu acts on selectedPosition, which was set above.
-            new XPopup.Builder(getActivity()).a0(true).r(bottomHandleList).K();
+            new XPopup.Builder(getActivity()).isDestroyOnDismiss(true).asCustom(bottomHandleList).show();
         }
     }
 
@@ -669,11 +669,11 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
         // Clearing the flag keeps a rename upload from opening the folder.
         openAfterCreate = false;
         popupView = new XPopup.Builder(getActivity())
-                .J(true)
-                .H(false)
-                .A("文件名称", null, name, "请输入文件夹名称", new OnInputConfirmListener() {
+                .autoOpenSoftInput(true)
+                .autoDismiss(false)
+                .asInputConfirm("文件名称", null, name, "请输入文件夹名称", new OnInputConfirmListener() {
                     @Override
-                    public void a(String text) {
+                    public void onConfirm(String text) {
                         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
                             ToastUtils.show(getActivity(), "请输入文件夹名称");
                             return;
@@ -714,13 +714,13 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                         }
                         // The popup is dismissed only after the input passes every check. The
                         // early returns keep it open.
-                        popupView.o();
+                        popupView.dismiss();
                     }
                 }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
 
                     }
-                }, 0, 15).K();
+                }, 0, 15).show();
     }
 }

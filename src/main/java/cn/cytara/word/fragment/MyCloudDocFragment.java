@@ -479,9 +479,9 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
             String docType = DocUtils.getDocTypeLabel(docs.get(selectedPosition).getType());
 
             popupView = new XPopup.Builder(getActivity())
-                    .J(true)
-                    .H(false)
-                    .A(
+                    .autoOpenSoftInput(true)
+                    .autoDismiss(false)
+                    .asInputConfirm(
                             docType + "名称",
                             null,
                             docs.get(selectedPosition).getName(),
@@ -510,7 +510,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
                                         renameLocalDoc(docs.get(selectedPosition).getK(), text);
                                     }
 
-                                    popupView.o();
+                                    popupView.dismiss();
                                 }
                             },
                             new OnCancelListener() {
@@ -1361,7 +1361,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
                 }
 
                 new XPopup.Builder(getActivity())
-                        .a0(true)
+                        .isDestroyOnDismiss(true)
                         .asCustom(bottomHandleView)
                         .show();
             }

@@ -3,7 +3,7 @@ package cn.cytara.word.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cc.norsavio.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.dblib.dao.NorsavioUser;
@@ -218,7 +218,7 @@ public class MarkUtils {
                         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
                         Retrofit retrofit = new Retrofit.Builder()
                                 .baseUrl(SharedObsUtils.getBackupsBaseUrl(context))
-                                .addConverterFactory(ScalarsConverterFactory.a())
+                                .addConverterFactory(ScalarsConverterFactory.create())
                                 .client(client)
                                 .build();
                         obsAskService = retrofit.create(ObsAskService.class);

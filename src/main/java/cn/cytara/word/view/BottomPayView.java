@@ -25,8 +25,8 @@ public class BottomPayView extends BottomPopupView implements View.OnClickListen
      * Fields are bound here, after super.E(), so they stay null until E() has run.
      */
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         alipayText = findViewById(R.id.tvAlipay);
         wechatPayText = findViewById(R.id.tvWepay);
         cancelText = findViewById(R.id.tvCancel);
@@ -54,7 +54,7 @@ public class BottomPayView extends BottomPopupView implements View.OnClickListen
                 payListener.onWechatPay();
             }
         }
-        o();
+        dismiss();
     }
 
     public interface OnPayListener {

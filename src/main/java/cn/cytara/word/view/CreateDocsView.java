@@ -70,8 +70,8 @@ public class CreateDocsView extends BottomPopupView implements View.OnClickListe
      * the bound fields and would throw on null.
      */
     @Override
-    public void A() {
-        super.A();
+    public void initPopupContent() {
+        super.initPopupContent();
         bindViews();
         setClickListeners();
     }
@@ -104,7 +104,7 @@ public class CreateDocsView extends BottomPopupView implements View.OnClickListe
         }
 
         // o() runs on every click, even when no listener is set. The listener is called after it.
-        o();
+        dismiss();
 
         if (null != createDocsListener) {
             createDocsListener.onDocTypeSelected(type);

@@ -51,7 +51,7 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
         updateLanguageTags();
         themeEditText.setText("");
         updateDocInfo("", false);
-        uploadDocName.setMaxWidth(XPopupUtils.B(getContext()) - (int) DisplayUtils.dp2px(getContext(), 240));
+        uploadDocName.setMaxWidth(XPopupUtils.getScreenWidth(getContext()) - (int) DisplayUtils.dp2px(getContext(), 240));
     }
 
     private void bindViews() {
@@ -77,8 +77,8 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void initPopupContent() {
+        super.initPopupContent();
         bindViews();
         resetState();
         setClickListeners();

@@ -42,8 +42,8 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
         return R.layout.mark_ai_export_view;
     }
     @Override
-    public void A() {
-        super.A();
+    public void initPopupContent() {
+        super.initPopupContent();
         // initViews must run first, because bindListeners uses the views it looks up.
         initViews();
         bindListeners();
@@ -82,8 +82,8 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
         });
     }
     @Override
-    public void F() {
-        super.F();
+    public void onDismiss() {
+        super.onDismiss();
         // contentInput stays null until initViews has run.
         if (contentInput != null) {
             contentInput.setEnabled(false);
@@ -115,7 +115,7 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
                 listener.onSubmit(content);
             }
         }else if (v.getId() == R.id.ivClose) {
-            o();
+            dismiss();
         }
     }
     // 延迟清空输入框并设置是否可输入
@@ -123,7 +123,7 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
         // setText("") fires the text watcher, which gives the button its empty-input background
         // again. Each call posts its own runnable for 350 ms later, so after several quick calls
         // the last one decides the enabled state.
-        Z1.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (contentInput!=null) {

@@ -44,8 +44,8 @@ import com.lxj.xpopup.core.CenterPopupView;
         super(context);
     }
     @Override
-    public void E() {
-        super.E();
+    public void onCreate() {
+        super.onCreate();
         titleView = findViewById(R.id.tvVipTitle);
         iconView = findViewById(R.id.ivIcon);
         descView = findViewById(R.id.tvVipDesc);
@@ -137,13 +137,13 @@ import com.lxj.xpopup.core.CenterPopupView;
         if (listener == null) return;
         if (v.getId() == R.id.tvUserLoginOrSave) {
             listener.onLogin();
-            o();
+            dismiss();
         } else if (v.getId() == R.id.btnBuyOrUse) {
             // Unlike the other two branches, buy does not call o().
             listener.onBuy();
         } else if (v.getId() == R.id.btnOpenVip) {
             listener.onOpenVip();
-            o();
+            dismiss();
         }
     }
     public void setBuyVisibility(int visibility) {

@@ -1,0 +1,4 @@
+package cc.norsavio.baselib.bean;
+
+public class ReportBean {
+}

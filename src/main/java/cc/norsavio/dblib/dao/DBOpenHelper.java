@@ -1,0 +1,16 @@
+package cc.norsavio.dblib.dao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * 数据库的升级辅助类
+ * Creates every table through DaoMaster.OpenHelper. There is only schema version 1, so an upgrade
+ * keeps the existing tables and their rows.
+ */
+public class DBOpenHelper extends DaoMaster.OpenHelper {
+
+    public DBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+        super(context, name, factory);
+    }
+}

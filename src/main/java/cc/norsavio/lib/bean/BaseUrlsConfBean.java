@@ -1,0 +1,10 @@
+package cc.norsavio.lib.bean;
+
+public class BaseUrlsConfBean {
+
+    private String baokun;
+
+    public String getBaokun() {
+        return baokun;
+    }
+}

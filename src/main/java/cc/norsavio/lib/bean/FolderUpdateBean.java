@@ -1,0 +1,16 @@
+package cc.norsavio.lib.bean;
+
+public class FolderUpdateBean {
+
+    private FolderBean data;
+    private String msg;
+    private int stateCode;
+
+    public FolderBean getData() {
+        return data;
+    }
+
+    public int getStateCode() {
+        return stateCode;
+    }
+}

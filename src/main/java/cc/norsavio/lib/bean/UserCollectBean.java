@@ -1,0 +1,4 @@
+package cc.norsavio.lib.bean;
+
+public class UserCollectBean {
+}

@@ -1,0 +1,73 @@
+package cn.cytara.word;
+
+import android.app.Application;
+import android.content.Context;
+
+import backend.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Base of the app's tests: a stand-in server per test, the app's settings pointed at it, and the
+ * app's static caches cleared after each test (the sandbox keeps classes between tests).
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTestBase {
+    public StandInServer server;
+    public Application app;
+
+    /** Classes whose statics hold preferences, singletons or the logged-in user. */
+    static final String[] STATEFUL = {
+            "cc.norsavio.lib.utils.SharedUtils", "cc.norsavio.lib.utils.SharedOldUtils", "cc.norsavio.lib.config.UserConfig",
+            "cc.norsavio.customerlib.utils.SharedCustomerUtils", "cc.norsavio.customerlib.utils.CustomerMsgUtils",
+            "cc.norsavio.kdoclib.utils.SharedKdoctils", "cc.norsavio.obslib.utils.SharedObsUtils",
+            "cc.norsavio.obslib.utils.DiskLruCacheUtils", "cc.norsavio.marklib.utils.SharedMarkUtils",
+            "cc.norsavio.markextlib.utils.SharedExtMarkUtils", "cc.norsavio.sheetlib.utils.SharedSheetUtils",
+            "cc.norsavio.sheetextlib.utils.SharedExtSheetUtils", "cc.norsavio.slideextlib.utils.SharedExtSlideUtils",
+            "cc.norsavio.dblib.dao.DaoManager", "cn.cytara.word.dao.DaoManager"};
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start();
+        pointAt(app, server.baseUrl);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        resetStatics();
+    }
+
+    /** The app's service hosts, read from its NORSAVIO settings, point at the stand-in server. */
+    public static void pointAt(Context context, String baseUrl) {
+        context.getSharedPreferences("NORSAVIO", Context.MODE_PRIVATE).edit()
+                .putString("baseUrl", baseUrl)
+                .putString("configBaseUrl", baseUrl)
+                .commit();
+    }
+
+    public static void resetStatics() throws Exception {
+        for (String name : STATEFUL) {
+            Class<?> cls;
+            try {
+                cls = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            for (Field f : cls.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+}
