@@ -142,15 +142,15 @@ public class ReportActivity extends BaseActivity {
     public void initTitleBar() {
         setTopTitle(getString(R.string.my_report));
         /*状态栏颜色*/
-        topTitleView.setAppTitleBackground(SystemUtils.getColorAttr(this, android.R.attr.statusBarColor));
+        topTitleView.setAppTitleBackground(SystemUtils.getThemeAttrValue(this, android.R.attr.statusBarColor));
         // 0 means the status bar is not light, so the title text and icons are switched to white
         // to stay readable.
-        if (SystemUtils.getIntAttr(this, android.R.attr.windowLightStatusBar) == 0) {
+        if (SystemUtils.getThemeAttrValue(this, android.R.attr.windowLightStatusBar) == 0) {
             topTitleView.setAppTitleColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
             topTitleView.setIconColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
         }
         /*自定义按钮背景色*/
-        String primaryColor = SystemUtils.getColorStringAttr(this, androidx.appcompat.R.attr.colorPrimary);
+        String primaryColor = SystemUtils.getThemeColorHex(this, androidx.appcompat.R.attr.colorPrimary);
         if (!TextUtils.isEmpty(primaryColor)) {
             StateListDrawable barBtnDrawable = new StateListDrawable();
             GradientDrawable btnDrawable = new GradientDrawable();

@@ -176,13 +176,13 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
         permissionView = new PermissionView(BaseCustomerOnlineActivity.this);
         bottomHandleListView = new BottomHandleListView(BaseCustomerOnlineActivity.this);
         setProgressColors(Color.WHITE,
-                SystemUtils.getAttrColor(BaseCustomerOnlineActivity.this, androidx.appcompat.R.attr.colorPrimary));
+                SystemUtils.getThemeAttrValue(BaseCustomerOnlineActivity.this, androidx.appcompat.R.attr.colorPrimary));
     }
 
     public void initData() {
         topTitleView.setAppTitle(getString(R.string.customer_title));
-        topTitleView.setAppTitleBackground(SystemUtils.getAttrColor(this, android.R.attr.statusBarColor));
-        if (SystemUtils.getAttrValue(this, android.R.attr.windowLightStatusBar) == 0) {
+        topTitleView.setAppTitleBackground(SystemUtils.getThemeAttrValue(this, android.R.attr.statusBarColor));
+        if (SystemUtils.getThemeAttrValue(this, android.R.attr.windowLightStatusBar) == 0) {
             topTitleView.setAppTitleColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
             topTitleView.setIconColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
         }
@@ -190,7 +190,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
         sourceUrl = getIntent().getStringExtra("sourceUrl");
         articleData = (CustomerArticleDataBean) getIntent().getSerializableExtra("articleData");
         appName = getString(R.string.app_name);
-        allowedFileSuffixes = SharedCustomerUtils.getFileSuffixes(this);
+        allowedFileSuffixes = SharedCustomerUtils.getDownFormats(this);
         initWebView();
         initContent();
         String developerUrl = "http://m.comm.example/m/about-app.html?" +
@@ -233,7 +233,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                 "&goodsData=" + EncodingUtils.urlEncode(new Gson().toJson(articleData)) +
                 "&send=" + sendFlag;
         wxCustomerUrl = "http://m.comm.example/m/customer-wx.html?" +
-                "curl=" + EncodingUtils.urlEncode(SharedCustomerUtils.getWxKefuUrl(BaseCustomerOnlineActivity.this));
+                "curl=" + EncodingUtils.urlEncode(SharedCustomerUtils.getWxCustomerUrl(BaseCustomerOnlineActivity.this));
         registerActivityLauncher();
         loadCustomerOnline();
         initMenuItems();
@@ -328,7 +328,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                     } else if (url.startsWith("https://aitools")) {
                         handleAitools(url);
                     } else if (url.startsWith("wxcustomer://")) {
-                        pendingIntent = new Intent("android.intent.action.VIEW", Uri.parse("weixin://biz/ww/kefu/" + SharedCustomerUtils.getWxKefuUrl(BaseCustomerOnlineActivity.this)));
+                        pendingIntent = new Intent("android.intent.action.VIEW", Uri.parse("weixin://biz/ww/kefu/" + SharedCustomerUtils.getWxCustomerUrl(BaseCustomerOnlineActivity.this)));
                         pendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(pendingIntent);
                     } else if (url.startsWith("tel:")) {
@@ -336,7 +336,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                     } else if (url.startsWith("browse://")) {
                         openRedirectUrl(url);
                     } else {
-                        if (isCustomerHostUrl(Uri.parse(url)) || url.equals(SharedCustomerUtils.getWxKefuUrl(BaseCustomerOnlineActivity.this))) {
+                        if (isCustomerHostUrl(Uri.parse(url)) || url.equals(SharedCustomerUtils.getWxCustomerUrl(BaseCustomerOnlineActivity.this))) {
                             return super.shouldOverrideUrlLoading(view, url);
                         } else {// 允许的文件类型交由外部打开
                             String fileSuffix = url.substring(url.lastIndexOf("."));
@@ -373,7 +373,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                     } else if (request.getUrl().toString().startsWith("https://aitools")) {
                         handleAitools(request.getUrl().toString());
                     } else if (request.getUrl().toString().startsWith("wxcustomer://")) {
-                        pendingIntent = new Intent("android.intent.action.VIEW", Uri.parse("weixin://biz/ww/kefu/" + SharedCustomerUtils.getWxKefuUrl(BaseCustomerOnlineActivity.this)));
+                        pendingIntent = new Intent("android.intent.action.VIEW", Uri.parse("weixin://biz/ww/kefu/" + SharedCustomerUtils.getWxCustomerUrl(BaseCustomerOnlineActivity.this)));
                         pendingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(pendingIntent);
                     } else if (request.getUrl().toString().startsWith("tel:")) {
@@ -381,7 +381,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                     } else if (request.getUrl().toString().startsWith("browse://")) {
                         openRedirectUrl(request.getUrl().toString());
                     } else {
-                        if (isCustomerHostUrl(request.getUrl()) || request.getUrl().toString().equals(SharedCustomerUtils.getWxKefuUrl(BaseCustomerOnlineActivity.this))) {
+                        if (isCustomerHostUrl(request.getUrl()) || request.getUrl().toString().equals(SharedCustomerUtils.getWxCustomerUrl(BaseCustomerOnlineActivity.this))) {
                             return super.shouldOverrideUrlLoading(view, request);
                         } else {// 允许的文件类型交由外部打开
                             String fileSuffix = request.getUrl().toString().substring(request.getUrl().toString().lastIndexOf("."));
@@ -664,7 +664,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     @Override
     public void onResume() {
         super.onResume();
-        SharedCustomerUtils.setUnreadCount(this, 0);
+        SharedCustomerUtils.setUnreadMsgNum(this, 0);
     }
 
     /**
@@ -896,7 +896,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
      * @param uri
      */
     private boolean isCustomerHostUrl(Uri uri) {
-        String customerHost = SharedCustomerUtils.getCustomerHost(BaseCustomerOnlineActivity.this);
+        String customerHost = SharedCustomerUtils.getQiyuUrl(BaseCustomerOnlineActivity.this);
         if (uri == null || TextUtils.isEmpty(customerHost)) {
             return false;
         }

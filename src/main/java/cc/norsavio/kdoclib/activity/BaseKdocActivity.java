@@ -368,9 +368,9 @@ public abstract class BaseKdocActivity
                         // Only the open file id changes; the other stored fields are written back
                         // unchanged.
                         DaoManager.getInstance(BaseKdocActivity.this).updateLocalDocInfoFields(
-                                docId, localDocInfo.getFileId(), localDocInfo.getGroupId(),
+                                docId, localDocInfo.getTitle(), localDocInfo.getCreator(),
                                 createFileBean.getData().getOpen_fileid(),
-                                localDocInfo.getLinkUrl(), localDocInfo.getOwnerOpenId());
+                                localDocInfo.getSubject(), localDocInfo.getAuthor());
                         fetchFileLink();
                     }
                     if (!success) {
@@ -401,9 +401,9 @@ public abstract class BaseKdocActivity
                             && commitUploadBean.getData() != null) {
                         success = true;
                         DaoManager.getInstance(BaseKdocActivity.this).updateLocalDocInfoFields(
-                                docId, localDocInfo.getFileId(), localDocInfo.getGroupId(),
+                                docId, localDocInfo.getTitle(), localDocInfo.getCreator(),
                                 commitUploadBean.getData().getOpen_fileid(),
-                                localDocInfo.getLinkUrl(), localDocInfo.getOwnerOpenId());
+                                localDocInfo.getSubject(), localDocInfo.getAuthor());
                         fetchFileLink();
                     }
                     if (!success) {
@@ -420,15 +420,15 @@ public abstract class BaseKdocActivity
                             && !TextUtils.isEmpty(fileLinkBean.getData().getLink_url())) {
                         success = true;
                         DaoManager.getInstance(BaseKdocActivity.this).updateLocalDocInfoFields(
-                                docId, localDocInfo.getFileId(), localDocInfo.getGroupId(),
-                                localDocInfo.getOpenFileId(), fileLinkBean.getData().getLink_url(),
-                                localDocInfo.getOwnerOpenId());
+                                docId, localDocInfo.getTitle(), localDocInfo.getCreator(),
+                                localDocInfo.getKeyword(), fileLinkBean.getData().getLink_url(),
+                                localDocInfo.getAuthor());
                         // && binds tighter than ||, so mode is 0 when the document is neither
                         // being exported nor shared, or when the version is 4; otherwise it is 1.
                         // loadDocumentView computes the same value in negated form, and the two
                         // must stay in agreement.
                         loadDocument(fileLinkBean.getData().getLink_url(),
-                                exportType == 0 && !isShare || localDoc.getVer() == 4 ? 0 : 1);
+                                exportType == 0 && !isShare || localDoc.getType() == 4 ? 0 : 1);
                     }
                     if (!success) {
                         showLoadError(Boolean.TRUE);
@@ -571,7 +571,7 @@ public abstract class BaseKdocActivity
             DefaultLifecycleObserver.super.onStop(owner);
             // Starred and locked documents are never saved, which matches saveDocument and
             // onExportPdfUrl.
-            if (isActive && !(localDoc.getStarred() && localDoc.getLocked())) {
+            if (isActive && !(localDoc.getStatus() && localDoc.getFlag())) {
                 saveDocument(KdocSaveTypeEnum.BACKSTAGE);
             }
         }
@@ -608,24 +608,24 @@ public abstract class BaseKdocActivity
         saveLoginEnabled = intent.getBooleanExtra("isSaveLogin", true);
         isShare = intent.getBooleanExtra("isShare", false);
         localDoc = DaoManager.getInstance(this).getLocalDocById(docId);
-        localDocInfo = DaoManager.getInstance(this).getLocalDocInfoById(docId);
+        localDocInfo = DaoManager.getInstance(this).getLocalDocInfoByDocId(docId);
         // Only versions 2, 3, 4 and 5 with both records present are opened. Anything else closes
         // the screen without deleting the record.
         if (localDoc != null && localDocInfo != null
-                && (localDoc.getVer() == 3 || localDoc.getVer() == 2
-                || localDoc.getVer() == 4 || localDoc.getVer() == 5)) {
+                && (localDoc.getType() == 3 || localDoc.getType() == 2
+                || localDoc.getType() == 4 || localDoc.getType() == 5)) {
             // An unknown export type also deletes the local record.
             if (exportType != 0 && exportType != 1 && exportType != 2) {
                 showLoadError(Boolean.TRUE);
                 return;
             }
             // Version 5 cannot be exported as PDF (exportType 2).
-            if (exportType > 0 && localDoc.getVer() == 5 && exportType == 2) {
+            if (exportType > 0 && localDoc.getType() == 5 && exportType == 2) {
                 showToast(getString(R.string.kdoc_pdf_export_err));
                 finishDelayed();
                 return;
             }
-            if (localDoc.getCloudId() <= 0L) {
+            if (localDoc.getFolderId() <= 0L) {
                 showToast(getString(R.string.kdoc_recycle_err));
                 finishDelayed();
                 return;
@@ -719,7 +719,7 @@ public abstract class BaseKdocActivity
         }
         userId = uid;
         if (docId > 0L) {
-            DaoManager.getInstance(this).bindLocalDocUser(docId);
+            DaoManager.getInstance(this).assignLocalDocToCurrentUser(docId);
         }
         // Ownership is rechecked with the new user, and a mismatch closes the screen.
         checkUserPermission();
@@ -753,7 +753,7 @@ public abstract class BaseKdocActivity
 
     public final void resetWeb() {
         isActive = Boolean.FALSE;
-        webView.loadUrl(SharedKdoctils.getAuthUrl(this));
+        webView.loadUrl(SharedKdoctils.getAuthorizeUrl(this));
         // 0 is View.VISIBLE, so the title bar shows above the authorization page.
         setTitleVisibility(0);
     }
@@ -852,18 +852,18 @@ public abstract class BaseKdocActivity
         String suffix = "";
         // A stored suffix has no leading dot, so one is added here. The DocUtils suffix is used
         // exactly as returned.
-        if (!TextUtils.isEmpty(localDocInfo.getFileSuffix())) {
-            suffix = "." + localDocInfo.getFileSuffix();
+        if (!TextUtils.isEmpty(localDocInfo.getMemo())) {
+            suffix = "." + localDocInfo.getMemo();
         } else {
-            suffix = DocUtils.getDocSuffix(localDoc.getVer());
+            suffix = DocUtils.getDocSuffix(localDoc.getType());
         }
         // E.g. docPath + "Report/" + mkey + ".PPTX". This working copy is what gets uploaded and
         // what a downloaded copy replaces.
-        sourceFilePath = DocUtils.getDocPath(this, localDoc.getVer())
+        sourceFilePath = DocUtils.getDocPath(this, localDoc.getType())
                 + localDoc.getName() + "/" + localDoc.getMkey() + suffix;
         // Only version 3 gets a template. Other versions stay without a file until one is
         // downloaded or a remote file is created.
-        if (localDoc.getVer() != 3) {
+        if (localDoc.getType() != 3) {
             return;
         }
         // An empty presentation is copied from the assets when none exists yet
@@ -1031,7 +1031,7 @@ public abstract class BaseKdocActivity
     @Override
     public void onExportPdfUrl(String url) {
         // A starred and locked document is closed without saving.
-        if (localDoc.getStarred() && localDoc.getLocked()) {
+        if (localDoc.getStatus() && localDoc.getFlag()) {
             finish();
         } else {
             saveDocument(KdocSaveTypeEnum.BACK);
@@ -1128,12 +1128,12 @@ public abstract class BaseKdocActivity
         try {
             // Updates the record when either stored id is empty or the reported id differs. If the
             // object has no "id", getString throws and nothing is stored.
-            if (object != null && (TextUtils.isEmpty(localDocInfo.getFileId())
-                    || TextUtils.isEmpty(localDocInfo.getGroupId())
-                    || object.has("id") && !localDocInfo.getFileId().equals(object.getString("id")))) {
+            if (object != null && (TextUtils.isEmpty(localDocInfo.getTitle())
+                    || TextUtils.isEmpty(localDocInfo.getCreator())
+                    || object.has("id") && !localDocInfo.getTitle().equals(object.getString("id")))) {
                 DaoManager.getInstance(this).updateLocalDocInfoFields(docId, object.getString("id"),
-                        localDocInfo.getGroupId(), localDocInfo.getOpenFileId(),
-                        localDocInfo.getLinkUrl(), localDocInfo.getOwnerOpenId());
+                        localDocInfo.getCreator(), localDocInfo.getKeyword(),
+                        localDocInfo.getSubject(), localDocInfo.getAuthor());
                 // The metadata call supplies the group id that fetchDownloadUrl needs.
                 fetchFileMetadata();
             }
@@ -1271,7 +1271,7 @@ public abstract class BaseKdocActivity
             public void run() {
                 // The popup is offered only when the working copy exists on disk.
                 if (FileUtils.isFile(sourceFilePath)) {
-                    shareDocView.setTag(Integer.valueOf(localDoc.getVer()));
+                    shareDocView.setTag(Integer.valueOf(localDoc.getType()));
                     shareDocView.setFilePath(sourceFilePath);
                     new XPopup.Builder(BaseKdocActivity.this).dismissOnBackPressed(Boolean.TRUE).dismissOnTouchOutside(Boolean.TRUE)
                             .asCustom(shareDocView).show();
@@ -1363,7 +1363,7 @@ public abstract class BaseKdocActivity
         pendingShare = Boolean.FALSE;
         // Starred and locked documents are never saved. A share request only offers the existing
         // file.
-        if (localDoc.getStarred() && localDoc.getLocked()) {
+        if (localDoc.getStatus() && localDoc.getFlag()) {
             if (type == KdocSaveTypeEnum.SHARE) {
                 // Set only so that showSharePopup passes its guard.
                 pendingShare = Boolean.TRUE;
@@ -1383,7 +1383,7 @@ public abstract class BaseKdocActivity
             saveType = type;
             // For an unstarred document the editor saves and onSaveResult reports back.
             // MSG_FINISH_SAVE at 1500 ms is the fallback if no result arrives.
-            if (!localDoc.getStarred()) {
+            if (!localDoc.getStatus()) {
                 save();
                 handler.sendEmptyMessageDelayed(MSG_FINISH_SAVE, 1500L);
             } else if (type != KdocSaveTypeEnum.BACK && type != KdocSaveTypeEnum.ACTIVE
@@ -1418,10 +1418,10 @@ public abstract class BaseKdocActivity
         downloadingUrl = Boolean.TRUE;
         // When the file's owner is the current user, the open API returns the download address;
         // otherwise the cookie-based endpoint is used.
-        if (localDocInfo.getOwnerOpenId().equals(accessToken.getOpenid())) {
+        if (localDocInfo.getAuthor().equals(accessToken.getOpenid())) {
             requestHeaders = new HashMap<>();
             requestHeaders.put("access_token", accessToken.getAccess_token());
-            requestHeaders.put("open_fileid", localDocInfo.getOpenFileId());
+            requestHeaders.put("open_fileid", localDocInfo.getKeyword());
             enqueueApi(apiService.getDownloadUrl(
                     SharedKdoctils.getAppId(this), requestHeaders
             ), TAG_DOWNLOAD_URL);
@@ -1565,7 +1565,7 @@ public abstract class BaseKdocActivity
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String fileName = KeyUtils.createName("PDF") + ".PDF";
+        String fileName = KeyUtils.appendTimestamp("PDF") + ".PDF";
         // "Accept-Encoding: identity" asks for the body without content coding, so the saved bytes
         // are the file itself.
         FileDownloader.i().f(url).c("Accept-Encoding", "identity").u(pdfDirPath + fileName)
@@ -1578,7 +1578,7 @@ public abstract class BaseKdocActivity
             // One prefix covers the whole batch. Files are named <prefix>-<n>.JPG, where n is the
             // 1-based position in the array, so skipped entries leave gaps such as -1 followed by
             // -3.
-            String prefix = KeyUtils.createName("KDOC");
+            String prefix = KeyUtils.appendTimestamp("KDOC");
             downloadStates = new HashMap<>();
             downloadFileNames = new ArrayList<>();
             int length = array.length();
@@ -1736,10 +1736,10 @@ public abstract class BaseKdocActivity
                     if (tempLocalDoc == null) {
                         long id = DaoManager
                                 .getInstance(this)
-                                .addLocalDocId(KeyUtils.createKey(("." + suffix).equals(".PDF") ? "PDF" : "DRAW"),
+                                .addLocalDocId(KeyUtils.generateMd5Key(("." + suffix).equals(".PDF") ? "PDF" : "DRAW"),
                                         docName,
                                         ("." + suffix).equals(".PDF") ? 5 : 6,
-                                        localDoc.getCloudId());
+                                        localDoc.getFolderId());
                         tempLocalDoc = DaoManager
                                 .getInstance(this)
                                 .getLocalDocById(id);
@@ -1762,7 +1762,7 @@ public abstract class BaseKdocActivity
                             FileUtils.deleteFile(localFilePath);
                         }
                         FileUtils.moveFile(tempFilePath, localFilePath);
-                        DaoManager.getInstance(this).moveLocalDoc(tempLocalDoc.getId(), localDoc.getCloudId());
+                        DaoManager.getInstance(this).moveLocalDoc(tempLocalDoc.getId(), localDoc.getFolderId());
                         DaoManager.getInstance(this).updateLocalDocInfoString(tempLocalDoc.getId(), suffix);
                         exportResult = true;
                         DaoManager.getInstance(this).updateLocalDocFlag(tempLocalDoc.getId(), Boolean.TRUE);
@@ -1820,24 +1820,24 @@ public abstract class BaseKdocActivity
         }
         // An unset owner is filled with the current open id. startDownload later compares against
         // it to choose the download route.
-        if (TextUtils.isEmpty(localDocInfo.getOwnerOpenId())) {
-            DaoManager.getInstance(this).updateLocalDocInfoFields(docId, localDocInfo.getFileId(),
-                    localDocInfo.getGroupId(), localDocInfo.getOpenFileId(), localDocInfo.getLinkUrl(),
+        if (TextUtils.isEmpty(localDocInfo.getAuthor())) {
+            DaoManager.getInstance(this).updateLocalDocInfoFields(docId, localDocInfo.getTitle(),
+                    localDocInfo.getCreator(), localDocInfo.getKeyword(), localDocInfo.getSubject(),
                     accessToken.getOpenid());
         }
         // Checks run in this order. A known remote file with a link is loaded, and one without a
         // link fetches it. Otherwise an existing local file is uploaded. Failing both, an empty
         // remote file is created, which version 5 cannot do, so its record is deleted.
-        if (!TextUtils.isEmpty(localDocInfo.getOpenFileId())) {
-            if (!TextUtils.isEmpty(localDocInfo.getLinkUrl())) {
-                loadDocument(localDocInfo.getLinkUrl(),
-                        (exportType != 0 || isShare) && localDoc.getVer() != 4 ? 1 : 0);
+        if (!TextUtils.isEmpty(localDocInfo.getKeyword())) {
+            if (!TextUtils.isEmpty(localDocInfo.getSubject())) {
+                loadDocument(localDocInfo.getSubject(),
+                        (exportType != 0 || isShare) && localDoc.getType() != 4 ? 1 : 0);
             } else {
                 fetchFileLink();
             }
         } else if (!TextUtils.isEmpty(sourceFilePath) && FileUtils.isFile(sourceFilePath)) {
             requestUploadToken();
-        } else if (localDoc.getVer() != 5) {
+        } else if (localDoc.getType() != 5) {
             createRemoteFile();
         } else {
             showToast(getString(R.string.kdoc_create_err));
@@ -1855,7 +1855,7 @@ public abstract class BaseKdocActivity
         requestHeaders.put("open_parentid", SharedKdoctils.getParentId(this));
         // The stored suffix is uppercased with its first character dropped, e.g. ".docx" would be
         // stored as "DOCX".
-        String suffix = DocUtils.getDocSuffix(localDoc.getVer());
+        String suffix = DocUtils.getDocSuffix(localDoc.getType());
         if (!TextUtils.isEmpty(suffix)) {
             DaoManager
                     .getInstance(this)
@@ -1970,12 +1970,12 @@ public abstract class BaseKdocActivity
 
     public final void fetchFileLink() {
         if (accessToken == null
-                || TextUtils.isEmpty(localDocInfo.getOpenFileId())) {
+                || TextUtils.isEmpty(localDocInfo.getKeyword())) {
             return;
         }
         requestHeaders = new HashMap<>();
         requestHeaders.put("access_token", accessToken.getAccess_token());
-        requestHeaders.put("open_fileid", localDocInfo.getOpenFileId());
+        requestHeaders.put("open_fileid", localDocInfo.getKeyword());
         requestHeaders.put("permission", "write");
         requestHeaders.put("period", "0");
         enqueueApi(apiService.getFileLink(
@@ -2052,7 +2052,7 @@ public abstract class BaseKdocActivity
     public final void fetchFileMetadata() {
         // Uses the cookie session rather than the access token. The result supplies fileid and
         // groupid.
-        String url = "https://drive.kdocs.cn/api/v5/files/{fileid}/metadata".replace("{fileid}", localDocInfo.getFileId());
+        String url = "https://drive.kdocs.cn/api/v5/files/{fileid}/metadata".replace("{fileid}", localDocInfo.getTitle());
         cookieSid = SharedKdoctils.getWpsSid(this);
         new Thread(new Runnable() {
             @Override
@@ -2070,8 +2070,8 @@ public abstract class BaseKdocActivity
                                 if (fileInfo.has("fileid") && fileInfo.has("groupid")) {
                                     DaoManager.getInstance(BaseKdocActivity.this).updateLocalDocInfoFields(
                                             docId, fileInfo.getString("fileid"), fileInfo.getString("groupid"),
-                                            localDocInfo.getOpenFileId(), localDocInfo.getLinkUrl(),
-                                            localDocInfo.getOwnerOpenId());
+                                            localDocInfo.getKeyword(), localDocInfo.getSubject(),
+                                            localDocInfo.getAuthor());
                                 }
                             }
                         }
@@ -2084,7 +2084,7 @@ public abstract class BaseKdocActivity
 
     public final void fetchDownloadUrl() {
         // The cookie route needs both ids; without them the save fails at once.
-        if (TextUtils.isEmpty(localDocInfo.getGroupId()) || TextUtils.isEmpty(localDocInfo.getFileId())) {
+        if (TextUtils.isEmpty(localDocInfo.getCreator()) || TextUtils.isEmpty(localDocInfo.getTitle())) {
             handleSaveFailed();
             return;
         }
@@ -2094,8 +2094,8 @@ public abstract class BaseKdocActivity
             public void run() {
                 try {
                     String url = "https://drive.kdocs.cn/api/v5/groups/{groupid}/files/{fileid}/download"
-                            .replace("{groupid}", localDocInfo.getGroupId())
-                            .replace("{fileid}", localDocInfo.getFileId());
+                            .replace("{groupid}", localDocInfo.getCreator())
+                            .replace("{fileid}", localDocInfo.getTitle());
                     url += "?support_checksums=md5,sha1,sha224,sha256,sha384,sha512";
                     requestHeaders = new HashMap<>();
                     requestHeaders.put("cookie", "wps_sid=" + cookieSid);
@@ -2124,11 +2124,11 @@ public abstract class BaseKdocActivity
         // This is a temporary target, docPath + name + suffix, which sits beside the working
         // copy's folder at docPath + name + "/" + mkey + suffix. moveDownloadedFile builds the
         // same path, and the two must stay in agreement.
-        String filePath = DocUtils.getDocPath(this, localDoc.getVer())
+        String filePath = DocUtils.getDocPath(this, localDoc.getType())
                 + localDoc.getName()
-                + (!TextUtils.isEmpty(localDocInfo.getFileSuffix())
-                ? "." + localDocInfo.getFileSuffix()
-                : DocUtils.getDocSuffix(localDoc.getVer()));
+                + (!TextUtils.isEmpty(localDocInfo.getMemo())
+                ? "." + localDocInfo.getMemo()
+                : DocUtils.getDocSuffix(localDoc.getType()));
         // A leftover temporary file is removed first.
         if (FileUtils.isFile(filePath)) {
             FileUtils.deleteFile(filePath);
@@ -2139,12 +2139,12 @@ public abstract class BaseKdocActivity
 
     public final void moveDownloadedFile() {
         String filePath = "";
-        String parentExportDirPath = DocUtils.getDocPath(this, localDoc.getVer());
+        String parentExportDirPath = DocUtils.getDocPath(this, localDoc.getType());
         filePath = parentExportDirPath
                 + localDoc.getName()
-                + (!TextUtils.isEmpty(localDocInfo.getFileSuffix())
-                ? ("." + localDocInfo.getFileSuffix())
-                : DocUtils.getDocSuffix(localDoc.getVer()));
+                + (!TextUtils.isEmpty(localDocInfo.getMemo())
+                ? ("." + localDocInfo.getMemo())
+                : DocUtils.getDocSuffix(localDoc.getType()));
         // The working copy is replaced by the downloaded file.
         if (FileUtils.isFile(sourceFilePath)) {
             FileUtils.deleteFile(sourceFilePath);

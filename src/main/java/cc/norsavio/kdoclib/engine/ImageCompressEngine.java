@@ -43,7 +43,7 @@ public class ImageCompressEngine implements CompressFileEngine {
                     public String a(String filePath) {
                         // The output name ignores filePath. It always comes from
                         // KeyUtils.createFileKey with a KDOC prefix and a .JPEG suffix.
-                        return KeyUtils.createFileKey("KDOC", ".JPEG");
+                        return KeyUtils.generateMd5Key("KDOC", ".JPEG");
                     }
                 })
                 .l(new CompressionPredicate() {

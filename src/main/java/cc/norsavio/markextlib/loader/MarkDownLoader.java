@@ -33,7 +33,7 @@ public class MarkDownLoader {
                 FileUtils.createParentDir(path);
             }
             // The file name is the MD5 of the URL, so a given URL always maps to the same file.
-            scriptPath = path + MD5Utils.getMD5(downloadUrl) + ".js";
+            scriptPath = path + MD5Utils.md5(downloadUrl) + ".js";
         }
         FileDownloader.I(context);
         // When the file already exists, no task is started and the listener gets no callback.

@@ -180,7 +180,7 @@ public class MarkDataHandleUtils {
                     }
                 }
                 // 重写数据文件
-                String newKey = KeyUtils.createKey("MARK");
+                String newKey = KeyUtils.generateMd5Key("MARK");
                 String md = jsonPath + newKey + ".JSON";
                 if (FileUtils.isFile(md)) {
                     FileUtils.deleteFile(md);

@@ -279,7 +279,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                             try {
                                 JSONObject diffObj = new JSONObject(rawDiff);
                                 if (diffObj.has("data") && !TextUtils.isEmpty(diffObj.getString("data"))) {
-                                    diffObj.put("data", AesUtils.decrypt(doc.getDocKey(), diffObj.getString("data")));
+                                    diffObj.put("data", AesUtils.decrypt(doc.getKey(), diffObj.getString("data")));
                                 }
                                 diffSheetData = diffObj;
                             } catch (JSONException ignored) {
@@ -323,7 +323,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                             try {
                                 JSONObject obj = new JSONObject(rawHistoryObj);
                                 if (obj.has("data") && !TextUtils.isEmpty(obj.getString("data"))) {
-                                    obj.put("data", AesUtils.decrypt(doc.getDocKey(), obj.getString("data")));
+                                    obj.put("data", AesUtils.decrypt(doc.getKey(), obj.getString("data")));
                                 }
                                 historySheetData = obj;
                                 // The raw, still-encrypted body is cached under the mkey, so later
@@ -438,7 +438,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     return;
                 }
                 // 有修改或表格文件未保存时才保存
-                if (dataChanged || !doc.isXlsxSaved()) {
+                if (dataChanged || !doc.getFlag()) {
                     saveSheet(SaveTypeEnum.BACKSTAGE);
                 }
             }
@@ -465,7 +465,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         doc = DaoManager.getInstance(this).getDocById(docId);
         // Only doc type 4 with a doc key opens here; anything else shows the load error and
         // finishes.
-        if (doc == null || TextUtils.isEmpty(doc.getDocKey()) || doc.getDocType() != 4) {
+        if (doc == null || TextUtils.isEmpty(doc.getKey()) || doc.getType() != 4) {
             showDataLoadError();
             return;
         }
@@ -553,7 +553,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     private void checkUserPermission() {
         if (doc != null && !TextUtils.isEmpty(userKey) && doc.getUserId() != null && doc.getUserId() > 0L) {
             user = DaoManager.getInstance(this).getUserById(doc.getUserId());
-            if (user == null || !user.getUserKey().equals(userKey)) {
+            if (user == null || !user.getUnionID().equals(userKey)) {
                 showToast("无权操作！");
                 finish();
             }
@@ -567,7 +567,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         base64PdfDir = filesPath + "/assets/norsavio/images/base64/pdf/";
         base64AesDir = filesPath + "/assets/norsavio/images/base64/aes/";
         dataDir = filesPath + "/assets/norsavio/data/data/";
-        xlsxDir = filesPath + "/assets/norsavio/doc/xlsx/" + doc.getDocKey() + "/";
+        xlsxDir = filesPath + "/assets/norsavio/doc/xlsx/" + doc.getKey() + "/";
         historyDir = filesPath + "/assets/norsavio/data/history/";
 
         if (!FileUtils.isDirectory(compressDir)) {
@@ -670,7 +670,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 // Names listed on earlier runs for this doc are carried over unless they are
                 // referenced again. The old entry is removed so each run leaves one fresh entry
                 // for the doc.
-                if (idMap != null && idMap.containsKey("key") && idMap.get("key").toString().equals(doc.getDocKey())) {
+                if (idMap != null && idMap.containsKey("key") && idMap.get("key").toString().equals(doc.getKey())) {
                     if (idMap.containsKey("ids_key") && idMap.get("ids_key") != null) {
                         // 去除多余的
                         List<String> idsKey = (List<String>) idMap.get("ids_key");
@@ -697,7 +697,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
         // 保存
         Map idsMap = new HashMap();
-        idsMap.put("key", doc.getDocKey());
+        idsMap.put("key", doc.getKey());
         idsMap.put("ids_key", removeList);
         // Written even when removeList is empty, which replaces the doc's earlier list.
         idsList.add(idsMap);
@@ -979,7 +979,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public void onBackClick() {
         if (editing) {
             saveSheet(SaveTypeEnum.BACK);
-        } else if (!dataChanged && doc.isXlsxSaved()) {
+        } else if (!dataChanged && doc.getFlag()) {
             finish();
         } else {
             saveSheet(SaveTypeEnum.BACK);
@@ -1048,7 +1048,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         String fn = xlsxDir + doc.getName() + ".XLSX";
         // Changed data or a missing XLSX file means the exported file is stale. The saved flag is
         // cleared so the export path below runs.
-        if ((dataChanged || !FileUtils.isFile(fn)) && doc.isXlsxSaved()) {
+        if ((dataChanged || !FileUtils.isFile(fn)) && doc.getFlag()) {
             DaoManager.getInstance(this).updateDocFlag(docId, false);
         }
 
@@ -1058,7 +1058,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
         // saveQueued is set only when the images have been gathered and is cleared in
         // onXlsxExported, so MSG_SAVE_CHECK waits for the export.
-        if (!doc.isXlsxSaved() && (type == SaveTypeEnum.BACK || type == SaveTypeEnum.ACTIVE || type == SaveTypeEnum.SHARE || type == SaveTypeEnum.HISTORY)) {
+        if (!doc.getFlag() && (type == SaveTypeEnum.BACK || type == SaveTypeEnum.ACTIVE || type == SaveTypeEnum.SHARE || type == SaveTypeEnum.HISTORY)) {
             // 处理中的图片数量作为延迟
             int delay = countHandlingImages();
             handler3.postDelayed(new Runnable() {
@@ -1209,7 +1209,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 // The cache is written only while editing or during a save, so read-only views
                 // never overwrite it.
                 if (editing || saveType != SaveTypeEnum.NONE) {
-                    DiskLruCacheUtils.write(BaseExtSheetActivity.this, doc.getDocKey(), currentSheetData.toString());
+                    DiskLruCacheUtils.write(BaseExtSheetActivity.this, doc.getKey(), currentSheetData.toString());
                 }
                 // Non-save callbacks only refresh dataChanged. Saves also prune image records and
                 // write the diff.
@@ -1355,8 +1355,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * continues from.
      */
     public final void loadLocalSheets() {
-        String cacheStr = DiskLruCacheUtils.read(this, doc.getDocKey());
-        String dataFn = dataDir + doc.getDocKey() + ".JSON";
+        String cacheStr = DiskLruCacheUtils.read(this, doc.getKey());
+        String dataFn = dataDir + doc.getKey() + ".JSON";
         try {
             JSONObject baseObj = null;
             JSONObject cacheObj = !TextUtils.isEmpty(cacheStr) ? new JSONObject(cacheStr) : null;
@@ -1378,7 +1378,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         if (baseObj.has("data")) {
                             String rawData = baseObj.getString("data");
                             if (!TextUtils.isEmpty(rawData))
-                                baseObj.put("data", AesUtils.decrypt(doc.getDocKey(), rawData));
+                                baseObj.put("data", AesUtils.decrypt(doc.getKey(), rawData));
                         }
                     }
                 }
@@ -1428,12 +1428,12 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 if (!TextUtils.isEmpty(historyDoc.getMkey())) {
                     // A history record without its own mkey borrows the nearest earlier one,
                     // together with its index.
-                    index = historyDoc.getIndex();
+                    index = historyDoc.getType();
                     mkey = historyDoc.getMkey();
                 } else {
                     NorsavioHistoryDoc preHistory = DaoManager.getInstance(this).getHistoryDocBefore(docId, historyDoc.getCreateTime());
                     if (preHistory != null && !TextUtils.isEmpty(preHistory.getMkey())) {
-                        index = preHistory.getIndex();
+                        index = preHistory.getType();
                         mkey = preHistory.getMkey();
                     } else {
                         mkey = "";
@@ -1447,7 +1447,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         if (!TextUtils.isEmpty(historyStr) && (historySheetData = new JSONObject(historyStr)).has("data")) {
                             String rawData = historySheetData.getString("data");
                             if (!TextUtils.isEmpty(rawData))
-                                historySheetData.put("data", AesUtils.decrypt(doc.getDocKey(), rawData));
+                                historySheetData.put("data", AesUtils.decrypt(doc.getKey(), rawData));
                         }
                     }
                 }
@@ -1519,9 +1519,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             data.put("t", currentSheetData.has("timeStamp") ? currentSheetData.getLong("timeStamp") : TimeUtils.getCurrentTime());
             data.put("v", saveVersion + 1);
 
-            String remoteName = "data.diff/" + userKey + "/" + doc.getDocKey() + ".DIFF";
+            String remoteName = "data.diff/" + userKey + "/" + doc.getKey() + ".DIFF";
             String jsonData = new Gson().toJson(data);
-            jsonData = AesUtils.encrypt(doc.getDocKey(), jsonData);
+            jsonData = AesUtils.encrypt(doc.getKey(), jsonData);
             // Every record after the first is prefixed with a comma so parseDiff can split them.
             // position must be 0 for a new object or the next append position reported by
             // checkDiffFileInfo.
@@ -1576,7 +1576,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 }
 
                 try {
-                    String remoteName = "data.diff/" + userKey + "/" + doc.getDocKey() + ".DIFF";
+                    String remoteName = "data.diff/" + userKey + "/" + doc.getKey() + ".DIFF";
                     final long position;
                     if (diffSheetData != null && diffSheetData.has("pos")) {
                         position = diffSheetData.getLong("pos");
@@ -1722,7 +1722,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         pos = 0L;
                     }
 
-                    String remoteDiffName = "data.diff/" + userKey + "/" + doc.getDocKey() + ".DIFF";
+                    String remoteDiffName = "data.diff/" + userKey + "/" + doc.getKey() + ".DIFF";
                     // 下载到历史版本位置为止
                     AliOssUtils.downRange(BaseExtSheetActivity.this, "data", token, remoteDiffName, pos > 0L ? pos + 1L : 0L, historyDoc.getPosition().longValue() - 1L, new OSSResultHandleCallback() {
                         @Override
@@ -1824,7 +1824,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 if (token == null)
                     return;
 
-                String downUrl = token.getBaseUrl() + "img.base64/" + userKey + "/" + doc.getDocKey() + "/" + fileName;
+                String downUrl = token.getBaseUrl() + "img.base64/" + userKey + "/" + doc.getKey() + "/" + fileName;
                 String savePath = base64AesDir + fileName;
                 FileDownloader.i().f(downUrl).c("Accept-Encoding", "identity").u(savePath).K(fileName)
                         .s0(imageDownloadListener).start();
@@ -2121,7 +2121,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     String start = base64Str.substring(0, idx + 1);
                     String encryptedStr = base64Str.substring(idx + 1);
                     if (!TextUtils.isEmpty(encryptedStr)) {
-                        String decryptStr = AesUtils.decrypt(doc.getDocKey(), encryptedStr);
+                        String decryptStr = AesUtils.decrypt(doc.getKey(), encryptedStr);
                         if (!TextUtils.isEmpty(decryptStr)) {
                             String saveFileName;
                             if (fileName.endsWith(".BASE64")) {
@@ -2339,7 +2339,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public final void checkDiffFileInfo(AliOssStsTokenBean token, String diffStr) {
         if (token == null || TextUtils.isEmpty(diffStr)) return;
 
-        AliOssUtils.getFileInfo(this, "data", token, "data.diff/" + userKey + "/" + doc.getDocKey() + ".DIFF", new OSSResultHandleCallback() {
+        AliOssUtils.getFileInfo(this, "data", token, "data.diff/" + userKey + "/" + doc.getKey() + ".DIFF", new OSSResultHandleCallback() {
             @Override
             public void onError(int code, OSSRequest request, Exception e) {
                 if (code == 504) {
@@ -2382,7 +2382,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public final void commitLocalSave() {
         if (currentSheetData != null) {
             try {
-                String fn = dataDir + doc.getDocKey() + ".JSON";
+                String fn = dataDir + doc.getKey() + ".JSON";
                 if (FileUtils.isFile(fn)) {
                     FileUtils.deleteFile(fn);
                 }
@@ -2431,7 +2431,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             currentSheetData.put("pos", position);
 
             // 更新文档
-            DaoManager.getInstance(this).updateDocIds(docId, prev, position);
+            DaoManager.getInstance(this).updateDocSizeAndPages(docId, prev, position);
             commitLocalSave();
         } catch (JSONException ignored) {
         }
@@ -2495,7 +2495,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             public void run() {
                 String xlsxFn = xlsxDir + doc.getName() + ".XLSX";
                 if (!TextUtils.isEmpty(xlsxFn) && FileUtils.isFile(xlsxFn)) {
-                    shareDocView.setTag(Integer.valueOf(doc.getDocType()));
+                    shareDocView.setTag(Integer.valueOf(doc.getType()));
                     shareDocView.setFilePath(xlsxFn);
                     new XPopup.Builder(BaseExtSheetActivity.this)
                             .dismissOnBackPressed(true)
@@ -2528,7 +2528,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 }
             }
 
-            if (!doc.isDataSaved()) {
+            if (!doc.getStatus()) {
                 dataChanged = true;
             }
 
@@ -2933,7 +2933,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 String content = base64Str.substring(idx);
                 if (!TextUtils.isEmpty(content)) {
                     // 数据部分加密后上传
-                    uploadBase64Async(iid, prefix + AesUtils.encrypt(doc.getDocKey(), content));
+                    uploadBase64Async(iid, prefix + AesUtils.encrypt(doc.getKey(), content));
                 }
             }
             return;
@@ -2963,7 +2963,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     private void uploadImageData(String iid, String data, AliOssStsTokenBean token) {
         if (TextUtils.isEmpty(iid) || TextUtils.isEmpty(data) || token == null) return;
 
-        AliOssUtils.upload(this, "img.base64", token, "img.base64/" + userKey + "/" + doc.getDocKey() + "/" + iid + ".BASE64",
+        AliOssUtils.upload(this, "img.base64", token, "img.base64/" + userKey + "/" + doc.getKey() + "/" + iid + ".BASE64",
                 data.getBytes(StandardCharsets.UTF_8), new OSSResultHandleCallback() {
             @Override
             public void onError(int code, OSSRequest request, Exception e) {
@@ -3007,7 +3007,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             return objectKey;
         }
 
-        return objectKey.replace("img.base64/" + userKey + "/" + doc.getDocKey() + "/", "");
+        return objectKey.replace("img.base64/" + userKey + "/" + doc.getKey() + "/", "");
     }
 
     private void applyDiffJson(String response) {
@@ -3190,7 +3190,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 long length = item.length();
                 Map map = null;
                 try {
-                    String json = AesUtils.decrypt(doc.getDocKey(), item);
+                    String json = AesUtils.decrypt(doc.getKey(), item);
                     map = new Gson().fromJson(json, Map.class);
                 } catch (Exception ignored) {
                 }
@@ -3227,7 +3227,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 long length = item.length();
                 Map map = null;
                 try {
-                    String json = AesUtils.decrypt(doc.getDocKey(), item);
+                    String json = AesUtils.decrypt(doc.getKey(), item);
                     map = new Gson().fromJson(json, Map.class);
                 } catch (Exception ignored) {
                 }
@@ -3288,14 +3288,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             return;
         }
 
-        String fn = dataDir + doc.getDocKey() + ".JSON";
+        String fn = dataDir + doc.getKey() + ".JSON";
         if (FileUtils.isFile(fn)) {
             FileUtils.deleteFile(fn);
         }
         FileUtils.writeText(fn, diffSheetData.toString(), false);
         try {
             if (diffSheetData.has("prev") && diffSheetData.has("pos")) {
-                DaoManager.getInstance(this).updateDocIds(docId, diffSheetData.getLong("prev"), diffSheetData.getLong("pos"));
+                DaoManager.getInstance(this).updateDocSizeAndPages(docId, diffSheetData.getLong("prev"), diffSheetData.getLong("pos"));
             }
         } catch (JSONException ignored) {
         }
@@ -3309,7 +3309,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         if (historySheetData != null && historyDoc != null) {
             String mkey = historyDoc.getMkey();
             if (TextUtils.isEmpty(mkey)) {
-                mkey = KeyUtils.generateKey("MARK");
+                mkey = KeyUtils.generateMd5Key("MARK");
             }
 
             if (!TextUtils.isEmpty(mkey)) {
@@ -3318,7 +3318,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     if (object != null) {
                         String rawData = object.has("data") ? object.getString("data") : "";
                         if (!TextUtils.isEmpty(rawData)) {
-                            object.put("data", AesUtils.encrypt(doc.getDocKey(), rawData));
+                            object.put("data", AesUtils.encrypt(doc.getKey(), rawData));
                         }
 
                         String fn = historyDir + mkey + ".JSON";
@@ -3328,7 +3328,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         FileUtils.writeText(fn, object.toString(), false);
 
                         if (TextUtils.isEmpty(historyDoc.getMkey())) {
-                            DaoManager.getInstance(this).updateHistoryMkey(historyDoc.getId(), mkey);
+                            DaoManager.getInstance(this).updateHistoryDocMkey(historyDoc.getId(), mkey);
                         }
                     }
                 } catch (JSONException ignored) {
@@ -3430,7 +3430,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         }
         userKey = key;
         if (docId > 0L) {
-            DaoManager.getInstance(this).bindDocUser(docId);
+            DaoManager.getInstance(this).assignDocToCurrentUser(docId);
         }
         checkUserPermission();
     }
@@ -3515,12 +3515,12 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      */
     public final void postSaveEvent(SaveEventMsg.Type type) {
         SaveEventMsg eventMsg = new SaveEventMsg();
-        eventMsg.setDocKey(doc.getDocKey());
+        eventMsg.setDocKey(doc.getKey());
         eventMsg.setType(type);
         eventMsg.setCloud(isCloudDoc || doc.getCloudId() != null && doc.getCloudId() > 0L);
         eventMsg.setVersion(saveVersion + 1);
         eventMsg.setFinish(needRestore);
-        eventMsg.setDocType(doc.getDocType());
+        eventMsg.setDocType(doc.getType());
         try {
             if (latestSavedData != null) {
                 if (latestSavedData.has("prev")) {
@@ -3543,7 +3543,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         HandleEventMsg eventMsg = new HandleEventMsg();
         eventMsg.setType(type);
         eventMsg.setWay(isCloudDoc ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
-        eventMsg.setDocKey(doc.getDocKey());
+        eventMsg.setDocKey(doc.getKey());
 
         EventBus.getDefault().post(eventMsg);
     }

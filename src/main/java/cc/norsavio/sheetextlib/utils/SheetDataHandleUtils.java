@@ -141,7 +141,7 @@ public class SheetDataHandleUtils {
                 }
                 // Each save writes a new file under a generated SHEET name rather than
                 // docKey.JSON. An existing file with that name is deleted first.
-                String name = KeyUtils.generateKey("SHEET");
+                String name = KeyUtils.generateMd5Key("SHEET");
                 String finalFile = savePath + name + ".JSON";
                 if (FileUtils.isFile(finalFile)) {
                     FileUtils.deleteFile(finalFile);

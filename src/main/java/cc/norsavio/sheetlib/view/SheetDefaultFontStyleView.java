@@ -128,14 +128,14 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
         // Ceiling division. For example, 20 colors give 2 + 1 = 3 rows, and the last row holds 4
         // swatches.
         int lineNum = colorLength / 8 + (colorLength % 8 > 0 ? 1 : 0);
-        LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(getContext(), 40));
-        fillParams.setMargins(0, (int) DisplayUtils.dpToPx(getContext(), 14), 0, 0);
+        LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) DisplayUtils.dp2px(getContext(), 40));
+        fillParams.setMargins(0, (int) DisplayUtils.dp2px(getContext(), 14), 0, 0);
 
         LinearLayout.LayoutParams widthFillParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-        LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams((int) DisplayUtils.dpToPx(getContext(), 0.7f), LayoutParams.MATCH_PARENT);
-        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dpToPx(getContext(), 15), (int) DisplayUtils.dpToPx(getContext(), 15));
+        LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams((int) DisplayUtils.dp2px(getContext(), 0.7f), LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dp2px(getContext(), 15), (int) DisplayUtils.dp2px(getContext(), 15));
         iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        RelativeLayout.LayoutParams selectedParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dpToPx(getContext(), 11), (int) DisplayUtils.dpToPx(getContext(), 11));
+        RelativeLayout.LayoutParams selectedParams = new RelativeLayout.LayoutParams((int) DisplayUtils.dp2px(getContext(), 11), (int) DisplayUtils.dp2px(getContext(), 11));
         selectedParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         for (int i = 0; i < lineNum; i++) {
             LinearLayout linearLayout = new LinearLayout(getContext());
@@ -196,8 +196,8 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
         }
         fontSizeLayout.removeAllViews();
         fontSizeViews = new ArrayList<>();
-        LinearLayout.LayoutParams fontSizeParams = new LinearLayout.LayoutParams((int) DisplayUtils.dpToPx(getContext(), 46), LayoutParams.MATCH_PARENT);
-        LinearLayout.LayoutParams dividParams = new LinearLayout.LayoutParams((int) DisplayUtils.dpToPx(getContext(), 0.7f), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams fontSizeParams = new LinearLayout.LayoutParams((int) DisplayUtils.dp2px(getContext(), 46), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams dividParams = new LinearLayout.LayoutParams((int) DisplayUtils.dp2px(getContext(), 0.7f), LayoutParams.MATCH_PARENT);
         int num = sizes.size();
         for (int i = 0; i < num; i++) {
             TextView fontText = new TextView(getContext());

@@ -327,7 +327,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                             {
                                 // Marks on the server are stored encrypted with the document key,
                                 // as uploadOutline writes them, and are decrypted before use.
-                                outlineDataBean.setMark(AesUtils.decrypt(doc.getDocKey(), outlineDataBean.getMark()));
+                                outlineDataBean.setMark(AesUtils.decrypt(doc.getKey(), outlineDataBean.getMark()));
                             }
                         }
                     }
@@ -364,7 +364,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                             {
                                 if (!TextUtils.isEmpty(outlineDataBean.getMark()))
                                 {
-                                    outlineDataBean.setMark(AesUtils.decrypt(doc.getDocKey(), outlineDataBean.getMark()));
+                                    outlineDataBean.setMark(AesUtils.decrypt(doc.getKey(), outlineDataBean.getMark()));
                                 }
                             }
                         }
@@ -510,7 +510,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         doc = DaoManager.getInstance(this).getDocById(docId);
         // Only document types 7 and 8 that have a key are accepted. The return stops setup, so
         // nothing below runs with a bad document.
-        if (doc == null || TextUtils.isEmpty(doc.getDocKey()) || (doc.getType() != 7 && doc.getType() != 8))
+        if (doc == null || TextUtils.isEmpty(doc.getKey()) || (doc.getType() != 7 && doc.getType() != 8))
         {
             ToastUtils.showText(this, "数据错误！");
             finish();
@@ -541,7 +541,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
 
         if (TextUtils.isEmpty(aigcInfo.getProduceID()))
         {
-            aigcInfo.setProduceID(doc.getDocKey());
+            aigcInfo.setProduceID(doc.getKey());
         }
 
         if (TextUtils.isEmpty(aigcInfo.getContentPropagator()) && !TextUtils.isEmpty(userAccount))
@@ -551,13 +551,13 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
 
         if (TextUtils.isEmpty(aigcInfo.getPropagateID()))
         {
-            aigcInfo.setPropagateID(doc.getDocKey());
+            aigcInfo.setPropagateID(doc.getKey());
         }
 
         //数据与Markdown保存的目录
         dataDirPath = getFilesDir().getPath() + "/assets/norsavio/data/data/";
 
-        docDirPath = getFilesDir().getPath() + "/assets/norsavio/doc/md/" + doc.getDocKey() + "/";
+        docDirPath = getFilesDir().getPath() + "/assets/norsavio/doc/md/" + doc.getKey() + "/";
         if (!FileUtils.isDirectory(dataDirPath))
         {
             FileUtils.createParentDir(dataDirPath);
@@ -890,14 +890,14 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         editedOutline = new OutlineDataBean();
         editedOutline.setMark(mark);
         editedOutline.setTimeStamp(System.currentTimeMillis() / 1000);
-        DiskLruCacheUtils.write(this, doc.getDocKey(), new Gson().toJson(editedOutline));
+        DiskLruCacheUtils.write(this, doc.getKey(), new Gson().toJson(editedOutline));
 
         // The outline file is rewritten when nothing was saved yet, the text changed, or the
         // document is not synced. A synced document is first marked unsynced. The flag cleared
         // here is set back to true by writeAigcHeader once the markdown is written.
-        if (TextUtils.isEmpty(lastSavedMark) || !lastSavedMark.equals(mark) || !doc.isSynced())
+        if (TextUtils.isEmpty(lastSavedMark) || !lastSavedMark.equals(mark) || !doc.getStatus())
         {
-            if (doc.isSynced())
+            if (doc.getStatus())
             {
                 DaoManager.getInstance(this).updateDocStatus(docId, false);
             }
@@ -909,7 +909,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         String docFilePath = docDirPath + doc.getFileName() + ".MD";
         // The markdown file is recreated even for an unchanged outline when the document is not
         // marked ready or the file is missing.
-        if (!doc.isMarkdownReady() || !FileUtils.isFile(docFilePath))
+        if (!doc.getFlag() || !FileUtils.isFile(docFilePath))
         {
             writeAigcHeader();
         }
@@ -917,7 +917,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         //保存编辑
         if (actionFlag == ACTION_SAVE)
         {
-            if (!doc.isSynced())
+            if (!doc.getStatus())
             {
                 if (cloudMode)
                 {
@@ -961,7 +961,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         }
         else if (actionFlag == ACTION_EXIT)
         {
-            if (!doc.isSynced())
+            if (!doc.getStatus())
             {
                 if (cloudMode)
                 {
@@ -1059,7 +1059,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         // overwritten by the cloud copy here.
         if (fetchedOutline != null && localOutline == null)
         {
-            String outlineFilePath = dataDirPath + doc.getDocKey() + ".JSON";
+            String outlineFilePath = dataDirPath + doc.getKey() + ".JSON";
             if (FileUtils.isFile(outlineFilePath))
             {
                 FileUtils.deleteFile(outlineFilePath);
@@ -1096,7 +1096,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     {
         // The backup is tried only when a remote key exists, either from fetchRemoteOutline or
         // stored on the document.
-        if (!TextUtils.isEmpty(remoteKey) || !TextUtils.isEmpty(doc.getRemoteKey()))
+        if (!TextUtils.isEmpty(remoteKey) || !TextUtils.isEmpty(doc.getMkey()))
         {
             fetchBackupOutline();
         }
@@ -1179,7 +1179,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
 
         eventMsg.setWay(cloudMode ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
 
-        eventMsg.setData(doc.getDocKey());
+        eventMsg.setData(doc.getKey());
         EventBus.getDefault().post(eventMsg);
     }
 
@@ -1193,7 +1193,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             return;
         }
 
-        String outlineFilePath = dataDirPath + doc.getDocKey() + ".JSON";
+        String outlineFilePath = dataDirPath + doc.getKey() + ".JSON";
         if (FileUtils.isFile(outlineFilePath))
         {
             FileUtils.deleteFile(outlineFilePath);
@@ -1227,7 +1227,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     public final void sendSaveEvent(SaveEventMsg.Type flag)
     {
         SaveEventMsg saveEventMsg = new SaveEventMsg();
-        saveEventMsg.setDocKey(doc.getDocKey());
+        saveEventMsg.setDocKey(doc.getKey());
         saveEventMsg.setType(flag);
         saveEventMsg.setPending(cloudMode);
         saveEventMsg.setCount(doc.getType());
@@ -1349,10 +1349,10 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             {
                 // Only the mark is encrypted, with the document key. Version and timestamp are
                 // uploaded as they are.
-                outlineDataBean.setMark(AesUtils.encrypt(doc.getDocKey(), editedOutline.getMark()));
+                outlineDataBean.setMark(AesUtils.encrypt(doc.getKey(), editedOutline.getMark()));
             }
 
-            AliOssUtils.upload(this, "data", ossStsTokenBean, "data.outline/" + userAccount + "/" + doc.getDocKey() + ".JSON", new Gson().toJson(outlineDataBean).getBytes(StandardCharsets.UTF_8), new OSSResultHandleCallback()
+            AliOssUtils.upload(this, "data", ossStsTokenBean, "data.outline/" + userAccount + "/" + doc.getKey() + ".JSON", new Gson().toJson(outlineDataBean).getBytes(StandardCharsets.UTF_8), new OSSResultHandleCallback()
             {
                 @Override
                 public void onError(int operationType, OSSRequest request, Exception error)
@@ -1483,7 +1483,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
 
         // This is the same object path the upload uses: "data.outline/", the user account, the
         // document key and ".JSON".
-        baseUrl += "data.outline/" + userAccount + "/" + doc.getDocKey() + ".JSON";
+        baseUrl += "data.outline/" + userAccount + "/" + doc.getKey() + ".JSON";
         // A timestamp query makes each URL distinct, so a cached copy of an older outline is not
         // returned.
         baseUrl += "?v=" + System.currentTimeMillis();
@@ -1502,7 +1502,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             backupsBaseUrl = huaweiTokenBean.getBackups().getBaseUrl();
         }
         //获取备份大纲
-        String baseUrl = backupsBaseUrl + "data.mkey" + "/" + userAccount + "/" + (TextUtils.isEmpty(remoteKey) ? doc.getRemoteKey() : remoteKey) + ".JSON";
+        String baseUrl = backupsBaseUrl + "data.mkey" + "/" + userAccount + "/" + (TextUtils.isEmpty(remoteKey) ? doc.getMkey() : remoteKey) + ".JSON";
         Call<String> callFile = obsAskService.getFile(baseUrl, new HashMap<>());
         enqueueFetch(callFile, MKEY_DATA_TYPE);
     }
@@ -1591,9 +1591,9 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     public final void loadOutlineCandidates()
     {
         //先读取缓存数据
-        String diskData = DiskLruCacheUtils.read(this, doc.getDocKey());
+        String diskData = DiskLruCacheUtils.read(this, doc.getKey());
         //然后读取本地大纲文件
-        String dataFilePath = dataDirPath + doc.getDocKey() + ".JSON";
+        String dataFilePath = dataDirPath + doc.getKey() + ".JSON";
 
         OutlineDataBean tempData = null;
         OutlineDataBean fileDataBean = null;
@@ -1614,10 +1614,10 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             }
         }
 
-        if (!TextUtils.isEmpty(doc.getRemoteKey()))
+        if (!TextUtils.isEmpty(doc.getMkey()))
         {
             //读取MKEY文件
-            String MKeyFilePath = dataDirPath + doc.getRemoteKey() + ".JSON";
+            String MKeyFilePath = dataDirPath + doc.getMkey() + ".JSON";
             if (FileUtils.isFile(MKeyFilePath))
             {
                 String filePrintString = FileUtils.readFile(MKeyFilePath, "UTF-8").toString();
@@ -1629,7 +1629,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                     {
                         if (!TextUtils.isEmpty(remoteDataBean.getMark()))
                         {
-                            remoteDataBean.setMark(AesUtils.encrypt(doc.getDocKey(), remoteDataBean.getMark()));
+                            remoteDataBean.setMark(AesUtils.encrypt(doc.getKey(), remoteDataBean.getMark()));
                         }
                     }
                 }
@@ -1926,6 +1926,6 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         editedOutline = new OutlineDataBean();
         editedOutline.setMark(currentMark);
         editedOutline.setTimeStamp(System.currentTimeMillis() / 1000);
-        DiskLruCacheUtils.write(this, doc.getDocKey(), new Gson().toJson(editedOutline));
+        DiskLruCacheUtils.write(this, doc.getKey(), new Gson().toJson(editedOutline));
     }
 }

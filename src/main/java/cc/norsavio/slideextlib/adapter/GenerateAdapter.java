@@ -50,7 +50,7 @@ public class GenerateAdapter extends RecyclerView.Adapter<GenerateAdapter.Genera
         this.inputMethodManager = (InputMethodManager)context.getSystemService(context.INPUT_METHOD_SERVICE);
         // Sizes below are fractions of unitPx. With unitPx = 30, the stroke is 30/8 = 3 and the
         // corner radius is (30*5)/8 = 18, using integer division.
-        this.unitPx = (int) DisplayUtils.a(context, 7.5f);
+        this.unitPx = (int) DisplayUtils.dp2px(context, 7.5f);
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

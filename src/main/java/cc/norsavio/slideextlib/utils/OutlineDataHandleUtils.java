@@ -115,7 +115,7 @@ public class OutlineDataHandleUtils {
                 outlineDataBean.setMark(AesUtils.encrypt(event.getDocKey(), outlineDataBean.getMark()));
             }
             // Each save writes a file under a newly generated name, not under the doc key.
-            String newName = KeyUtils.generateKey("OUTLINE");
+            String newName = KeyUtils.generateMd5Key("OUTLINE");
             String newPath = baseDir + newName + ".JSON";
             if (FileUtils.isFile(newPath)) {
                 FileUtils.deleteFile(newPath);

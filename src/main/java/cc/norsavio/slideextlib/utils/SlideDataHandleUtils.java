@@ -157,7 +157,7 @@ public class SlideDataHandleUtils {
                 // The JSON payload is encrypted with the doc key before it is written.
                 slideDataBean.setJsonData(AesUtils.encrypt(event.getDocKey(), slideDataBean.getJsonData()));
             }
-            String newName = KeyUtils.generateKey("SLIDE");
+            String newName = KeyUtils.generateMd5Key("SLIDE");
             String newPath = baseDir + newName + ".JSON";
             if (FileUtils.isFile(newPath)) {
                 FileUtils.deleteFile(newPath);

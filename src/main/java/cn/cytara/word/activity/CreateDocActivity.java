@@ -155,8 +155,8 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
 
     @Override
     public void onNewDoc() {
-        String docKey = KeyUtils.generateKey("DOC");
-        long docId = DaoManager.getInstance(this).insertDoc(docKey, KeyUtils.buildDocTitle("文档"), 1, folderId);
+        String docKey = KeyUtils.generateMd5Key("DOC");
+        long docId = DaoManager.getInstance(this).addDocReturnId(docKey, KeyUtils.appendTimestamp("文档"), 1, folderId);
 
         intent = new Intent(this, MarkdownEditActivity.class);
         intent.putExtra("docId", docId);
@@ -315,7 +315,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
         if (!TextUtils.isEmpty(fileName) && fileName.lastIndexOf('.') > 0)
             fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 
-        String nameKey = KeyUtils.generateKey("DOC");
+        String nameKey = KeyUtils.generateMd5Key("DOC");
         // Each import gets its own folder named by a new key, so two files with the same name
         // never overwrite each other.
         String docDir = getFilesDir().getPath() + "/assets/docsuite/doc/docx/" + nameKey + "/";
@@ -330,14 +330,14 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
         boolean isSuccess = FileUtils.copyFile(filePath, fileNewPath);
 
         if (isSuccess) {
-            long docId = DaoManager.getInstance(this).importDoc(nameKey, fileName, 2, folderId);
+            long docId = DaoManager.getInstance(this).addLocalDocId(nameKey, fileName, 2, folderId);
             // A non-positive id means the database insert failed. No editor is opened and no event
             // is posted.
             if (docId > 0) {
-                DaoManager.getInstance(this).updateDocType(docId,
+                DaoManager.getInstance(this).updateLocalDocInfoString(docId,
                         (filePath.toUpperCase().endsWith(".DOC") ? ".DOC" : ".DOCX").substring(1));
-                DaoManager.getInstance(this).updateImportFlag(docId, true);
-                DaoManager.getInstance(this).updateLocalFlag(docId, true);
+                DaoManager.getInstance(this).updateLocalDocFlag(docId, true);
+                DaoManager.getInstance(this).updateLocalDocStatus(docId, true);
 
                 intent = new Intent(this, KdocEditActivity.class);
                 intent.putExtra("docId", docId);

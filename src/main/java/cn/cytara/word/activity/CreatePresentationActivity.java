@@ -170,10 +170,10 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     @Override
     public void onNewPptDoc() {
         // 创建文档
-        String msgKey = KeyUtils.generateKey("SLIDE");
+        String msgKey = KeyUtils.generateMd5Key("SLIDE");
         // The record is stored with type 3 before the editor opens, and the editor gets only its
         // row id.
-        long docId = DaoManager.getInstance(this).insertNewDoc(msgKey, KeyUtils.generateTitle("演示"), 3, folderId);
+        long docId = DaoManager.getInstance(this).addDocReturnId(msgKey, KeyUtils.appendTimestamp("演示"), 3, folderId);
         intent = new Intent(this, PresentationEditorActivity.class);
         intent.putExtra("docId", docId);
         launchIntent(intent);
@@ -385,7 +385,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
             fileName = fileName.substring(0, fileName.lastIndexOf('.'));
         }
 
-        String msgKey = KeyUtils.generateKey("SLIDE");
+        String msgKey = KeyUtils.generateMd5Key("SLIDE");
 
         // Each import gets its own folder named by the new key, so equal file names do not
         // collide.
@@ -397,22 +397,22 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
         String pptName = fileName;
         if (TextUtils.isEmpty(pptName)) {
             // An empty base name falls back to a generated name.
-            pptName = KeyUtils.generateName("演示");
+            pptName = KeyUtils.appendTimestamp("演示");
         }
 
         // 复制文件
         if (FileUtils.copyFile(asrFile, destFileParent
                 + pptName + (asrFile.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX"))) {
 
-            long docId = DaoManager.getInstance(this).insertImportDoc(msgKey, pptName, 3, folderId);
+            long docId = DaoManager.getInstance(this).addLocalDocId(msgKey, pptName, 3, folderId);
             // The type, state, flag, editor launch and event all happen only when the insert
             // returned a positive id.
             if (docId > 0) {
                 // 记录文件类型
-                DaoManager.getInstance(this).updateFileType(docId, (asrFile.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX").substring(1));
+                DaoManager.getInstance(this).updateLocalDocInfoString(docId, (asrFile.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX").substring(1));
                 // 记录文件状态
-                DaoManager.getInstance(this).updateFileState(docId, true);
-                DaoManager.getInstance(this).updateFileFlag(docId, true);
+                DaoManager.getInstance(this).updateLocalDocFlag(docId, true);
+                DaoManager.getInstance(this).updateLocalDocStatus(docId, true);
                 // 跳转到编辑界面
                 intent = new Intent(this, KdocEditActivity.class);
                 intent.putExtra("docId", docId);

@@ -209,7 +209,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     public void onNewBlankDoc() {
         // The same key goes into both the database row and the event, so the two refer to the same
         // document.
-        String docKeyFlag = KeyUtils.createDocKey("SHEET");
+        String docKeyFlag = KeyUtils.generateMd5Key("SHEET");
         long docId = DaoManager.getInstance(CreateTableActivity.this).insertDoc(docKeyFlag, KeyUtils.createDocName("表格"), 4, folderId);
         // 直接打开空白表格
         intent = new Intent(CreateTableActivity.this, TableEditActivity.class);
@@ -368,7 +368,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
             originFileName = originFileName.substring(0, originFileName.lastIndexOf('.'));
         }
         // 新文件标识
-        String needDocLocalId = KeyUtils.createDocKey("SHEET");
+        String needDocLocalId = KeyUtils.generateMd5Key("SHEET");
         // Each import gets its own directory named by the new doc key, so two files with the same
         // name never overwrite each other.
         String localPath = getFilesDir().getPath() + "/assets/norsavio/doc/xlsx/" + needDocLocalId + "/";
@@ -383,7 +383,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
         boolean writeResult = FileUtils.copyFile(tempFilePath, localPath + originFileName + (tempFilePath.toUpperCase().endsWith(".XLS") ? ".XLS" : ".XLSX"));
         if (writeResult) {
             // 写入数据库
-            long docId = DaoManager.getInstance(CreateTableActivity.this).insertDoc(needDocLocalId, originFileName, 4, folderId);
+            long docId = DaoManager.getInstance(CreateTableActivity.this).addDocReturnId(needDocLocalId, originFileName, 4, folderId);
             if (docId > 0) {
                 intent = new Intent(CreateTableActivity.this, TableEditActivity.class);
                 intent.putExtra("themeColor", "#1fbb7d");

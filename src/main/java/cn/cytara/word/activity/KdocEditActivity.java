@@ -27,7 +27,7 @@ public class KdocEditActivity extends BaseKdocActivity {
     public void onLoginResult(String code) {
         // After login, the doc's cloud id is passed as the folder id.
         Intent intent = new Intent(this, PresentationAiActivity.class);
-        intent.putExtra("folderId", localDoc.getCloudId());
+        intent.putExtra("folderId", localDoc.getFolderId());
         startActivity(intent);
     }
 

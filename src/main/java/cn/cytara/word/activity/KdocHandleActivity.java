@@ -71,14 +71,14 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
         // Everything below is skipped when no doc was loaded.
         if (null != doc) {
             // 显示文件图标
-            iconView.setImageResource(ResUtils.getFileIconRes(doc.getVer()));
+            iconView.setImageResource(ResUtils.getFileIconRes(doc.getType()));
             if (!TextUtils.isEmpty(doc.getMkey())) {
                 nameView.setText(doc.getMkey());
             }
 
             // Versions 1 and 2 keep the edit link in its default state and show the
             // incompatibility text.
-            if (doc.getVer() == 1 || doc.getVer() == 2) {
+            if (doc.getType() == 1 || doc.getType() == 2) {
                 limitView.setText("文档格式不兼容，选择其他方式操作");
             } else {
                 limitView.setText("文档已准备完毕，选择方式操作");
@@ -88,12 +88,12 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
             }
 
             // 文档路径
-            filePath = DocUtils.getDocPath(this, doc.getVer()) + doc.getName() + "/" + doc.getMkey();
+            filePath = DocUtils.getDocPath(this, doc.getType()) + doc.getName() + "/" + doc.getMkey();
             // 查询文档扩展信息
             NorsavioLocalDocInfo info = DaoManager.getInstance(this).getLocalDocInfoByDocId(docId);
             // A stored suffix gets a leading dot. Otherwise the version's default suffix is
             // appended as returned.
-            filePath += (null != info && !TextUtils.isEmpty(info.getSuffix())) ? ("." + info.getSuffix()) : DocUtils.getDocSuffix(doc.getVer());
+            filePath += (null != info && !TextUtils.isEmpty(info.getMemo())) ? ("." + info.getMemo()) : DocUtils.getDocSuffix(doc.getType());
 
             // 判断文件是否存在
             if (!FileUtils.isFile(filePath)) {
@@ -140,7 +140,7 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
             if (!TextUtils.isEmpty(filePath)) {
                 // The tag carries the doc version, which the share record reads back as an
                 // Integer.
-                shareView.setTag(doc.getVer());
+                shareView.setTag(doc.getType());
                 shareView.setFilePath(filePath);
                 new XPopup.Builder(this)
                         .asCustom(shareView)

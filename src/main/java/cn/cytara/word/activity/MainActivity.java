@@ -872,7 +872,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
             docType = 4;
 
-            docKey = KeyUtils.newKey("SHEET");
+            docKey = KeyUtils.generateMd5Key("SHEET");
 
             targetPath = baseDir + "/assets/norsavio/doc/xlsx/";
 
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
             docType = 3;
 
-            docKey = KeyUtils.newKey("SLIDE");
+            docKey = KeyUtils.generateMd5Key("SLIDE");
 
             targetPath = baseDir + "/assets/norsavio/doc/pptx/";
 
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
             docType = 2;
 
-            docKey = KeyUtils.newKey("DOC");
+            docKey = KeyUtils.generateMd5Key("DOC");
 
             targetPath = baseDir + "/assets/norsavio/doc/docx/";
 
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
             docType = 5;
 
-            docKey = KeyUtils.newKey("PDF");
+            docKey = KeyUtils.generateMd5Key("PDF");
 
             targetPath = baseDir + "/assets/norsavio/doc/pdf/";
         }
@@ -935,7 +935,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
             if (filePath.toUpperCase().endsWith(".XLSX") || filePath.toUpperCase().endsWith(".XLS")) {
 
                 // 写入数据库
-                long docId = DaoManager.getInstance(this).insertDoc(docKey, docName, 4, 1L);
+                long docId = DaoManager.getInstance(this).addDocReturnId(docKey, docName, 4, 1L);
 
                 // A spreadsheet is stored as a normal type-4 doc and opened in the table editor.
                 // Its INSERT event uses Way.CLOUD.
@@ -954,17 +954,17 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
             } else {
 
                 // 写入数据库
-                long docId = DaoManager.getInstance(this).insertImportDoc(docKey, docName, docType, 1L);
+                long docId = DaoManager.getInstance(this).addLocalDocId(docKey, docName, docType, 1L);
 
                 // Other formats are stored as imported, local documents and opened in
                 // KdocEditActivity. Their INSERT event uses Way.LOCAL.
                 if (docId > 0) {
 
-                    DaoManager.getInstance(this).updateFormat(docId, docFormat);
+                    DaoManager.getInstance(this).updateLocalDocInfoString(docId, docFormat);
 
-                    DaoManager.getInstance(this).updateImported(docId, true);
+                    DaoManager.getInstance(this).updateLocalDocFlag(docId, true);
 
-                    DaoManager.getInstance(this).updateLocal(docId, true);
+                    DaoManager.getInstance(this).updateLocalDocStatus(docId, true);
 
                     intent = new Intent(this, KdocEditActivity.class);
                     intent.putExtra("docId", docId);
@@ -1266,11 +1266,11 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         // Type 1 gets a DOC key, 5 a PDF key and 4 a SHEET key. Any other type gets a MARK key.
         // Type 4 opens the table editor and all others open the markdown editor.
-        String docKey = docType == 1 ? KeyUtils.newKey("DOC") : docType == 5 ? KeyUtils.newKey("PDF") : docType == 4 ? KeyUtils.newKey("SHEET") : KeyUtils.newKey("MARK");
+        String docKey = docType == 1 ? KeyUtils.generateMd5Key("DOC") : docType == 5 ? KeyUtils.generateMd5Key("PDF") : docType == 4 ? KeyUtils.generateMd5Key("SHEET") : KeyUtils.generateMd5Key("MARK");
 
-        String docName = docType == 1 ? KeyUtils.newTitle("文档") : docType == 5 ? KeyUtils.newTitle("PDF") : docType == 4 ? KeyUtils.newTitle("表格") : KeyUtils.newTitle("文档");
+        String docName = docType == 1 ? KeyUtils.appendTimestamp("文档") : docType == 5 ? KeyUtils.appendTimestamp("PDF") : docType == 4 ? KeyUtils.appendTimestamp("表格") : KeyUtils.appendTimestamp("文档");
 
-        long docId = DaoManager.getInstance(this).insertDoc(docKey, docName, docType, 1L);
+        long docId = DaoManager.getInstance(this).addDocReturnId(docKey, docName, docType, 1L);
 
         intent = new Intent(this, docType == 4 ? TableEditActivity.class : MarkdownEditActivity.class);
 
@@ -1401,9 +1401,9 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
             // outlineId is sent only when the linked outline document still exists in the
             // database.
-            if (docInfo != null && docInfo.getOutlineId() != null && docInfo.getOutlineId() > 0) {
+            if (docInfo != null && docInfo.getMark() != null && docInfo.getMark() > 0) {
 
-                NorsavioDoc outlineDoc = daoManager.getDocById(docInfo.getOutlineId());
+                NorsavioDoc outlineDoc = daoManager.getDocById(docInfo.getMark());
 
                 if (outlineDoc != null && outlineDoc.getId() != null && outlineDoc.getId() > 0) {
 

@@ -52,7 +52,7 @@ public class MyAccontManagerActivity extends BaseActivity {
                     &&!TextUtils.isEmpty(UserConfig.currentUser.getInfo().getImgUrl())){
                 // The avatar radius is 15dp converted to pixels. Without an image url, the default
                 // avatar is shown.
-                ImgUtils.loadAvatar(this,UserConfig.currentUser.getInfo().getImgUrl(),avatarView, (int) DisplayUtils.dpToPx(this,15.0F));
+                ImgUtils.loadAvatar(this,UserConfig.currentUser.getInfo().getImgUrl(),avatarView, (int) DisplayUtils.dp2px(this,15.0F));
             }else{
                 avatarView.setImageResource(cc.norsavio.lib.R.mipmap.icon_default_user_avatar);
             }

@@ -353,19 +353,19 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
         // docType empty, so the method returns at the next check without copying or recording.
         if (filePath.toUpperCase().endsWith(".XLSX") || filePath.toUpperCase().endsWith(".XLS")) {//表格文件
             doctype = 4;
-            docType = KeyUtils.createKey("SHEET");
+            docType = KeyUtils.generateMd5Key("SHEET");
             uploadPath += "/assets/norsavio/doc/xlsx/";
         } else if (filePath.toUpperCase().endsWith(".PPTX") || filePath.toUpperCase().endsWith(".PPT")) {//幻灯片
             doctype = 3;
-            docType = KeyUtils.createKey("SLIDE");
+            docType = KeyUtils.generateMd5Key("SLIDE");
             uploadPath += "/assets/norsavio/doc/pptx/";
         } else if (filePath.toUpperCase().endsWith(".DOCX") || filePath.toUpperCase().endsWith(".DOC")) {//文档
             doctype = 2;
-            docType = KeyUtils.createKey("DOC");
+            docType = KeyUtils.generateMd5Key("DOC");
             uploadPath += "/assets/norsavio/doc/docx/";
         } else if (filePath.toUpperCase().endsWith(".PDF")) {//PDF
             doctype = 5;
-            docType = KeyUtils.createKey("PDF");
+            docType = KeyUtils.generateMd5Key("PDF");
             uploadPath += "/assets/norsavio/doc/pdf/";
         }
         if (TextUtils.isEmpty(docType) || TextUtils.isEmpty(uploadPath)) {
@@ -521,20 +521,20 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
         String docType = "";
         if (doctype == 1) {
             docType = "DOC";
-            docView = KeyUtils.createTitle("文档");
-            docType = KeyUtils.createKey(docType);
+            docView = KeyUtils.appendTimestamp("文档");
+            docType = KeyUtils.generateMd5Key(docType);
         } else if (doctype == 5) {
             docType = "PDF";
-            docView = KeyUtils.createTitle("PDF");
-            docType = KeyUtils.createKey(docType);
+            docView = KeyUtils.appendTimestamp("PDF");
+            docType = KeyUtils.generateMd5Key(docType);
         } else if (doctype == 4) {
             docType = "SHEET";
-            docView = KeyUtils.createTitle("表格");
-            docType = KeyUtils.createKey(docType);
+            docView = KeyUtils.appendTimestamp("表格");
+            docType = KeyUtils.generateMd5Key(docType);
         } else {
             docType = "MARK";
-            docView = KeyUtils.createTitle("文档");
-            docType = KeyUtils.createKey(docType);
+            docView = KeyUtils.appendTimestamp("文档");
+            docType = KeyUtils.generateMd5Key(docType);
         }
         long docId = DaoManager.getInstance(this).addDocReturnId(docType, docView, doctype, this.folderId);
         this.intent = new Intent(this, doctype == 4 ? TableEditActivity.class : MarkdownEditActivity.class);

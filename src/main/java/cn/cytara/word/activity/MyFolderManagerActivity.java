@@ -143,7 +143,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                     folderAdapter.notifyItemInserted(topIndex);
                                     postFolderEvent(norsavioFolder.getId(), norsavioFolder.getName());
                                 } else {
-                                    DaoManager.getInstance(MyFolderManagerActivity.this).updateFolderCloudId(folders.get(index).getLocalId(), createBean.getData().getId());
+                                    DaoManager.getInstance(MyFolderManagerActivity.this).moveFolder(folders.get(index).getLocalId(), createBean.getData().getId());
                                     folders.get(index).setId(createBean.getData().getId());
                                     // Set only by a long click on a local-only folder, so a create
                                     // started from the name dialog never opens the folder. It is
@@ -173,7 +173,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                         if (updateBean.getStateCode() == 0) {
                             ToastUtils.show(MyFolderManagerActivity.this, "保存成功");
                             if (updateBean.getData() != null) {
-                                DaoManager.getInstance(MyFolderManagerActivity.this).updateFolderName(folders.get(position).getLocalId(), updateBean.getData().getName());
+                                DaoManager.getInstance(MyFolderManagerActivity.this).renameFolder(folders.get(position).getLocalId(), updateBean.getData().getName());
                                 // A renamed folder moves to topIndex; when it already sits there,
                                 // only its fields change.
                                 if (position == topIndex) {
@@ -199,7 +199,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                     if (deleteBean != null) {
                         if (deleteBean.getStateCode() == 0) {
                             ToastUtils.show(MyFolderManagerActivity.this, "删除成功");
-                            DaoManager.getInstance(MyFolderManagerActivity.this).deleteFolder(folders.get(position).getLocalId());
+                            DaoManager.getInstance(MyFolderManagerActivity.this).deleteFolderIfEmpty(folders.get(position).getLocalId());
                             folders.remove(position);
                             folderAdapter.notifyItemRemoved(position);
                             folderAdapter.notifyItemRangeChanged(0, folders.size());
@@ -405,7 +405,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
         // Deleting is refused if the folder holds local documents, unsynced documents for the
         // current user, or cloud documents. Each check returns before any delete is sent.
         if (way == MSG_FOLDER_DELETE) {
-            List<NorsavioLocalDoc> localDocs = DaoManager.getInstance(this).getLocalDocsByFolder(folders.get(position).getLocalId(), null, null);
+            List<NorsavioLocalDoc> localDocs = DaoManager.getInstance(this).listLocalDocsInFolder(folders.get(position).getLocalId(), null, null);
             if (localDocs != null && localDocs.size() > 0) {
                 ToastUtils.show(this, "此文件含有文档，不可删除");
                 return;
@@ -424,14 +424,14 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
             // entry are removed only when the response reports success. Local-only folders are
             // removed at once.
             if (folders.get(position).getId() > 1L) {
-                List<NorsavioDoc> norsavioDocs = DaoManager.getInstance(this).getDocsByFolder(folders.get(position).getLocalId(), null, null);
+                List<NorsavioDoc> norsavioDocs = DaoManager.getInstance(this).listDocsInFolder(folders.get(position).getLocalId(), null, null);
                 if (norsavioDocs != null && norsavioDocs.size() > 0) {
                     ToastUtils.show(this, "此文件含有文档，不可删除");
                     return;
                 }
                 deleteFolderRemote();
             } else if (folders.get(position).getLocalId() > 1L) {
-                DaoManager.getInstance(this).deleteFolder(folders.get(position).getLocalId());
+                DaoManager.getInstance(this).deleteFolderIfEmpty(folders.get(position).getLocalId());
                 folders.remove(position);
                 folderAdapter.notifyItemRemoved(position);
                 folderAdapter.notifyItemRangeChanged(0, folders.size());
@@ -493,7 +493,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                 if (folders.get(position).getId() > 1L) {
                                     renameFolder(text);
                                 } else if (folders.get(position).getLocalId() > 1L) {
-                                    DaoManager.getInstance(MyFolderManagerActivity.this).updateFolderName(folders.get(position).getLocalId(), text);
+                                    DaoManager.getInstance(MyFolderManagerActivity.this).renameFolder(folders.get(position).getLocalId(), text);
                                     folders.get(position).setName(text);
                                     createFolder(text);
                                 }
@@ -541,7 +541,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
     public final void loadFolders(int what) {
         // Local folders are read before the request so the list handler can merge them with the
         // response.
-        localFolders = DaoManager.getInstance(this).getFolders(false);
+        localFolders = DaoManager.getInstance(this).listFoldersByCloudSync(false);
         sendRequest(((ApiAskService) apiService).getFolderLists(), what);
     }
 
@@ -571,20 +571,20 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
     public final void moveCurrentDoc() {
         if (docId > 0L) {
             if (isCloud) {
-                NorsavioDoc norsavioDoc = DaoManager.getInstance(this).getDoc(docId);
+                NorsavioDoc norsavioDoc = DaoManager.getInstance(this).getDocById(docId);
                 if (norsavioDoc != null) {
-                    if (norsavioDoc.getServiceId() != null && norsavioDoc.getServiceId() > 0L) {
+                    if (norsavioDoc.getCloudId() != null && norsavioDoc.getCloudId() > 0L) {
                         //云文档使用远程接口移动
                         headers = new HashMap<>();
-                        headers.put("id", norsavioDoc.getServiceId() + "");
+                        headers.put("id", norsavioDoc.getCloudId() + "");
                         headers.put("folderId", folders.get(position).getId());
                         sendRequest(((ApiAskService) apiService).updateDoc(headers), 1);
                     } else {
-                        moveDocToCloud(norsavioDoc.getTitle());
+                        moveDocToCloud(norsavioDoc.getName());
                     }
                 }
             } else {
-                NorsavioLocalDoc localDoc = DaoManager.getInstance(this).getLocalDoc(docId);
+                NorsavioLocalDoc localDoc = DaoManager.getInstance(this).getLocalDocById(docId);
                 if (localDoc != null) {
                     //本地文档使用本地接口移动
                     DaoManager.getInstance(this).moveLocalDoc(docId, folders.get(position).getLocalId());
@@ -638,14 +638,14 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
         if (docId <= 0L) return;
         NorsavioFolder norsavioFolder = null;
         if (isCloud) {
-            NorsavioDoc norsavioDoc = DaoManager.getInstance(this).getDoc(docId);
+            NorsavioDoc norsavioDoc = DaoManager.getInstance(this).getDocById(docId);
             if (norsavioDoc != null) {
                 norsavioFolder = DaoManager.getInstance(this).getFolderById(norsavioDoc.getFolderId());
             }
         } else {
-            NorsavioLocalDoc localDoc = DaoManager.getInstance(this).getLocalDoc(docId);
+            NorsavioLocalDoc localDoc = DaoManager.getInstance(this).getLocalDocById(docId);
             if (localDoc != null) {
-                norsavioFolder = DaoManager.getInstance(this).getFolderById(localDoc.getCloudId());
+                norsavioFolder = DaoManager.getInstance(this).getFolderById(localDoc.getFolderId());
             }
         }
         if (norsavioFolder != null) {
@@ -681,10 +681,10 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                 if (sf2 == null) {
                     sf = DaoManager.getInstance(this).insertFolder(bean.getName(), bean.getId(), TimeUtils.parseTime(bean.getUpdateTime()));
                 } else {
-                    sf = DaoManager.getInstance(this).updateFolderCloudId(sf2.getId(), bean.getId());
+                    sf = DaoManager.getInstance(this).moveFolder(sf2.getId(), bean.getId());
                 }
             } else if (TextUtils.isEmpty(sf.getName()) || !sf.getName().equals(bean.getName())) {
-                sf = DaoManager.getInstance(this).updateFolderName(sf.getId(), bean.getName());
+                sf = DaoManager.getInstance(this).renameFolder(sf.getId(), bean.getName());
             }
             if (sf != null) {
                 bean.setLocalId(sf.getId());

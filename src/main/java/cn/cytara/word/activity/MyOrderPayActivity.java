@@ -223,7 +223,7 @@ public class MyOrderPayActivity extends BaseActivity {
         if (payType.toLowerCase().equals("wx")) {
             // For wx, the h5 url plus a redirect back to the base url is encoded whole: base B and
             // h5 H give B?payUrl=encode(H&redirect_url=B). For ali, H opens as is.
-            intent.putExtra("url", SharedUtils.getBaseWxPayUrl(this) + "?payUrl=" + EncodingUtils.encode(payInfo.getData().getPay().getH5_url() + "&redirect_url=" + SharedUtils.getBaseWxPayUrl(this)));
+            intent.putExtra("url", SharedUtils.getBaseWxPayUrl(this) + "?payUrl=" + EncodingUtils.urlEncode(payInfo.getData().getPay().getH5_url() + "&redirect_url=" + SharedUtils.getBaseWxPayUrl(this)));
         } else {
             intent.putExtra("url", payInfo.getData().getPay().getH5_url());
         }

@@ -19,7 +19,7 @@ public class MyReportActivity extends ReportActivity {
 
         topTitleView.initAppTitle();
         topTitleView.setAppTitleSize(19);
-        int margin = (int) DisplayUtils.dip2px(this, 62);
+        int margin = (int) DisplayUtils.dp2px(this, 62);
         topTitleView.setAppTitleLayout(15, margin, margin);
 
         submitButton.setBackgroundResource(R.drawable.btn_theme_selector);

@@ -395,7 +395,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
         docParams.put("k", mSData.getKey());
         // Names longer than 35 characters are cut, e.g. a 40-character name keeps its first 35. An
         // empty name gets a generated one.
-        docParams.put("name", TextUtils.isEmpty(mSData.getName()) ? KeyUtils.generateName("演示大纲") : (mSData.getName().length() <= 35 ? mSData.getName() : mSData.getName().substring(0, 35)));
+        docParams.put("name", TextUtils.isEmpty(mSData.getName()) ? KeyUtils.appendTimestamp("演示大纲") : (mSData.getName().length() <= 35 ? mSData.getName() : mSData.getName().substring(0, 35)));
         docParams.put("type", mSData.getType() + "");
         docParams.put("tokens", mSData.getTokens() + "");
         NorsavioFolder norsavioFolder = DaoManager.getInstance(this).getFolder(mSData.getFolderId());
@@ -586,8 +586,8 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
         // With a template chosen, a presentation record is created and opened, and an INSERT event
         // is posted. Otherwise the template list is shown first.
         if(templId > 0) {
-            String slideDocKey = KeyUtils.generateKey("SLIDE");
-            long docId = DaoManager.getInstance(this).insertDocument(slideDocKey, KeyUtils.generateName("演示"), 3, mSData.getTokens(),
+            String slideDocKey = KeyUtils.generateMd5Key("SLIDE");
+            long docId = DaoManager.getInstance(this).insertDocument(slideDocKey, KeyUtils.appendTimestamp("演示"), 3, mSData.getTokens(),
                     mSData.getFolderId(), templId, mSData.getId());
             Intent intent = new Intent(this, PresentationEditorActivity.class);
             intent.putExtra("docId", docId);

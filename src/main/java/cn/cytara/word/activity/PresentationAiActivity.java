@@ -301,7 +301,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             navigateTo(QuickLoginActivity.class);
         } else {
             intent = new Intent(PresentationAiActivity.this, OutlineGenerateActivity.class);
-            String key = KeyUtils.createKey("OUTLINE");
+            String key = KeyUtils.generateMd5Key("OUTLINE");
             String name = "";
             if (!TextUtils.isEmpty(presetTopic)) {
                 name = presetTopic;
@@ -324,7 +324,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
 
             //插入数据库，7为大纲文档类型
             DaoManager daoManager = DaoManager.getInstance(PresentationAiActivity.this);
-            long id = daoManager.addDocReturnId(key, TextUtils.isEmpty(name) ? KeyUtils.createTitle("演示大纲") : name, 7, folderId);
+            long id = daoManager.addDocReturnId(key, TextUtils.isEmpty(name) ? KeyUtils.appendTimestamp("演示大纲") : name, 7, folderId);
             intent.putExtra("docId", id);
             launchIntent(intent);
 
@@ -441,15 +441,15 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                     NorsavioLocalDocInfo docInfo = daoManager.getLocalDocInfoByDocId(localDoc.getId());
 
                     StringBuilder path = new StringBuilder();
-                    path.append(DocUtils.getDocPath(this, localDoc.getVer()));
+                    path.append(DocUtils.getDocPath(this, localDoc.getType()));
                     path.append(localDoc.getName());
                     path.append("/");
                     path.append(localDoc.getMkey());
-                    if (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix())) {
+                    if (docInfo != null && !TextUtils.isEmpty(docInfo.getMemo())) {
                         path.append(".");
-                        path.append(docInfo.getSuffix());
+                        path.append(docInfo.getMemo());
                     } else {
-                        path.append(DocUtils.getDocSuffix(localDoc.getVer()));
+                        path.append(DocUtils.getDocSuffix(localDoc.getType()));
                     }
 
                     uploadDocPath = path.toString();
@@ -462,7 +462,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
 
                     documentText = "";
                     cloudDocId = "";
-                    updateDocPreview(localDoc.getMkey() + (docInfo != null && !TextUtils.isEmpty(docInfo.getSuffix()) ? "." + docInfo.getSuffix() : DocUtils.getDocSuffix(localDoc.getVer())), false);
+                    updateDocPreview(localDoc.getMkey() + (docInfo != null && !TextUtils.isEmpty(docInfo.getMemo()) ? "." + docInfo.getMemo() : DocUtils.getDocSuffix(localDoc.getType())), false);
                 }
             }
         }

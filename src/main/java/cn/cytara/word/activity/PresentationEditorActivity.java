@@ -864,7 +864,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
         requestParams.put("k", currentDoc.getDocKey());
         // Long names are cut to 35 characters; a 40-character name keeps its first 35. An empty
         // name gets a generated one.
-        requestParams.put("name", TextUtils.isEmpty(currentDoc.getName()) ? KeyUtils.generateName("演示") : (currentDoc.getName().length() <= 35 ? currentDoc.getName() : currentDoc.getName().substring(0, 35)));
+        requestParams.put("name", TextUtils.isEmpty(currentDoc.getName()) ? KeyUtils.appendTimestamp("演示") : (currentDoc.getName().length() <= 35 ? currentDoc.getName() : currentDoc.getName().substring(0, 35)));
         requestParams.put("type", currentDoc.getType() + "");
         NorsavioFolder chapter = DaoManager.getInstance(this).getFolder(currentDoc.getFolderId());
         // Falls back to folder 1 when the folder has no cloud id.

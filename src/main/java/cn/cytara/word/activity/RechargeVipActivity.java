@@ -396,7 +396,7 @@ public class RechargeVipActivity extends BaseActivity {
     private void openH5Pay() {
         intent = new Intent(RechargeVipActivity.this, MyWebPayActivity.class);
         if (payWay.toLowerCase().equals("wx")) {
-            intent.putExtra("url", SharedUtils.getBaseWxPayUrl(this) + "?payUrl=" + EncodingUtils.encode(payInfo.getData().getPay().getH5_url() + "&redirect_url=" + SharedUtils.getBaseWxPayUrl(this)));
+            intent.putExtra("url", SharedUtils.getBaseWxPayUrl(this) + "?payUrl=" + EncodingUtils.urlEncode(payInfo.getData().getPay().getH5_url() + "&redirect_url=" + SharedUtils.getBaseWxPayUrl(this)));
         } else {
             intent.putExtra("url", payInfo.getData().getPay().getH5_url());
         }

@@ -493,7 +493,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                     }
                 } else {
                     if (selectedPosition > -1 && selectedPosition < localDocs.size()) {
-                        showConfirmDialog("删除提醒", "确定要删除此" + DocUtils.getDocTypeLabel(localDocs.get(selectedPosition).getVer()) + "？", "取消", "删除", Color.parseColor("#fd3456"), MSG_REMOVE_ITEM);
+                        showConfirmDialog("删除提醒", "确定要删除此" + DocUtils.getDocTypeLabel(localDocs.get(selectedPosition).getType()) + "？", "取消", "删除", Color.parseColor("#fd3456"), MSG_REMOVE_ITEM);
                     }
                 }
                 break;
@@ -706,7 +706,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                     DaoManager.getInstance(this).renameDoc(norsavioDoc.getId(), docListsBean.getData().get(i).getName());
                 }
                 // 本地位置落后于云端，标记为未同步
-                if (norsavioDoc.getPosition() < docListsBean.getData().get(i).getPosition()) {
+                if (norsavioDoc.getPages() < docListsBean.getData().get(i).getPosition()) {
                     DaoManager.getInstance(this).updateDocFlag(norsavioDoc.getId(), false);
                 }
                 // 文件夹是否一致
@@ -785,9 +785,9 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         intent = null;
         NorsavioLocalDocInfo norsavioLocalDocInfo = DaoManager.getInstance(this).getLocalDocInfoByDocId(norsavioLocalDoc.getId());
         if (norsavioLocalDocInfo != null) {
-            if (norsavioLocalDocInfo.isKdoc()) { // Kdoc 模式
+            if (norsavioLocalDocInfo.getCloudFlag()) { // Kdoc 模式
                 // In Kdoc mode only versions 1 to 5 open; other versions do nothing.
-                if (norsavioLocalDoc.getVer() == 1 || norsavioLocalDoc.getVer() == 2 || norsavioLocalDoc.getVer() == 3 || norsavioLocalDoc.getVer() == 4 || norsavioLocalDoc.getVer() == 5) {
+                if (norsavioLocalDoc.getType() == 1 || norsavioLocalDoc.getType() == 2 || norsavioLocalDoc.getType() == 3 || norsavioLocalDoc.getType() == 4 || norsavioLocalDoc.getType() == 5) {
                     intent = new Intent(this, KdocEditActivity.class);
                     intent.putExtra("docId", norsavioLocalDoc.getId());
                 }
@@ -795,12 +795,12 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                 // In local mode, types 1, 4 and 5 are copied into a cloud doc record before
                 // opening, and the local record is then deleted. If the copy returns no id,
                 // nothing opens.
-                if (norsavioLocalDoc.getVer() == 4 || norsavioLocalDoc.getVer() == 1 || norsavioLocalDoc.getVer() == 5) {
+                if (norsavioLocalDoc.getType() == 4 || norsavioLocalDoc.getType() == 1 || norsavioLocalDoc.getType() == 5) {
                     // 存入到数据库
-                    long norsavioDocId = DaoManager.getInstance(this).addDocReturnId(norsavioLocalDoc.getName(), norsavioLocalDoc.getMkey(), norsavioLocalDoc.getVer(), folderId);
+                    long norsavioDocId = DaoManager.getInstance(this).addDocReturnId(norsavioLocalDoc.getName(), norsavioLocalDoc.getMkey(), norsavioLocalDoc.getType(), folderId);
                     if (norsavioDocId > 0) {
                         // 获取内容
-                        if (norsavioLocalDoc.getVer() == 4) { // 表格
+                        if (norsavioLocalDoc.getType() == 4) { // 表格
                             String content = DiskLruCacheUtils.read(this, norsavioLocalDoc.getName());
                             // 跳转
                             intent = new Intent(this, TableEditActivity.class);
@@ -967,7 +967,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
             }
         } else {
             if (selectedPosition > -1 && selectedPosition < localDocs.size()) {
-                docTypeLabel = DocUtils.getDocTypeLabel(localDocs.get(selectedPosition).getVer());
+                docTypeLabel = DocUtils.getDocTypeLabel(localDocs.get(selectedPosition).getType());
                 oldDocName = localDocs.get(selectedPosition).getMkey();
             } else {
                 docTypeLabel = "文档";
@@ -1003,10 +1003,10 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                                     // suffix is "." + the stored suffix when there is one, else
                                     // the type default; for example, mkey "report" with suffix
                                     // "docx" gives .../name/report.docx.
-                                    String docPath = DocUtils.getDocPath(SearchDocsListsActivity.this, localDocs.get(selectedPosition).getVer()) + localDocs.get(selectedPosition).getName() + "/";
+                                    String docPath = DocUtils.getDocPath(SearchDocsListsActivity.this, localDocs.get(selectedPosition).getType()) + localDocs.get(selectedPosition).getName() + "/";
                                     NorsavioLocalDocInfo norsavioLocalDocInfo = DaoManager.getInstance(SearchDocsListsActivity.this).getLocalDocInfoByDocId(localDocs.get(selectedPosition).getId());
-                                    String newFileName = docPath + text + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getVer()));
-                                    String oldFileName = docPath + localDocs.get(selectedPosition).getMkey() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getVer()));
+                                    String newFileName = docPath + text + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
+                                    String oldFileName = docPath + localDocs.get(selectedPosition).getMkey() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
                                     // An existing file with the new name is deleted so that the
                                     // move can take its place.
                                     if (FileUtils.isFile(newFileName)) {
@@ -1098,11 +1098,11 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
             if (selectedPosition > -1 && selectedPosition < cloudDocs.size()) {
                 NorsavioDoc norsavioDoc = DaoManager.getInstance(this).getDocByKey(cloudDocs.get(selectedPosition).getK());
                 // An unsaved doc asks the user to open it, and the MSG_OPEN_DOC confirm opens it.
-                if (norsavioDoc.isSync()) { // 是否保存了文档
+                if (norsavioDoc.getStatus()) { // 是否保存了文档
                     // 获取分享的内容
                     NorsavioDocInfo norsavioDocInfo = DaoManager.getInstance(this).getDocInfoByDocId(norsavioDoc.getId());
                     // 无分享权限且非会员
-                    if ((norsavioDocInfo.getShareRight() == null || norsavioDocInfo.getShareRight() <= 0) && UserUtils.getActiveUserVip() == null) {
+                    if ((norsavioDocInfo.getProgress() == null || norsavioDocInfo.getProgress() <= 0) && UserUtils.getActiveUserVip() == null) {
                         vipTitle = "非会员提醒";
                         vipContent = "此功能会员用户独享使用";
                         vipSubtitle = "";
@@ -1113,7 +1113,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                     // 文件路径
                     toFileShare = DocUtils.getDocPath(this, cloudDocs.get(selectedPosition).getType()) + cloudDocs.get(selectedPosition).getK() + "/" + cloudDocs.get(selectedPosition).getName() + DocUtils.getDocSuffix(cloudDocs.get(selectedPosition).getType());
                     // 文件可用时直接分享，否则打开文档
-                    if (norsavioDoc.hasFile() && FileUtils.isFile(toFileShare)) {
+                    if (norsavioDoc.getFlag() && FileUtils.isFile(toFileShare)) {
                         // The type is stored on the view so onShareItemClick can record it.
                         shareDocView.setTag(norsavioDoc.getType());
                     } else {
@@ -1128,11 +1128,11 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         } else {// 本地
             if (selectedPosition > -1 && selectedPosition < localDocs.size()) {
                 // 是否保存了文档
-                if (localDocs.get(selectedPosition).getStarred()) { // 已保存
+                if (localDocs.get(selectedPosition).getStatus()) { // 已保存
                     // 获取分享的内容
                     NorsavioLocalDocInfo norsavioLocalDocInfo = DaoManager.getInstance(this).getLocalDocInfoByDocId(localDocs.get(selectedPosition).getId());
                     // 无分享权限且非会员
-                    if ((norsavioLocalDocInfo.getShareRight() == null || norsavioLocalDocInfo.getShareRight() <= 0) && UserUtils.getActiveUserVip() == null) {
+                    if ((norsavioLocalDocInfo.getProgress() == null || norsavioLocalDocInfo.getProgress() <= 0) && UserUtils.getActiveUserVip() == null) {
                         vipTitle = "非会员提醒";
                         vipContent = "此功能会员用户独享使用";
                         vipSubtitle = "";
@@ -1141,16 +1141,16 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                         return;
                     }
                     // 文件路径
-                    toFileShare = DocUtils.getDocPath(this, localDocs.get(selectedPosition).getVer()) + localDocs.get(selectedPosition).getName() + "/" + localDocs.get(selectedPosition).getMkey() + (!TextUtils.isEmpty(norsavioLocalDocInfo.getSuffix()) ? "." + norsavioLocalDocInfo.getSuffix() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getVer()));
+                    toFileShare = DocUtils.getDocPath(this, localDocs.get(selectedPosition).getType()) + localDocs.get(selectedPosition).getName() + "/" + localDocs.get(selectedPosition).getMkey() + (!TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
                     // 文件可用时直接分享，否则打开文档
-                    if (localDocs.get(selectedPosition).getLocked() && FileUtils.isFile(toFileShare)) {
-                        shareDocView.setTag(localDocs.get(selectedPosition).getVer());
+                    if (localDocs.get(selectedPosition).getFlag() && FileUtils.isFile(toFileShare)) {
+                        shareDocView.setTag(localDocs.get(selectedPosition).getType());
                     } else {
                         openLocalDoc(localDocs.get(selectedPosition), true);
                         return;
                     }
                 } else {
-                    showConfirmDialog("操作提醒", "当前" + DocUtils.getDocTypeLabel(localDocs.get(selectedPosition).getVer()) + "未保存，请先保存！", "取消", "查看", Color.parseColor("#282828"), MSG_OPEN_DOC);
+                    showConfirmDialog("操作提醒", "当前" + DocUtils.getDocTypeLabel(localDocs.get(selectedPosition).getType()) + "未保存，请先保存！", "取消", "查看", Color.parseColor("#282828"), MSG_OPEN_DOC);
                     return;
                 }
             }
@@ -1240,14 +1240,14 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         // A missing cloud id becomes 0, which the rest of the class reads as not yet on the server
         // (the id > 0 checks).
         docBean.setId(norsavioDoc.getCloudId() != null ? norsavioDoc.getCloudId() : 0);
-        docBean.setK(norsavioDoc.getK());
+        docBean.setK(norsavioDoc.getKey());
         docBean.setName(norsavioDoc.getName());
         docBean.setType(norsavioDoc.getType());
         docBean.setMkey(norsavioDoc.getMkey());
-        docBean.setPrev(norsavioDoc.getPrev());
-        docBean.setPosition(norsavioDoc.getPosition());
-        docBean.setVer(norsavioDoc.getVer());
-        docBean.setTokens(norsavioDoc.getTokens());
+        docBean.setPrev(norsavioDoc.getSize());
+        docBean.setPosition(norsavioDoc.getPages());
+        docBean.setVer(norsavioDoc.getVersion());
+        docBean.setTokens(norsavioDoc.getSyncTime());
         // 文件夹大于0时使用文件夹的云端ID，没有则使用当前文件夹
         if (norsavioDoc.getFolderId() <= 0) {
             docBean.setFolderId(norsavioDoc.getFolderId());
@@ -1259,11 +1259,11 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         // are compared.
         docBean.setCreateTime(TimeUtils.formatSeconds(norsavioDoc.getCreateTime()));
         docBean.setUpdateTime(TimeUtils.formatSeconds(norsavioDoc.getUpdateTime()));
-        docBean.setSync(norsavioDoc.isSync());
+        docBean.setSync(norsavioDoc.getStatus());
         NorsavioDocInfo norsavioDocInfo = DaoManager.getInstance(this).getDocInfoByDocId(norsavioDoc.getId());
         if (norsavioDocInfo != null) {
-            docBean.setTemplateId(norsavioDocInfo.getTemplateId() != null ? norsavioDocInfo.getTemplateId() : 0);
-            docBean.setOutlineId(norsavioDocInfo.getOutlineId() != null ? norsavioDocInfo.getOutlineId() : 0);
+            docBean.setTemplateId(norsavioDocInfo.getTag() != null ? norsavioDocInfo.getTag() : 0);
+            docBean.setOutlineId(norsavioDocInfo.getMark() != null ? norsavioDocInfo.getMark() : 0);
         }
         return docBean;
     }

@@ -290,8 +290,8 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
                 // If the outline document is not found, nothing happens.
                 if (doc != null) {
                     //  设置文件夹唯一标识key
-                    String fileName = KeyUtils.generateKey("SLIDE");
-                    long id = DaoManager.getInstance(this).addDocWithIdReturnId(fileName, KeyUtils.generateName("演示"), 3, doc.getFolderKey(), doc.getContent(), templates.get(position).getId(), doc.getUserId());
+                    String fileName = KeyUtils.generateMd5Key("SLIDE");
+                    long id = DaoManager.getInstance(this).addDocWithIdReturnId(fileName, KeyUtils.appendTimestamp("演示"), 3, doc.getFolderKey(), doc.getContent(), templates.get(position).getId(), doc.getUserId());
                     intent = new Intent(SearchTempListsActivity.this, PresentationEditorActivity.class);
                     intent.putExtra("docId", id);
                     intent.putExtra("templateId", templates.get(position).getId());//模板对象id
@@ -441,7 +441,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
         recyclerView.setLayoutManager(layoutManager);
 
         // The end offset is 42 dp converted to pixels plus 120 raw pixels.
-        swipeRefresh.setProgressViewOffset(false, 0, (int) DisplayUtils.dpToPx(this, 42.0F) + 120);
+        swipeRefresh.setProgressViewOffset(false, 0, (int) DisplayUtils.dp2px(this, 42.0F) + 120);
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.tab_press), ContextCompat.getColor(this, R.color.theme_blue_pressed));
 
         templates = new ArrayList<>();

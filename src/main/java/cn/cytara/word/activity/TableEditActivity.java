@@ -81,7 +81,7 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
                             if (createDocBean != null && createDocBean.getStateCode() == 0 && createDocBean.getData() != null) {
                                 isReloadData = true;
                                 //修改信息
-                                DaoManager.getInstance(TableEditActivity.this).updateServerId(doc.getId(), createDocBean.getData().getId());
+                                DaoManager.getInstance(TableEditActivity.this).updateDocValue(doc.getId(), createDocBean.getData().getId());
                             }
                         }
                         // The sheet itself is saved only once the document has a positive server
@@ -166,7 +166,7 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
         // 40-character name loses its last 5.
         requestParams.put("name", TextUtils.isEmpty(doc.getName()) ? KeyUtils.buildName("表格") : (doc.getName().length() <= 35 ? doc.getName() : doc.getName().substring(0, 35)));
         requestParams.put("type", doc.getType() + "");
-        NorsavioFolder folder = DaoManager.getInstance(this).getFolder(doc.getFolderId());
+        NorsavioFolder folder = DaoManager.getInstance(this).getFolderById(doc.getFolderId());
         // Falls back to folder 1 when the folder is missing or has no positive id.
         requestParams.put("folderId", (folder == null || folder.getId() == null || folder.getId() <= 0 ? 1 : folder.getId()) + "");
         // The save type goes into the tag so MSG_CREATE_DOC can hand it to saveSheet.

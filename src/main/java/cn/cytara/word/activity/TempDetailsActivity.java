@@ -778,14 +778,14 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     extractedText = "";
                     localFilePath = "";
                     // 更新文件显示
-                    aiEditView.updateDocInfo(doc.getTitle() + DocUtils.getDocSuffix(doc.getType()), false);
+                    aiEditView.updateDocInfo(doc.getName() + DocUtils.getDocSuffix(doc.getType()), false);
                 }
             } else { // 本地
                 NorsavioLocalDoc localDoc = DaoManager.getInstance(this).getLocalDocByKey(key);
                 if (localDoc != null) {
                     NorsavioLocalDocInfo localInfo = DaoManager.getInstance(this).getLocalDocInfoByDocId(localDoc.getId());
                     // 文件路径
-                    localFilePath = DocUtils.getDocPath(this, localDoc.getType()) + localDoc.getDirName() + "/" + localDoc.getName() + (localInfo != null && !TextUtils.isEmpty(localInfo.getFormat()) ? "." + localInfo.getFormat() : DocUtils.getDocSuffix(localDoc.getType()));
+                    localFilePath = DocUtils.getDocPath(this, localDoc.getType()) + localDoc.getKey() + "/" + localDoc.getName() + (localInfo != null && !TextUtils.isEmpty(localInfo.getMemo()) ? "." + localInfo.getMemo() : DocUtils.getDocSuffix(localDoc.getType()));
                     // 判断文件是否存在
                     if (!FileUtils.isFile(localFilePath)) {
                         ToastUtils.show(this, "选择文件不存在！");
@@ -796,7 +796,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     extractedText = "";
                     cloudDocKey = "";
                     // 更新文件显示
-                    aiEditView.updateDocInfo(localDoc.getName() + (localInfo != null && !TextUtils.isEmpty(localInfo.getFormat()) ? "." + localInfo.getFormat() : DocUtils.getDocSuffix(localDoc.getType())), false);
+                    aiEditView.updateDocInfo(localDoc.getName() + (localInfo != null && !TextUtils.isEmpty(localInfo.getMemo()) ? "." + localInfo.getMemo() : DocUtils.getDocSuffix(localDoc.getType())), false);
                 }
             }
         }
@@ -1083,13 +1083,13 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                     @Override
                                     public void run() {
                                         // 创建文档
-                                        String aiKey = KeyUtils.createKey("SLIDE");
-                                        long docId = DaoManager.getInstance(TempDetailsActivity.this).addDocWithIdReturnId(aiKey, !TextUtils.isEmpty(templateDetails.getData().getTitle()) ? templateDetails.getData().getTitle() : KeyUtils.createTitle("演示"), 3, 0L, folderId, templateId, null);
+                                        String aiKey = KeyUtils.generateMd5Key("SLIDE");
+                                        long docId = DaoManager.getInstance(TempDetailsActivity.this).addDocWithIdReturnId(aiKey, !TextUtils.isEmpty(templateDetails.getData().getTitle()) ? templateDetails.getData().getTitle() : KeyUtils.appendTimestamp("演示"), 3, 0L, folderId, templateId, null);
                                         // 判断插入结果
                                         if (docId > 0) {
                                             // 更新使用权限id
                                             if (applyData.getData().getOrder() != null) {
-                                                DaoManager.getInstance(TempDetailsActivity.this).updateDocInfoBoxedLong(docId, applyData.getData().getOrder().getId());
+                                                DaoManager.getInstance(TempDetailsActivity.this).updateDocInfoProgress(docId, applyData.getData().getOrder().getId());
                                             }
                                             // 页面跳转
                                             intent = new Intent(TempDetailsActivity.this, PresentationEditorActivity.class);
@@ -1579,7 +1579,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             return;
         }
         intent = new Intent(this, OutlineGenerateActivity.class);
-        String outlineKey = KeyUtils.createKey("OUTLINE");
+        String outlineKey = KeyUtils.generateMd5Key("OUTLINE");
         if (languageType > 0) {
             intent.putExtra("language", languageType == 2 ? "英文" : "中文");
         }
@@ -1597,7 +1597,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             intent.putExtra("desc", desc);
         }
         // 创建文档
-        long docId = DaoManager.getInstance(this).addDocReturnId(outlineKey, TextUtils.isEmpty(desc) ? KeyUtils.createTitle("演示大纲") : desc, 7, folderId);
+        long docId = DaoManager.getInstance(this).addDocReturnId(outlineKey, TextUtils.isEmpty(desc) ? KeyUtils.appendTimestamp("演示大纲") : desc, 7, folderId);
         intent.putExtra("docId", docId);
         intent.putExtra("templateId", templateId);
         launchIntent(intent);
@@ -1674,7 +1674,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                 // 处理文件分类
                                 resolveCategory();
                                 if (categoryId > 0) {
-                                    mKey = KeyUtils.createKey(categoryId == 1 ? "SLIDE" : (categoryId == 3 ? "SHEET" : "DOC"));
+                                    mKey = KeyUtils.generateMd5Key(categoryId == 1 ? "SLIDE" : (categoryId == 3 ? "SHEET" : "DOC"));
                                     type = categoryId == 1 ? 3 : (categoryId == 3 ? 4 : 2);
                                 }
                                 // 判断文件格式
@@ -1682,13 +1682,13 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                     // 判断文件后缀
                                     if (downAddress.toUpperCase().endsWith(".XLSX") || downAddress.toUpperCase().endsWith(".XLS")) { // excel
                                         type = 4;
-                                        mKey = KeyUtils.createKey("SHEET");
+                                        mKey = KeyUtils.generateMd5Key("SHEET");
                                     } else if (downAddress.toUpperCase().endsWith(".PPTX") || downAddress.toUpperCase().endsWith(".PPT")) { // ppt
                                         type = 3;
-                                        mKey = KeyUtils.createKey("SLIDE");
+                                        mKey = KeyUtils.generateMd5Key("SLIDE");
                                     } else if (downAddress.toUpperCase().endsWith(".DOCX") || downAddress.toUpperCase().endsWith(".DOC")) { // docx
                                         type = 2;
-                                        mKey = KeyUtils.createKey("DOC");
+                                        mKey = KeyUtils.generateMd5Key("DOC");
                                     }
                                 }
                                 // 判断mKey
@@ -1768,7 +1768,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                                 if (docId > 0) {
                                                     // 更新使用权限id
                                                     if (applyData.getData().getOrder() != null) {
-                                                        DaoManager.getInstance(this).updateDocInfoBoxedLong(docId, applyData.getData().getOrder().getId());
+                                                        DaoManager.getInstance(this).updateDocInfoProgress(docId, applyData.getData().getOrder().getId());
                                                     }
                                                     // 页面跳转
                                                     intent = new Intent(this, TableEditActivity.class);

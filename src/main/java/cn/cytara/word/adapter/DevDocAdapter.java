@@ -71,25 +71,25 @@ public class DevDocAdapter extends RecyclerView.Adapter<DevDocAdapter.DocViewhol
         //初始值
         long nextTime = System.currentTimeMillis() / 1000 + 1000;
         if(doc!=null){
-            if (doc.getFileType()==4) {
+            if (doc.getType()==4) {
                 DocViewholder.getIconView(holder).setImageResource(R.mipmap.icon_norsavio_xlsx);
-            } else if (doc.getFileType()==1||doc.getFileType()==2) {
+            } else if (doc.getType()==1||doc.getType()==2) {
                 DocViewholder.getIconView(holder).setImageResource(R.mipmap.icon_norsavio_docx);
-            } else if (doc.getFileType()==3) {
+            } else if (doc.getType()==3) {
                 DocViewholder.getIconView(holder).setImageResource(R.mipmap.icon_norsavio_pptx);
-            } else if (doc.getFileType()==7) {
+            } else if (doc.getType()==7) {
                 DocViewholder.getIconView(holder).setImageResource(R.mipmap.icon_norsavio_markdown);
-            } else if (doc.getFileType()==5) {
+            } else if (doc.getType()==5) {
                 DocViewholder.getIconView(holder).setImageResource(R.mipmap.icon_norsavio_pdf);
-            } else if (doc.getFileType()==6) {
+            } else if (doc.getType()==6) {
                 DocViewholder.getIconView(holder).setImageResource(R.mipmap.icon_norsavio_pic);
-            } else if (doc.getFileType()==9) {
+            } else if (doc.getType()==9) {
                 DocViewholder.getIconView(holder).setImageResource(R.mipmap.icon_norsavio_txt);
             } else {
                 DocViewholder.getIconView(holder).setImageResource(R.mipmap.icon_norsavio_unknown);
             }
 
-            long docTime = doc.getTime();
+            long docTime = doc.getUpdateTime();
             //分组
             if (docTime >= todayStart) {
                 DocViewholder.getCycleTimeText(holder).setText("今天");
@@ -106,7 +106,7 @@ public class DevDocAdapter extends RecyclerView.Adapter<DevDocAdapter.DocViewhol
                 DocViewholder.getCycleTimeText(holder).setText("更早");
                 nextTime = monthStart;
             }
-            DocViewholder.getDocInfoText(holder).setText(TimeUtils.formatTime(doc.getTime().longValue()));
+            DocViewholder.getDocInfoText(holder).setText(TimeUtils.formatTime(doc.getUpdateTime().longValue()));
             if (!TextUtils.isEmpty(doc.getFileName())) {
                 DocViewholder.getDocNameText(holder).setText(doc.getFileName());
             }
@@ -120,7 +120,7 @@ public class DevDocAdapter extends RecyclerView.Adapter<DevDocAdapter.DocViewhol
                 if (position == 0) {
                     DocViewholder.getCycleTimeText(holder).setVisibility(View.VISIBLE);
                     DocViewholder.getLineView(holder).setVisibility(View.GONE);
-                } else if (docs.get(position - 1).getTime() >= nextTime) {
+                } else if (docs.get(position - 1).getUpdateTime() >= nextTime) {
                     DocViewholder.getCycleTimeText(holder).setVisibility(View.VISIBLE);
                     DocViewholder.getLineView(holder).setVisibility(View.GONE);
                 }

@@ -50,7 +50,7 @@ public class DocTempListsAdapter extends RecyclerView.Adapter<DocTempListsAdapte
 
         // Converted to pixels once here. The header width below scales it by 43/15, which comes to
         // about 43dp.
-        itemMargin = (int) DisplayUtils.dpToPx(context, 15.0f);
+        itemMargin = (int) DisplayUtils.dp2px(context, 15.0f);
 
         DisplayMetrics displayMetrics= context.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
@@ -83,7 +83,7 @@ public class DocTempListsAdapter extends RecyclerView.Adapter<DocTempListsAdapte
         } else {
             // Example at 3x density on a 1080px screen: 44dp = 132px, width = (1080-132)/2 = 474,
             // and height = 474*540/450 = 568 after integer truncation.
-            int width = (context.getResources().getDisplayMetrics().widthPixels - (int) DisplayUtils.dpToPx(context, 44)) / 2; // 左右间隙
+            int width = (context.getResources().getDisplayMetrics().widthPixels - (int) DisplayUtils.dp2px(context, 44)) / 2; // 左右间隙
             LinearLayout.LayoutParams cardIconParam = new LinearLayout.LayoutParams(width, width * 540 / 450);
 
             TemplateViewholder.getLeftCover(holder).setLayoutParams(cardIconParam);

@@ -64,7 +64,7 @@ public class MyCloudDocAdapter extends RecyclerView.Adapter<MyCloudDocAdapter.Do
         this.keyword = keyword;
         // 15dp in pixels. The other sizes are scaled from it as n * margin / 15, which gives
         // roughly n dp.
-        this.margin = (int) DisplayUtils.dpToPx(context, 15.0F);
+        this.margin = (int) DisplayUtils.dp2px(context, 15.0F);
         this.screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         initTimeBoundaries();
     }

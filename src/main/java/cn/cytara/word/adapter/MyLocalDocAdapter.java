@@ -65,7 +65,7 @@ public class MyLocalDocAdapter extends RecyclerView.Adapter<MyLocalDocAdapter.Do
         this.clickListener = clickListener;
         this.hideMore = hideMore;
         this.searchKeyword = searchKeyword;
-        padding = (int) DisplayUtils.dpToPx(mContext, 15);
+        padding = (int) DisplayUtils.dp2px(mContext, 15);
         screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         initDateBoundaries();
     }
@@ -196,26 +196,26 @@ public class MyLocalDocAdapter extends RecyclerView.Adapter<MyLocalDocAdapter.Do
                 if (item != null) {
                     // Type codes 1 and 2 share the docx icon. Any code not listed falls back to
                     // the unknown icon.
-                    if (item.getDocType() == 4) {
+                    if (item.getType() == 4) {
                         DocViewholder.getIconView(holder).setImageResource(cc.norsavio.doc.base.R.mipmap.icon_norsavio_xlsx);
-                    } else if (item.getDocType() == 1
-                            || item.getDocType() == 2) {
+                    } else if (item.getType() == 1
+                            || item.getType() == 2) {
                         DocViewholder.getIconView(holder).setImageResource(cc.norsavio.doc.base.R.mipmap.icon_norsavio_docx);
-                    } else if (item.getDocType() == 3) {
+                    } else if (item.getType() == 3) {
                         DocViewholder.getIconView(holder).setImageResource(cc.norsavio.doc.base.R.mipmap.icon_norsavio_pptx);
-                    } else if (item.getDocType() == 7) {
+                    } else if (item.getType() == 7) {
                         DocViewholder.getIconView(holder).setImageResource(cc.norsavio.doc.base.R.mipmap.icon_norsavio_markdown);
-                    } else if (item.getDocType() == 5) {
+                    } else if (item.getType() == 5) {
                         DocViewholder.getIconView(holder).setImageResource(cc.norsavio.doc.base.R.mipmap.icon_norsavio_pdf);
-                    } else if (item.getDocType() == 6) {
+                    } else if (item.getType() == 6) {
                         DocViewholder.getIconView(holder).setImageResource(cc.norsavio.doc.base.R.mipmap.icon_norsavio_pic);
-                    } else if (item.getDocType() == 9) {
+                    } else if (item.getType() == 9) {
                         DocViewholder.getIconView(holder).setImageResource(cc.norsavio.doc.base.R.mipmap.icon_norsavio_txt);
                     } else {
                         DocViewholder.getIconView(holder).setImageResource(cc.norsavio.doc.base.R.mipmap.icon_norsavio_unknown);
                     }
 
-                    long totalSeconds = item.getTime();
+                    long totalSeconds = item.getUpdateTime();
                     // Boundaries are checked newest first, so an item lands in the first bucket
                     // whose start it meets or passes. Anything before monthStart is labelled "更早".
                     if (totalSeconds >= todayStart) {//今天
@@ -260,8 +260,8 @@ public class MyLocalDocAdapter extends RecyclerView.Adapter<MyLocalDocAdapter.Do
                     );
                     // The sync icon needs all three: not synced or not uploaded, more actions not
                     // hidden, and a non-zero cloud id.
-                    if ((!item.isSynced() || !item.isUploaded()) && !hideMore) {
-                        if (item.getCloudId() != 0) {
+                    if ((!item.getStatus() || !item.getFlag()) && !hideMore) {
+                        if (item.getFolderId() != 0) {
                             DocViewholder.getNameView(holder).setCompoundDrawablesWithIntrinsicBounds(
                                     null, null, ContextCompat.getDrawable(context, R.mipmap.icon_sync),
                                     null
@@ -271,14 +271,14 @@ public class MyLocalDocAdapter extends RecyclerView.Adapter<MyLocalDocAdapter.Do
                     // Any exception in this block is swallowed. The label then stays hidden and
                     // the divider visible, as reset above.
                     try {
-                        DocViewholder.getInfoView(holder).setText(TimeUtils.formatTime(item.getTime().longValue()));
+                        DocViewholder.getInfoView(holder).setText(TimeUtils.formatTime(item.getUpdateTime().longValue()));
                         // The first document shows its period label, and the divider is hidden in
                         // its place.
                         if (realPosition == 0) {
                             //第一条单独显示周期内
                             DocViewholder.getCycleTimeView(holder).setVisibility(View.VISIBLE);
                             DocViewholder.getDivider(holder).setVisibility(View.GONE);
-                        } else if (item.getTime() >= lastTotalSecondsBoundary) {
+                        } else if (item.getUpdateTime() >= lastTotalSecondsBoundary) {
                             //周期内其余条目显示周期内
                             DocViewholder.getCycleTimeView(holder).setVisibility(View.VISIBLE);
                             DocViewholder.getDivider(holder).setVisibility(View.GONE);

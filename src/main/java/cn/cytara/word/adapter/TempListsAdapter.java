@@ -58,7 +58,7 @@ public class TempListsAdapter extends RecyclerView.Adapter<TempListsAdapter.Temp
             // Below that it has zero height.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    rows >= 5 ? (int) DisplayUtils.dpToPx(context, 52) : 0
+                    rows >= 5 ? (int) DisplayUtils.dp2px(context, 52) : 0
             );
             TemplateViewholder.getLoadingContainer(holder).setLayoutParams(lp);
             TemplateViewholder.getLoadingText(holder).setText("已到底部");
@@ -84,7 +84,7 @@ public class TempListsAdapter extends RecyclerView.Adapter<TempListsAdapter.Temp
                 LinearLayout.LayoutParams dividerLp =
                         new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                (int) DisplayUtils.dpToPx(context, 43)
+                                (int) DisplayUtils.dp2px(context, 43)
                         );
                 TemplateViewholder.getDivider(holder).setLayoutParams(dividerLp);
                 TemplateViewholder.getDivider(holder).setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class TempListsAdapter extends RecyclerView.Adapter<TempListsAdapter.Temp
             // its width. For example, 1080 px at density 3 gives (1080-132)/2 = 474 wide and
             // 474*540/450 = 568 high.
             int itemWidth = (context.getResources().getDisplayMetrics().widthPixels
-                    - (int) DisplayUtils.dpToPx(context, 44)) / 2;
+                    - (int) DisplayUtils.dp2px(context, 44)) / 2;
             LinearLayout.LayoutParams coverLp = new LinearLayout.LayoutParams(itemWidth, itemWidth * 540 / 450 );
             TemplateViewholder.getLeftCover(holder).setLayoutParams(coverLp);
             TemplateViewholder.getRightCover(holder).setLayoutParams(coverLp);

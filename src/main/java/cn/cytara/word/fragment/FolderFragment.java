@@ -157,7 +157,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                                     folders.add(insertPosition, createResult.getData());
                                     adapter.notifyItemInserted(insertPosition);
                                 } else { //本地文件夹已同步到云端，更新云端id
-                                    DaoManager.getInstance(getActivity()).updateFolderCloudId(
+                                    DaoManager.getInstance(getActivity()).moveFolder(
                                             folders.get(index).getLocalId(), createResult.getData().getId());
                                     folders.get(index).setId(createResult.getData().getId());
                                     if (openAfterCreate) {
@@ -187,7 +187,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                             if (updateResult.getData() != null) {
                                 // This relies on selectedPosition still pointing at the folder
                                 // that was renamed when the request was sent.
-                                DaoManager.getInstance(getActivity()).updateFolderName(
+                                DaoManager.getInstance(getActivity()).renameFolder(
                                         folders.get(selectedPosition).getLocalId(), updateResult.getData().getName());
                                 if (selectedPosition == insertPosition) {
                                     folders.get(selectedPosition).setName(updateResult.getData().getName());
@@ -217,7 +217,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                             ToastUtils.show(getActivity(), "删除成功");
                             // The database row is deleted before the entry is removed, because the
                             // local id is read from the list.
-                            DaoManager.getInstance(getActivity()).deleteFolder(folders.get(selectedPosition).getLocalId());
+                            DaoManager.getInstance(getActivity()).deleteFolderIfEmpty(folders.get(selectedPosition).getLocalId());
                             folders.remove(selectedPosition);
                             adapter.notifyItemRemoved(selectedPosition);
                             adapter.notifyItemRangeChanged(0, folders.size());
@@ -262,7 +262,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
 
         // The refresh indicator ends 42dp, converted to pixels, plus a fixed 120 pixels below the
         // top.
-        swipeRefresh.setProgressViewOffset(false, 0, (int) DisplayUtils.dpToPx(getActivity(), 42) + 120);
+        swipeRefresh.setProgressViewOffset(false, 0, (int) DisplayUtils.dp2px(getActivity(), 42) + 120);
         swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.tab_press),
                 ContextCompat.getColor(getActivity(), R.color.theme_blue_pressed));
     }
@@ -434,7 +434,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
      * in onResponse.
      */
     private void loadFolders(int what) {
-        localFolders = DaoManager.getInstance(getActivity()).getFolders(false);
+        localFolders = DaoManager.getInstance(getActivity()).listFoldersByCloudSync(false);
         request(((ApiAskService) apiService).getFolderLists(), what);
     }
 
@@ -476,7 +476,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                     user.getId() != UserConfig.currentUser.getId()) {
                 emptyView.setVisibility(View.GONE);
                 userLocalId = cn.cytara.word.dao.DaoManager.getInstance(getActivity())
-                        .getUserLocalId(UserConfig.currentUser.getUnionid());
+                        .findUserIdByUnionId(UserConfig.currentUser.getUnionid());
                 loadFolders(2);
             }
         } else {
@@ -507,11 +507,11 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                     norsavioFolder = DaoManager.getInstance(getActivity()).addFolder(folder.getName(), folder.getId(),
                             TimeUtils.parseTime(folder.getUpdateTime()));
                 } else {
-                    norsavioFolder = DaoManager.getInstance(getActivity()).updateFolderCloudId(norsavioFolder.getId(), folder.getId());
+                    norsavioFolder = DaoManager.getInstance(getActivity()).moveFolder(norsavioFolder.getId(), folder.getId());
                 }
             } else {
                 if (TextUtils.isEmpty(norsavioFolder.getName()) || !norsavioFolder.getName().equals(folder.getName())) {
-                    norsavioFolder = DaoManager.getInstance(getActivity()).updateFolderName(norsavioFolder.getId(), folder.getName());
+                    norsavioFolder = DaoManager.getInstance(getActivity()).renameFolder(norsavioFolder.getId(), folder.getName());
                 }
             }
             if (norsavioFolder != null) {
@@ -616,7 +616,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
         } else if (what == MSG_DELETE_FOLDER) {
             //判断文件夹是否为空
             //判断本地是否存在未同步到云端的当前文件夹下的文档
-            List<NorsavioLocalDoc> docList = DaoManager.getInstance(getActivity()).getLocalDocs(
+            List<NorsavioLocalDoc> docList = DaoManager.getInstance(getActivity()).listLocalDocsInFolder(
                     folders.get(selectedPosition).getLocalId(), null, null);
             if (docList != null && docList.size() > 0) {
                 ToastUtils.show(getActivity(), "此文件含有文档，不可删除");
@@ -626,10 +626,10 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
             // The cloud document count is checked only when the user has a local id and the folder
             // has a cloud id above 0.
             if (userLocalId > 0) {
-                long cloudFolderId = cn.cytara.word.dao.DaoManager.getInstance(getActivity()).getFolderId(
+                long cloudFolderId = cn.cytara.word.dao.DaoManager.getInstance(getActivity()).findFolderIdByCloudId(
                         folders.get(selectedPosition).getLocalId());
                 if (cloudFolderId > 0) {
-                    int count = cn.cytara.word.dao.DaoManager.getInstance(getActivity()).countDocs(userLocalId, cloudFolderId);
+                    int count = cn.cytara.word.dao.DaoManager.getInstance(getActivity()).countUnsyncedDocs(userLocalId, cloudFolderId);
                     if (count > 0) {
                         ToastUtils.show(getActivity(), "此文件含有文档，不可删除");
                         return;
@@ -639,7 +639,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
 
             if (folders.get(selectedPosition).getId() > 1) {
                 //判断该文件夹下是否为空
-                List<NorsavioDoc> norsavioDocs = DaoManager.getInstance(getActivity()).getDocs(folders.get(selectedPosition).getLocalId(), null, null);
+                List<NorsavioDoc> norsavioDocs = DaoManager.getInstance(getActivity()).listDocsInFolder(folders.get(selectedPosition).getLocalId(), null, null);
                 if (norsavioDocs != null && norsavioDocs.size() > 0) {
                     ToastUtils.show(getActivity(), "此文件含有文档，不可删除");
                     return;
@@ -649,7 +649,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                 // the handler.
                 deleteFolder();
             } else if (folders.get(selectedPosition).getLocalId() > 1) { //本地删除
-                DaoManager.getInstance(getActivity()).deleteFolder(folders.get(selectedPosition).getLocalId());
+                DaoManager.getInstance(getActivity()).deleteFolderIfEmpty(folders.get(selectedPosition).getLocalId());
                 folders.remove(selectedPosition);
                 adapter.notifyItemRemoved(selectedPosition);
                 adapter.notifyItemRangeChanged(0, folders.size());
@@ -700,7 +700,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                                 renameFolder(text);
                             } else if (folders.get(selectedPosition).getLocalId() > 1) {
                                 //更新本地数据文件
-                                DaoManager.getInstance(getActivity()).updateFolderName(folders.get(selectedPosition).getLocalId(), text);
+                                DaoManager.getInstance(getActivity()).renameFolder(folders.get(selectedPosition).getLocalId(), text);
                                 folders.get(selectedPosition).setName(text);
                                 createFolder(text);
                             }

@@ -552,11 +552,11 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
     private void openDoc() {
         if (selectedPosition > -1 && selectedPosition < docs.size()) {
             NorsavioDoc doc = DaoManager.getInstance(getActivity()).getDocByKey(docs.get(selectedPosition).getK());
-            if (doc.isSync()) {
+            if (doc.getStatus()) {
                 NorsavioDocInfo docInfo = DaoManager.getInstance(getActivity()).getDocInfoByDocId(doc.getId());
                 // Opening a synced doc needs a pay id above 0 or an active VIP; otherwise the VIP
                 // prompt is shown.
-                if ((docInfo.getPayId() != null && docInfo.getPayId() > 0L) || UserUtils.getActiveUserVip() != null) {
+                if ((docInfo.getProgress() != null && docInfo.getProgress() > 0L) || UserUtils.getActiveUserVip() != null) {
                     String docBase = DocUtils.getDocPath(getActivity(), docs.get(selectedPosition).getType());
                     // File layout shared with rename and delete: <doc path for
                     // type><key>/<name><suffix>.
@@ -565,7 +565,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
                     // An existing file is offered for sharing, with the doc type kept in the share
                     // view's tag for onShareItemClick. Without the file, the editor opens in share
                     // mode.
-                    if (doc.isFileCreated() && isInDocFolder(docBase, docFile) && FileUtils.isFile(docFile)) {
+                    if (doc.getFlag() && isInDocFolder(docBase, docFile) && FileUtils.isFile(docFile)) {
                         shareView.setTag(doc.getType());
                         shareView.setFilePath(docFile);
 
@@ -752,7 +752,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
                 }
 
                 // When the local position is below the server's, the doc flag is cleared.
-                if (doc.getPosition() < docLists.getData().get(i).getPosition()) {
+                if (doc.getPages() < docLists.getData().get(i).getPosition()) {
                     DaoManager.getInstance(getActivity()).updateDocFlag(doc.getId(), false);
                 }
 
@@ -848,10 +848,10 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
         docBean.setName(doc.getName());
         docBean.setType(doc.getType());
         docBean.setMkey(doc.getMkey());
-        docBean.setPrev(doc.getPrev());
-        docBean.setPosition(doc.getPosition());
-        docBean.setVer(doc.getVer());
-        docBean.setTokens(doc.getTokens());
+        docBean.setPrev(doc.getSize());
+        docBean.setPosition(doc.getPages());
+        docBean.setVer(doc.getVersion());
+        docBean.setTokens(doc.getSyncTime());
 
         if (doc.getFolderId() <= 0) {
             docBean.setFolderId(doc.getFolderId());
@@ -862,12 +862,12 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
 
         docBean.setCreateTime(TimeUtils.formatSeconds(doc.getCreateTime()));
         docBean.setUpdateTime(TimeUtils.formatSeconds(doc.getUpdateTime()));
-        docBean.setSync(doc.isSync());
+        docBean.setSync(doc.getStatus());
 
         NorsavioDocInfo docInfo = DaoManager.getInstance(getActivity()).getDocInfoByDocId(doc.getId());
         if (docInfo != null) {
-            docBean.setTemplateId(docInfo.getTemplateId() != null ? docInfo.getTemplateId().intValue() : 0);
-            docBean.setOutlineId(docInfo.getOutlineId() != null ? docInfo.getOutlineId().longValue() : 0);
+            docBean.setTemplateId(docInfo.getTag() != null ? docInfo.getTag().intValue() : 0);
+            docBean.setOutlineId(docInfo.getMark() != null ? docInfo.getMark().longValue() : 0);
         }
 
         return docBean;

@@ -224,7 +224,7 @@ public class MarkUtils {
                         obsAskService = retrofit.create(ObsAskService.class);
                     }
                     //加载文档
-                    if (!TextUtils.isEmpty(doc.getBackupKey())) {
+                    if (!TextUtils.isEmpty(doc.getMkey())) {
                         String baseUrl = "";
                         String backupsBaseUrl = SharedObsUtils.getBackupsBaseUrl(context);
                         //获取token
@@ -234,7 +234,7 @@ public class MarkUtils {
                         } else {
                             baseUrl = backupsBaseUrl;
                         }
-                        String backssUrl = baseUrl + "data.mkey" + "/" + user.getUid() + "/" + doc.getBackupKey() + ".JSON";
+                        String backssUrl = baseUrl + "data.mkey" + "/" + user.getUnionID() + "/" + doc.getMkey() + ".JSON";
                         Map<String, String> headers = new HashMap<>();
                         Call<String> fileCall = obsAskService.getFile(backssUrl, headers);
                         // execute() is synchronous, so this method must not run on the main
@@ -247,7 +247,7 @@ public class MarkUtils {
                                 String markdown = jcont.getString("markdown");
                                 // The backup's "markdown" field is stored encrypted with the
                                 // document key.
-                                markdown = AesUtils.decrypt(doc.getDocKey(), markdown);
+                                markdown = AesUtils.decrypt(doc.getKey(), markdown);
                                 jcont.put("markdown", markdown);
                             }
                         }
@@ -260,7 +260,7 @@ public class MarkUtils {
                             if (aliOssStsToken != null) {
                                 String baseUrl = aliOssStsToken.getBaseUrl();
                                 //网络请求
-                                String diffUrl = baseUrl + "data.diff" + "/" + user.getUid() + "/" + doc.getDocKey() + ".DIFF";
+                                String diffUrl = baseUrl + "data.diff" + "/" + user.getUnionID() + "/" + doc.getKey() + ".DIFF";
                                 Map<String, String> headers = new HashMap<>();
                                 // The header "v" is set to the current time in seconds, so it
                                 // differs on each request.

@@ -207,22 +207,22 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
         }
 
         int defaultIconRes = R.mipmap.icon_norsavio_unknown;
-        if(doc.getDocType() == 1 || doc.getDocType() == 2){
+        if(doc.getType() == 1 || doc.getType() == 2){
             //docx file
             defaultIconRes = R.mipmap.icon_norsavio_docx;
-        }else if(doc.getDocType() == 3){
+        }else if(doc.getType() == 3){
             //pptx file
             defaultIconRes = R.mipmap.icon_norsavio_pptx;
-        }else if(doc.getDocType() == 4){
+        }else if(doc.getType() == 4){
             //xlsx file
             defaultIconRes = R.mipmap.icon_norsavio_xlsx;
-        }else if(doc.getDocType() == 5){
+        }else if(doc.getType() == 5){
             //pdf file
             defaultIconRes = R.mipmap.icon_norsavio_pdf;
-        }else if(doc.getDocType() == 6){
+        }else if(doc.getType() == 6){
             //pic file
             defaultIconRes = R.mipmap.icon_norsavio_pic;
-        }else if(doc.getDocType() == 7 || doc.getDocType() == 8){
+        }else if(doc.getType() == 7 || doc.getType() == 8){
             //markdown file
             defaultIconRes = R.mipmap.icon_norsavio_markdown;
         }
@@ -361,7 +361,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                 /*
                  * xlsx editors also get the theme color
                  */
-                if(doc.getDocType() == 4 && !TextUtils.isEmpty(themeColor)){
+                if(doc.getType() == 4 && !TextUtils.isEmpty(themeColor)){
                     intent.putExtra("themeColor", themeColor);
                 }
                 startActivity(intent);

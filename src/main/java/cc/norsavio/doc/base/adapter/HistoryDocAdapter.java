@@ -131,8 +131,8 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
                     DocViewholder.getCycleTimeView(docViewholder).setText("更早");
                     nextDateThreshold = monthStart;
                 }
-                if (!TextUtils.isEmpty(doc.getName())) {
-                    DocViewholder.getNameView(docViewholder).setText(doc.getName());
+                if (!TextUtils.isEmpty(doc.getKey())) {
+                    DocViewholder.getNameView(docViewholder).setText(doc.getKey());
                 }
                 try {
                     if (position == 0) {

@@ -146,7 +146,7 @@ public class DataHandleUtils {
                         historyVersionMap.put("m",saveEventMsg.getFileName());
                         // This first reads whatever was appended past the known length, so the
                         // append offset matches the remote object.
-                        loadHistoryRange(context, saveEventMsg.getDocKey(), norsavioDocInfo.getHistoryLength() != null ? norsavioDocInfo.getHistoryLength() : 0L, -1L, historyVersionMap, -1, 0, null);
+                        loadHistoryRange(context, saveEventMsg.getDocKey(), norsavioDocInfo.getVersion() != null ? norsavioDocInfo.getVersion() : 0L, -1L, historyVersionMap, -1, 0, null);
                     }
 
                     @Override
@@ -155,14 +155,14 @@ public class DataHandleUtils {
                         // A 403 drops the record. Any other error still appends it, but without
                         // "m".
                         if(errorCode != 403){
-                            loadHistoryRange(context, saveEventMsg.getDocKey(), norsavioDocInfo.getHistoryLength() != null ? norsavioDocInfo.getHistoryLength() : 0L, -1L, historyVersionMap, -1, 0, null);
+                            loadHistoryRange(context, saveEventMsg.getDocKey(), norsavioDocInfo.getVersion() != null ? norsavioDocInfo.getVersion() : 0L, -1L, historyVersionMap, -1, 0, null);
                         }
                     }
                 });
             }
         }else{
             // This takes the same read-then-append path, without a full file upload.
-            downloadHistoryRange(context, saveEventMsg.getDocKey(), norsavioDocInfo.getHistoryLength() != null ? norsavioDocInfo.getHistoryLength() : 0L, -1L, historyVersionMap, -1, 0, null);
+            downloadHistoryRange(context, saveEventMsg.getDocKey(), norsavioDocInfo.getVersion() != null ? norsavioDocInfo.getVersion() : 0L, -1L, historyVersionMap, -1, 0, null);
         }
     }
 
@@ -452,7 +452,7 @@ public class DataHandleUtils {
             if(norsavioDocInfo == null) return;
             NorsavioUser norsavioUser = DaoManager.getInstance(context).getUserById(norsavioDoc.getUserId());
             if(norsavioUser == null || TextUtils.isEmpty(norsavioUser.getUnionID())) return;
-            downloadHistoryRange(context, norsavioDoc.getKey(), norsavioDocInfo.getHistoryLength() != null ? norsavioDocInfo.getHistoryLength() : 0L, -1L, null, index, count, onDataHandleListener);
+            downloadHistoryRange(context, norsavioDoc.getKey(), norsavioDocInfo.getVersion() != null ? norsavioDocInfo.getVersion() : 0L, -1L, null, index, count, onDataHandleListener);
         }else{
             onDataHandleListener.onSuccess(DaoManager.getInstance(context).listHistoryDocs(docId, index, count));
         }
