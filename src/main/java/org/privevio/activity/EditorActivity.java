@@ -2,8 +2,10 @@ package org.privevio.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,10 +29,13 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.engine.MeSandboxFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.SdkVersionUtils;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
@@ -81,7 +86,7 @@ import org.privevio.lib.utils.UserContants;
 import org.privevio.lib.utils.WlUtils;
 import org.privevio.listener.EditorMoreListener;
 import org.privevio.service.BackgroundService;
-import org.privevio.utils.GlideEngine;
+import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 import org.privevio.view.EditorInfoView;
 import org.privevio.view.MoreEditorView;
 import org.privevio.web.EditorFooterView;
@@ -93,7 +98,7 @@ import org.privevio.web.listener.JsCallbackReceiver;
 
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
-import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnNewCompressListener;
 
 /**
  * Rich-text note editor screen. It loads a note from the local database or the server, edits it in
@@ -140,6 +145,7 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
     /******************图片处理***************************/
     private List<String> doodleImgs;
     private List<LocalMedia> selectList = new ArrayList<>();
+    private String selectImgId;//替换图片时选择前记下的图片id
 
     private MoreEditorView moreEditorView;//更多
     /******************更多浮窗**************************/
@@ -1212,7 +1218,7 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
                 case 188://图片选择
                     if (data == null)
                         return;
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     addPicture();
                     break;
                 case 910://替换图片
@@ -1284,8 +1290,8 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
 
     //替换编辑器图片
     private void replacePicture(Intent data) {
-        selectList = PictureSelector.obtainMultipleResult(data);
-        String imgId = data.getStringExtra("imgId");
+        selectList = PictureSelector.obtainSelectorList(data);
+        String imgId = selectImgId;
         String key = KeyUtils.getKey();
         if (selectList != null && selectList.size() > 0) {
             Iterator<LocalMedia> iterator = selectList.iterator();
@@ -1296,9 +1302,9 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
                 // The path falls back from the compressed file, to the Android Q copy on Q and
                 // later, to the original path. When all are empty the item is skipped.
                 if (StringUtils.isEmpty(path)) {
-                    if (SdkVersionUtils.checkedAndroid_Q()) {
-                        if (!StringUtils.isEmpty(media.getAndroidQToPath())) {
-                            path = media.getAndroidQToPath();
+                    if (SdkVersionUtils.isQ()) {
+                        if (!StringUtils.isEmpty(media.getSandboxPath())) {
+                            path = media.getSandboxPath();
                         }
                     } else {
                         if (!StringUtils.isEmpty(media.getPath())) {
@@ -1322,9 +1328,9 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
                 String key = KeyUtils.getKey();
                 String path = media.getCompressPath();
                 if (StringUtils.isEmpty(path)) {
-                    if (SdkVersionUtils.checkedAndroid_Q()) {
-                        if (!StringUtils.isEmpty(media.getAndroidQToPath())) {
-                            path = media.getAndroidQToPath();
+                    if (SdkVersionUtils.isQ()) {
+                        if (!StringUtils.isEmpty(media.getSandboxPath())) {
+                            path = media.getSandboxPath();
                         }
                     } else {
                         if (!StringUtils.isEmpty(media.getPath())) {
@@ -1363,14 +1369,14 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
                         return !TextUtils.isEmpty(path);
                     }
                 })
-                .setCompressListener(new OnCompressListener() {
+                .setCompressListener(new OnNewCompressListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void onSuccess(File file) {
+                    public void onSuccess(String source, File file) {
                         if (file != null) {//删除原始图片
                             // The source file is deleted only when compression produced a new file
                             // and the source path contains "org.privevio". Files elsewhere are
@@ -1389,48 +1395,48 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    public void onError(String source, Throwable e) {
                         e.printStackTrace();
                     }
                 }).launch();
+    }
+
+    /**
+     * 选图、拍照结果压缩到 editorFilePath，小于 60kb 的图片不压缩
+     */
+    private CompressFileEngine editorCompressEngine() {
+        return new CompressFileEngine() {
+            @Override
+            public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+                Luban.with(context).load(source).ignoreBy(60).setTargetDir(editorFilePath)
+                        .setCompressListener(new OnNewCompressListener() {
+                            @Override
+                            public void onStart() {
+                            }
+
+                            @Override
+                            public void onSuccess(String source, File compressFile) {
+                                call.onCallback(source, compressFile.getAbsolutePath());
+                            }
+
+                            @Override
+                            public void onError(String source, Throwable e) {
+                                call.onCallback(source, null);
+                            }
+                        }).launch();
+            }
+        };
     }
 
     /****************************camera 识别 涂鸦 选择的跳转*************************************/
     @Override
     public void onCamera() {//拍照
         PictureSelector.create(EditorActivity.this)
-                .openCamera(PictureMimeType.ofImage())
-                .imageEngine(GlideEngine.createGlideEngine())
-                .maxSelectNum(1)
-                .isUseCustomCamera(false)
-                .minSelectNum(1)
-                .imageSpanCount(3)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                .selectionMode(1)
-                .isPreviewImage(true)
-                .isPreviewVideo(true)
-                .isEnablePreviewAudio(true)
-                .isCamera(true)
-                .isEnableCrop(false)
-                .isZoomAnim(true)
-                .setOutputCameraPath(cameraFilePath)// 自定义拍照保存路径,当前app目录下
-                .compressSavePath(editorFilePath)//图片压缩后输出目录
-                .isCompress(true)
-                .compressQuality(70)
-                .glideOverride(160, 160)
-                .withAspectRatio(1, 1)
-                .cropImageWideHigh(200, 200)
-                .hideBottomControls(true)
-                .isGif(false)
-                .freeStyleCropEnabled(true)
-                .circleDimmedLayer(true)
-                .showCropFrame(false)
-                .showCropGrid(false)
-                .isOpenClickSound(false)
-                .cutOutQuality(60)
-                .minimumCompressSize(60)
-                .forResult(188);
+                .openCamera(SelectMimeType.ofImage())
+                .setOutputCameraDir(cameraFilePath)// 自定义拍照保存路径,当前app目录下
+                .setCompressEngine(editorCompressEngine())//图片压缩后输出目录
+                .setSandboxFileEngine(new MeSandboxFileEngine())
+                .forResultActivity(188);
     }
 
     //ocr图片识别
@@ -1452,39 +1458,24 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
 
     @Override
     public void selectPhoto(int code, int model, String imgId, boolean isCamera) {
+        selectImgId = imgId;
         PictureSelector.create(EditorActivity.this)
-                .openGallery(PictureMimeType.ofImage())
-                .imgId(imgId)
-                .imageEngine(GlideEngine.createGlideEngine())
-                .maxSelectNum(5)
-                .isUseCustomCamera(false)
-                .minSelectNum(1)
-                .imageSpanCount(3)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                .selectionMode(model)
+                .openGallery(SelectMimeType.ofImage())
+                .setImageEngine(GlideEngine.getInstance())
+                .setMaxSelectNum(5)
+                .setMinSelectNum(1)
+                .setImageSpanCount(3)
+                .setSelectionMode(model)
                 .isPreviewImage(true)
                 .isPreviewVideo(true)
-                .isEnablePreviewAudio(true)
-                .isCamera(isCamera)
-                .isEnableCrop(false)
-                .isZoomAnim(true)
-                .setOutputCameraPath(cameraFilePath)// 自定义拍照保存路径,当前app目录下
-                .compressSavePath(editorFilePath)//图片压缩后输出目录
-                .isCompress(true)
-                .compressQuality(70)
-                .glideOverride(160, 160)
-                .withAspectRatio(1, 1)
-                .cropImageWideHigh(200, 200)
-                .hideBottomControls(true)
+                .isPreviewAudio(true)
+                .isDisplayCamera(isCamera)
+                .isSelectZoomAnim(true)
+                .setOutputCameraDir(cameraFilePath)// 自定义拍照保存路径,当前app目录下
+                .setCompressEngine(editorCompressEngine())//图片压缩后输出目录
+                .setSandboxFileEngine(new MeSandboxFileEngine())
                 .isGif(false)
-                .freeStyleCropEnabled(true)
-                .circleDimmedLayer(true)
-                .showCropFrame(false)
-                .showCropGrid(false)
                 .isOpenClickSound(false)
-                .cutOutQuality(60)
-                .minimumCompressSize(60)
                 .forResult(code);
     }
 

@@ -26,10 +26,11 @@ import cn.cytara.word.R;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.MeSandboxFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.SdkVersionUtils;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
@@ -71,7 +72,6 @@ import org.privevio.lib.utils.TimeUtils;
 import org.privevio.lib.utils.UserContants;
 import org.privevio.listener.OnNoteMoreListener;
 import org.privevio.listener.onLoadMoreListener;
-import org.privevio.utils.GlideEngine;
 import org.privevio.utils.OrderType;
 import org.privevio.view.EmptyView;
 import org.privevio.view.NoteMoreView;
@@ -966,37 +966,10 @@ public class FileNotesActivity extends BaseActivity implements
         // match the one in onActivityResult.
         FileUtils.makeDirs(cameraFilePath);
         PictureSelector.create(FileNotesActivity.this)
-                .openCamera(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎
-                .maxSelectNum(1) //设置图片最大选择数量
-                .isUseCustomCamera(false) //是否使用自定义相机
-                .minSelectNum(1)// 最小选择数量
-                .imageSpanCount(3)// 每行显示个数
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                .selectionMode(1)// 单选
-                .isPreviewImage(true)// 是否可预览图片
-                .isPreviewVideo(true)//是否可预览视频
-                .isEnablePreviewAudio(true) //是否可播放音频
-                .isCamera(true)// 是否显示拍照按钮
-                .isEnableCrop(false)// 是否裁剪
-                .isZoomAnim(true)// 开启/关闭 图片缩放效果
-                .setOutputCameraPath(cameraFilePath)     //自定义拍照保存路径
-                .isCompress(false)// 是否压缩
-                .compressQuality(60)// 图片压缩后输出质量
-                .glideOverride(160, 160)// int glide加载宽高
-                .withAspectRatio(1, 1)
-                .cropImageWideHigh(200, 200)
-                .hideBottomControls(true)//是否隐藏uCrop工具栏
-                .isGif(false)// 是否显示gif图片
-                .freeStyleCropEnabled(true)// 裁剪框是否可拖拽
-                .circleDimmedLayer(true) //是否显示圆形裁剪
-                .showCropFrame(false)// 是否显示裁剪矩形边框
-                .showCropGrid(false)// 是否显示裁剪矩形网格
-                .isOpenClickSound(false)// 是否开启点击声音
-                .cutOutQuality(60) // 裁剪输出质量
-                .minimumCompressSize(15)// 小于15kb的图片不压缩
-                .forResult(909);//结果回调onActivityResult code
+                .openCamera(SelectMimeType.ofImage())//全部.SelectMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                .setOutputCameraDir(cameraFilePath)     //自定义拍照保存路径
+                .setSandboxFileEngine(new MeSandboxFileEngine())// 沙盒副本
+                .forResultActivity(909);//结果回调onActivityResult code
     }
 
     private void getOcrToken(int type) {
@@ -1605,12 +1578,12 @@ public class FileNotesActivity extends BaseActivity implements
             switch (requestCode) {
                 case 909:
                     if (data == null) return;
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     if (selectList == null || selectList.size() <= 0) return;
                     // 图片选择结果回调
-                    if (SdkVersionUtils.checkedAndroid_Q()) {
-                        if (!StringUtils.isEmpty(selectList.get(0).getAndroidQToPath()))
-                            createNote(selectList.get(0).getAndroidQToPath());
+                    if (SdkVersionUtils.isQ()) {
+                        if (!StringUtils.isEmpty(selectList.get(0).getSandboxPath()))
+                            createNote(selectList.get(0).getSandboxPath());
                         else
                             ToastUtils.show(this, "拍照发现错误");
                     } else {

@@ -32,11 +32,11 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.MeSandboxFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.SdkVersionUtils;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
@@ -106,7 +106,6 @@ import org.privevio.lib.utils.TimeUtils;
 import org.privevio.lib.utils.UserContants;
 import org.privevio.listener.HomeHeaderActionBarListener;
 import org.privevio.service.BackgroundService;
-import org.privevio.utils.GlideEngine;
 import org.privevio.view.HomeHeaderActionBarView;
 import org.privevio.view.LabelView;
 
@@ -1683,38 +1682,10 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
     private void camera() {
 
         FileUtils.makeDirs(cameraFilePath);
-        PictureSelector.create(this).openCamera(PictureMimeType.ofImage()).imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引
-                .maxSelectNum(1)// 最大图片选择数量 int
-                .isUseCustomCamera(false)// 是否使用自定义相机 true or false
-                .minSelectNum(1)// 最小选择数量 int
-                .imageSpanCount(3)// 每行显示个数 int
-                .closeAndroidQChangeWH(true)//如果图片有旋转角度则对换宽高,默认为true
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())// 如果视频有旋转角度，则对换宽高,默认为false
-                .selectionMode(PictureConfig.SINGLE)//单选模式，默认多选
-                .isPreviewImage(true)// 是否可预览图片 true or false
-                .isPreviewVideo(true)//是否可预览视频 true or false
-                .isEnablePreviewAudio(true) //是否可播放音频 ture or false
-                .isCamera(true)// 是否显示拍照按钮 ture or false
-                .isEnableCrop(false)// 是否裁剪 true or false
-                .isZoomAnim(true)// 图片列表点击 放大效果 默认true
-
-                .setOutputCameraPath(cameraFilePath)
-                .isCompress(false)// 是否压缩 true or false
-                .compressQuality(60)// 图片压缩后输出质量 int
-                .glideOverride(160, 160)// int glide 加载宽高，越小图片列表越流畅,但会影响列表图片浏览的清晰度
-                .withAspectRatio(1, 1)// int 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
-                .cropImageWideHigh(200, 200)// int 裁剪宽 高 不能小于 100
-                .hideBottomControls(true)// 是否隐藏uCrop工具栏 true or false
-                .isGif(false)// 是否显示gif图片 true or false
-                .freeStyleCropEnabled(true)// 裁剪框是否可拖拽 true or false
-                .circleDimmedLayer(true)// 是否圆形裁剪 true or false
-                .showCropFrame(false)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false   true or false
-                .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false    true or false
-                .isOpenClickSound(false)// 是否开启点击声音 true or false
-                .cutOutQuality(60)// 裁剪输出质量 int
-                .minimumCompressSize(15)// 小于 15kb 的图片不压缩
-
-                .forResult(909);
+        PictureSelector.create(this).openCamera(SelectMimeType.ofImage())
+                .setOutputCameraDir(cameraFilePath)
+                .setSandboxFileEngine(new MeSandboxFileEngine())// 沙盒副本
+                .forResultActivity(909);
     }
 
     @Override
@@ -1725,12 +1696,12 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
             if (data == null) {
                 return;
             }
-            selectList = PictureSelector.obtainMultipleResult(data);
+            selectList = PictureSelector.obtainSelectorList(data);
             if (selectList != null && selectList.size() > 0) {
-                // On Android Q the path from getAndroidQToPath is used instead of getPath.
-                if (SdkVersionUtils.checkedAndroid_Q()) {
-                    if (!StringUtils.isEmpty(selectList.get(0).getAndroidQToPath())) {
-                        createNote(selectList.get(0).getAndroidQToPath());
+                // On Android Q the sandbox copy from getSandboxPath is used instead of getPath.
+                if (SdkVersionUtils.isQ()) {
+                    if (!StringUtils.isEmpty(selectList.get(0).getSandboxPath())) {
+                        createNote(selectList.get(0).getSandboxPath());
                     } else {
                         ToastUtils.show(this, "拍照发现错误");
                     }

@@ -18,14 +18,14 @@ import com.google.gson.Gson;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.SdkVersionUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,8 @@ import org.privevio.lib.utils.SharedUtils;
 import org.privevio.lib.utils.TimeUtils;
 import org.privevio.lib.utils.UserContants;
 import org.privevio.listener.OnAvatarListener;
-import org.privevio.utils.GlideEngine;
+import cc.norsavio.kdoclib.engine.ImageCropEngine;
+import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 import org.privevio.view.AvatarSelectView;
 
 import retrofit2.Call;
@@ -318,12 +319,12 @@ public class PersonalInfoActivity extends BaseActivity implements OnAvatarListen
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
-            // 188 is the request code both onCamera and onSelectPic pass to forResult.
+            // 188 is the request code both onCamera and onSelectPic open the picker with.
             if (requestCode == 188){
                 if (intent == null){
                     return;
                 }
-                selectList = PictureSelector.obtainMultipleResult(intent);
+                selectList = PictureSelector.obtainSelectorList(intent);
                 // Cropping is enabled, so the cut path is the file to upload. If there is no cut
                 // path, no upload starts.
                 if (selectList != null && selectList.size() > 0 && !StringUtils.isEmpty(selectList.get(0).getCutPath())){
@@ -375,38 +376,10 @@ public class PersonalInfoActivity extends BaseActivity implements OnAvatarListen
         FileUtils.makeDirs(userFilePath);
         // 拍照
         PictureSelector.create(PersonalInfoActivity.this)
-                .openCamera(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎
-                .maxSelectNum(1)// 最大图片选择数量 int
-                .isUseCustomCamera(false)// 是否使用自定义相机
-                .minSelectNum(1)// 最小选择数量 int
-                .imageSpanCount(3)// 每行显示个数 int
-                .closeAndroidQChangeWH(true)//如果图片有旋转角度则对换宽高
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())// 如果视频有旋转角度则对换宽高
-                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选 PictureConfig.SINGLE PictureConfig.MULTIPLE
-                .isPreviewImage(true)// 是否可预览图片 true or false
-                .isPreviewVideo(true)// 是否可预览视频 true or false
-                .isEnablePreviewAudio(true) // 是否可播放音频 true or false
-                .isCamera(true)// 是否显示拍照按钮 true or false
-                .isEnableCrop(true)// 是否裁剪 true or false
-                .isZoomAnim(true)// 图片列表点击 缩放效果
-                .setOutputCameraPath(cameraFilePath)// 自定义拍照保存路径
-                .compressSavePath(userFilePath)// 压缩图片保存地址
-                .isCompress(false)// 是否压缩 true or false
-                .compressQuality(60)// 图片压缩后输出质量 0~ 100
-                .glideOverride(160, 160)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
-                .withAspectRatio(1, 1)// int 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
-                .cropImageWideHigh(200, 200)// 裁剪输出宽高
-                .hideBottomControls(true)// 隐藏uCrop工具栏
-                .isGif(false)// 是否显示gif图片 true or false
-                .freeStyleCropEnabled(true)// 裁剪框是否可拖拽 true or false
-                .circleDimmedLayer(true)// 是否圆形裁剪 true or false
-                .showCropFrame(false)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false
-                .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
-                .isOpenClickSound(false)// 是否开启点击声音 true or false
-                .cutOutQuality(60)// 裁剪输出质量 int
-                .minimumCompressSize(15)// 小于多少kb的图片不压缩
-                .forResult(188);
+                .openCamera(SelectMimeType.ofImage())// 全部.SelectMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                .setCropEngine(avatarCropEngine())// 裁剪
+                .setOutputCameraDir(cameraFilePath)// 自定义拍照保存路径
+                .forResultActivity(188);
     }
 
     @Override
@@ -415,38 +388,40 @@ public class PersonalInfoActivity extends BaseActivity implements OnAvatarListen
         FileUtils.makeDirs(userFilePath);
         // 进入相册
         PictureSelector.create(PersonalInfoActivity.this)
-                .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎
-                .maxSelectNum(1)// 最大图片选择数量 int
-                .isUseCustomCamera(false)// 是否使用自定义相机
-                .minSelectNum(1)// 最小选择数量 int
-                .imageSpanCount(3)// 每行显示个数 int
-                .closeAndroidQChangeWH(true)//如果图片有旋转角度则对换宽高
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())// 如果视频有旋转角度则对换宽高
-                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选 PictureConfig.SINGLE PictureConfig.MULTIPLE
+                .openGallery(SelectMimeType.ofImage())// 全部.SelectMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
+                .setImageEngine(GlideEngine.getInstance())// 外部传入图片加载引擎
+                .setMaxSelectNum(1)// 最大图片选择数量 int
+                .setMinSelectNum(1)// 最小选择数量 int
+                .setImageSpanCount(3)// 每行显示个数 int
+                .setSelectionMode(SelectModeConfig.SINGLE)// 多选 or 单选 SelectModeConfig.SINGLE SelectModeConfig.MULTIPLE
                 .isPreviewImage(true)// 是否可预览图片 true or false
                 .isPreviewVideo(true)// 是否可预览视频 true or false
-                .isEnablePreviewAudio(true) // 是否可播放音频 true or false
-                .isCamera(true)// 是否显示拍照按钮 true or false
-                .isEnableCrop(true)// 是否裁剪 true or false
-                .isZoomAnim(true)// 图片列表点击 缩放效果
-                .setOutputCameraPath(cameraFilePath)// 自定义拍照保存路径
-                .compressSavePath(userFilePath)// 压缩图片保存地址
-                .isCompress(false)// 是否压缩 true or false
-                .compressQuality(60)// 图片压缩后输出质量 0~ 100
-                .glideOverride(160, 160)// int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
-                .withAspectRatio(1, 1)// int 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
-                .cropImageWideHigh(200, 200)// 裁剪输出宽高
-                .hideBottomControls(true)// 隐藏uCrop工具栏
+                .isPreviewAudio(true) // 是否可播放音频 true or false
+                .isDisplayCamera(true)// 是否显示拍照按钮 true or false
+                .setCropEngine(avatarCropEngine())// 裁剪
+                .isSelectZoomAnim(true)// 图片列表点击 缩放效果
+                .setOutputCameraDir(cameraFilePath)// 自定义拍照保存路径
                 .isGif(false)// 是否显示gif图片 true or false
-                .freeStyleCropEnabled(true)// 裁剪框是否可拖拽 true or false
-                .circleDimmedLayer(true)// 是否圆形裁剪 true or false
-                .showCropFrame(false)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false
-                .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                 .isOpenClickSound(false)// 是否开启点击声音 true or false
-                .cutOutQuality(60)// 裁剪输出质量 int
-                .minimumCompressSize(15)// 小于多少kb的图片不压缩
                 .forResult(188);
+    }
+
+    /**
+     * 头像裁剪：1:1 圆形裁剪，输出 200x200
+     */
+    private ImageCropEngine avatarCropEngine() {
+        UCrop.Options options = new UCrop.Options();
+        options.withAspectRatio(1, 1);// 裁剪比例
+        options.withMaxResultSize(200, 200);// 裁剪输出宽高
+        options.setHideBottomControls(true);// 隐藏uCrop工具栏
+        options.setFreeStyleCropEnabled(true);// 裁剪框是否可拖拽
+        options.setCircleDimmedLayer(true);// 是否圆形裁剪
+        options.setShowCropFrame(false);// 是否显示裁剪矩形边框
+        options.setShowCropGrid(false);// 是否显示裁剪矩形网格
+        options.setCompressionQuality(60);// 裁剪输出质量
+        ImageCropEngine cropEngine = new ImageCropEngine();
+        cropEngine.setCropOptions(options);
+        return cropEngine;
     }
 
     @Override

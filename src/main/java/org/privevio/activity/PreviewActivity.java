@@ -68,7 +68,7 @@ import retrofit2.Response;
 
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
-import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnNewCompressListener;
 
 /**
  * Previews a local note or a server chapter in a WebView that loads preview.html, and drives
@@ -406,14 +406,14 @@ public class PreviewActivity extends BaseActivity implements IUiListener , OnSha
                         return !(TextUtils.isEmpty(path));
                     }
                 })
-                .setCompressListener(new OnCompressListener() { //设置回调
+                .setCompressListener(new OnNewCompressListener() { //设置回调
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void onSuccess(File file) {
+                    public void onSuccess(String source, File file) {
                         if(file != null){
                             // Deletes the downloaded original only when Luban wrote a separate
                             // file, so a passed-through file is not removed.
@@ -433,7 +433,7 @@ public class PreviewActivity extends BaseActivity implements IUiListener , OnSha
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    public void onError(String source, Throwable e) {
                         e.printStackTrace();
                         FileUtils.deleteFile(imgPath);
                         base64Imgs.put(listImages.get(index),"data:image/no;base64,NOIMGFAIL");

@@ -19,10 +19,11 @@ import cn.cytara.word.R;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.MeSandboxFileEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.SdkVersionUtils;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraUtils;
 import com.otaliastudios.cameraview.CameraView;
@@ -41,11 +42,11 @@ import org.privevio.lib.utils.SharedUtils;
 import org.privevio.lib.view.CropView;
 import org.privevio.lib.view.FrameOverlayView;
 import org.privevio.lib.view.OCRFrameLayout;
-import org.privevio.utils.GlideEngine;
+import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
-import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnNewCompressListener;
 
 /**
  * 拍照识别页面
@@ -249,13 +250,13 @@ public class ScanOcrActivity extends BaseActivity {
                             // in .png, so this returns true.
                             return !(TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif"));
                         }
-                    }).setCompressListener(new OnCompressListener() {
+                    }).setCompressListener(new OnNewCompressListener() {
                         @Override
                         public void onStart() {
                         }
 
                         @Override
-                        public void onSuccess(File file) {
+                        public void onSuccess(String source, File file) {
                             String base64Str = ImageUtil.toBase64(file.getAbsolutePath());
                             int leng = base64Str.length();
                             // If the file is still too long after compression, the user stays on
@@ -270,7 +271,7 @@ public class ScanOcrActivity extends BaseActivity {
                         // A compression failure leaves the user on the crop screen with no
                         // message.
                         @Override
-                        public void onError(Throwable e) {
+                        public void onError(String source, Throwable e) {
                         }
                     }).launch();
                 } else {
@@ -432,36 +433,20 @@ public class ScanOcrActivity extends BaseActivity {
         // maxSelectNum and minSelectNum are both 1, so exactly one image comes back whatever
         // selection mode is passed. Compression and cropping are turned off here.
         PictureSelector.create(ScanOcrActivity.this)
-                .openGallery(PictureMimeType.ofImage())
-                .imageEngine(GlideEngine.createGlideEngine())//图片加载方式
-                .maxSelectNum(1)// 最大图片选择数量
-                .isUseCustomCamera(false)//自定义相机
-                .minSelectNum(1)// 最小选择数量
-                .imageSpanCount(3)// 每行显示个数
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                .selectionMode(type)// 多选 or 单选
+                .openGallery(SelectMimeType.ofImage())
+                .setImageEngine(GlideEngine.getInstance())//图片加载方式
+                .setMaxSelectNum(1)// 最大图片选择数量
+                .setMinSelectNum(1)// 最小选择数量
+                .setImageSpanCount(3)// 每行显示个数
+                .setSelectionMode(type)// 多选 or 单选
                 .isPreviewImage(true)// 是否可预览图片
                 .isPreviewVideo(true)// 是否可预览视频
-                .isEnablePreviewAudio(true) // 是否可播放音频
-                .isCamera(false)// 是否显示拍照按钮
-                .isEnableCrop(false)// 是否裁剪
-                .isZoomAnim(true)// 图片列表点击 缩放效果
-                .compressSavePath(ocrFilePath)//压缩图片保存地址
-                .isCompress(false)// 是否压缩
-                .compressQuality(60)// 图片压缩后输出质量
-                .glideOverride(160, 160)// glide 加载宽高
-                .withAspectRatio(1, 1)// 裁剪比例
-                .cropImageWideHigh(200, 200) // 裁剪宽高
-                .hideBottomControls(true)
+                .isPreviewAudio(true) // 是否可播放音频
+                .isDisplayCamera(false)// 是否显示拍照按钮
+                .isSelectZoomAnim(true)// 图片列表点击 缩放效果
+                .setSandboxFileEngine(new MeSandboxFileEngine())// 沙盒副本
                 .isGif(false)// 是否显示gif图
-                .freeStyleCropEnabled(true)
-                .circleDimmedLayer(true)
-                .showCropFrame(false)
-                .showCropGrid(false)
                 .isOpenClickSound(false)// 是否开启点击声音
-                .cutOutQuality(60)// 裁剪输出质量
-                .minimumCompressSize(150)// 小于多少kb的图片不压缩
                 .forResult(xCode);
     }
 
@@ -473,12 +458,12 @@ public class ScanOcrActivity extends BaseActivity {
         switch (resultCode) {
             case RESULT_OK:
                 if (requestCode == 188) {
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     if (selectList != null && selectList.size() > 0) {
                         // 图片选择结果回调
-                        if (SdkVersionUtils.checkedAndroid_Q()) {
-                            if (!StringUtils.isEmpty(selectList.get(0).getAndroidQToPath())) {
-                                photoFilePath = selectList.get(0).getAndroidQToPath();
+                        if (SdkVersionUtils.isQ()) {
+                            if (!StringUtils.isEmpty(selectList.get(0).getSandboxPath())) {
+                                photoFilePath = selectList.get(0).getSandboxPath();
                             }
                         } else {
                             if (!StringUtils.isEmpty(selectList.get(0).getPath())) {

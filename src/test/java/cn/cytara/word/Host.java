@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,9 +37,26 @@ public class Host {
 
     public static Host launch() {
         Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
         Host host = new Host();
         host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return host;
+    }
+
+    /** Creates each service the manifest declares and answers binds to it with its binder. */
+    @SuppressWarnings("unchecked")
+    public static void bindServices(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo s : info.services == null ? new ServiceInfo[0] : info.services) {
+                ComponentName component = new ComponentName(app.getPackageName(), s.name);
+                Intent intent = new Intent().setComponent(component);
+                Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(s.name), intent).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity front() {

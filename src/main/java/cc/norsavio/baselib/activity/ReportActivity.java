@@ -28,12 +28,13 @@ import androidx.core.content.ContextCompat;
 import cc.norsavio.baselib.R;
 import cc.norsavio.baselib.api.BaseApiAskService;
 import cc.norsavio.baselib.bean.ReportSubmitBean;
-import cc.norsavio.baselib.picture.GlideEngine;
-import cc.norsavio.baselib.picture.ImageCompressEngine;
+import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
+import cc.norsavio.slideextlib.pictureconfig.ImageCompressEngine;
 import cc.norsavio.obslib.bean.AliOssStsTokenBean;
 import cc.norsavio.obslib.callback.OSSResultHandleCallback;
 import cc.norsavio.obslib.utils.AliOssUtils;
 import cc.norsavio.obslib.utils.TokenUtils;
+import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.utilslib.utils.DisplayUtils;
 import cc.norsavio.utilslib.utils.FileUtils;
 import cc.norsavio.utilslib.utils.SystemUtils;
@@ -130,16 +131,16 @@ public class ReportActivity extends BaseActivity {
     @Override
     public void initView() {
         /*设置服务器地址，创建对应的api服务*/
-        apiService = createApiService("https://api.example/", BaseApiAskService.class, true);
+        apiService = createApiService(SharedUtils.getConfigBaseUrl(this), BaseApiAskService.class, true);
     }
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_report);
     }
 
     @Override
-    public void initTitleBar() {
+    public void afterViewsReady() {
         setTopTitle(getString(R.string.my_report));
         /*状态栏颜色*/
         topTitleView.setAppTitleBackground(SystemUtils.getThemeAttrValue(this, android.R.attr.statusBarColor));
@@ -171,7 +172,7 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         /*获取控件*/
         reportDescEdit = (EditText) findViewById(R.id.etReportDesc);
         wordNumText = (TextView) findViewById(R.id.tvReportWordNum);
@@ -198,11 +199,11 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void initEngines() {
+    public void onAfterInitLoading() {
         /*相册列表样式*/
         pictureStyle = PictureSelectorConfig.a(this);
         /*图片加载引擎*/
-        imageEngine = GlideEngine.createGlideEngine();
+        imageEngine = GlideEngine.getInstance();
         /*图片压缩引擎*/
         compressEngine = new ImageCompressEngine();
         /*沙盒文件转换引擎*/
@@ -212,7 +213,7 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         reportDescEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -314,24 +315,24 @@ public class ReportActivity extends BaseActivity {
 
     /*打开相册选择图片*/
     public final void openPictureSelector() {
-        PictureSelector.b(this)
-        .j(SelectMimeType.c())
-        .d1(pictureStyle)
-        .o0(imageEngine)
-        .b0(compressEngine)
-        .T0(uriTransformEngine)
-        .E(true)
-        .c1(1)
-        .m(true)
-        .A(true)
-        .l(true)
-        .e1(PictureMimeType.x(), PictureMimeType.D())
-        .p(true)
-        .H(true)
-        .K(true)
-        .I(true)
-        .k(true)
-        .r(false)
+        PictureSelector.create(this)
+        .openGallery(SelectMimeType.ofImage())
+        .setSelectorUIStyle(pictureStyle)
+        .setImageEngine(imageEngine)
+        .setCompressEngine(compressEngine)
+        .setSandboxFileEngine(uriTransformEngine)
+        .isPageSyncAlbumCount(true)
+        .setSelectionMode(1)
+        .isDisplayCamera(true)
+        .isPageStrategy(true)
+        .isDirectReturnSingle(true)
+        .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP())
+        .isEnableVideoSize(true)
+        .isPreviewFullScreenMode(true)
+        .isPreviewZoomEffect(true)
+        .isPreviewImage(true)
+        .isCameraRotateImage(true)
+        .isFilterSizeDuration(false)
         .forResult(resultListener);
     }
 
@@ -346,12 +347,12 @@ public class ReportActivity extends BaseActivity {
                 if (localMeDia != null) {
                     // Takes the first non-empty of the three paths; an entry with none of them is
                     // skipped.
-                    if (!TextUtils.isEmpty(localMeDia.l())) {
-                        selectImagePath = localMeDia.l();
-                    } else if (!TextUtils.isEmpty(localMeDia.G())) {
-                        selectImagePath = localMeDia.G();
-                    } else if (!TextUtils.isEmpty(localMeDia.D())) {
-                        selectImagePath = localMeDia.D();
+                    if (!TextUtils.isEmpty(localMeDia.getCompressPath())) {
+                        selectImagePath = localMeDia.getCompressPath();
+                    } else if (!TextUtils.isEmpty(localMeDia.getSandboxPath())) {
+                        selectImagePath = localMeDia.getSandboxPath();
+                    } else if (!TextUtils.isEmpty(localMeDia.getPath())) {
+                        selectImagePath = localMeDia.getPath();
                     }
                 }
                 if (!TextUtils.isEmpty(selectImagePath)) {
@@ -467,9 +468,9 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Response response, int requestCode, Object o) {
-        super.onResponse(response, requestCode, o);
-        // A failed response or a null body goes through onRequestError, so the user always sees
+    public void onReceiveSuccess(Response response, int requestCode, Object o) {
+        super.onReceiveSuccess(response, requestCode, o);
+        // A failed response or a null body goes through onReceiveError, so the user always sees
         // the failure toast.
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
@@ -481,12 +482,12 @@ public class ReportActivity extends BaseActivity {
             messageHandler.sendMessage(message);
             return;
         }
-        onRequestError(null, requestCode, o);
+        onReceiveError(null, requestCode, o);
     }
 
     @Override
-    public void onRequestError(Throwable throwable, int requestCode, Object o) {
-        super.onRequestError(throwable, requestCode, o);
+    public void onReceiveError(Throwable throwable, int requestCode, Object o) {
+        super.onReceiveError(throwable, requestCode, o);
         showSubmitFailure();
     }
 
@@ -553,10 +554,10 @@ public class ReportActivity extends BaseActivity {
     public final void recordUploadedUrl(PutObjectRequest request, AliOssStsTokenBean aliOssStsTokenBean) {
         // The key is the last segment of the object key, which is the same file name uploadImage
         // took from the local path, so it matches the lookup in submitReport.
-        if (request == null || TextUtils.isEmpty(request.i())) return;
+        if (request == null || TextUtils.isEmpty(request.getObjectKey())) return;
         // 取对象路径中的文件名
-        String filename = request.i().substring(request.i().lastIndexOf("/") + 1);
+        String filename = request.getObjectKey().substring(request.getObjectKey().lastIndexOf("/") + 1);
         // 记录已上传文件
-        storeUploadedUrl(filename, aliOssStsTokenBean.getBaseUrl() + request.i());
+        storeUploadedUrl(filename, aliOssStsTokenBean.getBaseUrl() + request.getObjectKey());
     }
 }

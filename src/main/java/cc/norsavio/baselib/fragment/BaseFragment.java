@@ -214,7 +214,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
 
     // 请求异常捕获
     @Override
-    public void onRequestError(Throwable throwable,int type, Object data)
+    public void onReceiveError(Throwable throwable,int type, Object data)
     {
         // Uses the same type mapping as executeRequest. Types outside 1 to 3 hide nothing.
         if (type == 2)
@@ -347,7 +347,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
 
     // 请求进度框取消
     @Override
-    public void onRequestSuccess(retrofit2.Response response, int requestType, Object data)
+    public void onReceiveSuccess(retrofit2.Response response, int requestType, Object data)
     {
         // Loading UI is hidden first. onResponseReceived then runs for every type.
         if (requestType == 2)

@@ -41,7 +41,7 @@ import cc.norsavio.customerlib.api.CustomerAskService;
 import cc.norsavio.customerlib.bean.CustomerArticleDataBean;
 import cc.norsavio.customerlib.bean.QiyuCustomerBean;
 import cc.norsavio.customerlib.bean.QiyuCustomerOnlineBean;
-import cc.norsavio.customerlib.pictureconfig.GlideEngine;
+import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 import cc.norsavio.customerlib.utils.SharedCustomerUtils;
 import cc.norsavio.utilslib.utils.EncodingUtils;
 import cc.norsavio.utilslib.utils.SystemUtils;
@@ -610,7 +610,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
 
 
     @Override
-    public void onRightClick() {
+    public void onMoreClick() {
     }
 
     /**
@@ -685,29 +685,29 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
      */
     public final void openMediaSelector(final int type) {
         if (type != IMAGE_TYPE && type != FILE_TYPE) {
-            PictureSelector.b(this)
-                    .j(type == VIDEO_TYPE ? SelectMimeType.c() : SelectMimeType.d())
-                    .d1(pictureSelectorStyle)
-                    .o0(imageEngine)
-                    .T0(uriToFileTransformEngine)
-                    .E(true)
-                    .c1(1)
-                    .m(true)
-                    .A(true)
-                    .l(true)
-                    .e1(PictureMimeType.x(), PictureMimeType.D())
-                    .p(true)
-                    .H(true)
-                    .K(true)
-                    .I(true)
-                    .k(true)
-                    .r(false)
+            PictureSelector.create(this)
+                    .openGallery(type == VIDEO_TYPE ? SelectMimeType.ofImage() : SelectMimeType.ofVideo())
+                    .setSelectorUIStyle(pictureSelectorStyle)
+                    .setImageEngine(imageEngine)
+                    .setSandboxFileEngine(uriToFileTransformEngine)
+                    .isPageSyncAlbumCount(true)
+                    .setSelectionMode(1)
+                    .isDisplayCamera(true)
+                    .isPageStrategy(true)
+                    .isDirectReturnSingle(true)
+                    .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP())
+                    .isEnableVideoSize(true)
+                    .isPreviewFullScreenMode(true)
+                    .isPreviewZoomEffect(true)
+                    .isPreviewImage(true)
+                    .isCameraRotateImage(true)
+                    .isFilterSizeDuration(false)
                     .forResult(mediaResultListener);
             return;
         }
         // 拍照或录像
         if (ContextCompat.checkSelfPermission(BaseCustomerOnlineActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {// 未授予相机权限
-            permissionView.setPermissionText(cameraPermissionTitle, cameraPermissionMessage);
+            permissionView.setContent(cameraPermissionTitle, cameraPermissionMessage);
             needPermissionDialog = true;
             uiHandler.postDelayed(new Runnable() {
                 @Override
@@ -720,10 +720,10 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                 }
             }, 300);
         }
-        PictureSelector.b(this)
-                .i(type == PHOTO_TYPE ? SelectMimeType.c() : SelectMimeType.d())
-                .P(uriToFileTransformEngine)
-                .H(this)
+        PictureSelector.create(this)
+                .openCamera(type == PHOTO_TYPE ? SelectMimeType.ofImage() : SelectMimeType.ofVideo())
+                .setSandboxFileEngine(uriToFileTransformEngine)
+                .setPermissionDeniedListener(this)
                 .forResult(mediaResultListener);
     }
 
@@ -788,7 +788,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     public class MeOnResultCallbackListener implements OnResultCallbackListener<LocalMedia> {
 
         @Override
-        public void a(ArrayList<LocalMedia> result) {
+        public void onResult(ArrayList<LocalMedia> result) {
             dismissPopup();// 隐藏弹窗
             String mimeType;
             Boolean hasFile = false;
@@ -796,12 +796,12 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                 for (LocalMedia media : result) {
                     mimeType = "";
                     if (media != null) {
-                        if (!TextUtils.isEmpty(media.l())) {
-                            mimeType = media.l();
-                        } else if (!TextUtils.isEmpty(media.G())) {
-                            mimeType = media.G();
-                        } else if (!TextUtils.isEmpty(media.D())) {
-                            mimeType = media.D();
+                        if (!TextUtils.isEmpty(media.getCompressPath())) {
+                            mimeType = media.getCompressPath();
+                        } else if (!TextUtils.isEmpty(media.getSandboxPath())) {
+                            mimeType = media.getSandboxPath();
+                        } else if (!TextUtils.isEmpty(media.getPath())) {
+                            mimeType = media.getPath();
                         }
                     }
                     if (!TextUtils.isEmpty(mimeType)) {
@@ -827,12 +827,12 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void y3(Fragment fragment, String[] permissionArray, int requestCode, OnCallbackListener<Boolean> call) {
+    public void onDenied(Fragment fragment, String[] permissionArray, int requestCode, OnCallbackListener<Boolean> call) {
         needPermissionDialog = false;
         List<String> deniedPermissions = Arrays.asList(permissionArray);
         String preTitle = "相册权限";
         if (deniedPermissions != null && deniedPermissions.size() > 0) {
-            if (deniedPermissions.contains(PermissionConfig.h[0])) {// 相机权限
+            if (deniedPermissions.contains(PermissionConfig.CAMERA[0])) {// 相机权限
                 preTitle = "相机权限";
             } else if (deniedPermissions.contains(Manifest.permission.RECORD_AUDIO)) {
                 preTitle = "录音权限";

@@ -1,17 +1,19 @@
 package cc.norsavio.difflib.bean;
 
+import com.google.gson.Gson;
+
 public class DeltaBean {
 
-    private int c;
-    private int i;
+    private Integer c;
+    private Integer i;
     private String t;
     private Object v;
 
-    public int getC() {
+    public Integer getC() {
         return c;
     }
 
-    public int getI() {
+    public Integer getI() {
         return i;
     }
 
@@ -23,11 +25,11 @@ public class DeltaBean {
         return v;
     }
 
-    public void setC(int c) {
+    public void setC(Integer c) {
         this.c = c;
     }
 
-    public void setI(int i) {
+    public void setI(Integer i) {
         this.i = i;
     }
 
@@ -37,5 +39,13 @@ public class DeltaBean {
 
     public void setV(Object v) {
         this.v = v;
+    }
+
+    /**
+     * The JSON form, as DiffUtils.deltasToString joins it.
+     */
+    @Override
+    public String toString() {
+        return new Gson().toJson(this);
     }
 }

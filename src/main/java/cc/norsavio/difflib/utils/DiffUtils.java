@@ -98,16 +98,16 @@ public class DiffUtils {
         if (mapper == null) {
             mapper = new ObjectMapper();
         }
-        JsonNode diff = JsonDiff.asJson(src, tar == null ? mapper.b() : tar, DiffFlags.c().clone());
+        JsonNode diff = JsonDiff.asJson(src, tar == null ? mapper.createObjectNode() : tar, DiffFlags.dontNormalizeOpIntoMoveAndCopy().clone());
         if (diff != null && diff.size() > 0) {
             for (JsonNode node : diff) {
                 // Only "remove" entries are changed: they lose "value" and keep op and path. The
                 // op match ignores case.
-                if (node == null || !node.Y0("op")) continue;
-                String val = node.get("op").o0();
+                if (node == null || !node.has("op")) continue;
+                String val = node.get("op").asText();
                 if (!TextUtils.isEmpty(val) && val.toLowerCase().equals("remove")) {
-                    if (node.Y0("value")) {
-                        ((ObjectNode) node).Q2("value");
+                    if (node.has("value")) {
+                        ((ObjectNode) node).remove("value");
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class DiffUtils {
             // Without a source, the raw new string is returned, not a patch.
             if (src == null) return newJsonStr;
             try {
-                JsonNode tar = TextUtils.isEmpty(newJsonStr) ? mapper.b() : mapper.readTree(newJsonStr);
+                JsonNode tar = TextUtils.isEmpty(newJsonStr) ? mapper.createObjectNode() : mapper.readTree(newJsonStr);
                 // src must be a JsonNode, or this cast throws.
                 JsonNode val = jsonDiffNodes((JsonNode) src, tar);
                 // An empty patch gives "", the same result as a parse failure.

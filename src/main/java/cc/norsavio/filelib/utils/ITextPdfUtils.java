@@ -10,15 +10,15 @@ public class ITextPdfUtils {
      */
     public static String extractPdfText(String filePath) {
         try {
-            com.itextpdf.text.pdf.PdfReader reader;
-            reader = new com.itextpdf.text.pdf.PdfReader(filePath);
-            int rangNum = reader.c0();
+            com.lowagie.text.pdf.PdfReader reader;
+            reader = new com.lowagie.text.pdf.PdfReader(filePath);
+            int rangNum = reader.getNumberOfPages();
             StringBuilder strBuilder = new StringBuilder();
             for (int index = 1; index <= rangNum; index++) {
-                strBuilder.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(reader, index));
+                strBuilder.append(new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(index));
             }
 
-            reader.l();
+            reader.close();
             return strBuilder.toString();
         } catch (IOException e) {
             return "";

@@ -7,10 +7,10 @@ import android.util.Base64;
 import cc.norsavio.filelib.config.Config;
 import cc.norsavio.filelib.web.JsCallbackReceiver;
 import cc.norsavio.filelib.web.ParseWebView;
-import cc.norsavio.mammoth.DocumentConverter;
+import org.zwobble.mammoth.DocumentConverter;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,17 +45,17 @@ public class ParseUtils {
         try {
             if (mime.endsWith(Config.MIME_PDF)) {
                 PdfReader reader = new PdfReader(filePath);
-                int pageCount = reader.c0();
+                int pageCount = reader.getNumberOfPages();
                 StringBuilder builder = new StringBuilder();
                 for (int page = 1; page <= pageCount; page++) {
-                    builder.append(PdfTextExtractor.getTextFromPage(reader, page));
+                    builder.append(new PdfTextExtractor(reader).getTextFromPage(page));
                 }
-                reader.l();
+                reader.close();
                 text = builder.toString();
             } else if (mime.equals(Config.MIME_DOC)) {
                 text = new HWPFDocument(new POIFSFileSystem(new FileInputStream(filePath))).getText().toString();
             } else if (mime.equals(Config.MIME_DOCX)) {
-                text = (String) new DocumentConverter().f(new File(filePath)).getValue();
+                text = (String) new DocumentConverter().extractRawText(new File(filePath)).getValue();
             }
         } catch (IOException e) {
             // local extraction failed, fall back to the web page

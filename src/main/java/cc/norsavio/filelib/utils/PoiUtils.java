@@ -1,6 +1,6 @@
 package cc.norsavio.filelib.utils;
 
-import cc.norsavio.mammoth.DocumentConverter;
+import org.zwobble.mammoth.DocumentConverter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ public class PoiUtils {
         String text;
         try {
             DocumentConverter converter = new DocumentConverter();
-            text = (String) converter.f(new File(filePath)).getValue();
+            text = (String) converter.extractRawText(new File(filePath)).getValue();
         } catch (Exception e) {
             text = "";
         }

@@ -163,7 +163,7 @@ public abstract class BaseKdocActivity
     public static final int MSG_PERMISSION_SETTINGS = 30002;
 
     /**
-     * Tags of the two picker menu entries. initMenuItems stores them, and onBottomHandle passes
+     * Tags of the two picker menu entries. initMenuItems stores them, and onHandleSelected passes
      * the chosen one to selectPicture.
      */
     public static final int CAMERA_SOURCE = 1;
@@ -486,47 +486,47 @@ public abstract class BaseKdocActivity
     public Boolean cameraGranted = Boolean.TRUE;
 
     /**
-     * b reports with error false and d with error true. The result handlers check the file on disk
-     * as well.
+     * completed reports with error false and error with error true. The result handlers check the
+     * file on disk as well.
      */
     public KdocDownloadSampleListener docDownloadListener = new KdocDownloadSampleListener() {
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onDocDownloadResult(task, Boolean.FALSE);
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onDocDownloadResult(task, Boolean.TRUE);
         }
     };
 
     public KdocDownloadSampleListener pdfDownloadListener = new KdocDownloadSampleListener() {
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onPdfDownloadResult(task, Boolean.FALSE);
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onPdfDownloadResult(task, Boolean.TRUE);
         }
     };
 
     public KdocDownloadSampleListener picDownloadListener = new KdocDownloadSampleListener() {
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onPicDownloadResult(task, Boolean.FALSE);
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onPicDownloadResult(task, Boolean.TRUE);
         }
     };
@@ -651,7 +651,7 @@ public abstract class BaseKdocActivity
         registerBackCallback();
         JsCallbackReceiver.getInstance().setOnKdocListener(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
-        FileDownloader.I(this);
+        FileDownloader.setup(this);
         bottomHandleView.setOnBottomHandleListener(this);
         shareDocView.setOnShareDocListener(this);
         // Returning true takes over the file chooser. The callback is answered later through
@@ -809,12 +809,12 @@ public abstract class BaseKdocActivity
         // Skipped when no user is logged in, or when the stored value is missing or not positive.
         if (localDoc != null
                 && !TextUtils.isEmpty(userId)
-                && localDoc.getUpdateTime() != null
-                && localDoc.getUpdateTime() > 0L) {
-            // The owning user is looked up by localDoc.getUpdateTime(). The screen closes if no
+                && localDoc.getUserId() != null
+                && localDoc.getUserId() > 0L) {
+            // The owning user is looked up by localDoc.getUserId(). The screen closes if no
             // such user exists or its union id differs from userId.
             currentUser = DaoManager.getInstance(this)
-                    .getUserById(localDoc.getUpdateTime());
+                    .getUserById(localDoc.getUserId());
             if (currentUser == null || !currentUser.getUnionID().equals(userId)) {
                 showToast("无权操作！");
                 finish();
@@ -905,7 +905,7 @@ public abstract class BaseKdocActivity
     private void selectPicture(int source) {
         imageCropEngine.setCropOptions(cropOptions);
         if (source == CAMERA_SOURCE) {
-            permissionView.setPermissionInfo(CAMERA_PERMISSION_TITLE, CAMERA_PERMISSION_DESC);
+            permissionView.setContent(CAMERA_PERMISSION_TITLE, CAMERA_PERMISSION_DESC);
             // Reset before asking. The denial listener sets this to false, which stops the delayed
             // explanation popup from appearing after a denial.
             cameraGranted = Boolean.TRUE;
@@ -923,15 +923,15 @@ public abstract class BaseKdocActivity
                     }
                 }, 280L);
             }
-            PictureSelector.b(this).i(SelectMimeType.c()).v(imageCropEngine).t(compressEngine)
-                    .P(uriTransformEngine).H(permissionDeniedListener).forResult(resultCallbackListener);
+            PictureSelector.create(this).openCamera(SelectMimeType.ofImage()).setCropEngine(imageCropEngine).setCompressEngine(compressEngine)
+                    .setSandboxFileEngine(uriTransformEngine).setPermissionDeniedListener(permissionDeniedListener).forResult(resultCallbackListener);
             return;
         }
         // Any source other than CAMERA_SOURCE opens the album.
-        PictureSelector.b(this).j(SelectMimeType.c()).d1(pictureSelectorStyle).d0(imageCropEngine)
-                .o0(imageEngine).b0(compressEngine).T0(uriTransformEngine).E(true).c1(1).m(true).A(true)
-                .l(true).e1(PictureMimeType.x(), PictureMimeType.D()).p(true).H(true).K(true).I(true)
-                .k(true).r(false)
+        PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).setSelectorUIStyle(pictureSelectorStyle).setCropEngine(imageCropEngine)
+                .setImageEngine(imageEngine).setCompressEngine(compressEngine).setSandboxFileEngine(uriTransformEngine).isPageSyncAlbumCount(true).setSelectionMode(1).isDisplayCamera(true).isPageStrategy(true)
+                .isDirectReturnSingle(true).setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP()).isEnableVideoSize(true).isPreviewFullScreenMode(true).isPreviewZoomEffect(true).isPreviewImage(true)
+                .isCameraRotateImage(true).isFilterSizeDuration(false)
                 .forResult(resultCallbackListener);
     }
 
@@ -996,7 +996,7 @@ public abstract class BaseKdocActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(BaseKdocActivity.this, message);
+                ToastUtils.showText(BaseKdocActivity.this, message);
             }
         });
     }
@@ -1100,7 +1100,7 @@ public abstract class BaseKdocActivity
 
     @Override
     public void onAuthCode(String url) {
-        Map map = UrlUtils.parseQuery(url);
+        Map map = UrlUtils.parseQueryParams(url);
         if (map != null && map.containsKey("code") && !TextUtils.isEmpty((CharSequence) map.get("code"))) {
             // On API 29 and above the cookies are set again, with SameSite=None; Secure, before
             // the code is exchanged.
@@ -1163,7 +1163,7 @@ public abstract class BaseKdocActivity
     }
 
     @Override
-    public void onTitleRightClick() {
+    public void onMoreClick() {
     }
 
     @Override
@@ -1181,7 +1181,7 @@ public abstract class BaseKdocActivity
     }
 
     @Override
-    public void onBottomHandle(int tag) {
+    public void onHandleSelected(int tag) {
         // Set before the picker opens so the menu's close callback does not answer the chooser
         // with null.
         handleSelected = Boolean.TRUE;
@@ -1226,7 +1226,7 @@ public abstract class BaseKdocActivity
         }, 800L);
     }
 
-    private void onDialogCancel(int msg, String cancelText) {
+    void onDialogCancel(int msg, String cancelText) {
         // Only the login prompt raised by a BACK save uses "放弃" as its cancel text, and choosing
         // it abandons the document.
         if (msg == MSG_LOGIN_REQUIRED && !TextUtils.isEmpty(cancelText) && cancelText.equals("放弃")) {
@@ -1234,7 +1234,7 @@ public abstract class BaseKdocActivity
         }
     }
 
-    private void handleDialogAction(int msg) {
+    void handleDialogAction(int msg) {
         if (msg == MSG_LOGIN_REQUIRED) {
             try {
                 // Without setQuickLoginClass, the class is found by name as
@@ -1344,13 +1344,13 @@ public abstract class BaseKdocActivity
         // user. Background saves skip both checks.
         if (saveLoginEnabled) {
             if (type == KdocSaveTypeEnum.BACK || type == KdocSaveTypeEnum.ACTIVE || type == KdocSaveTypeEnum.SHARE) {
-                if (!NetworkUtils.isConnected(this)) {
+                if (!NetworkUtils.hasInternetConnection(this)) {
                     showDialog("网络提示", "请检查您的网络是否畅通",
                             "", "确定", Color.parseColor("#282828"), true, MSG_NETWORK_ERROR);
                     return;
                 }
                 // A document that already has an owner may be saved without a current login.
-                if ((localDoc.getUpdateTime() == null || localDoc.getUpdateTime() <= 0L)
+                if ((localDoc.getUserId() == null || localDoc.getUserId() <= 0L)
                         && TextUtils.isEmpty(userId)) {
                     showDialog("登录提醒", "您未登录，请登录进行保存",
                             type == KdocSaveTypeEnum.BACK ? "放弃" : "取消", "去登录",
@@ -1454,14 +1454,14 @@ public abstract class BaseKdocActivity
     }
 
     public final void onPicDownloadResult(BaseDownloadTask task, Boolean error) {
-        if (task != null && !TextUtils.isEmpty(task.d())) {
+        if (task != null && !TextUtils.isEmpty(task.getPath())) {
             // The key in downloadStates is the part after the last slash, e.g. ".../pic/X-2.JPG"
             // gives "X-2.JPG".
-            int slashIndex = task.d().lastIndexOf("/");
+            int slashIndex = task.getPath().lastIndexOf("/");
             if (slashIndex > -1) {
-                String fileName = task.d().substring(slashIndex + 1);
+                String fileName = task.getPath().substring(slashIndex + 1);
                 // A reported success with no file on disk still counts as FAIL.
-                if (!error && FileUtils.isFile(task.d())) {
+                if (!error && FileUtils.isFile(task.getPath())) {
                     if (downloadStates != null) {
                         downloadStates.put(fileName, KdocDownTypeEnum.SUCCESS);
                     }
@@ -1483,7 +1483,7 @@ public abstract class BaseKdocActivity
                 return;
             }
             // The file must exist at the temporary path before it replaces the working copy.
-            if (!TextUtils.isEmpty(task.d()) && FileUtils.isFile(task.d())) {
+            if (!TextUtils.isEmpty(task.getPath()) && FileUtils.isFile(task.getPath())) {
                 moveDownloadedFile();
             } else {
                 handleSaveFailed();
@@ -1497,8 +1497,8 @@ public abstract class BaseKdocActivity
                 showExportError();
                 return;
             }
-            if (!TextUtils.isEmpty(task.d()) && FileUtils.isFile(task.d())) {
-                onExportFileReady(task.d());
+            if (!TextUtils.isEmpty(task.getPath()) && FileUtils.isFile(task.getPath())) {
+                onExportFileReady(task.getPath());
             } else {
                 showExportError();
             }
@@ -1511,7 +1511,7 @@ public abstract class BaseKdocActivity
         if (tokenBean != null) {
             if (tokenBean.getData() != null) {
                 accessToken = tokenBean.getData();
-                accessToken.setStamptime(TimeUtils.getTimestamp());
+                accessToken.setStamptime(TimeUtils.currentTimeSeconds());
                 SharedKdoctils.setAccessToken(this, new Gson().toJson(accessToken));
                 showToast(getString(R.string.kdoc_auth_success));
                 // Only a freshly exchanged token shows the success toast and loads the document. A
@@ -1520,7 +1520,7 @@ public abstract class BaseKdocActivity
             }
         } else if (refreshTokenBean != null && refreshTokenBean.getData() != null) {
             accessToken = refreshTokenBean.getData();
-            accessToken.setStamptime(TimeUtils.getTimestamp());
+            accessToken.setStamptime(TimeUtils.currentTimeSeconds());
             SharedKdoctils.setAccessToken(this, new Gson().toJson(accessToken));
         }
     }
@@ -1568,8 +1568,8 @@ public abstract class BaseKdocActivity
         String fileName = KeyUtils.appendTimestamp("PDF") + ".PDF";
         // "Accept-Encoding: identity" asks for the body without content coding, so the saved bytes
         // are the file itself.
-        FileDownloader.i().f(url).c("Accept-Encoding", "identity").u(pdfDirPath + fileName)
-                .s0(pdfDownloadListener).start();
+        FileDownloader.getImpl().create(url).addHeader("Accept-Encoding", "identity").setPath(pdfDirPath + fileName)
+                .setListener(pdfDownloadListener).start();
     }
 
     public final void startDownloadBatch(JSONArray array) {
@@ -1589,8 +1589,8 @@ public abstract class BaseKdocActivity
                         String fileName = prefix + "-" + (i + 1) + ".JPG";
                         downloadStates.put(fileName, KdocDownTypeEnum.DOWING);
                         downloadFileNames.add(fileName);
-                        tasks.add(FileDownloader.i().f(jsonObject.getString("url")).c("Accept-Encoding", "identity")
-                                .u(picDirPath + fileName));
+                        tasks.add(FileDownloader.getImpl().create(jsonObject.getString("url")).addHeader("Accept-Encoding", "identity")
+                                .setPath(picDirPath + fileName));
                     }
                 } catch (JSONException e) {
                     // A malformed entry stops the loop, but tasks collected before it still run.
@@ -1603,10 +1603,10 @@ public abstract class BaseKdocActivity
                 return;
             }
             FileDownloadQueueSet queueSet = new FileDownloadQueueSet(picDownloadListener);
-            queueSet.b();
-            queueSet.i(1);
-            queueSet.e(tasks);
-            queueSet.q();
+            queueSet.disableCallbackProgressTimes();
+            queueSet.setAutoRetryTimes(1);
+            queueSet.downloadTogether(tasks);
+            queueSet.start();
         }
     }
 
@@ -2133,8 +2133,8 @@ public abstract class BaseKdocActivity
         if (FileUtils.isFile(filePath)) {
             FileUtils.deleteFile(filePath);
         }
-        FileDownloader.i().f(url).c("Accept-Encoding", "identity").u(filePath)
-                .s0(docDownloadListener).start();
+        FileDownloader.getImpl().create(url).addHeader("Accept-Encoding", "identity").setPath(filePath)
+                .setListener(docDownloadListener).start();
     }
 
     public final void moveDownloadedFile() {
@@ -2186,19 +2186,19 @@ public abstract class BaseKdocActivity
 
     public class MeOnResultCallbackListener implements OnResultCallbackListener<LocalMedia> {
         @Override
-        public void a(ArrayList<LocalMedia> medias) {
+        public void onResult(ArrayList<LocalMedia> medias) {
             dismissSharePopup();
             boolean hasResult = false;
             if (medias != null && medias.size() > 0) {
                 for (LocalMedia media : medias) {
                     String resultPath = "";
                     if (media != null) {
-                        if (!TextUtils.isEmpty(media.l())) {
-                            resultPath = media.l();
-                        } else if (!TextUtils.isEmpty(media.G())) {
-                            resultPath = media.G();
-                        } else if (!TextUtils.isEmpty(media.D())) {
-                            resultPath = media.D();
+                        if (!TextUtils.isEmpty(media.getCompressPath())) {
+                            resultPath = media.getCompressPath();
+                        } else if (!TextUtils.isEmpty(media.getSandboxPath())) {
+                            resultPath = media.getSandboxPath();
+                        } else if (!TextUtils.isEmpty(media.getPath())) {
+                            resultPath = media.getPath();
                         }
                     }
                     if (!TextUtils.isEmpty(resultPath)) {
@@ -2225,7 +2225,7 @@ public abstract class BaseKdocActivity
 
     public class OnResultPermissionDeniedListener implements OnPermissionDeniedListener {
         @Override
-        public void y3(
+        public void onDenied(
                 Fragment fragment,
                 String[] permissionArray,
                 int requestCode,
@@ -2234,10 +2234,10 @@ public abstract class BaseKdocActivity
             cameraGranted = Boolean.FALSE;
             List<String> deniedPermissions = Arrays.asList(permissionArray);
             String permissionName = "相册权限";
-            // The name changes when the array contains PermissionConfig.h[0] or RECORD_AUDIO.
+            // The name changes when the array contains PermissionConfig.CAMERA[0] or RECORD_AUDIO.
             // Otherwise the album permission is named.
             if (deniedPermissions != null && deniedPermissions.size() > 0) {
-                if (deniedPermissions.contains(PermissionConfig.h[0])) {
+                if (deniedPermissions.contains(PermissionConfig.CAMERA[0])) {
                     permissionName = "相机权限";
                 } else if (deniedPermissions.contains("android.permission.RECORD_AUDIO")) {
                     permissionName = "录音权限";

@@ -13,6 +13,6 @@ class KdocDialogCancelListener implements OnCancelListener {
     @Override
     public void onCancel() {
         KdocDialogRunnable r = owner;
-        BaseKdocActivity.handleDialogResult(r.activity, r.action, r.resultText);
+        r.activity.onDialogCancel(r.action, r.resultText);
     }
 }

@@ -13,6 +13,6 @@ class KdocDialogConfirmListener implements OnConfirmListener {
     @Override
     public void onConfirm() {
         KdocDialogRunnable r = owner;
-        BaseKdocActivity.handleDialogAction(r.activity, r.action);
+        r.activity.handleDialogAction(r.action);
     }
 }

@@ -1,27 +1,27 @@
 package cc.norsavio.kdoclib.callback;
 
 /**
- * Subset of OnKdocListener. Each method here has the same signature there, so one class can
- * implement both.
+ * Commands of the editor web view. Each method here has the same signature in OnKdocListener, so
+ * the screen forwards them to the web view.
  */
 public interface KdocJsListener {
 
     /**
-     * js页面加载完成
+     * Asks the editor page to save
      */
-    void onLoaded();
+    void save();
 
     /**
-     * 文件加载状态
-     * @param status 状态码
-     * @param reason 原因
+     * Opens a document link
+     * @param url 文档链接
+     * @param mode 1 for export or share, 0 for editing
      */
-    void onFileStatus(String status, int reason);
+    void loadDocument(String url, int mode);
 
     /**
-     * 返回
+     * Asks the editor page to export a PDF
      */
-    void onBack();
+    void exportPdf();
 
     /**
      * 图片导出进度

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 public interface OnKdocListener {
 
     /**
-     * 认证获取code回调
+     * 认证获取code回调: the redirect address that carries the code
      */
-    void onAuthResult(String code);
+    void onAuthCode(String url);
 
     /**
      * 登录回调
@@ -19,14 +19,14 @@ public interface OnKdocListener {
     void onLoginResult(String code);
 
     /**
-     * 登录状态回调
+     * The editor has opened the document
      */
-    void onLoginStatus(Boolean bool);
+    void onDocReady(Boolean ready);
 
     /**
-     * 加载完成回调
+     * Asks the editor to save; the result comes back through onSaveResult
      */
-    void onLoaded();
+    void save();
 
     /**
      * 文件信息
@@ -34,44 +34,44 @@ public interface OnKdocListener {
     void onFileInfo(JSONObject jsonObject);
 
     /**
-     * 文件列表
+     * Exported pictures, one {"url"} object per page
      */
-    void onFileList(JSONArray jsonArray);
+    void onExportPic(JSONArray array);
 
     /**
      * 文件保存
      */
-    void onSaveResult(String uri);
+    void onSaveResult(JSONObject object);
 
     /**
      * 反馈
      */
-    void onReport(JSONObject jsonData);
+    void onReport(String message);
 
     /**
-     * 返回
+     * Asks the editor to export a PDF; the result comes back through onExportPdf
      */
-    void onBack();
+    void exportPdf();
 
     /**
-     * 会议
+     * PDF export result, {"url"}
      */
-    void onMeetingInfo(JSONObject jsonData);
+    void onExportPdf(JSONObject object);
 
     /**
-     * AI生成PPT
+     * The editor asks for a new login
      */
-    void onAiPptResult(String jsonData);
+    void onSessionExpired(String message);
 
     /**
-     * 文件状态
+     * Opens a document link in the editor; mode 1 opens it for export or share
      */
-    void onFileStatus(String status, int reason);
+    void loadDocument(String url, int mode);
 
     /**
-     * 图片导出url
+     * The editor reports the internal testing state
      */
-    void onExportPicUrl(String result);
+    void onInternalTesting(String message);
 
     /**
      * 图片导出进度
@@ -81,7 +81,7 @@ public interface OnKdocListener {
     void onExportProgress(int page, int count, int percent);
 
     /**
-     * PDF导出url
+     * Leaves the editor (back): saves and closes; the argument is not read
      */
     void onExportPdfUrl(String result);
 

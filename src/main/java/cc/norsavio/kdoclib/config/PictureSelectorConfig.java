@@ -27,55 +27,55 @@ public class PictureSelectorConfig {
         // 如果cropOptions为null，则新建一个UCrop.Options()实例
         if (cropOptions == null) {
             cropOptions = new UCrop.Options();
-            cropOptions.A(false);
+            cropOptions.setHideBottomControls(false);
 
-            cropOptions.z(true);
-            cropOptions.H(true);
-            cropOptions.I(true);
-            cropOptions.k(false);
+            cropOptions.setFreeStyleCropEnabled(true);
+            cropOptions.setShowCropFrame(true);
+            cropOptions.setShowCropGrid(true);
+            cropOptions.setCircleDimmedLayer(false);
             // 裁剪输出目录
             String cropPath = context.getFilesDir().getPath() + "/assets/example/images/crop/";
             if(!FileUtils.isDirectory(cropPath)){
                 FileUtils.createParentDir(cropPath);
             }
-            cropOptions.x(cropPath);
-            cropOptions.b(false);
-            cropOptions.J(PictureMimeType.x());
-            cropOptions.e(true);
+            cropOptions.setCropOutputPathDir(cropPath);
+            cropOptions.isCropDragSmoothToCenter(false);
+            cropOptions.setSkipCropMimeType(PictureMimeType.ofGIF());
+            cropOptions.isForbidCropGifWebp(true);
 
-            cropOptions.f(true);
-            cropOptions.E(100);
+            cropOptions.isForbidSkipMultipleCrop(true);
+            cropOptions.setMaxScaleMultiplier(100);
 
             // 如果配置了 styleBuilder 样式的属性值，则进行关联
-            if (styleBuilder != null && styleBuilder.c().T() != 0) {
-                final SelectMainStyle mainStyle = styleBuilder.c();
-                boolean isChangeStatusBarFontColor = mainStyle.W();
-                int toolbarColor = mainStyle.T();
-                cropOptions.c(isChangeStatusBarFontColor);
-                // A color that StyleUtils.c rejects falls back to grey for both toolbar settings.
-                if (StyleUtils.c(toolbarColor)) {
-                    cropOptions.K(toolbarColor);
-                    cropOptions.M(toolbarColor);
+            if (styleBuilder != null && styleBuilder.getSelectMainStyle().getStatusBarColor() != 0) {
+                final SelectMainStyle mainStyle = styleBuilder.getSelectMainStyle();
+                boolean isChangeStatusBarFontColor = mainStyle.isDarkStatusBarBlack();
+                int toolbarColor = mainStyle.getStatusBarColor();
+                cropOptions.isDarkStatusBarBlack(isChangeStatusBarFontColor);
+                // A color that StyleUtils.checkStyleValidity rejects falls back to grey for both toolbar settings.
+                if (StyleUtils.checkStyleValidity(toolbarColor)) {
+                    cropOptions.setStatusBarColor(toolbarColor);
+                    cropOptions.setToolbarColor(toolbarColor);
                 } else {
-                    cropOptions.K(ContextCompat.getColor(context, R.color.ps_color_grey));
-                    cropOptions.M(ContextCompat.getColor(context, R.color.ps_color_grey));
+                    cropOptions.setStatusBarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                    cropOptions.setToolbarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
                 }
 
-                TitleBarStyle titleBarStyle = styleBuilder.d();
-                if (StyleUtils.c(titleBarStyle.q())) {
-                    cropOptions.Q(titleBarStyle.q());
+                TitleBarStyle titleBarStyle = styleBuilder.getTitleBarStyle();
+                if (StyleUtils.checkStyleValidity(titleBarStyle.getTitleTextColor())) {
+                    cropOptions.setToolbarWidgetColor(titleBarStyle.getTitleTextColor());
                 } else {
-                    cropOptions.Q(ContextCompat.getColor(context, R.color.ps_color_white));
+                    cropOptions.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.ps_color_white));
                 }
             } else {
-                cropOptions.K(ContextCompat.getColor(context, R.color.ps_color_grey));
-                cropOptions.M(ContextCompat.getColor(context, R.color.ps_color_grey));
-                cropOptions.Q(ContextCompat.getColor(context, R.color.ps_color_white));
+                cropOptions.setStatusBarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                cropOptions.setToolbarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                cropOptions.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.ps_color_white));
             }
         }
-        // Runs on every call, even when the cached options are returned. Any S values set earlier
+        // Runs on every call, even when the cached options are returned. Any withAspectRatio values set earlier
         // on this shared instance, for example through setOptionsAspectRatio, are reset.
-        cropOptions.S(-1, -1);
+        cropOptions.withAspectRatio(-1, -1);
         return cropOptions;
     }
 }

@@ -31,34 +31,34 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void a(Context context, String url, ImageView imageView) {
-        // Every method here returns without loading when ActivityCompatHelper.a rejects the
+    public void loadImage(Context context, String url, ImageView imageView) {
+        // Every method here returns without loading when ActivityCompatHelper.assertValidRequest rejects the
         // context, so Glide never sees that context.
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void b(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void pauseRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).pauseRequests();
     }
 
     @Override
-    public void c(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void resumeRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).resumeRequests();
     }
 
     @Override
-    public void d(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadAlbumCover(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // Thumbnail: the 180x180 request scaled by 0.5 decodes at 90x90. It is then center-cropped
@@ -74,21 +74,21 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void e(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        // Caps the decoded size at maxWidth x maxHeight, whereas a loads at whatever size the view
+        // Caps the decoded size at maxWidth x maxHeight, whereas the 3-argument loadImage loads at whatever size the view
         // needs.
         Glide.with(context).load(url).override(maxWidth, maxHeight).into(imageView);
     }
 
     @Override
-    public void f(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
-        // Fixed 200x200 center crop, with no size multiplier, so it decodes larger than the d
+        // Fixed 200x200 center crop, with no size multiplier, so it decodes larger than the loadAlbumCover
         // thumbnail.
         Glide.with(context)
                 .load(url)

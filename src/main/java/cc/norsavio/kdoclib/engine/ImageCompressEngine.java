@@ -29,7 +29,7 @@ public class ImageCompressEngine implements CompressFileEngine {
 
     @SuppressLint("SdCardPath")
     @Override
-    public void a(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+    public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
         if(TextUtils.isEmpty(cacheDir)){
             cacheDir  = context.getFilesDir().getPath();
         }
@@ -37,44 +37,44 @@ public class ImageCompressEngine implements CompressFileEngine {
         if(!FileUtils.isDirectory(cachePath)){
             FileUtils.createParentDir(cachePath);
         }
-        Luban.o(context).y(source).F(cachePath).p(0)
-                .E(new OnRenameListener() {
+        Luban.with(context).load(source).setTargetDir(cachePath).ignoreBy(0)
+                .setRenameListener(new OnRenameListener() {
                     @Override
-                    public String a(String filePath) {
+                    public String rename(String filePath) {
                         // The output name ignores filePath. It always comes from
-                        // KeyUtils.createFileKey with a KDOC prefix and a .JPEG suffix.
-                        return KeyUtils.generateMd5Key("KDOC", ".JPEG");
+                        // KeyUtils.buildFileNameWithExtension with a KDOC prefix and a .JPEG suffix.
+                        return KeyUtils.buildFileNameWithExtension("KDOC", ".JPEG");
                     }
                 })
-                .l(new CompressionPredicate() {
+                .filter(new CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
-                        // && binds tighter than ||, so this reads (r && !i) || !q.
-                        return PictureMimeType.r(path) && !PictureMimeType.i(path) || !PictureMimeType.q(path);
+                    public boolean apply(String path) {
+                        // && binds tighter than ||, so this reads (isUrlHasImage && !isHasHttp) || !isUrlHasGif.
+                        return PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path) || !PictureMimeType.isUrlHasGif(path);
                     }
                 })
-                .C(new OnNewCompressListener() {
+                .setCompressListener(new OnNewCompressListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void a(String source, File compressFile) {
+                    public void onSuccess(String source, File compressFile) {
                         if (call != null) {
-                            call.a(source, compressFile.getAbsolutePath());
+                            call.onCallback(source, compressFile.getAbsolutePath());
                         }
                     }
 
                     @Override
-                    public void b(String source, Throwable e) {
+                    public void onError(String source, Throwable e) {
                         if (call != null) {
                             // On failure the source is still reported, with a null path. The
                             // caller gets one callback per image whether compression succeeded or
                             // not.
-                            call.a(source, null);
+                            call.onCallback(source, null);
                         }
                     }
-                }).r();
+                }).launch();
     }
 }

@@ -53,21 +53,21 @@ public class ImageCropEngine implements CropFileEngine {
 
 
     @Override
-    public void a(Fragment fragment, Uri sourceUri, Uri destinationUri, ArrayList<String> sources, int requestCode) {
-        UCrop uCrop = UCrop.l(sourceUri, destinationUri, sources);
+    public void onStartCrop(Fragment fragment, Uri sourceUri, Uri destinationUri, ArrayList<String> sources, int requestCode) {
+        UCrop uCrop = UCrop.of(sourceUri, destinationUri, sources);
         // Uses whatever options were last stored by setCropOptions or setOptionsAspectRatio.
-        uCrop.v(cropOptions);
+        uCrop.withOptions(cropOptions);
 
         // 设置裁剪页面的图片加载引擎
-        uCrop.m(new UCropImageEngine() {
+        uCrop.setImageEngine(new UCropImageEngine() {
             @Override
-            public void a(Context context, String url, ImageView imageView) {
+            public void loadImage(Context context, String url, ImageView imageView) {
                 if (!ImageCropEngine.this.isContextAlive(context)) return;
                 Glide.with(context).load(url).override(180, 180).into(imageView);
             }
 
             @Override
-            public void b(Context context, Uri url, int maxWidth, int maxHeight, OnCallbackListener<Bitmap> call) {
+            public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, OnCallbackListener<Bitmap> call) {
                 Glide.with(context).asBitmap().load(url).override(maxWidth, maxHeight)
                         .into(new CustomTarget<Bitmap>() {
                             @Override
@@ -75,14 +75,14 @@ public class ImageCropEngine implements CropFileEngine {
                                 if (call != null) {
                                     // A cleared load delivers null, so the callback must accept a
                                     // null bitmap.
-                                    call.a(null);
+                                    call.onCall(null);
                                 }
                             }
 
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 if (call != null) {
-                                    call.a(resource);
+                                    call.onCall(resource);
                                 }
                             }
                         });
@@ -90,7 +90,7 @@ public class ImageCropEngine implements CropFileEngine {
         });
         // requireActivity throws IllegalStateException if the fragment is not attached to an
         // activity.
-        uCrop.q(fragment.requireActivity(), fragment, requestCode);
+        uCrop.start(fragment.requireActivity(), fragment, requestCode);
     }
 
     public void setCropOptions(UCrop.Options options) {
@@ -99,10 +99,10 @@ public class ImageCropEngine implements CropFileEngine {
 
     /**
      * Mutates the passed options in place and keeps them. If these are the shared
-     * PictureSelectorConfig options, the next buildCropOptions call resets S to -1, -1.
+     * PictureSelectorConfig options, the next buildCropOptions call resets withAspectRatio to -1, -1.
      */
     public void setOptionsAspectRatio(UCrop.Options options, float x, float y) {
-        options.S(x, y);
+        options.withAspectRatio(x, y);
         this.cropOptions = options;
     }
 

@@ -54,8 +54,16 @@ public class SharedKdoctils {
         getPreferences(context).edit().putString("redirectUri", value).commit();
     }
 
+    public static String getRedirectUri(Context context) {
+        return getPreferences(context).getString("redirectUri", "");
+    }
+
     public static void setTestingLoginUrl(Context context, String value) {
         getPreferences(context).edit().putString("testingLoginUrl", value).commit();
+    }
+
+    public static String getTestingLoginUrl(Context context) {
+        return getPreferences(context).getString("testingLoginUrl", "");
     }
 
     public static void setIntercepts(Context context, String value) {
@@ -70,8 +78,16 @@ public class SharedKdoctils {
         getPreferences(context).edit().putString("backUri", value).commit();
     }
 
+    public static String getBackUri(Context context) {
+        return getPreferences(context).getString("backUri", "");
+    }
+
     public static void setReportUri(Context context, String value) {
         getPreferences(context).edit().putString("reportUri", value).commit();
+    }
+
+    public static String getReportUri(Context context) {
+        return getPreferences(context).getString("reportUri", "");
     }
 
     public static void setMeetingUri(Context context, String value) {
@@ -116,6 +132,25 @@ public class SharedKdoctils {
 
     public static String getAccessToken(Context context) {
         return getPreferences(context).getString("accessToken", "");
+    }
+
+    /**
+     * The session cookie (wps_sid) of the cloud document account, taken from the web view after
+     * login.
+     */
+    public static void setWpsSid(Context context, String value) {
+        getPreferences(context).edit().putString("wpsSid", value).commit();
+    }
+
+    public static String getWpsSid(Context context) {
+        return getPreferences(context).getString("wpsSid", "");
+    }
+
+    /**
+     * Address of the account check that answers {"result":"ok"} for a signed-in session.
+     */
+    public static String getVipInfoUrl(Context context) {
+        return UrlConfig.isLoginUrl;
     }
 
 }

@@ -54,7 +54,7 @@ public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseF
     }
 
     @Override
-    public void initData() {
+    public void initApi() {
         // 创建 Api
         secondApiService = createApi(SharedUtils.getBaseUrl(getActivity()), ApiAskService.class, true);
     }

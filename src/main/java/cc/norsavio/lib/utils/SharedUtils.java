@@ -168,6 +168,14 @@ public class SharedUtils {
 		return prefs.getString("configBaseUrl", "https://api.example/");
 	}
 
+	/**
+	 * Host of the LLM forwarding service; a setting so that a run can point it at another server.
+	 */
+	public static String getLlmForwardingUrl(Context context) {
+		prefs = getPrefs(context);
+		return prefs.getString("llmForwardingUrl", "https://api.copilot.example/llm/forwarding/");
+	}
+
 	public static void setBaseWxPayUrl(Context context, String value) {
 		prefs = getPrefs(context);
 		Editor editor = prefs.edit();

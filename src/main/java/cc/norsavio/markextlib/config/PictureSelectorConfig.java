@@ -22,49 +22,49 @@ public class PictureSelectorConfig {
         // 首次调用时创建并缓存裁剪配置
         if (cropOptions == null) {
             cropOptions = new UCrop.Options();
-            cropOptions.A(false);
-            cropOptions.z(true);
-            cropOptions.H(true);
-            cropOptions.I(true);
-            cropOptions.k(false);
+            cropOptions.setHideBottomControls(false);
+            cropOptions.setFreeStyleCropEnabled(true);
+            cropOptions.setShowCropFrame(true);
+            cropOptions.setShowCropGrid(true);
+            cropOptions.setCircleDimmedLayer(false);
             String cropDirPath = context.getFilesDir().getPath() + "/assets/norsavio/images/crop/";
             if (!FileUtils.isDirectory(cropDirPath)) {
                 FileUtils.createParentDir(cropDirPath);
             }
-            cropOptions.x(cropDirPath);
-            cropOptions.b(false);
-            cropOptions.J(PictureMimeType.x());
-            cropOptions.e(true);
+            cropOptions.setCropOutputPathDir(cropDirPath);
+            cropOptions.isCropDragSmoothToCenter(false);
+            cropOptions.setSkipCropMimeType(PictureMimeType.ofGIF());
+            cropOptions.isForbidCropGifWebp(true);
 
-            cropOptions.f(true);
-            cropOptions.E(100.0f);
+            cropOptions.isForbidSkipMultipleCrop(true);
+            cropOptions.setMaxScaleMultiplier(100.0f);
 
-            if (style != null && style.c().T() != 0) {
+            if (style != null && style.getSelectMainStyle().getStatusBarColor() != 0) {
                 // 获取SelectMainStyle配置样式
-                SelectMainStyle selectMainStyle = style.c();
-                boolean isSelectStatusBarColor = selectMainStyle.W();
-                int statusBarColor = selectMainStyle.T();
-                cropOptions.c(isSelectStatusBarColor);
-                if (StyleUtils.c(statusBarColor)) {
-                    cropOptions.K(statusBarColor);
-                    cropOptions.M(statusBarColor);
+                SelectMainStyle selectMainStyle = style.getSelectMainStyle();
+                boolean isSelectStatusBarColor = selectMainStyle.isDarkStatusBarBlack();
+                int statusBarColor = selectMainStyle.getStatusBarColor();
+                cropOptions.isDarkStatusBarBlack(isSelectStatusBarColor);
+                if (StyleUtils.checkStyleValidity(statusBarColor)) {
+                    cropOptions.setStatusBarColor(statusBarColor);
+                    cropOptions.setToolbarColor(statusBarColor);
                 } else {
-                    cropOptions.K(ContextCompat.getColor(context, R.color.ps_color_grey));
-                    cropOptions.M(ContextCompat.getColor(context, R.color.ps_color_grey));
+                    cropOptions.setStatusBarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                    cropOptions.setToolbarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
                 }
-                TitleBarStyle titleBarStyle = style.d();
-                if (StyleUtils.c(titleBarStyle.q())) {
-                    cropOptions.Q(titleBarStyle.q());
+                TitleBarStyle titleBarStyle = style.getTitleBarStyle();
+                if (StyleUtils.checkStyleValidity(titleBarStyle.getTitleTextColor())) {
+                    cropOptions.setToolbarWidgetColor(titleBarStyle.getTitleTextColor());
                 } else {
-                    cropOptions.Q(ContextCompat.getColor(context, R.color.ps_color_white));
+                    cropOptions.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.ps_color_white));
                 }
             } else {
-                cropOptions.K(ContextCompat.getColor(context, R.color.ps_color_grey));
-                cropOptions.M(ContextCompat.getColor(context, R.color.ps_color_grey));
-                cropOptions.Q(ContextCompat.getColor(context, R.color.ps_color_white));
+                cropOptions.setStatusBarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                cropOptions.setToolbarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                cropOptions.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.ps_color_white));
             }
         }
-        cropOptions.S(-1.0f, -1.0f);
+        cropOptions.withAspectRatio(-1.0f, -1.0f);
         return cropOptions;
     }
 }

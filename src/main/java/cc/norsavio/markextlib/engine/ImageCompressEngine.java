@@ -31,7 +31,7 @@ public class ImageCompressEngine implements CompressFileEngine {
     public static String cacheDir;
 
     @Override
-    public void a(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+    public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
         // Falls back to the app's internal files directory when nothing was set beforehand.
         if (TextUtils.isEmpty(cacheDir)) {
             cacheDir = context.getFilesDir().getPath();
@@ -41,52 +41,52 @@ public class ImageCompressEngine implements CompressFileEngine {
         if (!FileUtils.isDirectory(outputPath)) {
             FileUtils.createParentDir(outputPath);
         }
-        Luban.o(context)
-                .y(source)
-                .F(outputPath)
-                .p(0)
-                .E(new OnRenameListener() {
+        Luban.with(context)
+                .load(source)
+                .setTargetDir(outputPath)
+                .ignoreBy(0)
+                .setRenameListener(new OnRenameListener() {
                     @Override
-                    public String a(String filePath) {
+                    public String rename(String filePath) {
                         // Each output gets a fresh name from KeyUtils, so the source file name is
                         // not kept.
-                        return KeyUtils.createFileName("MARK", ".WEBP");
+                        return KeyUtils.buildFileNameWithExtension("MARK", ".WEBP");
                     }
                 })
-                .l(new CompressionPredicate() {
+                .filter(new CompressionPredicate() {
                     // Same predicate as in MarkDataHandleUtils.compressImage; change both
                     // together.
                     @Override
-                    public boolean a(String path) {
-                        if (PictureMimeType.r(path) && !PictureMimeType.i(path)) {
+                    public boolean apply(String path) {
+                        if (PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path)) {
                             return true;
                         } else {
-                            return !PictureMimeType.q(path);
+                            return !PictureMimeType.isUrlHasGif(path);
                         }
                     }
                 })
-                .C(new OnNewCompressListener() {
+                .setCompressListener(new OnNewCompressListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void a(String source, File compressFile) {
+                    public void onSuccess(String source, File compressFile) {
                         if (call != null) {
-                            call.a(source, compressFile.getAbsolutePath());
+                            call.onCallback(source, compressFile.getAbsolutePath());
                         }
                     }
 
                     // A failed source is still reported to the callback, with a null path in place
                     // of a file.
                     @Override
-                    public void b(String source, Throwable e) {
+                    public void onError(String source, Throwable e) {
                         if (call != null) {
-                            call.a(source, null);
+                            call.onCallback(source, null);
                         }
                     }
-                }).r();
+                }).launch();
     }
 
 }

@@ -27,20 +27,20 @@ import java.util.ArrayList;
 public class ImageCropEngine implements CropFileEngine {
 
     /**
-     * Stays null until e or f is called. The crop started in a uses whatever value it holds at
+     * Stays null until e or f is called. The crop started in onStartCrop uses whatever value it holds at
      * that moment.
      */
     public UCrop.Options options;
 
     @Override
-    public void a(Fragment fragment, Uri srcUri, Uri outUri, ArrayList<String> dataSource, int REQUEST_CROP) {
-        UCrop uCrop = UCrop.l(srcUri, outUri, dataSource);
-        uCrop.v(options);
-        uCrop.m(new UCropImageEngine() {
+    public void onStartCrop(Fragment fragment, Uri srcUri, Uri outUri, ArrayList<String> dataSource, int REQUEST_CROP) {
+        UCrop uCrop = UCrop.of(srcUri, outUri, dataSource);
+        uCrop.withOptions(options);
+        uCrop.setImageEngine(new UCropImageEngine() {
             // Skips loading when the context, or the context it wraps, is a finishing or destroyed
             // activity.
             @Override
-            public void a(Context context, String url, ImageView imageView) {
+            public void loadImage(Context context, String url, ImageView imageView) {
                 if (!isEngineContextAlive(context)) {
                     return;
                 }
@@ -48,21 +48,21 @@ public class ImageCropEngine implements CropFileEngine {
             }
 
             @Override
-            public void b(Context context, Uri url, int maxWidth, int maxHeight, UCropImageEngine.OnCallbackListener<Bitmap> call) {
+            public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, UCropImageEngine.OnCallbackListener<Bitmap> call) {
                 // The listener receives the bitmap when it is ready and null when Glide clears the
                 // target, so it must accept null.
                 Glide.with(context).asBitmap().load(url).override(maxWidth, maxHeight).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                         if (call != null) {
-                            call.a(null);
+                            call.onCall(null);
                         }
                     }
 
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         if (call != null) {
-                            call.a(resource);
+                            call.onCall(resource);
                         }
                     }
                 });
@@ -70,7 +70,7 @@ public class ImageCropEngine implements CropFileEngine {
         });
         // requireActivity throws IllegalStateException when the fragment is not attached to an
         // activity.
-        uCrop.q(fragment.requireActivity(), fragment, REQUEST_CROP);
+        uCrop.start(fragment.requireActivity(), fragment, REQUEST_CROP);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ImageCropEngine implements CropFileEngine {
      * 设置截取框比例
      */
     public void f(UCrop.Options options, float ratioX, float ratioY) {
-        options.S(ratioX, ratioY);
+        options.withAspectRatio(ratioX, ratioY);
         this.options = options;
     }
 

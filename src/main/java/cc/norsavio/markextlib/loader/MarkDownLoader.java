@@ -35,13 +35,13 @@ public class MarkDownLoader {
             // The file name is the MD5 of the URL, so a given URL always maps to the same file.
             scriptPath = path + MD5Utils.md5(downloadUrl) + ".js";
         }
-        FileDownloader.I(context);
+        FileDownloader.setup(context);
         // When the file already exists, no task is started and the listener gets no callback.
         if (!FileUtils.isFile(scriptPath)) {
-            FileDownloader.i().f(downloadUrl)
-                    .c("Accept-Encoding", "identity")
-                    .u(scriptPath)
-                    .s0(loadListener)
+            FileDownloader.getImpl().create(downloadUrl)
+                    .addHeader("Accept-Encoding", "identity")
+                    .setPath(scriptPath)
+                    .setListener(loadListener)
                     .start();
         }
     }

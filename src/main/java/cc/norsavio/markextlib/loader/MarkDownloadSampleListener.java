@@ -12,27 +12,27 @@ public class MarkDownloadSampleListener extends FileDownloadListener {
      * Every callback here is empty; subclasses override only the ones they need.
      */
     @Override
-    public void b(BaseDownloadTask task) {
+    public void completed(BaseDownloadTask task) {
     }
 
     @Override
-    public void d(BaseDownloadTask task, Throwable e) {
+    public void error(BaseDownloadTask task, Throwable e) {
     }
 
     @Override
-    public void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    public void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    public void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
     @Override
-    public void k(BaseDownloadTask task) {
+    public void warn(BaseDownloadTask task) {
     }
 
 }

@@ -47,28 +47,28 @@ public class MarkDataHandleUtils {
         File srcFile = new File(source);
         // The name is fixed before starting, so the returned value matches the name the rename
         // callback gives the output.
-        String fileName = KeyUtils.createFileName("MARK", ".WEBP");
-        Luban.o(context)
-                .u(srcFile)
-                .F(outputPath)
-                .p(0)
-                .E(new OnRenameListener() {
+        String fileName = KeyUtils.buildFileNameWithExtension("MARK", ".WEBP");
+        Luban.with(context)
+                .load(srcFile)
+                .setTargetDir(outputPath)
+                .ignoreBy(0)
+                .setRenameListener(new OnRenameListener() {
                     @Override
-                    public String a(String filePath) {
+                    public String rename(String filePath) {
                         return fileName;
                     }
                 })
-                .l(new CompressionPredicate() {
+                .filter(new CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
-                        if (PictureMimeType.r(path) && !PictureMimeType.i(path)) {
+                    public boolean apply(String path) {
+                        if (PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path)) {
                             return true;
                         } else {
-                            return !PictureMimeType.q(path);
+                            return !PictureMimeType.isUrlHasGif(path);
                         }
                     }
                 })
-                .C(listener).r();
+                .setCompressListener(listener).launch();
         return fileName;
     }
 
@@ -87,8 +87,8 @@ public class MarkDataHandleUtils {
             // the newly written file. The old name to delete comes from the stored doc.
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(eventMsg.getDocKey());
             // 删除之前存在的JSON数据文件
-            if (doc != null && !TextUtils.isEmpty(doc.getFileName())) {
-                DataHandleUtils.deleteDataFile(context, doc.getFileName());
+            if (doc != null && !TextUtils.isEmpty(doc.getMkey())) {
+                DataHandleUtils.deleteDataFile(context, doc.getMkey());
             }
             // When not pending, the doc row is updated and success is reported here. When pending,
             // uploadDataBackup receives the listener to report instead.
@@ -114,8 +114,8 @@ public class MarkDataHandleUtils {
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(eventMsg.getDocKey());
             // HISTORY reuses the doc's current file name. Nothing happens when the doc or its file
             // name is missing.
-            if (doc != null && !TextUtils.isEmpty(doc.getFileName())) {
-                eventMsg.setFileName(doc.getFileName());
+            if (doc != null && !TextUtils.isEmpty(doc.getMkey())) {
+                eventMsg.setFileName(doc.getMkey());
                 DataHandleUtils.archiveSaveData(context, eventMsg);
                 if (eventMsg.isPending()) {
                     DataHandleUtils.uploadHistoryRecord(context, eventMsg, SharedExtMarkUtils.getVersionMob(context));

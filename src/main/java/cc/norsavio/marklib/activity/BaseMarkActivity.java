@@ -176,10 +176,10 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
         jsDirPath = filesPath + "/assets/norsavio/mark/js/";
         // The file name is the MD5 of the script key, so a different key maps to a different local
         // file and triggers a new download.
-        jsFilePath = jsDirPath + MD5Utils.md5(SharedMarkUtils.getJsKey(this)) + ".js";
+        jsFilePath = jsDirPath + MD5Utils.md5(SharedMarkUtils.getMarkJsCode(this)) + ".js";
         // The directory must exist before ensureJsFile writes the downloaded script into it.
-        if (!FileUtils.exists(jsDirPath)) {
-            FileUtils.createDir(jsDirPath);
+        if (!FileUtils.isDirectory(jsDirPath)) {
+            FileUtils.createParentDir(jsDirPath);
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
                                     Context.class, String.class, AliOssStsTokenBean.class, String.class);
                             InputStream inputStream = (InputStream) downMethod.invoke(null,
                                     BaseMarkActivity.this, "assets", authToken,
-                                    SharedMarkUtils.getJsKey(BaseMarkActivity.this));
+                                    SharedMarkUtils.getMarkJsCode(BaseMarkActivity.this));
 
                             if (inputStream != null) {
                                 // Streams the download into jsFilePath in 1024-byte chunks.
@@ -272,7 +272,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
                     }
                     // The saved height later sizes the bottom panel in adjustWebLayout, so a panel
                     // takes exactly the keyboard's place.
-                    SharedMarkUtils.saveKeyboardHeight(BaseMarkActivity.this, keyboardHeightValue);
+                    SharedMarkUtils.setSoftHeight(BaseMarkActivity.this, keyboardHeightValue);
                     layoutWithDelay(250);
                     if (wordsNumView != null) {
                         wordsNumView.setShow(Type.WORDSNUM);
@@ -328,7 +328,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     private void adjustWebLayout() {
         LinearLayout.LayoutParams toolbarParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                SharedMarkUtils.getKeyboardHeight(this));
+                SharedMarkUtils.getSoftHeight(this));
         rlBottomToolbar.setLayoutParams(toolbarParams);
 
         LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(
@@ -336,7 +336,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
         // With the keyboard closed and the web view at full content height, it shrinks by the
         // keyboard height. For example, 2004 - 900 = 1104.
         if (keyboardHeight < 250 && markWebView.getHeight() >= contentHeight) {
-            webParams.height = markWebView.getHeight() - SharedMarkUtils.getKeyboardHeight(this);
+            webParams.height = markWebView.getHeight() - SharedMarkUtils.getSoftHeight(this);
         } else {
             webParams.height = markWebView.getHeight();
         }
@@ -440,7 +440,6 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
         }
     }
 
-    @Override
     public void onImageInserted(final String paragraph, final String base64, final int index) {
         // Waits on loaded, which is set by the script download or by onFontChanged, and re-posts
         // every 50 ms until then.
@@ -456,12 +455,10 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
         }
     }
 
-    @Override
     public void onTypefaceChanged(String className, String color) {
         markWebView.onTypefaceChanged(className, color);
     }
 
-    @Override
     public void onBackgroundColor(String color) {
         markWebView.onBackgroundColor(color);
     }
@@ -511,12 +508,12 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onShowTypeface(Type type) {
+    public void onToolbarChanged(Type type) {
         switchToolbar(type, Type.TYPEFACE);
     }
 
     @Override
-    public void onShowParagraph(Type type) {
+    public void onHideType(Type type) {
         switchToolbar(type, Type.PARAGRAPH);
     }
 
@@ -589,11 +586,10 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onShowImages() {
+    public void onTaskList() {
         markWebView.onMoreClicked();
     }
 
-    @Override
     public void onHighlight() {
         markWebView.onSoftKeyboard();
     }
@@ -610,7 +606,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
 
     @Override
     public void onQuit() {
-        markWebView.onUndo();
+        markWebView.onSoftKeyboard();
     }
 
     @Override
@@ -620,10 +616,9 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
 
     @Override
     public void onRefresh() {
-        markWebView.refresh();
+        markWebView.reload();
     }
 
-    @Override
     public void onSelectAll() {
         markWebView.selectAll();
     }
@@ -638,7 +633,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onEditModeChanged(boolean enabled) {
+    public void onFocusChanged(boolean enabled) {
     }
 
     @Override
@@ -680,7 +675,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
 
     @Override
     public void onGalleryOpen() {
-        markWebView.onOpenGallery();
+        markWebView.onBulletList();
     }
 
     @Override
@@ -698,7 +693,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onDataReceived(JSONObject json) {
+    public void onFormatApplied(JSONObject json) {
     }
 
     @Override
@@ -763,7 +758,6 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
         markWebView.onHeightChanged(height);
     }
 
-    @Override
     public void onHeightRequested() {
         // Height requests before ready are ignored; afterwards markHeight is sent, 500 unless
         // setMarkHeight changed it.

@@ -70,7 +70,7 @@ public interface MarkJsListener {
 
     void onDraw();
 
-    void onUndo();
+    void onMoreClicked2();
 
     void getTEXT();
 
@@ -82,7 +82,7 @@ public interface MarkJsListener {
 
     void onSelectionChanged(String text, String html);
 
-    void onTaskList();
+    void onCodeBlock();
 
     void onSoftKeyboard();
 

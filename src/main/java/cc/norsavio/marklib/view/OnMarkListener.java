@@ -136,6 +136,8 @@ public interface OnMarkListener {
 
     void onMoreClicked();
 
+    void onTaskList();
+
     void onZoomChanged(JSONObject data);
 
     void onHistoryCleared();

@@ -406,6 +406,10 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
         runOrQueue("NorsavioMark.getWordsNumber()");
     }
 
+    public void selectAll() {
+        runOrQueue("NorsavioMark.selectAll()");
+    }
+
     @Override
     public void onWordsNumber(String number) {
         if (TextUtils.isEmpty(number)) {

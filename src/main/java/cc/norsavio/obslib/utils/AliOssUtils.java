@@ -7,6 +7,7 @@ import cc.norsavio.obslib.bean.AliOssStsTokenBean;
 import cc.norsavio.obslib.bean.ObsRetrofitBean;
 import cc.norsavio.obslib.callback.OSSHandleCallback;
 import cc.norsavio.obslib.config.ObsConfig;
+import cc.norsavio.oslib.utils.NativeUtils;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 /**
  * Static helper around the OSS client, keyed by a caller-chosen "type" string. Each type has one
  * cached client in mapOsses and one token in mapTokens. Every failure path goes through
- * onHandleFailure, which maps errors to the codes passed to OSSHandleCallback.onFailure.
+ * onHandleFailure, which maps errors to the codes passed to OSSHandleCallback.onError.
  */
 public class AliOssUtils {
     /**
@@ -148,10 +149,10 @@ public class AliOssUtils {
 
         if (appendObjectRequest == null) return null;
         ObjectMetadata meta = new ObjectMetadata();
-        meta.v("text/plain");
+        meta.setContentType("text/plain");
         appendObjectRequest.setMetadata(meta);
 
-        appendObjectRequest.r(position);
+        appendObjectRequest.setPosition(position);
 
         // 异步追加
         appendObjectRequest.setProgressCallback(new OSSProgressCallback<AppendObjectRequest>() {
@@ -302,10 +303,10 @@ public class AliOssUtils {
         // After the first call this always returns the same instance.
         if (conf != null) return conf;
         conf = new ClientConfiguration();
-        conf.t(15 * 1000); // 连接超时15秒
-        conf.H(15 * 1000); // socket超时15秒
-        conf.A(10); // 最大并发请求数10个
-        conf.B(2); // 失败后最大重试2次
+        conf.setConnectionTimeout(15 * 1000); // 连接超时15秒
+        conf.setSocketTimeout(15 * 1000); // socket超时15秒
+        conf.setMaxConcurrentRequest(10); // 最大并发请求数10个
+        conf.setMaxErrorRetry(2); // 失败后最大重试2次
         return conf;
     }
 
@@ -423,7 +424,7 @@ public class AliOssUtils {
                     , "aliyun"
                     , type);
             if (!TextUtils.isEmpty(tokenStr)) {
-                tokenStr = NativeUtils.aesDecrypt(tokenStr);
+                tokenStr = NativeUtils.aesDecryptOBS(tokenStr);
                 if (TextUtils.isEmpty(tokenStr)) return null;
                 aliOssStsTokenBean = new Gson().fromJson(tokenStr, AliOssStsTokenBean.class);
             } else {
@@ -518,9 +519,9 @@ public class AliOssUtils {
         }
         if (serviceException != null) {
             // 获取错误码
-            int status = serviceException.i();
-            String code = serviceException.b();
-            String errorCode2 = serviceException.a();
+            int status = serviceException.getStatusCode();
+            String code = serviceException.getErrorCode();
+            String errorCode2 = serviceException.getEc();
             // Only status 403 clears the client and token and starts a refresh. Other statuses
             // leave the cache untouched.
             if (status == 403) {
@@ -530,8 +531,8 @@ public class AliOssUtils {
                     clearToken(context, type);
                     // 刷新token
                     errorCode = 500;
-                    // The refresh runs on its own thread, so onTokenRefresh may arrive before or
-                    // after the onFailure call at the end.
+                    // The refresh runs on its own thread, so onResult may arrive before or
+                    // after the onError call at the end.
                     refreshToken(context, type, handleCallback);
                 }
 
@@ -579,7 +580,7 @@ public class AliOssUtils {
         // The service exception is passed in preference to the client one. If both are null, the
         // callback receives null.
         if (handleCallback != null)
-            handleCallback.onFailure(errorCode, request, serviceException != null ? serviceException : (Exception) clientException);
+            handleCallback.onError(errorCode, request, serviceException != null ? serviceException : (Exception) clientException);
     }
 
     /**
@@ -590,7 +591,7 @@ public class AliOssUtils {
      * @param handleCallback
      */
     private static void refreshToken(final Context context, final String type, final OSSHandleCallback handleCallback) {
-        // Each call starts a new thread. onTokenRefresh runs on that thread, not on the caller's.
+        // Each call starts a new thread. onResult runs on that thread, not on the caller's.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -613,7 +614,7 @@ public class AliOssUtils {
                     jsonObject = TokenUtils.getToken(context, "aliyun", type, 0, 1);
                 }
                 if (handleCallback != null) {
-                    handleCallback.onTokenRefresh(jsonObject);
+                    handleCallback.onResult(jsonObject);
                 }
             }
         }).start();
@@ -640,8 +641,8 @@ public class AliOssUtils {
         if (oss == null) return null;
 
         RestoreObjectRequest restoreObjectRequest = new RestoreObjectRequest();
-        restoreObjectRequest.g(ossBucket.getBucket());
-        restoreObjectRequest.h(objectKey);
+        restoreObjectRequest.setBucketName(ossBucket.getBucket());
+        restoreObjectRequest.setObjectKey(objectKey);
         OSSAsyncTask<RestoreObjectResult> task = oss.asyncRestoreObject(restoreObjectRequest,
                 new OSSCompletedCallback<RestoreObjectRequest, RestoreObjectResult>() {
                     @Override
@@ -657,7 +658,7 @@ public class AliOssUtils {
                         handleRequestFailure(context, type, request, clientException, serviceException, ossHandleCallback);
                     }
                 });
-        task.e();
+        task.waitUntilFinished();
 
         return task;
     }
@@ -865,10 +866,10 @@ public class AliOssUtils {
         String url = "";
         try {
             GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(ossBucket.getBucket(), objectKey);
-            request.o(ossBucket.getTempExpireIn());
+            request.setExpiration(ossBucket.getTempExpireIn());
             request.setMethod(HttpMethod.GET);
             if (!TextUtils.isEmpty(process)) {
-                request.s(process);
+                request.setProcess(process);
             }
             url = oss.presignConstrainedObjectURL(request);
             String base = ossBucket.getBucket() + "." + ossBucket.getEndpoint().replace("https://", "").replace("http://", "");
@@ -932,7 +933,7 @@ public class AliOssUtils {
             // is the response body and the caller must close it.
             GetObjectResult getObjectResult = oss.getObject(getObjectRequest);
             if (getObjectResult != null) {
-                InputStream inputStream = getObjectResult.m();
+                InputStream inputStream = getObjectResult.getObjectContent();
                 if (inputStream != null) {
                     return inputStream;
                 }

@@ -9,6 +9,7 @@ import cc.norsavio.obslib.bean.ModerationImageBean;
 import cc.norsavio.obslib.bean.ModerationTextBean;
 import cc.norsavio.obslib.callback.OBSHandleCallback;
 import cc.norsavio.obslib.config.ObsConfig;
+import cc.norsavio.oslib.utils.NativeUtils;
 
 import com.google.gson.Gson;
 import com.obs.services.AbstractObjectClient;
@@ -204,7 +205,7 @@ public class HuaweiObsUtils {
                         if (bucketBean != null) {
                             deleteObjectsRequest = new DeleteObjectsRequest(bucketBean.getBucket());
                             for (String objectKey : objectKeys) {
-                                deleteObjectsRequest.i(objectKey);
+                                deleteObjectsRequest.addKeyAndVersion(objectKey);
                             }
                             DeleteObjectsResult deleteObjectsResult = obsClient.deleteObjects(deleteObjectsRequest);
                             if (obsHandleCallback != null) {
@@ -475,7 +476,7 @@ public class HuaweiObsUtils {
                                 @Override
                                 public void progressChanged(ProgressStatus progressStatus) {
                                     if (obsHandleCallback != null) {
-                                        obsHandleCallback.onProgress(appendObjectRequest, progressStatus.d(), progressStatus.b());
+                                        obsHandleCallback.onProgress(appendObjectRequest, progressStatus.getTransferredBytes(), progressStatus.getTotalBytes());
                                     }
                                 }
                             });
@@ -551,7 +552,7 @@ public class HuaweiObsUtils {
                                 @Override
                                 public void progressChanged(ProgressStatus progressStatus) {
                                     if (obsHandleCallback != null) {
-                                        obsHandleCallback.onProgress(putObjectRequest, progressStatus.d(), progressStatus.b());
+                                        obsHandleCallback.onProgress(putObjectRequest, progressStatus.getTransferredBytes(), progressStatus.getTotalBytes());
                                     }
                                 }
                             });
@@ -635,7 +636,7 @@ public class HuaweiObsUtils {
             }
             // The stored value is encrypted JSON. An empty result from either the read or the
             // decrypt means there is no token, and null is returned.
-            savedToken = NativeUtils.aesDecrypt(savedToken);
+            savedToken = NativeUtils.aesDecryptOBS(savedToken);
             if (TextUtils.isEmpty(savedToken)) {
                 return null;
             }
@@ -889,7 +890,7 @@ public class HuaweiObsUtils {
         config.setConnectionTimeout(30*1000);
         // 设置Socket超时时间（毫秒）
         config.setSocketTimeout(30*1000);
-        config.z1(2);
+        config.setMaxErrorRetry(2);
         return config;
     }
 

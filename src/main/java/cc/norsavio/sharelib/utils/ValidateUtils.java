@@ -33,7 +33,7 @@ public class ValidateUtils {
         if (tencent == null) {
             tencent = Tencent.createInstance(qqAppId, context);
         }
-        return tencent.u(context);
+        return tencent.isQQInstalled(context);
     }
 
 }

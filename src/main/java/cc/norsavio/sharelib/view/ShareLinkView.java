@@ -370,12 +370,12 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
 
                     if (tencent != null) {
                         // The popup's context must be an Activity, or this cast throws.
-                        tencent.j0((Activity) getContext(), params, this);
+                        tencent.shareToQQ((Activity) getContext(), params, this);
                     } else {
                         // tencent is created here when setupShareApis did not create it, for
                         // example because one of the app ids was empty.
-                        tencent = Tencent.h(qqAppId, getContext());
-                        tencent.j0((Activity) getContext(), params, this);
+                        tencent = Tencent.createInstance(qqAppId, getContext());
+                        tencent.shareToQQ((Activity) getContext(), params, this);
                     }
                 } else {
                     Toast.makeText(getContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
@@ -393,10 +393,10 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                     params.putInt("cflag", 1);
 
                     if (tencent != null) {
-                        tencent.j0((Activity) getContext(), params, this);
+                        tencent.shareToQQ((Activity) getContext(), params, this);
                     } else {
-                        tencent = Tencent.h(qqAppId, getContext());
-                        tencent.j0((Activity) getContext(), params, this);
+                        tencent = Tencent.createInstance(qqAppId, getContext());
+                        tencent.shareToQQ((Activity) getContext(), params, this);
                     }
                 } else {
                     Toast.makeText(getContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
@@ -405,21 +405,21 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
 
                 // ddApi is assigned only by setupShareApis when all three app ids are non-empty.
                 // That call must have succeeded before a DingTalk tap.
-                if (ddApi.m()) { // 钉钉是否已安装
+                if (ddApi.isDDAppInstalled()) { // 钉钉是否已安装
                     // 初始化一个钉钉网页对象
                     DDWebpageMessage webpageObject = new DDWebpageMessage();
-                    webpageObject.e = shareData.getWebpageUrl(); // 分享链接地址
+                    webpageObject.mUrl = shareData.getWebpageUrl(); // 分享链接地址
 
                     DDMediaMessage msgMessage = new DDMediaMessage();
-                    msgMessage.g = webpageObject;
-                    msgMessage.b = shareData.getTitle(); // 分享标题
-                    msgMessage.c = shareData.getDescription(); // 分享内容
-                    msgMessage.e = shareData.getImageUrl(); // 分享图片地址
+                    msgMessage.mMediaObject = webpageObject;
+                    msgMessage.mTitle = shareData.getTitle(); // 分享标题
+                    msgMessage.mContent = shareData.getDescription(); // 分享内容
+                    msgMessage.mThumbUrl = shareData.getImageUrl(); // 分享图片地址
 
                     // 构造一个Req
                     SendMessageToDD.Req req = new SendMessageToDD.Req();
-                    req.b = msgMessage;
-                    ddApi.a(req); // 调用分享接口
+                    req.mMediaMessage = msgMessage;
+                    ddApi.sendReq(req); // 调用分享接口
                 } else {
                     Toast.makeText(getContext(), "未安装钉钉", Toast.LENGTH_SHORT).show();
                 }
@@ -488,8 +488,8 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
             this.wxUserName = wxUserName;
 
             wxApi = WXAPIFactory.createWXAPI(getContext(), wxAppId, true); // 微信
-            tencent = Tencent.h(qqAppId, getContext()); // QQ
-            ddApi = DDShareApiFactory.a(getContext(), dingAppId, false); // 钉钉
+            tencent = Tencent.createInstance(qqAppId, getContext()); // QQ
+            ddApi = DDShareApiFactory.createDDShareApi(getContext(), dingAppId, false); // 钉钉
         }
     }
 
@@ -507,12 +507,12 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
      * these callbacks are not acted on.
      */
     @Override
-    public void N0(Object o) {
+    public void onComplete(Object o) {
 
     }
 
     @Override
-    public void e2(UiError uiError) {
+    public void onError(UiError uiError) {
 
     }
 
@@ -522,7 +522,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
     }
 
     @Override
-    public void o2(int i) {
+    public void onWarning(int i) {
 
     }
 

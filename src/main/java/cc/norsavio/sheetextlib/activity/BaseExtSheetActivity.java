@@ -256,7 +256,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     // compressDir + "X.WEBP". Other names are used unchanged.
                     String path = message.obj.toString();
                     if (!TextUtils.isEmpty(path)) {
-                        updateImagePath(path, compressDir + (path.endsWith(".BASE64") ? path.substring(0, path.length() - 7) : path));
+                        onCellSelected(path, compressDir + (path.endsWith(".BASE64") ? path.substring(0, path.length() - 7) : path));
                     }
                     break;
                 }
@@ -396,28 +396,28 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
     public SheetDownloadSampleListener imageDownloadListener = new SheetDownloadSampleListener() {
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             handleImageDownload(task, false);
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             handleImageDownload(task, true);
         }
     };
 
     public SheetDownloadSampleListener downloadListener = new SheetDownloadSampleListener() {
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             handleImageDownloadEnd(task, false);
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             handleImageDownloadEnd(task, true);
         }
     };
@@ -481,7 +481,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         }
 
         // 获取历史文件信息
-        if (doc.getStatus() != null && doc.getStatus() > 0L) {
+        if (doc.getFolderId() > 0L) {
             // A history id of 0 means no history. Any other id that resolves to no record is a
             // load error.
             if (historyDocId > 0L && (historyDoc = DaoManager.getInstance(this).getHistoryDocById(historyDocId)) == null) {
@@ -506,7 +506,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         initHttpClient();
         initPictureSelector();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
-        FileDownloader.I(this);
+        FileDownloader.setup(this);
         showLoadingPopup();
         // Runs off the main thread because it reads and decrypts files. Results reach the UI
         // through handler3.
@@ -571,28 +571,28 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         historyDir = filesPath + "/assets/norsavio/data/history/";
 
         if (!FileUtils.isDirectory(compressDir)) {
-            FileUtils.createDirectory(compressDir);
+            FileUtils.createParentDir(compressDir);
         }
         if (!FileUtils.isDirectory(networkDir)) {
-            FileUtils.createDirectory(networkDir);
+            FileUtils.createParentDir(networkDir);
         }
         if (!FileUtils.isDirectory(base64DataDir)) {
-            FileUtils.createDirectory(base64DataDir);
+            FileUtils.createParentDir(base64DataDir);
         }
         if (!FileUtils.isDirectory(base64PdfDir)) {
-            FileUtils.createDirectory(base64PdfDir);
+            FileUtils.createParentDir(base64PdfDir);
         }
         if (!FileUtils.isDirectory(base64AesDir)) {
-            FileUtils.createDirectory(base64AesDir);
+            FileUtils.createParentDir(base64AesDir);
         }
         if (!FileUtils.isDirectory(dataDir)) {
-            FileUtils.createDirectory(dataDir);
+            FileUtils.createParentDir(dataDir);
         }
         if (!FileUtils.isDirectory(xlsxDir)) {
-            FileUtils.createDirectory(xlsxDir);
+            FileUtils.createParentDir(xlsxDir);
         }
         if (!FileUtils.isDirectory(historyDir)) {
-            FileUtils.createDirectory(historyDir);
+            FileUtils.createParentDir(historyDir);
         }
     }
 
@@ -718,7 +718,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 String themeColorRgba2 = themeColorRgba.substring(0, themeColorRgba.lastIndexOf(",") + 1) + "0.15)";
                 // A 9-character color has two alpha digits after the "#". Dropping the first 3
                 // characters and adding "#" back gives "#RRGGBB"; "#80123456" becomes "#123456".
-                setThemeColors((themeColor.length() == 7 ? themeColor : ("#" + themeColor.substring(3))), themeColorRgba2);
+                onCellStyleChanged((themeColor.length() == 7 ? themeColor : ("#" + themeColor.substring(3))), themeColorRgba2);
             }
 
             // Plain colors gain alpha B0 for the Color.parseColor calls below; "#123456" becomes
@@ -792,7 +792,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     }
 
     @Override
-    public void onAlbumClick() {
+    public void onSelectPhotoClick() {
         openImagePicker(PictureEnum.PIC_ALBUM);
     }
 
@@ -806,10 +806,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             try {
                 if (sheetInfo != null && sheetInfo.has("width") && sheetInfo.has("height") &&
                         sheetInfo.getDouble("width") > 0.0 && sheetInfo.getDouble("height") > 0.0) {
-                    cropOptions.S((float) sheetInfo.getDouble("width"), (float) sheetInfo.getDouble("height"));
+                    cropOptions.withAspectRatio((float) sheetInfo.getDouble("width"), (float) sheetInfo.getDouble("height"));
                 } else {
                     // 默认自由裁剪
-                    cropOptions.S(-1.0F, -1.0F);
+                    cropOptions.withAspectRatio(-1.0F, -1.0F);
                 }
             } catch (JSONException ignored) {
             }
@@ -833,34 +833,34 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     }, 280L);
                 }
 
-                PictureSelector.b(this)
-                        .i(type == PictureEnum.VIDEO_CAMERA ? SelectMimeType.d() : SelectMimeType.c())
-                        .v(cropEngine)
-                        .t(compressEngine)
-                        .P(uriToFileEngine)
-                        .H(permissionDeniedListener)
+                PictureSelector.create(this)
+                        .openCamera(type == PictureEnum.VIDEO_CAMERA ? SelectMimeType.ofVideo() : SelectMimeType.ofImage())
+                        .setCropEngine(cropEngine)
+                        .setCompressEngine(compressEngine)
+                        .setSandboxFileEngine(uriToFileEngine)
+                        .setPermissionDeniedListener(permissionDeniedListener)
                         .forResult(resultCallback);
             } else {
                 // 跳转相册
-                PictureSelector.b(this)
-                        .j(type == PictureEnum.VIDEO_ALBUM ? SelectMimeType.d() : SelectMimeType.c())
-                        .d1(pictureSelectorStyle)
-                        .d0(cropEngine)
-                        .o0(imageEngine)
-                        .b0(compressEngine)
-                        .T0(uriToFileEngine)
-                        .E(true)
-                        .c1(1)
-                        .m(true)
-                        .A(true)
-                        .l(true)
-                        .e1(PictureMimeType.x(), PictureMimeType.D())
-                        .p(true)
-                        .H(true)
-                        .K(true)
-                        .I(true)
-                        .k(true)
-                        .r(false)
+                PictureSelector.create(this)
+                        .openGallery(type == PictureEnum.VIDEO_ALBUM ? SelectMimeType.ofVideo() : SelectMimeType.ofImage())
+                        .setSelectorUIStyle(pictureSelectorStyle)
+                        .setCropEngine(cropEngine)
+                        .setImageEngine(imageEngine)
+                        .setCompressEngine(compressEngine)
+                        .setSandboxFileEngine(uriToFileEngine)
+                        .isPageSyncAlbumCount(true)
+                        .setSelectionMode(1)
+                        .isDisplayCamera(true)
+                        .isPageStrategy(true)
+                        .isDirectReturnSingle(true)
+                        .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP())
+                        .isEnableVideoSize(true)
+                        .isPreviewFullScreenMode(true)
+                        .isPreviewZoomEffect(true)
+                        .isPreviewImage(true)
+                        .isCameraRotateImage(true)
+                        .isFilterSizeDuration(false)
                         .forResult(resultCallback);
             }
         } else {
@@ -870,12 +870,12 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
     private void initPictureSelector() {
         pictureSelectorStyle = PictureSelectorConfig.a(this);
-        imageEngine = GlideEngine.createGlideEngine();
+        imageEngine = GlideEngine.getInstance();
         compressEngine = new ImageCompressEngine();
         uriToFileEngine = new MeSandboxFileEngine();
         resultCallback = new MeOnResultCallbackListener();
         permissionDeniedListener = new OnResultPermissionDeniedListener();
-        cropOptions = cc.norsavio.sheetextlib.config.PictureSelectorConfig.createCropOptions(this, pictureSelectorStyle);
+        cropOptions = cc.norsavio.sheetextlib.config.PictureSelectorConfig.buildCropOptions(this, pictureSelectorStyle);
         (cropEngine = new ImageCropEngine()).setCropOptions(cropOptions);
     }
 
@@ -886,13 +886,13 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      */
     public class OnResultPermissionDeniedListener implements OnPermissionDeniedListener {
         @Override
-        public void y3(Fragment fragment, String[] permissionArray, int requestCode, OnCallbackListener<Boolean> call) {
+        public void onDenied(Fragment fragment, String[] permissionArray, int requestCode, OnCallbackListener<Boolean> call) {
             // Stops the delayed camera explanation from appearing after the denial.
             cameraPermissionRequested = false;
             List<String> permissionList = Arrays.asList(permissionArray);
             String permissionName = "相册权限";
             if (permissionList != null && permissionList.size() > 0) {
-                if (permissionList.contains(PermissionConfig.h[0])) {
+                if (permissionList.contains(PermissionConfig.CAMERA[0])) {
                     permissionName = "相机权限";
                 } else if (permissionList.contains("android.permission.RECORD_AUDIO")) {
                     permissionName = "录音权限";
@@ -920,7 +920,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      */
     public class MeOnResultCallbackListener implements OnResultCallbackListener<LocalMedia> {
         @Override
-        public void a(ArrayList<LocalMedia> result) {
+        public void onResult(ArrayList<LocalMedia> result) {
             dismissCurrentPopup();
 
             if (result != null && result.size() > 0) {
@@ -929,15 +929,15 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     if (media == null) continue;
 
                     path = "";
-                    if (!TextUtils.isEmpty(media.l())) {
-                        // 裁剪后的图片路径
-                        path = media.l();
-                    } else if (!TextUtils.isEmpty(media.G())) {
+                    if (!TextUtils.isEmpty(media.getCompressPath())) {
                         // 压缩后的图片路径
-                        path = media.G();
-                    } else if (!TextUtils.isEmpty(media.D())) {
+                        path = media.getCompressPath();
+                    } else if (!TextUtils.isEmpty(media.getSandboxPath())) {
+                        // 沙盒路径（裁剪后即裁剪图）
+                        path = media.getSandboxPath();
+                    } else if (!TextUtils.isEmpty(media.getPath())) {
                         // 原图路径
-                        path = media.D();
+                        path = media.getPath();
                     }
 
                     if (!TextUtils.isEmpty(path)) {
@@ -965,9 +965,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * Read-only mode drops cell input.
      */
     @Override
-    public void onCellInput(String s) {
+    public void setCellValue(String s) {
         if (editing) {
-            super.onCellInput(s);
+            super.setCellValue(s);
         }
     }
 
@@ -976,7 +976,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * nothing is unsaved.
      */
     @Override
-    public void onBackClick() {
+    public void onCloseClick() {
         if (editing) {
             saveSheet(SaveTypeEnum.BACK);
         } else if (!dataChanged && doc.getFlag()) {
@@ -990,7 +990,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * In read-only mode this button shows the back icon, so it closes the screen.
      */
     @Override
-    public void onSaveClick() {
+    public void onSave() {
         if (!editing) {
             finish();
             return;
@@ -999,7 +999,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     }
 
     @Override
-    public void onExtNavClick() {
+    public void onNavClick() {
     }
 
     /**
@@ -1012,7 +1012,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
         if (isCloudDoc && (type == SaveTypeEnum.BACK || type == SaveTypeEnum.ACTIVE || type == SaveTypeEnum.SHARE || type == SaveTypeEnum.HISTORY)) {
             // 检测离线
-            if (!NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.hasInternetConnection(this)) {
                 showConfirmDialog("网络提示", "请检查您的网络是否畅通", "", "确定", Color.parseColor("#282828"), true, DIALOG_NETWORK);
                 return;
             }
@@ -1057,7 +1057,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         saveType = type;
 
         // saveQueued is set only when the images have been gathered and is cleared in
-        // onXlsxExported, so MSG_SAVE_CHECK waits for the export.
+        // onError, so MSG_SAVE_CHECK waits for the export.
         if (!doc.getFlag() && (type == SaveTypeEnum.BACK || type == SaveTypeEnum.ACTIVE || type == SaveTypeEnum.SHARE || type == SaveTypeEnum.HISTORY)) {
             // 处理中的图片数量作为延迟
             int delay = countHandlingImages();
@@ -1070,10 +1070,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     Map imgMap = new HashMap();
                     String jsonStr = "";
                     try {
-                        if (sheetDataArray != null) {
-                            int len = sheetDataArray.length();
+                        if (sheetsArray != null) {
+                            int len = sheetsArray.length();
                             for (int i = 0; i < len; i++) {
-                                dataObj = sheetDataArray.getJSONObject(i);
+                                dataObj = sheetsArray.getJSONObject(i);
                                 if (dataObj == null || !dataObj.has("active") || dataObj.getInt("active") != 1
                                         || !dataObj.has("images") || dataObj.getJSONObject("images") == null)
                                     continue;
@@ -1112,7 +1112,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                                     // default image URL and any other source get no entry.
                                     if (!src.trim().toLowerCase().startsWith("http://") && !src.trim().toLowerCase().startsWith("https://")) {
                                         if (src.trim().toLowerCase().startsWith("data:image/")) {
-                                            ext = ImgUtils.getBase64Extension(src.trim());
+                                            ext = ImgUtils.getExtensionFromDataUri(src.trim());
                                             key = MD5Utils.md5(src.trim()).toUpperCase() + ext + ".BASE64";
                                         } else if (src.indexOf(filesPath) > -1) {
                                             // 本地文件
@@ -1125,8 +1125,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                                         } else {
                                             key = "";
                                         }
-                                    } else if (!src.trim().equals(SharedExtSheetUtils.getDefaultImageUrl(BaseExtSheetActivity.this))) {
-                                        ext = ImgUtils.getUrlExtension(src.trim());
+                                    } else if (!src.trim().equals(SharedExtSheetUtils.getLoadingImageUrl(BaseExtSheetActivity.this))) {
+                                        ext = ImgUtils.getExtensionFromUrl(src.trim());
                                         key = MD5Utils.md5(src.trim()).toUpperCase() + ext + ".BASE64";
                                     } else {
                                         key = "";
@@ -1147,7 +1147,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
                     saveQueued = true;
                     // An empty string is passed when no image data was found.
-                    saveSheetImages(imgMap.size() > 0 ? new Gson().toJson(imgMap) : jsonStr);
+                    onSetSelectedCellValue(imgMap.size() > 0 ? new Gson().toJson(imgMap) : jsonStr);
                 }
             }, delay);
         } else {
@@ -1163,7 +1163,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * user-facing saves report failure, and saveType is reset.
      */
     @Override
-    public void onSheetDataReceived(JSONObject object) {
+    public void onSheetDataChanged(JSONObject object) {
         try {
             JSONArray jsonArray;
             if (object != null && object.has("data")) {
@@ -1171,7 +1171,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             } else {
                 jsonArray = null;
             }
-            sheetDataArray = jsonArray;
+            sheetsArray = jsonArray;
             if (jsonArray == null || jsonArray.length() == 0) {
                 if (saveType == SaveTypeEnum.BACK || saveType == SaveTypeEnum.ACTIVE || saveType == SaveTypeEnum.SHARE
                         || saveType == SaveTypeEnum.HISTORY) {
@@ -1198,14 +1198,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         currentSheetData = null;
                     }
                     currentSheetData = new JSONObject();
-                    currentSheetData.put("timeStamp", TimeUtils.getCurrentTime());
+                    currentSheetData.put("timeStamp", TimeUtils.currentTimeSeconds());
                     // forSave copies each active sheet, so stripping src values leaves
-                    // sheetDataArray untouched.
-                    JSONArray array = processSheetRows(sheetDataArray, true);
+                    // sheetsArray untouched.
+                    JSONArray array = processSheetRows(sheetsArray, true);
                     currentSheetData.put("data", array.toString());
                 } catch (JSONException ignored) {
                 }
-                onSheetDataCollected();
+                loadSheetNames();
                 // The cache is written only while editing or during a save, so read-only views
                 // never overwrite it.
                 if (editing || saveType != SaveTypeEnum.NONE) {
@@ -1234,7 +1234,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * XLSX-saved before the save check runs.
      */
     @Override
-    public void onXlsxExported(String data) {
+    public void onError(String data) {
         if (!ready) return;
 
         if (TextUtils.isEmpty(data)) {
@@ -1266,7 +1266,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     }
 
     @Override
-    public void initViews() {
+    public void initAdditional() {
         permissionView = new PermissionView(this);
         (shareDocView = new ShareDocView(this)).setOnShareDocListener(this);
     }
@@ -1454,7 +1454,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
                 // Example with an interval of 5: indexes 1, 6 and 11 pass the mkey, while other
                 // indexes pass "" and rebuild from the diff file.
-                loadHistoryVersion(index % SharedExtSheetUtils.getHistoryInterval(this) == 1 ? mkey : "");
+                loadHistoryVersion(index % SharedExtSheetUtils.getVersionMob(this) == 1 ? mkey : "");
             }
 
             // Import data is used only for docs with no local state and no cloud id.
@@ -1463,7 +1463,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             }
 
             if (doc.getCloudId() != null && doc.getCloudId() > 0L) {
-                if (!NetworkUtils.isConnected(this)) {
+                if (!NetworkUtils.hasInternetConnection(this)) {
                     // Cloud docs cannot open offline; the dialog finishes the activity.
                     showConfirmDialog("网络提示", "请检查您的网络是否畅通", "", "返回", Color.parseColor("#282828"), true, DIALOG_FINISH);
                     return;
@@ -1502,7 +1502,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public final void syncSheetToJs() {
         try {
             String jsonData = historySheetData != null && historySheetData.has("data") ? historySheetData.getString("data") : "";
-            loadSheetData(1, doc.getName(), jsonData);
+            onSheetChanged(1, doc.getName(), jsonData);
         } catch (JSONException ignored) {
         }
     }
@@ -1516,7 +1516,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             // p ties this record to the end offset of the last saved record; filterDiffChain
             // follows it back when loading. v is one past the current version.
             data.put("p", latestSavedData != null && latestSavedData.has("pos") ? latestSavedData.getLong("pos") : 0L);
-            data.put("t", currentSheetData.has("timeStamp") ? currentSheetData.getLong("timeStamp") : TimeUtils.getCurrentTime());
+            data.put("t", currentSheetData.has("timeStamp") ? currentSheetData.getLong("timeStamp") : TimeUtils.currentTimeSeconds());
             data.put("v", saveVersion + 1);
 
             String remoteName = "data.diff/" + userKey + "/" + doc.getKey() + ".DIFF";
@@ -1541,7 +1541,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     if (appendResult != null) {
                         // The offset reported by the append becomes the new pos, and the previous
                         // pos becomes prev.
-                        updatePosition(appendResult.k());
+                        updatePosition(appendResult.getNextPosition());
                     } else {
                         handleSaveFailure();
                     }
@@ -1608,8 +1608,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                             if (result != null) {
                                 try {
                                     GetObjectResult getObjectResult = (GetObjectResult) result;
-                                    if (getObjectResult.m() != null) {
-                                        InputStream inputStream = getObjectResult.m();
+                                    if (getObjectResult.getObjectContent() != null) {
+                                        InputStream inputStream = getObjectResult.getObjectContent();
                                         byte[] buffer = new byte[2048];
                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                         int len;
@@ -1736,8 +1736,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                             if (result != null) {
                                 try {
                                     GetObjectResult getObjectResult = (GetObjectResult) result;
-                                    if (getObjectResult.m() != null) {
-                                        InputStream inputStream = getObjectResult.m();
+                                    if (getObjectResult.getObjectContent() != null) {
+                                        InputStream inputStream = getObjectResult.getObjectContent();
                                         byte[] buffer = new byte[2048];
                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                         int len;
@@ -1826,8 +1826,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
                 String downUrl = token.getBaseUrl() + "img.base64/" + userKey + "/" + doc.getKey() + "/" + fileName;
                 String savePath = base64AesDir + fileName;
-                FileDownloader.i().f(downUrl).c("Accept-Encoding", "identity").u(savePath).K(fileName)
-                        .s0(imageDownloadListener).start();
+                FileDownloader.getImpl().create(downUrl).addHeader("Accept-Encoding", "identity").setPath(savePath).setTag(fileName)
+                        .setListener(imageDownloadListener).start();
             }
         }).start();
     }
@@ -1841,7 +1841,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public final void handleRemoteImage(String path) {
         if (TextUtils.isEmpty(path)) return;
 
-        String ext = ImgUtils.getUrlExtension(path);
+        String ext = ImgUtils.getExtensionFromUrl(path);
         String iid = MD5Utils.md5(path).toUpperCase() + ext;
 
         putImageSource(iid, path);
@@ -2006,7 +2006,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(iid)) return;
 
         String cacheFn = base64PdfDir + iid + ".BASE64";
-        String base64Str = ImgUtils.toCompressedBase64(path);
+        String base64Str = ImgUtils.fileToJpegDataUri(path);
         if (!TextUtils.isEmpty(base64Str)) {
             putPdfBase64(iid + ".BASE64", base64Str);
 
@@ -2023,7 +2023,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(iid)) return;
 
         String fn = base64DataDir + iid + ".BASE64";
-        String base64Str = ImgUtils.toBase64(filePath);
+        String base64Str = ImgUtils.fileToDataUri(filePath);
         if (!TextUtils.isEmpty(base64Str)) {
             putBase64Image(iid + ".BASE64", base64Str);
 
@@ -2043,12 +2043,12 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public final void downloadRemoteImage(String path) {
         if (TextUtils.isEmpty(path)) return;
 
-        String ext = ImgUtils.getUrlExtension(path);
+        String ext = ImgUtils.getExtensionFromUrl(path);
         String iid = MD5Utils.md5(path).toUpperCase() + ext;
 
         String fn = networkDir + iid;
         setImageHandleStatus(iid, ImgHandleTypeEnum.HANDLING);
-        FileDownloader.i().f(path).c("Accept-Encoding", "identity").u(fn).s0(downloadListener).start();
+        FileDownloader.getImpl().create(path).addHeader("Accept-Encoding", "identity").setPath(fn).setListener(downloadListener).start();
     }
 
     /**
@@ -2061,7 +2061,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 String iid = task.getTag().toString();
                 if (!TextUtils.isEmpty(iid)) {
                     if (!isErr) {
-                        if (FileUtils.isFile(task.d())) {
+                        if (FileUtils.isFile(task.getPath())) {
                             decodeAndSaveImage(iid);
                         } else {
                             setImageHandleStatus(iid, ImgHandleTypeEnum.FAIL);
@@ -2076,19 +2076,19 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     }
 
     public final void handleImageDownloadEnd(BaseDownloadTask task, Boolean isErr) {
-        if (task != null && !TextUtils.isEmpty(task.E())) {
-            String path = task.E();
-            String ext = ImgUtils.getUrlExtension(path);
+        if (task != null && !TextUtils.isEmpty(task.getUrl())) {
+            String path = task.getUrl();
+            String ext = ImgUtils.getExtensionFromUrl(path);
             String iid = MD5Utils.md5(path).toUpperCase() + ext;
             if (isErr) {
                 setImageHandleStatus(iid, ImgHandleTypeEnum.FAIL);
             } else {
                 boolean ok = false;
-                if (!TextUtils.isEmpty(task.d()) && FileUtils.isFile(task.d())) {
+                if (!TextUtils.isEmpty(task.getPath()) && FileUtils.isFile(task.getPath())) {
                     if (useBase64Storage) {
-                        saveImageFromPath(task.d(), iid);
+                        saveImageFromPath(task.getPath(), iid);
                     } else {
-                        saveCompressedFile(task.d(), iid);
+                        saveCompressedFile(task.getPath(), iid);
                     }
 
                     ok = true;
@@ -2163,7 +2163,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public final void handleDataUriImage(String src) {
         if (TextUtils.isEmpty(src)) return;
 
-        String ext = ImgUtils.getBase64Extension(src);
+        String ext = ImgUtils.getExtensionFromDataUri(src);
         String iid = MD5Utils.md5(src).toUpperCase() + ext;
 
         putImageSource(iid, src);
@@ -2205,14 +2205,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             iid = path.substring(index + compressDir.length());
         } else {
             // 图片压缩
-            iid = KeyUtils.generateFileName("SHEET", ".WEBP");
+            iid = KeyUtils.buildFileNameWithExtension("SHEET", ".WEBP");
             String fileName = compressDir + iid;
             if (FileUtils.isFile(fileName)) {
                 FileUtils.deleteFile(fileName);
             }
 
             // A failed compression drops the image without a message.
-            if (!ImgUtils.compressImage(path, fileName)) {
+            if (!ImgUtils.saveAsWebp(path, fileName)) {
                 return;
             }
             path = fileName;
@@ -2221,10 +2221,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         saveImageFromPath(path, iid);
 
         if (!isCloudDoc && (doc.getCloudId() == null || doc.getCloudId() <= 0L)) {
-            insertImage(iid + ".BASE64", path);
+            onSheetRenamed(iid + ".BASE64", path);
         } else {
             // 先显示占位图，再上传到OSS
-            insertImage(iid + ".BASE64", SharedExtSheetUtils.getLoadingImageUrl(this));
+            onSheetRenamed(iid + ".BASE64", SharedExtSheetUtils.getUpLoadingImageUrl(this));
             uploadBase64Image(iid);
         }
     }
@@ -2253,7 +2253,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             DaoManager.getInstance(this).updateDocStatus(docId, false);
 
             // A BACKSTAGE save only marks the doc unsaved here. Its data stays in the DiskLruCache
-            // copy written in onSheetDataReceived.
+            // copy written in onSheetDataChanged.
             if (saveType == SaveTypeEnum.BACK || saveType == SaveTypeEnum.ACTIVE || saveType == SaveTypeEnum.SHARE || saveType == SaveTypeEnum.HISTORY) {
                 if (saveType == SaveTypeEnum.BACK || saveType == SaveTypeEnum.HISTORY) {
                     needRestore = true;
@@ -2358,13 +2358,13 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 boolean ok = false;
                 if (result != null) {
                     HeadObjectResult headResult = (HeadObjectResult) result;
-                    if (headResult.k() != null && headResult.k().m() != null
-                            && headResult.k().m().containsKey("x-oss-next-append-position")) {
+                    if (headResult.getMetadata() != null && headResult.getMetadata().getRawMetadata() != null
+                            && headResult.getMetadata().getRawMetadata().containsKey("x-oss-next-append-position")) {
                         ok = true;
                         // Appends start at the offset given in the x-oss-next-append-position
                         // header. Without that header the save fails rather than guessing an
                         // offset.
-                        uploadDiffAppend(token, diffStr, Long.valueOf(headResult.k().m().get("x-oss-next-append-position").toString()));
+                        uploadDiffAppend(token, diffStr, Long.valueOf(headResult.getMetadata().getRawMetadata().get("x-oss-next-append-position").toString()));
                     }
                 }
 
@@ -2476,10 +2476,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 FileInputStream fis = new FileInputStream(file);
                 byte[] buffer = new byte[(int) file.length()];
                 fis.read(buffer);
-                loadXlsxData(Base64.encodeToString(buffer, Base64.NO_WRAP), doc.getName());
+                onCellValueChanged(Base64.encodeToString(buffer, Base64.NO_WRAP), doc.getName());
             } else {
                 String str = cachedSheetData != null && cachedSheetData.has("data") ? cachedSheetData.getString("data") : "";
-                loadSheetData(1, doc.getName(), str);
+                onSheetChanged(1, doc.getName(), str);
             }
         } catch (JSONException | IOException ignored) {
         }
@@ -2613,7 +2613,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         if (iid.toUpperCase().endsWith(".BASE64")) {
                             if (!TextUtils.isEmpty(src)) {
                                 // 上传中的占位图
-                                if (src.indexOf(SharedExtSheetUtils.getLoadingImageUrl(this)) > -1) {
+                                if (src.indexOf(SharedExtSheetUtils.getUpLoadingImageUrl(this)) > -1) {
                                     base64Obj.remove(iid);
                                     continue;
                                 }
@@ -2652,12 +2652,12 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
                         if (!src.toLowerCase().startsWith("http://") && !src.toLowerCase().startsWith("https://")) {
                             if (src.trim().toLowerCase().startsWith("data:image/")) {
-                                ext = ImgUtils.getBase64Extension(src);
+                                ext = ImgUtils.getExtensionFromDataUri(src);
                                 key = MD5Utils.md5(src).toUpperCase() + ext;
                             }
-                        } else if (!src.equals(SharedExtSheetUtils.getDefaultImageUrl(this))) {
+                        } else if (!src.equals(SharedExtSheetUtils.getLoadingImageUrl(this))) {
                             // 获取url后缀名
-                            ext = ImgUtils.getUrlExtension(src);
+                            ext = ImgUtils.getExtensionFromUrl(src);
                             key = MD5Utils.md5(src).toUpperCase() + ext;
                         }
 
@@ -2707,7 +2707,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     // 获取src
                     src = imgObj.has("src") ? imgObj.getString("src") : "";
                     if (iid.toUpperCase().endsWith(".BASE64")) {
-                        if (!TextUtils.isEmpty(src) && src.indexOf(SharedExtSheetUtils.getLoadingImageUrl(this)) > -1) {
+                        if (!TextUtils.isEmpty(src) && src.indexOf(SharedExtSheetUtils.getUpLoadingImageUrl(this)) > -1) {
                             base64Obj.remove(iid);
                             continue;
                         }
@@ -2718,7 +2718,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                             // resolveImage returns the key itself while the image is still being
                             // decoded or downloaded, so the default image is shown meanwhile.
                             if (path.equals(iid))
-                                path = SharedExtSheetUtils.getDefaultImageUrl(this);
+                                path = SharedExtSheetUtils.getLoadingImageUrl(this);
 
                             imgObj.put("src", path);
                         }
@@ -2743,7 +2743,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     if (src.trim().toLowerCase().startsWith("data:image/")) {
                         handleDataUriImage(src.trim());
 
-                        String ext = ImgUtils.getBase64Extension(src.trim());
+                        String ext = ImgUtils.getExtensionFromDataUri(src.trim());
                         String key = MD5Utils.md5(src).toUpperCase() + ext;
                         String fn = networkDir + key;
                         if (FileUtils.isFile(fn)) {
@@ -2875,7 +2875,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     src = imgObj.getString("src");
                     if (!src.trim().toLowerCase().startsWith("http://") && !src.trim().toLowerCase().startsWith("https://")) {
                         if (src.toLowerCase().startsWith("data:image/")) {
-                            ext = ImgUtils.getBase64Extension(src);
+                            ext = ImgUtils.getExtensionFromDataUri(src);
                             putRemoteImage(MD5Utils.md5(src).toUpperCase() + ext + ".BASE64", src);
                             continue;
                         }
@@ -2889,9 +2889,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         continue;
                     }
 
-                    if (!src.equals(SharedExtSheetUtils.getDefaultImageUrl(this))) {
+                    if (!src.equals(SharedExtSheetUtils.getLoadingImageUrl(this))) {
                         // 获取url后缀名
-                        ext = ImgUtils.getUrlExtension(src);
+                        ext = ImgUtils.getExtensionFromUrl(src);
                         putRemoteImage(MD5Utils.md5(src).toUpperCase() + ext + ".BASE64", src);
                     }
                 }
@@ -2991,8 +2991,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * maps back to the compressDir file.
      */
     private void onImageUploaded(PutObjectRequest request) {
-        if (request != null && !TextUtils.isEmpty(request.i())) {
-            String fileName = stripImageKeyPrefix(request.i());
+        if (request != null && !TextUtils.isEmpty(request.getObjectKey())) {
+            String fileName = stripImageKeyPrefix(request.getObjectKey());
             putUploadStatus(fileName, true);
             Message message = new Message();
             msg = message;
@@ -3087,7 +3087,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             // Patches are applied in chain order; records without d are skipped.
             for (Map map : (List<Map>) list) {
                 if (map != null && map.containsKey("d")) {
-                    node = DiffUtils.applyPatch(node, map.get("d").toString());
+                    node = DiffUtils.mergeJsonWithText(node, map.get("d").toString());
                 }
             }
 
@@ -3157,7 +3157,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
             for (Map map : (List<Map>) list) {
                 if (map != null && map.containsKey("d")) {
-                    node = DiffUtils.applyPatch(node, map.get("d").toString());
+                    node = DiffUtils.mergeJsonWithText(node, map.get("d").toString());
                 }
             }
 
@@ -3506,7 +3506,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     }
 
     @Override
-    public void onRestoreClick() {
+    public void onHistoryClick() {
         showConfirmDialog("恢复提醒", "您确定恢复当前版本数据？", "取消", "恢复", Color.parseColor("#fd3456"), false, DIALOG_RESTORE);
     }
 
@@ -3517,20 +3517,20 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         SaveEventMsg eventMsg = new SaveEventMsg();
         eventMsg.setDocKey(doc.getKey());
         eventMsg.setType(type);
-        eventMsg.setCloud(isCloudDoc || doc.getCloudId() != null && doc.getCloudId() > 0L);
+        eventMsg.setPending(isCloudDoc || doc.getCloudId() != null && doc.getCloudId() > 0L);
         eventMsg.setVersion(saveVersion + 1);
-        eventMsg.setFinish(needRestore);
-        eventMsg.setDocType(doc.getType());
+        eventMsg.setFinished(needRestore);
+        eventMsg.setCount(doc.getType());
         try {
             if (latestSavedData != null) {
                 if (latestSavedData.has("prev")) {
-                    eventMsg.setPrev(latestSavedData.getLong("prev"));
+                    eventMsg.setTimestamp(latestSavedData.getLong("prev"));
                 }
                 if (latestSavedData.has("pos")) {
-                    eventMsg.setPos(latestSavedData.getLong("pos"));
+                    eventMsg.setPosition(latestSavedData.getLong("pos"));
                 }
                 if (latestSavedData.has("timeStamp")) {
-                    eventMsg.setTimeStamp(latestSavedData.getLong("timeStamp"));
+                    eventMsg.setBaseTime(latestSavedData.getLong("timeStamp"));
                 }
             }
         } catch (JSONException ignored) {
@@ -3543,7 +3543,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         HandleEventMsg eventMsg = new HandleEventMsg();
         eventMsg.setType(type);
         eventMsg.setWay(isCloudDoc ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
-        eventMsg.setDocKey(doc.getKey());
+        eventMsg.setData(doc.getKey());
 
         EventBus.getDefault().post(eventMsg);
     }

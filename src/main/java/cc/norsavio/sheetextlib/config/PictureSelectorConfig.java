@@ -28,61 +28,61 @@ public class PictureSelectorConfig {
         if (cropOptions == null) {
 
             cropOptions = new UCrop.Options();
-            cropOptions.A(false);
-            cropOptions.z(true);
-            cropOptions.H(true);
-            cropOptions.I(true);
+            cropOptions.setHideBottomControls(false);
+            cropOptions.setFreeStyleCropEnabled(true);
+            cropOptions.setShowCropFrame(true);
+            cropOptions.setShowCropGrid(true);
 
-            cropOptions.k(false);
+            cropOptions.setCircleDimmedLayer(false);
             // Crop output goes to a fixed folder under the app's files directory. The folder is
             // created if it is missing before the path is passed on.
             String outCropPath = context.getFilesDir().getPath() + "/assets/norsavio/images/crop/";
             if (!FileUtils.isDirectory(outCropPath)) {
                 FileUtils.createParentDir(outCropPath);
             }
-            cropOptions.x(outCropPath);
-            cropOptions.b(false);
-            cropOptions.J(PictureMimeType.x());
-            cropOptions.e(true);
-            cropOptions.f(true);
-            cropOptions.E(100f);
+            cropOptions.setCropOutputPathDir(outCropPath);
+            cropOptions.isCropDragSmoothToCenter(false);
+            cropOptions.setSkipCropMimeType(PictureMimeType.ofGIF());
+            cropOptions.isForbidCropGifWebp(true);
+            cropOptions.isForbidSkipMultipleCrop(true);
+            cropOptions.setMaxScaleMultiplier(100f);
 
-			// The style's colors are used only when a style is given and T() of its main style is
+			// The style's colors are used only when a style is given and getStatusBarColor() of its main style is
 			// nonzero. Otherwise the grey and white defaults below are used.
-			if (selectorStyle != null && (selectorStyle.c().T() != 0)) {
-                SelectMainStyle mainStyle = selectorStyle.c();
-                boolean isChangeStatusBarFontColor = mainStyle.W();
-                int statusBarColor = mainStyle.T();
-                TitleBarStyle titleBarStyle = selectorStyle.d();
+			if (selectorStyle != null && (selectorStyle.getSelectMainStyle().getStatusBarColor() != 0)) {
+                SelectMainStyle mainStyle = selectorStyle.getSelectMainStyle();
+                boolean isChangeStatusBarFontColor = mainStyle.isDarkStatusBarBlack();
+                int statusBarColor = mainStyle.getStatusBarColor();
+                TitleBarStyle titleBarStyle = selectorStyle.getTitleBarStyle();
 
-                cropOptions.c(isChangeStatusBarFontColor);
-                // When StyleUtils.c rejects the color, grey is used instead.
-                if (StyleUtils.c(statusBarColor)) {
-                    cropOptions.K(statusBarColor);
-                    cropOptions.M(statusBarColor);
+                cropOptions.isDarkStatusBarBlack(isChangeStatusBarFontColor);
+                // When StyleUtils.checkStyleValidity rejects the color, grey is used instead.
+                if (StyleUtils.checkStyleValidity(statusBarColor)) {
+                    cropOptions.setStatusBarColor(statusBarColor);
+                    cropOptions.setToolbarColor(statusBarColor);
                 } else {
                     statusBarColor = ContextCompat.getColor(context, R.color.ps_color_grey);
-                    cropOptions.K(statusBarColor);
-                    cropOptions.M(statusBarColor);
+                    cropOptions.setStatusBarColor(statusBarColor);
+                    cropOptions.setToolbarColor(statusBarColor);
                 }
 
-                if (StyleUtils.c(titleBarStyle.q())) {
-                    cropOptions.Q(titleBarStyle.q());
+                if (StyleUtils.checkStyleValidity(titleBarStyle.getTitleTextColor())) {
+                    cropOptions.setToolbarWidgetColor(titleBarStyle.getTitleTextColor());
                 } else {
-                    cropOptions.Q(ContextCompat.getColor(context, R.color.ps_color_white));
+                    cropOptions.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.ps_color_white));
                 }
 
             } else {
                 int color = ContextCompat.getColor(context, R.color.ps_color_grey);
-                cropOptions.K(color);
-                cropOptions.M(color);
-                cropOptions.Q(ContextCompat.getColor(context, R.color.ps_color_white));
+                cropOptions.setStatusBarColor(color);
+                cropOptions.setToolbarColor(color);
+                cropOptions.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.ps_color_white));
             }
 
         }
         // This runs on every call, even when the cached options are reused. Any value set by an
-        // earlier S call, such as from ImageCropEngine.setCropOptionsRatio, is replaced by -1, -1.
-        cropOptions.S(-1f,-1f);
+        // earlier withAspectRatio call, such as from ImageCropEngine.setCropOptionsRatio, is replaced by -1, -1.
+        cropOptions.withAspectRatio(-1f,-1f);
         return cropOptions;
 
     }

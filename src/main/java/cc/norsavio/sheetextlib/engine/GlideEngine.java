@@ -27,34 +27,34 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void a(Context context, String url, ImageView imageView) {
-        // Every method here returns without loading when ActivityCompatHelper.a returns false for
+    public void loadImage(Context context, String url, ImageView imageView) {
+        // Every method here returns without loading when ActivityCompatHelper.assertValidRequest returns false for
         // the context.
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void b(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void pauseRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).pauseRequests();
     }
 
     @Override
-    public void c(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void resumeRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).resumeRequests();
     }
 
     @Override
-    public void d(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadAlbumCover(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // The 180x180 target is scaled by sizeMultiplier 0.5, giving about 90x90. That result is
@@ -70,8 +70,8 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void e(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // The image is sized to the caller's maxWidth and maxHeight.
@@ -82,8 +82,8 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void f(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context)

@@ -27,7 +27,7 @@ public class ImageCompressEngine implements CompressFileEngine {
     public static String cachePath;
 
     @Override
-    public void a(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+    public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
         if (TextUtils.isEmpty(cachePath)) {
             cachePath = context.getFilesDir().getPath();
         }
@@ -36,43 +36,43 @@ public class ImageCompressEngine implements CompressFileEngine {
         if (!FileUtils.isDirectory(outPath)) {
             FileUtils.createParentDir(outPath);
         }
-        Luban.o(context).y(source).F(outPath).p(0)
-                .E(new OnRenameListener() { // 重命名
+        Luban.with(context).load(source).setTargetDir(outPath).ignoreBy(0)
+                .setRenameListener(new OnRenameListener() { // 重命名
                     @Override
-                    public String a(String filePath) {
+                    public String rename(String filePath) {
                         // Every output name comes from KeyUtils.generateFileName with the SHEET
                         // prefix and the .WEBP suffix. The source path is ignored.
-                        return KeyUtils.generateFileName("SHEET", ".WEBP");
+                        return KeyUtils.buildFileNameWithExtension("SHEET", ".WEBP");
                     }
-                }).l(new CompressionPredicate() {
+                }).filter(new CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
-                        // && binds tighter than ||, so this reads (r && !i) || !q. Any path for
-                        // which q is false is compressed, whatever r and i return.
-                        return PictureMimeType.r(path) && !PictureMimeType.i(path) || !PictureMimeType.q(path);
+                    public boolean apply(String path) {
+                        // && binds tighter than ||, so this reads (isUrlHasImage && !isHasHttp) || !isUrlHasGif. Any path for
+                        // which isUrlHasGif is false is compressed, whatever the other two return.
+                        return PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path) || !PictureMimeType.isUrlHasGif(path);
                     }
                 })
-                .C(new OnNewCompressListener() {
+                .setCompressListener(new OnNewCompressListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void a(String source, File compressFile) {
+                    public void onSuccess(String source, File compressFile) {
                         if (null != call) {
-                            call.a(source, compressFile.getAbsolutePath());
+                            call.onCallback(source, compressFile.getAbsolutePath());
                         }
                     }
 
                     @Override
-                    public void b(String source, Throwable e) {
+                    public void onError(String source, Throwable e) {
                         if (null != call) {
                             // On failure the callback still gets the source, but with a null
                             // result path.
-                            call.a(source, null);
+                            call.onCallback(source, null);
                         }
                     }
-                }).r();
+                }).launch();
     }
 }

@@ -22,7 +22,7 @@ import com.yalantis.ucrop.UCropImageEngine;
 import java.util.ArrayList;
 
 /**
- * Launches UCrop with cropOptions. One of the setters must be called before a, or v receives null.
+ * Launches UCrop with cropOptions. One of the setters must be called before onStartCrop, or withOptions receives null.
  */
 public class ImageCropEngine implements CropFileEngine {
 
@@ -42,7 +42,7 @@ public class ImageCropEngine implements CropFileEngine {
      * -1, -1.
      */
     public void setCropOptionsRatio(UCrop.Options options, float width, float height) {
-        options.S(width,height);
+        options.withAspectRatio(width,height);
         this.cropOptions = options;
     }
 
@@ -54,12 +54,12 @@ public class ImageCropEngine implements CropFileEngine {
      * @param requestCode 结果返回 code
      */
     @Override
-    public void a(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
-        UCrop uCrop = UCrop.l(srcUri, destinationUri, dataSource);
-        uCrop.v(cropOptions);
-        uCrop.m(new UCropImageEngine() {
+    public void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
+        UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
+        uCrop.withOptions(cropOptions);
+        uCrop.setImageEngine(new UCropImageEngine() {
             @Override
-            public void a(Context context, String url, ImageView imageView) {
+            public void loadImage(Context context, String url, ImageView imageView) {
                 // Skips loading when the context's activity is finishing or destroyed.
                 if (!isContextUsable(context)) {
                     return;
@@ -68,8 +68,8 @@ public class ImageCropEngine implements CropFileEngine {
             }
 
             @Override
-            public void b(Context context, Uri url, int maxWidth, int maxHeight, OnCallbackListener<Bitmap> call) {
-                // Unlike a, this has no context check. The callback gets the bitmap on success,
+            public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, OnCallbackListener<Bitmap> call) {
+                // Unlike the String loadImage, this has no context check. The callback gets the bitmap on success,
                 // and null when the target is cleared.
                 Glide.with(context)
                         .asBitmap()
@@ -79,21 +79,21 @@ public class ImageCropEngine implements CropFileEngine {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 if (call != null) {
-                                    call.a(resource);
+                                    call.onCall(resource);
                                 }
                             }
 
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
                                 if (call != null) {
-                                    call.a(null);
+                                    call.onCall(null);
                                 }
                             }
                         });
             }
         });
         // The result is delivered through this fragment with requestCode.
-        uCrop.q(fragment.requireActivity(), fragment, requestCode);
+        uCrop.start(fragment.requireActivity(), fragment, requestCode);
     }
 
     /**

@@ -36,8 +36,8 @@ public class SheetDataHandleUtils {
             // 获取旧资源
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(msg.getDocKey());
             // Deletes the file that the stored record points to.
-            if (doc != null && !TextUtils.isEmpty(doc.getFileName())) {
-                DataHandleUtils.deleteDataFile(context, doc.getFileName());
+            if (doc != null && !TextUtils.isEmpty(doc.getMkey())) {
+                DataHandleUtils.deleteDataFile(context, doc.getMkey());
             }
 
             // 本地保存
@@ -69,9 +69,9 @@ public class SheetDataHandleUtils {
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(msg.getDocKey());
             // This branch never calls the listener. Nothing happens when no record or file name
             // exists for the key.
-            if (doc != null && !TextUtils.isEmpty(doc.getFileName())) {
+            if (doc != null && !TextUtils.isEmpty(doc.getMkey())) {
                 // 更新消息对象的资源名称
-                msg.setFileName(doc.getFileName());
+                msg.setFileName(doc.getMkey());
                 // 生成历史记录
                 DataHandleUtils.archiveSaveData(context, msg);
 

@@ -78,7 +78,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     public Handler handler;
     /**
      * keyboardHeight is in pixels. maxSheetCount defaults to 9 and can be replaced via
-     * onMaxSheetCountChanged. A sheet index of -1 means none yet.
+     * onRowEvent. A sheet index of -1 means none yet.
      */
     public int keyboardHeight = 0, bottomHandleHeightDp = 178, webMaxHeight = 0, maxSheetCount = 9,
             lastSheetIndex = -1, selectedSheetIndex = -1;
@@ -97,7 +97,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
         super();
         // Built on the constructing thread's looper, which is the main thread for an activity. The
         // only message it handles, REQUEST_RENAME_SHEET, releases the creatingSheet guard set by
-        // onSheetChooseClick.
+        // onAddSheetClick.
         handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
@@ -331,11 +331,11 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
 
     private void registerBackPressed() {
         // This callback is always enabled, so Back never reaches the default handling and is
-        // routed to onRedo instead.
+        // routed to onCloseClick instead.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                onRedo();
+                onCloseClick();
             }
         });
     }
@@ -348,12 +348,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onInsertClick() {
+    public void onClearCell() {
         sheetWebView.clearCell();
     }
 
     @Override
-    public void onCloseClick() {
+    public void onDeleteRow() {
         sheetWebView.deleteRow();
     }
 
@@ -363,12 +363,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onClearCellClick() {
+    public void onInsertRow() {
         sheetWebView.setVerticalTop();
     }
 
     @Override
-    public void onSaveClick() {
+    public void onRedo() {
         sheetWebView.redo();
     }
 
@@ -378,33 +378,33 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onDeleteCellClick() {
+    public void onDeleteCell() {
         sheetWebView.cancelRangeMerge();
     }
 
     @Override
-    public void onPasteClick() {
+    public void onFinishClick() {
         sheetWebView.setEnter();
     }
 
     @Override
-    public void onJustifyLeftClick() {
+    public void onSheetReady() {
         sheetWebView.setJustifyLeft();
     }
 
     @Override
-    public void onWrapTextClick() {
-        sheetWebView.setTextWrap();
+    public void onUndo() {
+        sheetWebView.undo();
     }
 
     @Override
-    public void onFreezeClick() {
-        sheetWebView.setFreeze();
+    public void onHideMenu() {
+        sheetWebView.setNextCell();
     }
 
     @Override
-    public void onInsertImageClick() {
-        sheetWebView.insertImage();
+    public void onSheetClosed() {
+        sheetWebView.destroySheet();
     }
 
     @Override
@@ -413,7 +413,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFormulaApplied(String target, String value) {
+    public void onCellStyleChanged(String target, String value) {
         // Re-posts itself every 20 ms until the script reports loaded.
         if (jsLoaded)
             sheetWebView.setThemeColor(target, value);
@@ -421,38 +421,38 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onFormulaApplied(target, value);
+                    onCellStyleChanged(target, value);
                 }
             }, 20);
     }
 
     @Override
-    public void onFormulaSubmitted(String tag) {
+    public void onFormulaSubmit(String tag) {
     }
 
     @Override
-    public void onCopyClick() {
+    public void onInsertColumn() {
         sheetWebView.setVerticalCenter();
     }
 
     @Override
-    public void onCutClick() {
+    public void onLinkEditClick() {
         sheetWebView.setJustifyCenter();
     }
 
     @Override
-    public void onResetClick() {
+    public void onDeleteColumn() {
         sheetWebView.deleteColumn();
     }
 
     @Override
-    public void onCellTagSelected(String tag) {
+    public void onFormulaTagChanged(String tag) {
         sheetWebView.loadScript(tag);
     }
 
     @Override
-    public void onCellTextInput(String text) {
-        sheetWebView.inputText(text);
+    public void onSetSelectedCellValue(String text) {
+        sheetWebView.save(text);
     }
 
     @Override
@@ -481,12 +481,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onUndo() {
+    public void onMergeClick() {
         sheetWebView.setRangeMerge();
     }
 
     @Override
-    public void onSelectAllClick() {
+    public void onAllClick() {
         if (ready) {
             Intent intent = new Intent(this, SheetFormulaActivity.class);
             activityResultLauncher.launch(intent);
@@ -499,21 +499,21 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void setCellText(String target, String value) {
+    public void onCellSelected(String target, String value) {
         // Waits for ready rather than jsLoaded, retrying every 50 ms.
         if (ready)
-            sheetWebView.setCellText(target, value);
+            sheetWebView.replaceCellImage(target, value);
         else
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setCellText(target, value);
+                    onCellSelected(target, value);
                 }
             }, 50);
     }
 
     @Override
-    public void onCellValueEdited(String cellTag, String value) {
+    public void onCellValueChanged(String cellTag, String value) {
         if (jsLoaded)
             sheetWebView.importData(cellTag, value);
         else {
@@ -524,7 +524,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onCellValueEdited(cellTag, value);
+                    onCellValueChanged(cellTag, value);
                 }
             }, 50);
         }
@@ -541,7 +541,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
 
     //样式改变
     @Override
-    public void onStylesApplied(JSONObject styles) {
+    public void onStylesChanged(JSONObject styles) {
         // Touches views, so it runs on the UI thread. All five panels must be non-null here.
         runOnUiThread(new Runnable() {
             @Override
@@ -556,7 +556,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onCellSelected(String cellTag) {
+    public void onFontColorChanged(String cellTag) {
         sheetWebView.deleteCell(cellTag);
     }
 
@@ -598,7 +598,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onTextSizeSelected(int textSize) {
+    public void onFontSizeChanged(int textSize) {
         // The argument is used as a sheet index. The keyboard is closed first when open, and the
         // menu popup follows 100 ms later.
         selectedSheetIndex = textSize;
@@ -694,7 +694,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onSelectedCellTag(String cellTag) {
+    public void onFormulaInput(String cellTag) {
         if (!TextUtils.isEmpty(cellTag))
             runOnUiThread(new Runnable() {
                 @Override
@@ -710,7 +710,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onSheetChooseClick() {
+    public void onAddSheetClick() {
         // creatingSheet blocks repeat taps until the delayed REQUEST_RENAME_SHEET message clears
         // it. That happens 1500 ms later whether or not a sheet was added.
         if (ready && !creatingSheet && null != sheetNames && null != sheetsArray && sheetsArray.length() > 0) {
@@ -726,7 +726,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onRowAction(int index) {
+    public void onSheetSelected(int index) {
         // This is recorded before the UI work so that setSheetIndex skips re-sending the index
         // that was just reported.
         lastSheetIndex = index;
@@ -754,12 +754,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onMaxSheetCountChanged(int count) {
+    public void onRowEvent(int count) {
         maxSheetCount = count;
     }
 
     @Override
-    public void onSheetDeleted(int index) {
+    public void onSheetDelete(int index) {
         // The bounds check runs on the calling thread and the removal on the UI thread. Selection
         // moves to the previous sheet, or stays at 0.
         if (index >= 0 && index < sheetNames.size())
@@ -773,7 +773,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onSheetAdded(int index, String name, String id) {
+    public void onSheetChanged(int index, String name, String id) {
         // Retries every 50 ms until jsLoaded, showing the pending name as the handle title
         // meanwhile.
         if (jsLoaded)
@@ -784,7 +784,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onSheetAdded(index, name, id);
+                    onSheetChanged(index, name, id);
                 }
             }, 50);
         }
@@ -820,7 +820,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onRangeFormatChanged(JSONObject styles) {
+    public void onRangeMerged(JSONObject styles) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -830,26 +830,26 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onRangeSelected(int row_num, int op) {
+    public void onRangeChanged(int row_num, int op) {
         sheetWebView.insertColumn(row_num, op);
     }
 
     @Override
-    public void onZoomChanged(float ratio, int index) {
-        sheetWebView.setZoom(ratio, index);
+    public void onPinchZoom(float ratio, int index) {
+        sheetWebView.setSheetZoom(ratio, index);
     }
 
     @Override
-    public void onDone() {
+    public void onReset() {
         sheetWebView.setJustifyRight();
     }
 
     @Override
-    public void onShowVisibilityChanged(Boolean isShow) {
+    public void onStrikethroughToggled(Boolean isShow) {
     }
 
     @Override
-    public void onSizeChanged(int row_num, int op) {
+    public void onCellPositionChanged(int row_num, int op) {
         sheetWebView.insertRow(row_num, op);
     }
 
@@ -859,7 +859,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFontBoldChanged(Boolean isBold) {
+    public void onUnderlineToggled(Boolean isBold) {
     }
 
     @Override
@@ -867,7 +867,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFullScreenToggled(Boolean isFull) {
+    public void onWrapTextChanged(Boolean isFull) {
     }
 
     @Override
@@ -894,7 +894,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onCellMerged(JSONObject cellInfo) {
+    public void onCancelRangeMerged(JSONObject cellInfo) {
         if (null == cellInfo) return;
         runOnUiThread(new Runnable() {
             @Override
@@ -914,7 +914,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onJsFileLoaded(JSONObject result) {
+    public void onCellDataChanged(JSONObject result) {
         try {
             if (null != result && result.has("target") && result.has("loaded")) {
                 String target = result.getString("target");
@@ -928,15 +928,15 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onTagChanged(String status, String tag) {
+    public void onFormulaChanged(String status, String tag) {
         // Both values must be non-empty. status is lower-cased and tag upper-cased before
         // forwarding.
         if (!TextUtils.isEmpty(status) && !TextUtils.isEmpty(tag))
-            this.onSheetRenamed(status.toLowerCase(), tag.toUpperCase());
+            this.onJsMessage(status.toLowerCase(), tag.toUpperCase());
     }
 
     @Override
-    public void onSheetNameTyped(String value) {
+    public void onSelectTagChanged(String value) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -955,7 +955,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
 
     @Override
     public void onSheetRenamed(String oldName, String newName) {
-        sheetWebView.setSheetRename(oldName, newName);
+        sheetWebView.setCellImage(oldName, newName);
     }
 
     public void setDebugMode(boolean debugMode) {
@@ -973,7 +973,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onSheetNameChanged(String oldSheetName, String newSheetName) {
+    public void onJsMessage(String oldSheetName, String newSheetName) {
         sheetWebView.applyFormula(oldSheetName, newSheetName);
     }
 
@@ -995,12 +995,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFilterClick() {
+    public void onScaleEnd() {
         sheetWebView.setStrikeThrough();
     }
 
     @Override
-    public void onSheetFlagsLoaded(JSONArray flagArray) {
+    public void onFormulasLoaded(JSONArray flagArray) {
         sheetFlagArray = flagArray;
     }
 
@@ -1043,7 +1043,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     public final void downloadJsFile() {
         File jsFile = new File(jsFilePath);
         if (jsFile.exists()) {
-            onCellTagSelected(jsFilePath);
+            onFormulaTagChanged(jsFilePath);
             return;
         }
         new Thread(new Runnable() {
@@ -1081,10 +1081,10 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                     }
 
                     // The file not existing here means the download did not happen. jsLoaded is
-                    // then set without loading a script, so the retry loops in onFormulaApplied,
-                    // onCellValueEdited and onSheetAdded end.
+                    // then set without loading a script, so the retry loops in onCellStyleChanged,
+                    // onCellValueChanged and onSheetChanged end.
                     if (jsFile.exists())
-                        onCellTagSelected(jsFilePath);
+                        onFormulaTagChanged(jsFilePath);
                     else
                         jsLoaded = true;
                 } catch (Exception e) {
@@ -1150,7 +1150,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(BaseSheetActivity.this, s);
+                ToastUtils.showText(BaseSheetActivity.this, s);
             }
         });
     }

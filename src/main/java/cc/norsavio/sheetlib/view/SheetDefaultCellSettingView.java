@@ -93,26 +93,26 @@ public class SheetDefaultCellSettingView extends SheetBaseView {
         if (view.getId() == R.id.tvAddRowAbove) {
             // The first argument is 0 for above and left, and 1 for below and right. The count is
             // always one.
-            sheetListener.addRows(0, 1);
+            sheetListener.onCellPositionChanged(0, 1);
         } else if (view.getId() == R.id.tvAddRowBelow) {
-            sheetListener.addRows(1, 1);
+            sheetListener.onCellPositionChanged(1, 1);
         } else if (view.getId() == R.id.tvDelRow) {
-            sheetListener.deleteRows();
+            sheetListener.onDeleteRow();
         } else if (view.getId() == R.id.tvAddColLeft) {
-            sheetListener.addColumns(0, 1);
+            sheetListener.onRangeChanged(0, 1);
         } else if (view.getId() == R.id.tvAddColRight) {
-            sheetListener.addColumns(1, 1);
+            sheetListener.onRangeChanged(1, 1);
         } else if (view.getId() == R.id.tvDelCol) {
-            sheetListener.deleteColumns();
+            sheetListener.onDeleteColumn();
         } else if (view.getId() == R.id.tvMergeCellAndCancel) {
             try {
                 // Merge unless styles says the selection is already merged; a missing or false
                 // "merge" counts as unmerged. A non-boolean "merge" throws, and the click is
                 // dropped.
                 if (null == styles || !styles.has("merge") || !styles.getBoolean("merge")) {
-                    sheetListener.mergeCells();
+                    sheetListener.onMergeClick();
                 } else {
-                    sheetListener.cancelMergeCells();
+                    sheetListener.onDeleteCell();
                 }
             } catch (JSONException ignored) {
 

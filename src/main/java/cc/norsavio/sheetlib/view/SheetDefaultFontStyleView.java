@@ -252,13 +252,13 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
 
         }
         if (v.getId() == R.id.ibtnBold) {
-            sheetListener.toggleBold();
+            sheetListener.onLoadStart();
         } else if (v.getId() == R.id.ibtnItalic) {
-            sheetListener.toggleItalic();
+            sheetListener.onLoadFinish();
         } else if (v.getId() == R.id.ibtnUnderline) {
-            sheetListener.toggleUnderline();
+            sheetListener.onScaleStart();
         } else if (v.getId() == R.id.ibtnStrike) {
-            sheetListener.toggleStrikeThrough();
+            sheetListener.onScaleEnd();
         } else if (v.getId() == R.id.ibtnBackground) {
             String color = backgroudColor;
             if (!TextUtils.isEmpty(color)) {
@@ -276,29 +276,29 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
             // justifyType 1 is left, 0 is center and 2 is right. An alignment callback fires only
             // when the cell is not already in that state.
             if (justifyType != 1) {
-                sheetListener.alignLeft();
+                sheetListener.onSheetReady();
             }
         } else if (v.getId() == R.id.ibtnCenter) {
             if (justifyType != 0) {
-                sheetListener.alignCenter();
+                sheetListener.onLinkEditClick();
             }
         } else if (v.getId() == R.id.ibtnRight) {
             if (justifyType != 2) {
-                sheetListener.alignRight();
+                sheetListener.onReset();
             }
         } else if (v.getId() == R.id.ibtnTop) {
             // verticalType 1 is top, 0 is middle and 2 is bottom. This is the same mapping
             // setStyles uses.
             if (verticalType != 1) {
-                sheetListener.alignTop();
+                sheetListener.onInsertRow();
             }
         } else if (v.getId() == R.id.ibtnMidden) {
             if (verticalType != 0) {
-                sheetListener.alignMiddle();
+                sheetListener.onInsertColumn();
             }
         } else if (v.getId() == R.id.ibtnBottom) {
             if (verticalType != 2) {
-                sheetListener.alignBottom();
+                sheetListener.onPrintClick();
             }
         } else {
             String tag = v.getTag() != null ? v.getTag().toString() : "";

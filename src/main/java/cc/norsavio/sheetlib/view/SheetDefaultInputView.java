@@ -51,7 +51,7 @@ public class SheetDefaultInputView extends SheetBaseView {
     }
 
     /**
-     * For 80 ms after the first IME "next", further "next" actions are dropped, so onKeyboardHide
+     * For 80 ms after the first IME "next", further "next" actions are dropped, so onHideMenu
      * fires only once per burst of repeated editor actions.
      */
     private void startIgnoreWindow() {
@@ -78,7 +78,7 @@ public class SheetDefaultInputView extends SheetBaseView {
                 if (actionId == EditorInfo.IME_ACTION_NEXT && editText.getImeActions() == EditorInfo.IME_ACTION_NEXT) {
                     if (sheetListener != null && !ignoreEvent) {
                         startIgnoreWindow();
-                        sheetListener.onKeyboardHide();
+                        sheetListener.onHideMenu();
                     }
                 }
                 // Always returns true, so every editor action is consumed here, including ones
@@ -110,7 +110,7 @@ public class SheetDefaultInputView extends SheetBaseView {
                 if (!TextUtils.isEmpty(text)) {
                     sheetListener.setCellValue(text);
                 } else {
-                    sheetListener.onInsertClick();
+                    sheetListener.onClearCell();
                     sheetListener.onMoreClick();
                 }
             }
@@ -128,12 +128,12 @@ public class SheetDefaultInputView extends SheetBaseView {
             return;
         }
         if (v.getId() == R.id.ibtnEnter) {
-            sheetListener.onPasteClick();
+            sheetListener.onFinishClick();
             // append goes through the text watcher, so setCellValue receives the text with the
             // newline included.
             editText.append("\n");
         } else if (v.getId() == R.id.ibtnFormula) {
-            sheetListener.onSelectAllClick();
+            sheetListener.onAllClick();
         } else if (v.getId() == R.id.etCell) {
             sheetListener.onMenuDismissed();
         }

@@ -54,7 +54,7 @@ public class SheetDefaultListView extends SheetBaseView implements OnRecyclerVie
     @Override
     public void onItemClick(View view, int position) {
         if (sheetListener == null) return;
-        sheetListener.onTextSizeSelected(position);
+        sheetListener.onFontSizeChanged(position);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SheetDefaultListView extends SheetBaseView implements OnRecyclerVie
             return;
         }
         if (v.getId() == R.id.rlAddSheet) {
-            sheetListener.onHistoryClick();
+            sheetListener.onAddSheetClick();
         }
     }
 

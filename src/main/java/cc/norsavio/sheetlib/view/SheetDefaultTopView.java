@@ -75,7 +75,7 @@ public class SheetDefaultTopView extends SheetBaseView {
         // With no listener every click is dropped, including save or back.
         if (sheetListener == null) return;
         if (v.getId() == R.id.rlTopSaveOrBack) {
-            sheetListener.onSaveOrBack();
+            sheetListener.onSave();
         } else if (v.getId() == R.id.rlTopUndo) {
             // Undo is forwarded only when styles holds "undo" as true. Null styles, a missing key,
             // false, or a non-boolean value (JSONException) all drop the click.
@@ -102,11 +102,11 @@ public class SheetDefaultTopView extends SheetBaseView {
             } catch (JSONException e) {
             }
         } else if (v.getId() == R.id.rlTopClose) {
-            sheetListener.onClose();
+            sheetListener.onCloseClick();
         } else if (v.getId() == R.id.rlTopHistory) {
-            sheetListener.onHistory();
+            sheetListener.onHistoryClick();
         } else if (v.getId() == R.id.rlTopMore) {
-            sheetListener.onMore();
+            sheetListener.onNavClick();
         }
     }
 

@@ -119,7 +119,7 @@ public class SheetFormulaView extends SheetBaseFormulaView implements View.OnCli
             // At least one cell is required, and either one alone is accepted. This return skips
             // dismiss, so the dialog stays open.
             if (TextUtils.isEmpty(startRange) && TextUtils.isEmpty(endRange)) {
-                ToastUtils.showToast(getContext(), "请输入取值区域");
+                ToastUtils.showText(getContext(), "请输入取值区域");
                 return;
             }
 
@@ -136,7 +136,7 @@ public class SheetFormulaView extends SheetBaseFormulaView implements View.OnCli
                     range += endRange;
                 }
             }
-            sheetListener.onFormulaResult(formulaTag, range);
+            sheetListener.onFormulaChanged(formulaTag, range);
         }
         // Cancel and OK both close the dialog. OK with no listener closes it without delivering a
         // result.

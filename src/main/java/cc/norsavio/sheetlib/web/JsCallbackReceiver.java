@@ -67,7 +67,7 @@ public class JsCallbackReceiver {
                                 listener.onScaleChanged((float) ob.getDouble("data"));
                                 break;
                             case "SHEETMAXNUM":
-                                listener.onSheetSwitched(ob.getInt("data"));
+                                listener.onRowEvent(ob.getInt("data"));
                                 break;
                             case "SHEETACTIVE":
                                 listener.onFormulasLoaded(ob.getJSONArray("data"));
@@ -85,13 +85,13 @@ public class JsCallbackReceiver {
                                 listener.onCellAlignChanged(ob.getJSONObject("data"));
                                 break;
                             case "SETCELLSTYLES":
-                                listener.onStylesApplied(ob.getJSONObject("data"));
+                                listener.onStylesChanged(ob.getJSONObject("data"));
                                 break;
                             case "SETSHEETACTIVE":
-                                listener.onRowAction(ob.getInt("data"));
+                                listener.onSheetSelected(ob.getInt("data"));
                                 break;
                             case "DBSELECTCELLTAG":
-                                listener.onSheetNameTyped(ob.getString("data"));
+                                listener.onSelectTagChanged(ob.getString("data"));
                                 break;
                             case "DELETECELL":
                                 listener.onGridToggled(ob.getBoolean("data"));
@@ -100,7 +100,7 @@ public class JsCallbackReceiver {
                                 listener.onFormatChanged(ob.getJSONObject("data"));
                                 break;
                             case "DELETEROW":
-                                listener.onFontBoldChanged(ob.getBoolean("data"));
+                                listener.onUnderlineToggled(ob.getBoolean("data"));
                                 break;
                             case "INSERTCOLUMN":
                                 listener.onBorderStyleChanged(ob.getJSONObject("data"));
@@ -109,25 +109,25 @@ public class JsCallbackReceiver {
                                 listener.onFontItalicChanged(ob.getBoolean("data"));
                                 break;
                             case "SETRANGEMERGE":
-                                listener.onVisibilityChanged(ob.getBoolean("data"));
+                                listener.onStrikethroughToggled(ob.getBoolean("data"));
                                 break;
                             case "CANCELRANGEMERGE":
                                 listener.onWrapTextChanged(ob.getBoolean("data"));
                                 break;
                             case "FORMULA":
-                                listener.onFormulaSubmitted(ob.getString("data"));
+                                listener.onFormulaSubmit(ob.getString("data"));
                                 break;
                             case "SETRANGEBORDER":
-                                listener.onRangeFormatChanged(ob.getJSONObject("data"));
+                                listener.onRangeMerged(ob.getJSONObject("data"));
                                 break;
                             case "SETSHEETNAME":
-                                listener.onCellMerged(ob.getJSONObject("data"));
+                                listener.onCancelRangeMerged(ob.getJSONObject("data"));
                                 break;
                             case "DELSHEET":
-                                listener.onZoomChanged(ob.getInt("data"));
+                                listener.onSheetDelete(ob.getInt("data"));
                                 break;
                             case "SHEETDATA":
-                                listener.onSheetDataUpdated(ob.getJSONObject("data"));
+                                listener.onSheetDataChanged(ob.getJSONObject("data"));
                                 break;
                             case "SETCELLVALUE":
 
@@ -136,7 +136,7 @@ public class JsCallbackReceiver {
 
                                 break;
                             case "application/octet-stream":
-                                listener.onErrorReported(ob.getString("data"));
+                                listener.onError(ob.getString("data"));
                                 break;
 
                         }

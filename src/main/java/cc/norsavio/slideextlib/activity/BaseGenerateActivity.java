@@ -698,7 +698,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                                   public void run()
                                   {
                                       shareDocView.setTag(doc.getType());
-                                      shareDocView.setFilePath(docDirPath + doc.getFileName() + ".MD");
+                                      shareDocView.setFilePath(docDirPath + doc.getName() + ".MD");
                                       new XPopup.Builder(BaseGenerateActivity.this).dismissOnBackPressed(true).dismissOnTouchOutside(true).asCustom(shareDocView).show();
                                   }
                               }
@@ -734,7 +734,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         }
         else
         {
-            docTitle = doc.getFileName();
+            docTitle = doc.getName();
             if (fetchedOutline != null)
             {
                 outlineVersion = fetchedOutline.getVer();
@@ -906,7 +906,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             writeOutlineFile();
         }
 
-        String docFilePath = docDirPath + doc.getFileName() + ".MD";
+        String docFilePath = docDirPath + doc.getName() + ".MD";
         // The markdown file is recreated even for an unchanged outline when the document is not
         // marked ready or the file is missing.
         if (!doc.getFlag() || !FileUtils.isFile(docFilePath))
@@ -921,7 +921,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             {
                 if (cloudMode)
                 {
-                    if (!TextUtils.isEmpty(userAccount) && NetworkUtils.isNetworkAvailable(this))
+                    if (!TextUtils.isEmpty(userAccount) && NetworkUtils.hasInternetConnection(this))
                     {
                         //尚未上传过云端
                         if (doc.getCloudId() == null || doc.getCloudId() == 0)
@@ -966,7 +966,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                 if (cloudMode)
                 {
                     //无网络提醒
-                    if (!NetworkUtils.isNetworkAvailable(this))
+                    if (!NetworkUtils.hasInternetConnection(this))
                     {
                         // Without a network, exit stops here and the page stays open. The saving
                         // flag is released after 50 ms.
@@ -1219,7 +1219,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         String aigc = "---\nAIGC: " + dataJson + "\n" + "---\n\n";
 
         // This is the same path showSharePopup hands to the share view, so both must stay in step.
-        FileUtils.writeText(docDirPath + doc.getFileName() + ".MD", aigc + editedOutline.getMark(), false);
+        FileUtils.writeText(docDirPath + doc.getName() + ".MD", aigc + editedOutline.getMark(), false);
 
         DaoManager.getInstance(this).updateDocFlag(docId, true);
     }
@@ -1629,7 +1629,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                     {
                         if (!TextUtils.isEmpty(remoteDataBean.getMark()))
                         {
-                            remoteDataBean.setMark(AesUtils.encrypt(doc.getKey(), remoteDataBean.getMark()));
+                            remoteDataBean.setMark(AesUtils.decrypt(doc.getKey(), remoteDataBean.getMark()));
                         }
                     }
                 }

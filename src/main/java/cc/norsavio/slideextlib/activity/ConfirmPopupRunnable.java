@@ -39,15 +39,15 @@ class ConfirmPopupRunnable implements Runnable {
 
     @Override
     public void run() {
-        // bgColor goes to XPopup.l before the builder runs, and the g callback later passes
-        // #282828 to the same call.
+        // bgColor goes to XPopup.setPrimaryColor before the builder runs, and onDismiss later
+        // passes #282828 to the same call.
         XPopup.setPrimaryColor(bgColor);
         new XPopup.Builder(activity).setPopupCallback(new SimpleCallback() {
             @Override
             public void onDismiss(BasePopupView popupView) {
                 super.onDismiss(popupView);
-                // pendingAction is set to -1 in g, on confirm and on cancel, so every way out of
-                // the dialog clears it.
+                // pendingAction is set to -1 in onDismiss, on confirm and on cancel, so every way
+                // out of the dialog clears it.
                 activity.pendingAction = -1;
                 XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }

@@ -143,7 +143,7 @@ public class GenerateAdapter extends RecyclerView.Adapter<GenerateAdapter.Genera
                 // receives 2.
                 int index = contents.indexOf(".");
                 if (index > -1) {
-                    GenerateViewholder.getContentsEdit(generateViewholder).setFilters(new InputFilter[]{InputFilterUtils.b(index + 1)});
+                    GenerateViewholder.getContentsEdit(generateViewholder).setFilters(new InputFilter[]{InputFilterUtils.leadingCharsFilter(index + 1)});
                 }
             } else if (markStr.startsWith("### ")) {
                 String contents = markStr.replace("### ", "").trim();

@@ -16,6 +16,10 @@ public class SlideDataBean {
         return timeStamp;
     }
 
+    public int getVer() {
+        return ver;
+    }
+
     public void setJsonData(String jsonData) {
         this.jsonData = jsonData;
     }
@@ -26,6 +30,10 @@ public class SlideDataBean {
 
     public void setPrev(long prev) {
         this.prev = prev;
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
     public void setVer(int ver) {

@@ -13,8 +13,20 @@ public class SlideOutlineBean {
         return elements;
     }
 
+    public String getK() {
+        return k;
+    }
+
+    public String getMk() {
+        return mk;
+    }
+
     public int getType() {
         return type;
+    }
+
+    public void setElements(List<Object> elements) {
+        this.elements = elements;
     }
 
     public void setK(String k) {
@@ -23,5 +35,9 @@ public class SlideOutlineBean {
 
     public void setMk(String mk) {
         this.mk = mk;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

@@ -34,13 +34,13 @@ public class FontDownLoader {
      */
     public static FileDownloadSampleListener sampleListener = new FileDownloadSampleListener() {
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             if (task != null && task.getTag() != null) {
                 try {
                     String tag = task.getTag().toString();
-                    if (!TextUtils.isEmpty(tag) && tag.startsWith(SlideConfig.FONT_TYPE + ":") && !TextUtils.isEmpty(task.d())) {
-                        FontDownLoader.installFont(task.d());
+                    if (!TextUtils.isEmpty(tag) && tag.startsWith(SlideConfig.FONT_TYPE + ":") && !TextUtils.isEmpty(task.getPath())) {
+                        FontDownLoader.installFont(task.getPath());
                     }
                 } catch (Exception e) {
                     // a font that cannot be moved is simply skipped
@@ -55,20 +55,20 @@ public class FontDownLoader {
      */
     public static void enqueueDownloads(List<FileDownBean> downBeans, Context context, FileDownloadListener listener) {
         if (TextUtils.isEmpty(fontDir)) fontDir = context.getFilesDir().getPath() + "/assets/norsavio/slide/fonts/";
-        FileDownloader.I(context);
+        FileDownloader.setup(context);
         List<BaseDownloadTask> tasks = new ArrayList<>();
         int size = downBeans.size();
         for (int i = 0; i < size; i += 1) {
             if (downBeans.get(i) != null)
-                tasks.add(FileDownloader.i().f(downBeans.get(i).getUrl())
-                        .c("Accept-Encoding", "identity")
-                        .K(downBeans.get(i).getType() + ":" + i)
-                        .u(downBeans.get(i).getBasePath() + downBeans.get(i).getFileName()));
+                tasks.add(FileDownloader.getImpl().create(downBeans.get(i).getUrl())
+                        .addHeader("Accept-Encoding", "identity")
+                        .setTag(downBeans.get(i).getType() + ":" + i)
+                        .setPath(downBeans.get(i).getBasePath() + downBeans.get(i).getFileName()));
         }
         FileDownloadQueueSet queueSet = new FileDownloadQueueSet(listener == null ? sampleListener : listener);
-        queueSet.i(1);
-        queueSet.e(tasks);
-        queueSet.q();
+        queueSet.setAutoRetryTimes(1);
+        queueSet.downloadTogether(tasks);
+        queueSet.start();
     }
 
     public static void downloadFonts(List<String> fonts, Context context, FileDownloadListener listener) {

@@ -12,7 +12,7 @@ import com.luck.picture.lib.utils.ActivityCompatHelper;
 
 /**
  * A Glide-backed image engine. Every method returns without loading anything when
- * ActivityCompatHelper.a(context) is false.
+ * ActivityCompatHelper.assertValidRequest(context) is false.
  */
 public class GlideEngine implements ImageEngine {
 
@@ -36,8 +36,8 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void a(Context context, String imagePath, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadImage(Context context, String imagePath, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context)
@@ -46,28 +46,28 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void b(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void pauseRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).pauseRequests();
     }
 
     @Override
-    public void c(Context context) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void resumeRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).resumeRequests();
     }
 
     @Override
-    public void d(
+    public void loadAlbumCover(
             Context context,
             String url,
             ImageView imageView
     ) {
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // Decoded at 180x180 and then scaled by 0.5, so roughly 90x90 pixels, then center-cropped
@@ -83,14 +83,14 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void e(
+    public void loadImage(
             Context context,
             ImageView imageView,
             String url,
             int maxWidth,
             int maxHeight
     ) {
-        if (!ActivityCompatHelper.a(context)) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context)
@@ -100,8 +100,8 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void f(Context context, String url, ImageView imageView) {
-        if (!ActivityCompatHelper.a(context)) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // A fixed 200x200 center-cropped load. The placeholder shows until the image arrives.

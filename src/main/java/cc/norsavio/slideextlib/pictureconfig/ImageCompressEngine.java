@@ -28,7 +28,7 @@ public class ImageCompressEngine implements CompressFileEngine {
     public static String cacheDir;
 
     @Override
-    public void a(
+    public void onStartCompress(
             Context docContext,
             ArrayList<Uri> source,
             OnKeyValueResultCallbackListener call
@@ -37,53 +37,53 @@ public class ImageCompressEngine implements CompressFileEngine {
         String categoryDir = cacheDir + "/assets/norsavio/images/compress/";
         if (!FileUtils.isDirectory(categoryDir))
             FileUtils.createParentDir(categoryDir);
-        Luban.o(docContext)
-                .y(source)
-                .F(categoryDir)
-                .p(0)
-                .E(new OnRenameListener() {
+        Luban.with(docContext)
+                .load(source)
+                .setTargetDir(categoryDir)
+                .ignoreBy(0)
+                .setRenameListener(new OnRenameListener() {
                     @Override
-                    public String a(String filePath) {
+                    public String rename(String filePath) {
                         // Every output gets a freshly generated key name ending in .WEBP; the
                         // source file name is ignored.
-                        return KeyUtils.createKey(
+                        return KeyUtils.buildFileNameWithExtension(
                                 "SLIDE",
                                 ".WEBP"
                         );
                     }
                 })
-                .l(new CompressionPredicate() {
+                .filter(new CompressionPredicate() {
                     @Override
-                    public boolean a(String path) {
-                        if (PictureMimeType.r(path) && !PictureMimeType.i(path)) {
+                    public boolean apply(String path) {
+                        if (PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path)) {
                             return true;
                         }
-                        return !PictureMimeType.q(path);
+                        return !PictureMimeType.isUrlHasGif(path);
                     }
                 })
-                .C(
+                .setCompressListener(
                         new OnNewCompressListener() {
                             @Override
                             public void onStart() {
                             }
 
                             @Override
-                            public void a(String source, File compressFile) {
+                            public void onSuccess(String source, File compressFile) {
                                 if (call != null) {
                                     // Each source reports once: on success with the compressed
                                     // file's absolute path, on failure with a null path. Callers
                                     // must handle a null result.
-                                    call.a(source, compressFile.getAbsolutePath());
+                                    call.onCallback(source, compressFile.getAbsolutePath());
                                 }
                             }
 
                             @Override
-                            public void b(String source, Throwable e) {
+                            public void onError(String source, Throwable e) {
                                 if (call != null) {
-                                    call.a(source, null);
+                                    call.onCallback(source, null);
                                 }
                             }
                         }
-                ).r();
+                ).launch();
     }
 }

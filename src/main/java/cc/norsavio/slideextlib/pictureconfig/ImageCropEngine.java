@@ -24,25 +24,25 @@ import java.util.ArrayList;
 public class ImageCropEngine implements CropFileEngine {
 
     /**
-     * Passed unchanged to uCrop.v on every crop. Nothing in this class supplies a default when it
+     * Passed unchanged to uCrop.withOptions on every crop. Nothing in this class supplies a default when it
      * is unset.
      */
     public UCrop.Options options;
 
     @Override
-    public void a(
+    public void onStartCrop(
             Fragment fragment,
             Uri srcUri,
             Uri destinationUri,
             ArrayList<String> dataSource,
             int requestCode
     ) {
-        UCrop uCrop = UCrop.l(srcUri, destinationUri, dataSource);
-        uCrop.v(options);
-        uCrop.m(
+        UCrop uCrop = UCrop.of(srcUri, destinationUri, dataSource);
+        uCrop.withOptions(options);
+        uCrop.setImageEngine(
                 new UCropImageEngine() {
                     @Override
-                    public void a(
+                    public void loadImage(
                             Context context,
                             String url,
                             ImageView imageView
@@ -59,7 +59,7 @@ public class ImageCropEngine implements CropFileEngine {
                     }
 
                     @Override
-                    public void b(
+                    public void loadImage(
                             Context context,
                             Uri url,
                             int maxWidth,
@@ -77,14 +77,14 @@ public class ImageCropEngine implements CropFileEngine {
                                     @Override
                                     public void onLoadCleared(@Nullable Drawable placeholder) {
                                         if (call != null) {
-                                            call.a(null);
+                                            call.onCall(null);
                                         }
                                     }
 
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                         if (call != null) {
-                                            call.a(resource);
+                                            call.onCall(resource);
                                         }
                                     }
                                 });
@@ -93,7 +93,7 @@ public class ImageCropEngine implements CropFileEngine {
         );
         // Starts the crop from the fragment's host activity. requireActivity throws if the
         // fragment is not attached.
-        uCrop.q(fragment.requireActivity(), fragment, requestCode);
+        uCrop.start(fragment.requireActivity(), fragment, requestCode);
     }
 
     /**
@@ -125,7 +125,7 @@ public class ImageCropEngine implements CropFileEngine {
      * Changes the passed options object in place before storing it.
      */
     public void setOptionsWithAspectRatio(UCrop.Options options, float widthRatio, float heightRatio) {
-        options.S(widthRatio, heightRatio);
+        options.withAspectRatio(widthRatio, heightRatio);
         this.options = options;
     }
 }

@@ -23,49 +23,49 @@ public class PictureSelectorConfig {
     public static UCrop.Options getCropOptions(Context context, PictureSelectorStyle selectorStyle) {
         if (cropOptions == null) {
             cropOptions = new UCrop.Options();
-            cropOptions.A(false);
-            cropOptions.z(true);
-            cropOptions.H(true);
-            cropOptions.I(true);
-            cropOptions.k(false);
+            cropOptions.setHideBottomControls(false);
+            cropOptions.setFreeStyleCropEnabled(true);
+            cropOptions.setShowCropFrame(true);
+            cropOptions.setShowCropGrid(true);
+            cropOptions.setCircleDimmedLayer(false);
             String categoryDir = context.getFilesDir().getPath() + "/assets/norsavio/images/crop/";
             if (!FileUtils.isDirectory(categoryDir))
                 FileUtils.createParentDir(categoryDir);
-            cropOptions.x(categoryDir);
-            cropOptions.b(false);
-            cropOptions.J(PictureMimeType.x());
-            cropOptions.e(true);
-            cropOptions.f(true);
-            cropOptions.E(100F);
-            // The style branch runs only when the main style's T() color is non-zero. A null
+            cropOptions.setCropOutputPathDir(categoryDir);
+            cropOptions.isCropDragSmoothToCenter(false);
+            cropOptions.setSkipCropMimeType(PictureMimeType.ofGIF());
+            cropOptions.isForbidCropGifWebp(true);
+            cropOptions.isForbidSkipMultipleCrop(true);
+            cropOptions.setMaxScaleMultiplier(100F);
+            // The style branch runs only when the main style's getStatusBarColor() color is non-zero. A null
             // selectorStyle or a zero color falls back to grey bars and white.
-            if (selectorStyle != null && selectorStyle.c().T() != 0) {
-                SelectMainStyle mainStyle = selectorStyle.c();
-                boolean isDarkStatusBar = mainStyle.W();
-                cropOptions.c(isDarkStatusBar);
-                int toolbarColor = mainStyle.T();
-                if (StyleUtils.c(toolbarColor)) {
-                    cropOptions.K(toolbarColor);
-                    cropOptions.M(toolbarColor);
+            if (selectorStyle != null && selectorStyle.getSelectMainStyle().getStatusBarColor() != 0) {
+                SelectMainStyle mainStyle = selectorStyle.getSelectMainStyle();
+                boolean isDarkStatusBar = mainStyle.isDarkStatusBarBlack();
+                cropOptions.isDarkStatusBarBlack(isDarkStatusBar);
+                int toolbarColor = mainStyle.getStatusBarColor();
+                if (StyleUtils.checkStyleValidity(toolbarColor)) {
+                    cropOptions.setStatusBarColor(toolbarColor);
+                    cropOptions.setToolbarColor(toolbarColor);
                 } else {
-                    cropOptions.K(ContextCompat.getColor(context, R.color.ps_color_grey));
-                    cropOptions.M(ContextCompat.getColor(context, R.color.ps_color_grey));
+                    cropOptions.setStatusBarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                    cropOptions.setToolbarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
                 }
-                TitleBarStyle titleBarStyle = selectorStyle.d();
-                if (StyleUtils.c(titleBarStyle.q())) {
-                    cropOptions.Q(titleBarStyle.q());
+                TitleBarStyle titleBarStyle = selectorStyle.getTitleBarStyle();
+                if (StyleUtils.checkStyleValidity(titleBarStyle.getTitleTextColor())) {
+                    cropOptions.setToolbarWidgetColor(titleBarStyle.getTitleTextColor());
                 } else {
-                    cropOptions.Q(ContextCompat.getColor(context, R.color.ps_color_white));
+                    cropOptions.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.ps_color_white));
                 }
             } else {
-                cropOptions.K(ContextCompat.getColor(context, R.color.ps_color_grey));
-                cropOptions.M(ContextCompat.getColor(context, R.color.ps_color_grey));
-                cropOptions.Q(ContextCompat.getColor(context, R.color.ps_color_white));
+                cropOptions.setStatusBarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                cropOptions.setToolbarColor(ContextCompat.getColor(context, R.color.ps_color_grey));
+                cropOptions.setToolbarWidgetColor(ContextCompat.getColor(context, R.color.ps_color_white));
             }
         }
-        // Applied on every call, including for the cached object. It follows any earlier S call on
+        // Applied on every call, including for the cached object. It follows any earlier withAspectRatio call on
         // this shared instance, such as one made by setOptionsWithAspectRatio.
-        cropOptions.S(-1, -1);
+        cropOptions.withAspectRatio(-1, -1);
         return cropOptions;
     }
 

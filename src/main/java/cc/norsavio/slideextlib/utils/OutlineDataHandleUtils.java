@@ -48,8 +48,8 @@ public class OutlineDataHandleUtils {
         // 删除旧数据文件
         NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(saveEvent.getDocKey());
         // The old file name is read from the stored record, which still holds it at this point.
-        if (null != doc && !TextUtils.isEmpty(doc.getFileName())) {
-            DataHandleUtils.deleteDataFile(context, doc.getFileName());
+        if (null != doc && !TextUtils.isEmpty(doc.getMkey())) {
+            DataHandleUtils.deleteDataFile(context, doc.getMkey());
         }
 
         // 上传事件处理结果

@@ -47,8 +47,8 @@ public class SlideDataHandleUtils {
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(saveEvent.getDocKey());
             // The old file name is read from the stored record, which still holds it at this
             // point.
-            if (null != doc && !TextUtils.isEmpty(doc.getFileName())) {
-                DataHandleUtils.deleteDataFile(context, doc.getFileName());
+            if (null != doc && !TextUtils.isEmpty(doc.getMkey())) {
+                DataHandleUtils.deleteDataFile(context, doc.getMkey());
             }
 
             // 上传事件处理结果
@@ -77,9 +77,9 @@ public class SlideDataHandleUtils {
         } else if (saveEvent.getType() == SaveEventMsg.Type.HISTORY) { // 文档历史记录
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(saveEvent.getDocKey());
             // With no record or no file name, a history event does nothing.
-            if (null != doc && !TextUtils.isEmpty(doc.getFileName())) {
+            if (null != doc && !TextUtils.isEmpty(doc.getMkey())) {
                 // The archive uses the file currently on record, not a newly merged one.
-                saveEvent.setFileName(doc.getFileName());
+                saveEvent.setFileName(doc.getMkey());
                 // 存档文档
                 DataHandleUtils.archiveSaveData(context, saveEvent);
 

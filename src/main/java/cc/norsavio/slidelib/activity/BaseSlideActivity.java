@@ -223,7 +223,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
                 case MSG_COMPLETE_PLAYER:
                     completeState = false;
                     bottomPanelVisible = true;
-                    NavigationStatusUtils.setStatusBarColor(BaseSlideActivity.this, "#1d1d1d", false);
+                    NavigationStatusUtils.setBarsColorAndIconStyle(BaseSlideActivity.this, "#1d1d1d", false);
                     break;
 
                 case MSG_COMPLETE_PREVIEW:
@@ -236,7 +236,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
                     completeState = false;
                     // The saved title colour is applied here, which is why setTitleBgColor ignores
                     // empty values.
-                    NavigationStatusUtils.setStatusBarColor(BaseSlideActivity.this, titleBgColor, true);
+                    NavigationStatusUtils.setBarsColorAndIconStyle(BaseSlideActivity.this, titleBgColor, true);
                     break;
 
                 default:
@@ -1164,7 +1164,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
 
     @Override
     public void onRefresh() {
-        webView.onRefresh();
+        webView.onDelete();
     }
 
     /**

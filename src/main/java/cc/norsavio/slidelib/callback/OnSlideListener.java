@@ -18,20 +18,20 @@ public interface OnSlideListener {
      */
     void onMapEvent(Map map);
 
-    void onKeyValue(String key, String value);
+    void onAttributeChange(String key, String value);
 
     void onLoadComplete();
 
     /**
      * elementData is declared as Object, so check its runtime type before casting.
      */
-    void onCommandWithArgs(String command, Map<String, String> args, Object elementData);
+    void onStart2(String command, Map<String, String> args, Object elementData);
 
     void onValueUpdate(String key, Object value);
 
-    void exit();
+    void onExit();
 
-    void create();
+    void onCreate2();
 
     void onElementSelect(ElementBean element);
 
@@ -41,13 +41,13 @@ public interface OnSlideListener {
 
     void onPlayStop();
 
-    void undo();
+    void onUndo();
 
-    void redo();
+    void onRedo();
 
-    void clearAll();
+    void onSaveRequest();
 
-    void restore();
+    void onRestore();
 
     /**
      * Boxed Boolean parameters here and below may arrive as null; unboxing one throws
@@ -89,7 +89,7 @@ public interface OnSlideListener {
 
     void notifyFontList(List<FontBean> list);
 
-    void onFontListUpdate(List<FontBean> list);
+    void notifyLineStyles(List<FontBean> list);
 
     void onFlagChange(Boolean flag);
 
@@ -97,9 +97,9 @@ public interface OnSlideListener {
 
     void setAiRemind(Boolean flag);
 
-    void delete();
+    void onRefresh();
 
-    void onStart();
+    void toggleBold();
 
     void onEnd();
 
@@ -127,13 +127,13 @@ public interface OnSlideListener {
 
     void getImageBase64s();
 
-    void copyText(String text);
+    void onCopyText(String text);
 
     void setHistoryRestore(Boolean flag);
 
-    void done();
+    void onDone();
 
-    void back();
+    void onBack();
 
     void onEventData(String key, Object value);
 
@@ -149,9 +149,9 @@ public interface OnSlideListener {
 
     void setTitleIconHighlight(Boolean flag);
 
-    void replace(String content);
+    void onReplace(String content);
 
-    void cancel();
+    void onCancel2();
 
     void onReset();
 
@@ -163,9 +163,6 @@ public interface OnSlideListener {
 
     void onOpenPlayer();
 
-    /**
-     * A separate callback from clearAll() above, so an implementation has to handle both names.
-     */
     void onClearAll();
 
     void onMessage(String type, String message);

@@ -26,23 +26,23 @@ public interface SlideJsListener {
 
     void onValueUpdate(String key, Object value);
 
-    void exit();
+    void onExit();
 
-    void create();
+    void onCreate();
 
     void onHandleAction(String source);
 
-    void onPlayStart();
+    void onReset();
 
-    void onPlayStop();
+    void onTableEvent();
 
-    void undo();
+    void onUndo();
 
-    void redo();
+    void onDone();
 
-    void clearAll();
+    void onBack();
 
-    void restore();
+    void onLineEvent();
 
     /**
      * Boxed Boolean flags here and below can be null; unboxing one throws NullPointerException.
@@ -85,7 +85,7 @@ public interface SlideJsListener {
 
     void setAiRemind(Boolean flag);
 
-    void delete();
+    void onDelete();
 
     void onStart();
 
@@ -103,7 +103,7 @@ public interface SlideJsListener {
      */
     void onAttributeChange(String key, String value);
 
-    void onTextChange(String text);
+    void onVideoSource(String text);
 
     void getImageBase64s();
 
@@ -123,9 +123,9 @@ public interface SlideJsListener {
 
     void setTitleIconHighlight(Boolean flag);
 
-    void replace(String content);
+    void onReplace(String content);
 
-    void cancel();
+    void onCancel();
 
     void onOpenPlayer();
 }

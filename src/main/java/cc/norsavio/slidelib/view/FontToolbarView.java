@@ -517,7 +517,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                     boldIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                 }
             }
-            slideListener.onStart();
+            slideListener.toggleBold();
         } else if (v.getId() == R.id.rlToolItalic) {
             if (elementAttrs != null) {
                 if (elementAttrs.isEm()) {

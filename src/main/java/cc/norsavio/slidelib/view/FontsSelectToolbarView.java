@@ -114,7 +114,7 @@ public class FontsSelectToolbarView extends LinearLayout implements View.OnClick
 
         // Sizes scale from this value with multiply-before-divide. For radius 40 the tick is
         // 23*40/15 = 61, not the 46 that dividing first would give.
-        int radius = (int) DisplayUtils.a(getContext(), 15f);
+        int radius = (int) DisplayUtils.dp2px(getContext(), 15f);
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams tickParams = new RelativeLayout.LayoutParams(23*radius/15, 23*radius/15);

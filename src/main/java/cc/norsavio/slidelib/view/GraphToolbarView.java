@@ -87,8 +87,8 @@ public class GraphToolbarView extends LinearLayout implements View.OnClickListen
      */
     public final void initGraphData() {
         // 48dp cells and 21dp icons. At density 3 these are 144px and 63px.
-        cellHeight = (int) DisplayUtils.dpToPx(getContext(), 48);
-        iconSize = (int) DisplayUtils.dpToPx(getContext(), 21);
+        cellHeight = (int) DisplayUtils.dp2px(getContext(), 48);
+        iconSize = (int) DisplayUtils.dp2px(getContext(), 21);
 
         groups = new ArrayList<>();
 
@@ -672,7 +672,7 @@ public class GraphToolbarView extends LinearLayout implements View.OnClickListen
     public final void buildGraphGroups() {
         int groupSize = groups.size();
         // Horizontal header padding of 15dp. At density 3 that is 45px.
-        int lP = (int) DisplayUtils.dpToPx(getContext(), 15);
+        int lP = (int) DisplayUtils.dp2px(getContext(), 15);
         for (int i = 0; i < groupSize; i++) {
             TextView textView = new TextView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

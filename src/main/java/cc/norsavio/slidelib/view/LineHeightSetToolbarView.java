@@ -114,7 +114,7 @@ public class LineHeightSetToolbarView extends LinearLayout implements View.OnCli
         int size = lineHeights.size();
         // Multiplying before dividing keeps precision. For radius 40 the tick is 23*40/15 = 61
         // rather than 46.
-        int radius = (int) DisplayUtils.a(getContext(), 15f);
+        int radius = (int) DisplayUtils.dp2px(getContext(), 15f);
 
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams tickParams = new RelativeLayout.LayoutParams(23*radius/15, 23*radius/15);

@@ -84,7 +84,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
 
     public final void initColors() {
         // Swatch circles are 23dp across.
-        circleSize = (int) DisplayUtils.dpToPx(getContext(), 23.0F);
+        circleSize = (int) DisplayUtils.dp2px(getContext(), 23.0F);
         presetColors = new ArrayList<>();
         presetColors.add("#00000000");
         presetColors.add("#000000");

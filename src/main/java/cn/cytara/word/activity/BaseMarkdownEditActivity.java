@@ -130,7 +130,7 @@ public abstract class BaseMarkdownEditActivity<T> extends BaseExtMarkActivity im
     }
 
     @Override
-    public void onSuccess(retrofit2.Response response, int method, Object intentKey) {
+    public void onReceiveSuccess(retrofit2.Response response, int method, Object intentKey) {
         if (response.isSuccessful() && response.body() != null) {
             checkExpiredResponse(response);
         }

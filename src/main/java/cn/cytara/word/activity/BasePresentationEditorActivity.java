@@ -129,7 +129,7 @@ public abstract class BasePresentationEditorActivity<T> extends BaseExtSlideActi
     }
 
     @Override
-    public void onSuccess(retrofit2.Response response, int method, Object intentKey) {
+    public void onReceiveSuccess(retrofit2.Response response, int method, Object intentKey) {
         if (response.isSuccessful() && response.body() != null) {
             checkExpiredResponse(response);
         }

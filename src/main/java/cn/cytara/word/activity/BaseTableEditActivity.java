@@ -31,7 +31,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 
 /**
- * Networking is created in initListeners, so presenter and both services are null until it runs
+ * Networking is created in initConfig, so presenter and both services are null until it runs
  * and no request may precede it.
  */
 public abstract class BaseTableEditActivity<T> extends BaseExtSheetActivity implements ReceiveListener {
@@ -132,14 +132,14 @@ public abstract class BaseTableEditActivity<T> extends BaseExtSheetActivity impl
     }
 
     @Override
-    public void onSuccess(retrofit2.Response response, int method, Object intentKey) {
+    public void onReceiveSuccess(retrofit2.Response response, int method, Object intentKey) {
         if (response.isSuccessful() && response.body() != null) {
             checkExpiredResponse(response);
         }
     }
 
     @Override
-    public void initListeners() {
+    public void initConfig() {
         presenter = new RequestPresenter<>(this);
         httpClient4 = new OkHttpClient.Builder()
                 .addInterceptor(tokenInterceptor)

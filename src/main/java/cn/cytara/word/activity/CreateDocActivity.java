@@ -70,12 +70,12 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     public static final int REQUEST_LOGIN = 20002;
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_create_doc);
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         openVipButton = findViewById(R.id.btnOpenVip);
         refreshLayout = findViewById(R.id.swipeRefresh);
         templateRecycler = findViewById(R.id.recyclerTemplates);
@@ -84,11 +84,11 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     }
 
     @Override
-    public void initData() {
+    public void afterViewsReady() {
         // Falls back to folder 1 when the caller passes no folder.
         folderId = getIntent().getLongExtra("folderId", 1);
 
-        setTitleText(getString(R.string.new_create_doc));
+        setTopTitle(getString(R.string.new_create_doc));
         topTitleView.setAppMore("导入");
         topTitleView.setAppMoreSize(15);
         topTitleView.setAppMoreColor(ContextCompat.getColor(this, cc.norsavio.lib.R.color.color444));
@@ -107,7 +107,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     }
 
     @Override
-    public void initListeners() {
+    public void onBeforeRegisterLaunchers() {
         openVipButton.setOnClickListener(this);
         vipTipsView.setOnVipListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -127,7 +127,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     }
 
     @Override
-    public void loadData() {
+    public void onInitFinished() {
         loadTemplates(2);
     }
 
@@ -139,31 +139,31 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
         // Positions outside the template list are ignored.
         if (position >= 0 && position < templates.size()) {
             intent = new Intent(this, TempDetailsActivity.class);
             intent.putExtra("id", templates.get(position).getId());
             intent.putExtra("folderId", folderId);
-            openActivity(intent);
+            launchIntent(intent);
         }
     }
 
     @Override
-    public void onItemChildClick(View view, int position) {
+    public void onItemClick(View view, int position) {
     }
 
     @Override
-    public void onNewDoc() {
+    public void onNewPptDoc() {
         String docKey = KeyUtils.generateMd5Key("DOC");
         long docId = DaoManager.getInstance(this).addDocReturnId(docKey, KeyUtils.appendTimestamp("文档"), 1, folderId);
 
         intent = new Intent(this, MarkdownEditActivity.class);
         intent.putExtra("docId", docId);
-        openActivity(intent);
+        launchIntent(intent);
 
         HandleEventMsg msg = new HandleEventMsg();
-        msg.setNameKey(docKey);
+        msg.setData(docKey);
         msg.setWay(HandleEventMsg.Way.CLOUD);
         msg.setType(HandleEventMsg.Type.INSERT);
         EventBus.getDefault().post(msg);
@@ -178,13 +178,13 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     }
 
     @Override
-    public void onAppMoreClick() {
-        if (UserConfig.loginUser == null) {
+    public void onMoreClick() {
+        if (UserConfig.currentUser == null) {
             // Confirming this dialog reaches `onDialogConfirm` with `REQUEST_LOGIN`, which opens
             // the login screen.
-            showTipsDialog("登录提醒", "您未登录，请先登录", "取消",
+            showConfirmDialog("登录提醒", "您未登录，请先登录", "取消",
                     "去登录", Color.parseColor("#282828"), REQUEST_LOGIN);
-        } else if (UserUtils.getVipInfo() != null) {//会员
+        } else if (UserUtils.getActiveUserVip() != null) {//会员
             // Marks the coming launch result as this file pick. `onLaunchResult` only imports
             // while this flag is set.
             pickingFile = true;
@@ -210,47 +210,50 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     }
 
     @Override
-    public void onAiPresentation() {
+    public void onNewExcelDoc() {
         intent = new Intent(this, PresentationAiActivity.class);
         intent.putExtra("folderId", folderId);
-        openActivity(intent);
+        launchIntent(intent);
     }
 
-    @Override
     public void onDocOption() {
 
     }
 
     @Override
-    public void onSearchTemplate() {
+    public void onNewWordDoc() {
         intent = new Intent(this, SearchTempActivity.class);
         intent.putExtra("categoryId", 2);
         intent.putExtra("folderId", folderId);
-        openActivity(intent);
+        launchIntent(intent);
     }
 
     private void loadTemplates(int requestCode) {
-        params = new HashMap<>();
+        headers = new HashMap<>();
         // Category "2" is the same category passed as `categoryId` to the search screens.
-        params.put("categoryId", "2");
+        headers.put("categoryId", "2");
 
-        params.put("order", "recTime");
-        params.put("page", page + "");
-        params.put("num", pageSize + "");
-        params.put("project", getPackageName());
-        requestApi(((ApiAskService) apiService).getTemplateLists(params), requestCode);
+        headers.put("order", "recTime");
+        headers.put("page", page + "");
+        headers.put("num", pageSize + "");
+        headers.put("project", getPackageName());
+        sendRequest(((ApiAskService) apiService).getTemplateLists(headers), requestCode);
     }
 
     @Override
-    public void onMoreTemplates() {
+    public void onNewMarkdownDoc() {
         intent = new Intent(this, SearchTempListsActivity.class);
         intent.putExtra("categoryId", 2);
         intent.putExtra("folderId", folderId);
-        openActivity(intent);
+        launchIntent(intent);
     }
 
     @Override
-    public void onVipDismiss() {
+    public void onLogin() {
+    }
+
+    @Override
+    public void onBuy() {
     }
 
     @Override
@@ -266,8 +269,8 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
      * 显示非会员提醒
      */
     private void showVipTips() {
-        vipTipsView.resetTips();
-        vipTipsView.setTips(vipTitle, vipContent, vipExtraText, vipButtonText);
+        vipTipsView.updateLoginSaveVisibility();
+        vipTipsView.setTexts(vipTitle, vipContent, vipExtraText, vipButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
 
         new XPopup.Builder(this)
@@ -281,10 +284,10 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
             Intent data = result.getData();
             if (pickingFile) {
                 if (data == null) {
-                    ToastUtils.showToast(this, "选择文件错误！");
+                    ToastUtils.showText(this, "选择文件错误！");
                     return;
                 }
-                importDocFile(UriUtils.getPath(this, data.getData()));
+                importDocFile(UriUtils.getPathFromUri(this, data.getData()));
             }
         }
         // Cleared after every result, including a cancelled pick, so a later unrelated result is
@@ -296,15 +299,15 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
      * 导入Word文件并打开编辑
      */
     private void importDocFile(String filePath) {
-        if (TextUtils.isEmpty(filePath) || !FileUtils.fileExists(filePath)) {
-            ToastUtils.showToast(this, "选择文件不存在或已损坏！");
+        if (TextUtils.isEmpty(filePath) || !FileUtils.isFile(filePath)) {
+            ToastUtils.showText(this, "选择文件不存在或已损坏！");
             return;
         }
         File file = new File(filePath);
         // Files over 9 * 1024 * 1024 = 9,437,184 bytes are refused. Request code -1 matches
         // nothing in `onDialogConfirm`, so confirming only closes the dialog.
         if (file.length() > 9 * 1024 * 1024) {
-            showTipsDialog("操作提醒", "选择文件限制9MB以内", "",
+            showConfirmDialog("操作提醒", "选择文件限制9MB以内", "",
                     "确定", Color.parseColor("#282828"), -1);
             return;
         }
@@ -318,9 +321,9 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
         String nameKey = KeyUtils.generateMd5Key("DOC");
         // Each import gets its own folder named by a new key, so two files with the same name
         // never overwrite each other.
-        String docDir = getFilesDir().getPath() + "/assets/docsuite/doc/docx/" + nameKey + "/";
-        if (!FileUtils.dirExists(docDir))
-            FileUtils.createDir(docDir);
+        String docDir = getFilesDir().getPath() + "/assets/norsavio/doc/docx/" + nameKey + "/";
+        if (!FileUtils.isDirectory(docDir))
+            FileUtils.createParentDir(docDir);
 
         if (TextUtils.isEmpty(fileName)) fileName = KeyUtils.buildFileName("分页文档");
         // A path ending in ".doc" (in any case) is copied as ".DOC". Everything else is saved as
@@ -341,10 +344,10 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
 
                 intent = new Intent(this, KdocEditActivity.class);
                 intent.putExtra("docId", docId);
-                openActivity(intent);
+                launchIntent(intent);
 
                 HandleEventMsg msg = new HandleEventMsg();
-                msg.setNameKey(nameKey);
+                msg.setData(nameKey);
                 msg.setWay(HandleEventMsg.Way.LOCAL);
                 msg.setType(HandleEventMsg.Type.INSERT);
                 EventBus.getDefault().post(msg);
@@ -358,7 +361,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     public void onOpenVip() {
         intent = new Intent(this, RechargeVipActivity.class);
         intent.putExtra("source", "ID");
-        openActivity(intent);
+        launchIntent(intent);
     }
 
     /**
@@ -393,8 +396,8 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     };
 
     @Override
-    public void onApiResponse(Response result, int requestCode, Object extra) {
-        super.onApiResponse(result, requestCode, extra);
+    public void onReceiveSuccess(Response result, int requestCode, Object extra) {
+        super.onReceiveSuccess(result, requestCode, extra);
         if (result.isSuccessful()) {
             if (result.body() != null) {
                 replyMessage = new Message();

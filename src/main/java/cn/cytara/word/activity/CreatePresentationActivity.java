@@ -99,12 +99,12 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     };
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_create_presentation);
     }
 
     @Override
-    public void findViews() {
+    public void onViewsReady() {
         openVipButton = findViewById(R.id.btnOpenVip);
         refreshLayout = findViewById(R.id.swipeRefresh);
         templatesRecycler = findViewById(R.id.recyclerTemplates);
@@ -112,7 +112,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     }
 
     @Override
-    public void initFields() {
+    public void afterViewsReady() {
         // Defaults to folder 1 when the caller passed no folder id.
         folderId = getIntent().getLongExtra("folderId", 1);
 
@@ -137,7 +137,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         openVipButton.setOnClickListener(this);
         vipTipsView.setOnVipListener(this);
 
@@ -180,7 +180,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
 
         // 记录创建文件
         HandleEventMsg eventMsg = new HandleEventMsg();
-        eventMsg.setKey(msgKey);
+        eventMsg.setData(msgKey);
         eventMsg.setWay(HandleEventMsg.Way.CLOUD);
         eventMsg.setType(HandleEventMsg.Type.INSERT);
         EventBus.getDefault().post(eventMsg);
@@ -231,6 +231,11 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     }
 
     @Override
+    public void onLogin() {
+
+    }
+
+    @Override
     public void onDialogConfirm(int requestCode) {
         if (requestCode == REQUEST_LOGIN) {
             navigateTo(QuickLoginActivity.class);
@@ -259,7 +264,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     public void onMoreClick() {
         // Without a login, a confirm dialog with REQUEST_LOGIN opens; onDialogConfirm turns that
         // code into the login screen.
-        if (UserConfig.userInfo == null) {
+        if (UserConfig.currentUser == null) {
             showConfirmDialog(
                     "登录提醒",
                     "您未登录，请先登录",
@@ -267,7 +272,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
                     "去登录",
                     Color.parseColor("#282828"), REQUEST_LOGIN);
         } else {
-            if (UserUtils.getVipInfo() == null) {
+            if (UserUtils.getActiveUserVip() == null) {
                 // The popup texts are reset on every call, because showVipPopup reads them from
                 // these fields.
                 vipPopupTitle = "非会员提醒";
@@ -291,7 +296,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     }
 
     @Override
-    public void onLoadMore() {
+    public void onInitFinished() {
         fetchTemplates(2);
     }
 
@@ -302,12 +307,12 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
 
             if (pickingFile) {
                 if (data == null) {
-                    ToastUtils.showToast(this, "选择文件错误！");
+                    ToastUtils.showText(this, "选择文件错误！");
                     return;
                 }
 
                 //处理结果
-                String filePath = UriUtils.getFilePath(this, data.getData());
+                String filePath = UriUtils.getPathFromUri(this, data.getData());
                 importPresentation(filePath);
             }
         }
@@ -318,8 +323,8 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     }
 
     @Override
-    public void onResponse(Response response, int requestCode, Object tag) {
-        super.onResponse(response, requestCode, tag);
+    public void onReceiveSuccess(Response response, int requestCode, Object tag) {
+        super.onReceiveSuccess(response, requestCode, tag);
 
         // A message is only posted for a successful response with a body.
         if (response.isSuccessful() && response.body() != null) {
@@ -351,8 +356,8 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     }
 
     private void showVipPopup() {
-        vipTipsView.initTips();
-        vipTipsView.setTips(vipPopupTitle, vipPopupContent, vipPopupSubtitle, vipPopupButtonText);
+        vipTipsView.updateLoginSaveVisibility();
+        vipTipsView.setTexts(vipPopupTitle, vipPopupContent, vipPopupSubtitle, vipPopupButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
 
         new XPopup.Builder(this)
@@ -361,8 +366,8 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     }
 
     private void importPresentation(String asrFile) {
-        if (TextUtils.isEmpty(asrFile) || !FileUtils.isFileExists(asrFile)) {
-            ToastUtils.showToast(this, "选择文件不存在或已损坏！");
+        if (TextUtils.isEmpty(asrFile) || !FileUtils.isFile(asrFile)) {
+            ToastUtils.showText(this, "选择文件不存在或已损坏！");
             return;
         }
 
@@ -390,8 +395,8 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
         // Each import gets its own folder named by the new key, so equal file names do not
         // collide.
         String destFileParent = getFilesDir().getPath() + "/assets/norsavio/doc/pptx/" + msgKey + "/";
-        if (!FileUtils.isDirExists(destFileParent)) {
-            FileUtils.createDirs(destFileParent);
+        if (!FileUtils.isDirectory(destFileParent)) {
+            FileUtils.createParentDir(destFileParent);
         }
 
         String pptName = fileName;
@@ -420,7 +425,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
 
                 // 记录创建文件
                 HandleEventMsg eventMsg = new HandleEventMsg();
-                eventMsg.setKey(msgKey);
+                eventMsg.setData(msgKey);
                 // Marked LOCAL, while new blank slides are posted as CLOUD.
                 eventMsg.setWay(HandleEventMsg.Way.LOCAL);
                 eventMsg.setType(HandleEventMsg.Type.INSERT);
@@ -430,7 +435,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
 
         // Recorded whenever the size and existence checks passed, even if the copy or insert
         // failed.
-        RecordUtils.recordAction(this, "import", 3);
+        RecordUtils.addRecord(this, "import", 3);
 
     }
 }

@@ -106,17 +106,17 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     public final static int REQUEST_CODE_LOGIN = 20002;
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_create_table);
     }
 
     @Override
-    public void beforeInitView() {
+    public void onBeforeInitLoading() {
 
     }
 
     @Override
-    public void initView() {
+    public void onViewsReady() {
         vipButton = findViewById(R.id.btnOpenVip);
         refreshLayout = findViewById(R.id.swipeRefresh);
         templateList = findViewById(R.id.recyclerTemplates);
@@ -124,7 +124,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void initData() {
+    public void afterViewsReady() {
         // Falls back to folder 1 when the caller passed no folder.
         folderId = getIntent().getLongExtra("folderId", 1L);
         setTopTitle(getString(R.string.new_create_sheet));
@@ -141,7 +141,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void initListener() {
+    public void onBeforeRegisterLaunchers() {
         vipButton.setOnClickListener(this);
         vipTipsView.setOnVipListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -161,7 +161,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void loadData() {
+    public void onInitFinished() {
         // 获取模板列表
         fetchTemplates(2);
     }
@@ -183,7 +183,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onSearch() {
+    public void onNewWordDoc() {
         intent = new Intent(CreateTableActivity.this, SearchTempActivity.class);
         intent.putExtra("categoryId", 3);
         intent.putExtra("folderId", folderId);
@@ -191,14 +191,14 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onAiCreate() {
+    public void onNewExcelDoc() {
         intent = new Intent(CreateTableActivity.this, PresentationAiActivity.class);
         intent.putExtra("folderId", folderId);
         launchIntent(intent);
     }
 
     @Override
-    public void onMoreTemplates() {
+    public void onNewMarkdownDoc() {
         intent = new Intent(CreateTableActivity.this, SearchTempListsActivity.class);
         intent.putExtra("categoryId", 3);
         intent.putExtra("folderId", folderId);
@@ -206,18 +206,18 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onNewBlankDoc() {
+    public void onNewPptDoc() {
         // The same key goes into both the database row and the event, so the two refer to the same
         // document.
         String docKeyFlag = KeyUtils.generateMd5Key("SHEET");
-        long docId = DaoManager.getInstance(CreateTableActivity.this).insertDoc(docKeyFlag, KeyUtils.createDocName("表格"), 4, folderId);
+        long docId = DaoManager.getInstance(CreateTableActivity.this).addDocReturnId(docKeyFlag, KeyUtils.appendTimestamp("表格"), 4, folderId);
         // 直接打开空白表格
         intent = new Intent(CreateTableActivity.this, TableEditActivity.class);
         intent.putExtra("themeColor", "#1fbb7d");
         intent.putExtra("docId", docId);
         launchIntent(intent);
         HandleEventMsg handleEventMsg = new HandleEventMsg();
-        handleEventMsg.setDocKey(docKeyFlag);
+        handleEventMsg.setData(docKeyFlag);
         handleEventMsg.setWay(HandleEventMsg.Way.CLOUD);
         handleEventMsg.setType(HandleEventMsg.Type.INSERT);
         EventBus.getDefault().post(handleEventMsg);
@@ -231,14 +231,14 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onAppMoreClick() {
+    public void onMoreClick() {
         // 导入文档
         // 选择文档
         if (UserConfig.currentUser == null) {
             showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), REQUEST_CODE_LOGIN);
             return;
         }
-        if (null == UserUtils.getActiveVip()) {
+        if (null == UserUtils.getActiveUserVip()) {
             // 弹出会员提示
             vipPopupTitle = "非会员提醒";
             vipPopupContent = "此功能会员用户独享使用";
@@ -264,10 +264,10 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
             Intent data = result.getData();
             if (isExcelFlag) {
                 if (null == data) {
-                    ToastUtils.showToast(CreateTableActivity.this, "选择文件错误！");
+                    ToastUtils.showText(CreateTableActivity.this, "选择文件错误！");
                     return;
                 }
-                String filePath = UriUtils.getFilePath(CreateTableActivity.this, data.getData());
+                String filePath = UriUtils.getPathFromUri(CreateTableActivity.this, data.getData());
                 importSheetFile(filePath);
             }
         }
@@ -276,8 +276,8 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onApiResponse(Response response, int tag, Object extra) {
-        super.onApiResponse(response, tag, extra);
+    public void onReceiveSuccess(Response response, int tag, Object extra) {
+        super.onReceiveSuccess(response, tag, extra);
         if (response.isSuccessful()) {
             if (null != response.body()) {
                 message = new Message();
@@ -293,15 +293,15 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     private void fetchTemplates(int tag) {
-        requestParams = new HashMap<>();
+        headers = new HashMap<>();
         // Parameters are sent as strings. Category 3 matches the categoryId handed to the search
         // screens.
-        requestParams.put("categoryId", "3");
-        requestParams.put("order", "recTime");
-        requestParams.put("page", "" + page);
-        requestParams.put("num", "" + pageSize);
-        requestParams.put("project", getPackageName());
-        sendRequest(((ApiAskService) apiAskService).getTemplateLists(requestParams), tag);
+        headers.put("categoryId", "3");
+        headers.put("order", "recTime");
+        headers.put("page", "" + page);
+        headers.put("num", "" + pageSize);
+        headers.put("project", getPackageName());
+        sendRequest(((ApiAskService) apiService).getTemplateLists(headers), tag);
     }
 
     @Override
@@ -338,7 +338,12 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onVipCancel() {
+    public void onLogin() {
+
+    }
+
+    @Override
+    public void onBuy() {
 
     }
 
@@ -347,8 +352,8 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
      * @param tempFilePath {String} 导入本地文件路径
      */
     private void importSheetFile(String tempFilePath) {
-        if (TextUtils.isEmpty(tempFilePath) || !FileUtils.isFileExists(tempFilePath)) {
-            ToastUtils.showToast(this, "选择文件不存在或已损坏！");
+        if (TextUtils.isEmpty(tempFilePath) || !FileUtils.isFile(tempFilePath)) {
+            ToastUtils.showText(this, "选择文件不存在或已损坏！");
             return;
         }
         // 判断文件容量：不允许超过9MB：9437184
@@ -372,11 +377,11 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
         // Each import gets its own directory named by the new doc key, so two files with the same
         // name never overwrite each other.
         String localPath = getFilesDir().getPath() + "/assets/norsavio/doc/xlsx/" + needDocLocalId + "/";
-        if (!FileUtils.isDirExists(localPath)) {
-            FileUtils.createDir(localPath);
+        if (!FileUtils.isDirectory(localPath)) {
+            FileUtils.createParentDir(localPath);
         }
         if (TextUtils.isEmpty(originFileName)) {
-            originFileName = KeyUtils.createFileName("表格");
+            originFileName = KeyUtils.buildFileName("表格");
         }
         // The extension is chosen from the source path case-insensitively. Anything not ending in
         // .xls, including .xlsx, is saved as ".XLSX".
@@ -391,7 +396,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
                 intent.putExtra("isImport", true);
                 launchIntent(intent);
                 HandleEventMsg handleEventMsg = new HandleEventMsg();
-                handleEventMsg.setDocKey(needDocLocalId);
+                handleEventMsg.setData(needDocLocalId);
                 handleEventMsg.setWay(HandleEventMsg.Way.CLOUD);
                 handleEventMsg.setType(HandleEventMsg.Type.INSERT);
                 EventBus.getDefault().post(handleEventMsg);

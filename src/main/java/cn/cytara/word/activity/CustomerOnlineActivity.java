@@ -34,7 +34,7 @@ import java.util.Map;
 public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
 
     @Override
-    public void initCustomerInfo() {
+    public void initContent() {
         // 配置
         if (null == UserConfig.vipList) {
             UserConfig.vipList = SharedUtils.getVips(CustomerOnlineActivity.this);
@@ -42,10 +42,10 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
         // 设置进度条颜色
         setProgressColors(-1, ContextCompat.getColor(CustomerOnlineActivity.this, R.color.tab_press));
         // 设置标题栏
-        titleView.showAppIcon();
-        titleView.setAppTitleSize(19);
+        topTitleView.setTitleBold();
+        topTitleView.setAppTitleSize(19);
         int topIconSize = (int)DisplayUtils.dp2px(CustomerOnlineActivity.this, 62f);
-        titleView.setAppIconParams(15, topIconSize, topIconSize);
+        topTitleView.setTitleAlignment(15, topIconSize, topIconSize);
         if (UserConfig.currentUser != null) {
             userName = UserConfig.currentUser.getNickname();
             // A signed-in user gets an id hashed from the package name plus unionid, so the same
@@ -200,7 +200,7 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
     }
 
     @Override
-    public void openMarketFromMessage(String message) {
+    public void handleAippt(String message) {
         // 跳转应用商店
         if (TextUtils.isEmpty(message) || message.toLowerCase().endsWith("package") || message.toLowerCase().endsWith(getPackageName()) || message.indexOf("id=") < 0 || message.endsWith("id=")) {
             return;
@@ -210,7 +210,7 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
     }
 
     @Override
-    public void openMarketFromLink(String message) {
+    public void handleAitools(String message) {
         // 跳转应用商店
         if (TextUtils.isEmpty(message) || message.toLowerCase().endsWith("package") || message.toLowerCase().endsWith(getPackageName()) || message.indexOf("id=") < 0 || message.endsWith("id=")) {
             return;

@@ -40,12 +40,12 @@ public class DevlopActivity extends BaseActivity implements OnRecyclerViewItemCl
     public ShareDocView shareView;
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_devlop);
     }
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         refreshLayout = findViewById(R.id.swipeRefresh);
         docList = findViewById(R.id.recyclerDocs);
         emptyView = findViewById(R.id.emptyView);
@@ -54,7 +54,7 @@ public class DevlopActivity extends BaseActivity implements OnRecyclerViewItemCl
     }
 
     @Override
-    public void setupListeners() {
+    public void onBeforeRegisterLaunchers() {
         LinearLayoutManager mLayoutManager = layoutManager = new LinearLayoutManager(this);
         docList.setLayoutManager(mLayoutManager);
         docList.setItemAnimator(new DefaultItemAnimator());
@@ -69,12 +69,12 @@ public class DevlopActivity extends BaseActivity implements OnRecyclerViewItemCl
     }
 
     @Override
-    public void initData2() {
+    public void onInitFinished() {
         setTopTitle(getString(R.string.devlop));
     }
 
     @Override
-    public void initBackCallback() {
+    public void afterViewsReady() {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -39,12 +39,12 @@ public class FeedbackActivity extends BaseActivity {
     public CommonBean result;
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_feedback);
     }
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         contactInput = findViewById(R.id.etContact);
         descInput = findViewById(R.id.etDesc);
         wordCountView = findViewById(R.id.tvDescWordNum);
@@ -52,18 +52,18 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void onBeforeRegisterLaunchers() {
 
     }
 
     @Override
-    public void initData2() {
+    public void onInitFinished() {
         setTopTitle(getString(R.string.my_feedback));
     }
 
     @Override
-    public void onResult(Response response, int requestCode, Object tag) {
-        super.onResult(response, requestCode, tag);
+    public void onReceiveSuccess(Response response, int requestCode, Object tag) {
+        super.onReceiveSuccess(response, requestCode, tag);
 
         // Only successful responses with a body reach the handler. Failed requests produce no
         // message here.
@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void initBackCallback() {
+    public void afterViewsReady() {
         submitButton.setOnClickListener(this);
         descInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -44,12 +44,12 @@ public class ForgetPasswordActivity extends BaseActivity {
     public UserRewardBean rewardResult;
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_forget_password);
     }
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         mobileInput = findViewById(R.id.etMobile);
         sendCodeView = findViewById(R.id.tvSendCode);
         codeInput = findViewById(R.id.etCode);
@@ -58,18 +58,18 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void onBeforeRegisterLaunchers() {
 
     }
 
     @Override
-    public void initData2() {
+    public void onInitFinished() {
         setTopTitle(getString(R.string.account_forget));
     }
 
     @Override
-    public void onResult(Response response, int requestCode, Object tag) {
-        super.onResult(response, requestCode, tag);
+    public void onReceiveSuccess(Response response, int requestCode, Object tag) {
+        super.onReceiveSuccess(response, requestCode, tag);
 
         if (response.isSuccessful() && null != response.body()) {
             message = new Message();
@@ -88,7 +88,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void initBackCallback() {
+    public void afterViewsReady() {
         sendCodeView.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }
@@ -122,7 +122,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             } else if (passwordInput.getText().toString().length() < 8) {
                 ToastUtils.showText(this, "密码长度需8位及以上");
                 return;
-            } else if (!ValidateUtils.isValidPassword(passwordInput.getText().toString())) {
+            } else if (!ValidateUtils.isPassword(passwordInput.getText().toString())) {
                 ToastUtils.showText(this, "密码需包含字母、数字、符号");
                 return;
             }

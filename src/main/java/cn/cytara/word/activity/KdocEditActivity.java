@@ -16,7 +16,7 @@ import cn.cytara.word.utils.RecordUtils;
 public class KdocEditActivity extends BaseKdocActivity {
 
     @Override
-    public void setupListeners() {
+    public void initComponents() {
         // These are the classes the base editor opens for web pages and quick login.
         setWebClass(MyWebBrowseActivity.class);
         setQuickLoginClass(QuickLoginActivity.class);

@@ -50,12 +50,12 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
     public String filePath;
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_kdoc_handle);
     }
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         iconView = findViewById(R.id.ivDocIcon);
         nameView = findViewById(R.id.tvDocName);
         limitView = findViewById(R.id.tvDocLimit);
@@ -67,7 +67,7 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
     }
 
     @Override
-    public void setupListeners() {
+    public void afterViewsReady() {
         // Everything below is skipped when no doc was loaded.
         if (null != doc) {
             // 显示文件图标
@@ -112,7 +112,7 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
     }
 
     @Override
-    public void initData2() {
+    public void onAfterInitTitle() {
         setTopTitle(getString(R.string.doc_handle_way));
 
         // The id is 0 when the extra is absent.
@@ -126,7 +126,7 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
     }
 
     @Override
-    public void initBackCallback() {
+    public void onBeforeRegisterLaunchers() {
         shareButton.setOnClickListener(this);
         useOtherButton.setOnClickListener(this);
         editView.setOnClickListener(this);

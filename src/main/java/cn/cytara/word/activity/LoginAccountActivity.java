@@ -76,7 +76,7 @@ public class LoginAccountActivity extends BaseActivity {
                                     }, 150);
                                 } else {   // 禁用
                                     SharedUtils.setUserInfo(LoginAccountActivity.this, "");
-                                    SharedOldUtils.clear(LoginAccountActivity.this);
+                                    SharedOldUtils.clearUserInfo(LoginAccountActivity.this);
                                     showConfirmDialog("禁用提醒", "账户已被禁用，请联系客服", "取消", "联系客服", Color.parseColor("#fd3456"), LOGIN_DIALOG_CODE);
                                 }
                             }
@@ -85,26 +85,26 @@ public class LoginAccountActivity extends BaseActivity {
                     sendEmptyMessage(10002);
                     break;
                 case 10002:
-                    dismissProgress();
+                    hideLoadingPopup();
                     break;
             }
         }
     };
 
     @Override
-    public void initTitle() {
+    public void onAfterInitTitle() {
         setTopTitle(getString(R.string.account_login));
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         btnLogin.setOnClickListener(this);
         tvRegister.setOnClickListener(this);
         tvForget.setOnClickListener(this);
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         etMobile = (ClearEditText) findViewById(R.id.etMobile);
         etPassword = (ClearEditText) findViewById(R.id.etPassword);
         btnLogin = (Button) findViewById(R.id.btnLogin);
@@ -113,20 +113,20 @@ public class LoginAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onInitFinished() {
         if (!TextUtils.isEmpty(SharedUtils.getUserMobile(this))) {
             etMobile.setText(SharedUtils.getUserMobile(this));
         }
     }
 
     @Override
-    public void bindLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_login_account);
     }
 
     @Override
-    public void onResponse(Response response, int requestCode, Object context) {
-        super.onResponse(response, requestCode, context);
+    public void onReceiveSuccess(Response response, int requestCode, Object context) {
+        super.onReceiveSuccess(response, requestCode, context);
         if (response.isSuccessful() && response.body() != null) {
             msg = new Message();
             msg.obj = response.body();

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                                     }, 150);
                                 } else {   // 禁用
                                     SharedUtils.setUserInfo(LoginActivity.this, "");
-                                    SharedOldUtils.clear(LoginActivity.this);
+                                    SharedOldUtils.clearUserInfo(LoginActivity.this);
                                     showConfirmDialog("禁用提醒", "账户已被禁用，请联系客服", "取消", "联系客服", Color.parseColor("#fd3456"), LOGIN_DIALOG_CODE);
                                 }
                             }
@@ -110,14 +110,14 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                     sendEmptyMessage(10002);
                     break;
                 case 10002:
-                    dismissProgress();
+                    hideLoadingPopup();
                     break;
             }
         }
     };
 
     @Override
-    public void initTitle() {
+    public void afterViewsReady() {
         setTopTitle(getString(R.string.user_login));
 
         ivAgreeProtocol.setTag(false);
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         rlWxLogin.setOnClickListener(this);
         rlAccountLogin.setOnClickListener(this);
         llAgreeProtocol.setOnClickListener(this);
@@ -138,19 +138,19 @@ public class LoginActivity extends BaseActivity implements IUiListener {
     }
 
     @Override
-    public void bindLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_login);
     }
 
     @Override
-    public void initData() {
+    public void onInitFinished() {
         if (SharedUtils.getVerCode(this) < ProjectConfig.maxLength) {
             rlAccountLogin.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         rlWxLogin = (RelativeLayout) findViewById(R.id.rlWxLogin);
         rlAccountLogin = (RelativeLayout) findViewById(R.id.rlAccountLogin);
         llAgreeProtocol = (LinearLayout) findViewById(R.id.llAgreeProtocol);
@@ -161,8 +161,8 @@ public class LoginActivity extends BaseActivity implements IUiListener {
     }
 
     @Override
-    public void onResponse(Response response, int requestCode, Object context) {
-        super.onResponse(response, requestCode, context);
+    public void onReceiveSuccess(Response response, int requestCode, Object context) {
+        super.onReceiveSuccess(response, requestCode, context);
         if (response.isSuccessful() && response.body() != null) {
             msg = new Message();
             msg.obj = response.body();
@@ -181,8 +181,8 @@ public class LoginActivity extends BaseActivity implements IUiListener {
     }
 
     @Override
-    public void onFailure(Throwable t, int requestCode, Object context) {
-        super.onFailure(t, requestCode, context);
+    public void onReceiveError(Throwable t, int requestCode, Object context) {
+        super.onReceiveError(t, requestCode, context);
         handler.sendEmptyMessage(10002);
     }
 
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
     }
 
     @Override
-    public void onResume2() {
+    public void onPageResume() {
         if (UserConfig.currentUser != null) {
             finish();
             return;
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
             }
 
             if (ProjectConfig.launchCount != 0) {
-                dismissProgress();
+                hideLoadingPopup();
                 showAuthError();
                 ProjectConfig.launchCount = 0;
             }

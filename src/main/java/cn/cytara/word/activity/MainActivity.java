@@ -174,13 +174,13 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
                         UserConfig.vipList = vipLists.getData();
 
-                        SharedUtils.saveVipLists(MainActivity.this, new Gson().toJson(vipLists.getData()));
+                        SharedUtils.setVips(MainActivity.this, new Gson().toJson(vipLists.getData()));
                     }
                     break;
                 case VIP_TYPES_WHAT:
                     vipTypes = (VipTypesBean) msg.obj;
                     if (vipTypes != null && vipTypes.getStateCode() == 0 && vipTypes.getData() != null) {
-                        SharedUtils.saveVipTypes(MainActivity.this, new Gson().toJson(vipTypes.getData()));
+                        SharedUtils.setVipTypes(MainActivity.this, new Gson().toJson(vipTypes.getData()));
                     }
                     break;
                 case CATEGORY_LISTS_WHAT:
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
                         UserConfig.categoryList = categoryLists.getData();
 
-                        SharedUtils.saveCategoryLists(MainActivity.this, new Gson().toJson(categoryLists.getData()));
+                        SharedUtils.setCategorys(MainActivity.this, new Gson().toJson(categoryLists.getData()));
                     }
                     break;
                 case UPDATE_DOC_WHAT:
@@ -234,19 +234,19 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                         // and binds it in the database.
                         if (userLogin.getData().getStatus() != 0) {
 
-                            UserConfig.user = userLogin.getData();
+                            UserConfig.currentUser = userLogin.getData();
 
-                            DaoManager.getInstance(MainActivity.this).saveUser(UserConfig.user.getUnionid(), UserConfig.user.getNickname(), UserConfig.user.getInfo().getImgUrl(), UserConfig.user.getType());
+                            DaoManager.getInstance(MainActivity.this).getOrCreateUser(UserConfig.currentUser.getUnionid(), UserConfig.currentUser.getNickname(), UserConfig.currentUser.getInfo().getImgUrl(), UserConfig.currentUser.getType());
 
-                            DaoManager.getInstance(MainActivity.this).bindUser(UserConfig.user.getUnionid());
+                            DaoManager.getInstance(MainActivity.this).switchCurrentUser(UserConfig.currentUser.getUnionid());
 
-                            SharedUtils.saveUser(MainActivity.this, new Gson().toJson(userLogin.getData()));
+                            SharedUtils.setUserInfo(MainActivity.this, new Gson().toJson(userLogin.getData()));
 
                         } else {
 
-                            SharedUtils.saveUser(MainActivity.this, "");
+                            SharedUtils.setUserInfo(MainActivity.this, "");
 
-                            SharedOldUtils.clearUser(MainActivity.this);
+                            SharedOldUtils.clearUserInfo(MainActivity.this);
                         }
                     }
                     break;
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
                             if (orderQuery.getData().getType() == 1) {
 
-                                if (orderQuery.getData().getVips() != null && UserConfig.user != null) {
-                                    UserConfig.user.setVips(orderQuery.getData().getVips());
-                                    SharedUtils.saveUser(MainActivity.this, new Gson().toJson(UserConfig.user));
+                                if (orderQuery.getData().getVips() != null && UserConfig.currentUser != null) {
+                                    UserConfig.currentUser.setVips(orderQuery.getData().getVips());
+                                    SharedUtils.setUserInfo(MainActivity.this, new Gson().toJson(UserConfig.currentUser));
                                 }
 
                             } else if (orderQuery.getData().getType() == 7) {
@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
 
         folderButton = (Button) findViewById(R.id.btnFolder);
         docButton = (Button) findViewById(R.id.btnDoc);
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
     }
 
     @Override
-    public void initListeners() {
+    public void onBeforeRegisterLaunchers() {
 
         folderButton.setOnClickListener(this);
 
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
     }
 
     @Override
-    public void initData() {
+    public void afterViewsReady() {
 
         EventBus.getDefault().register(this);
 
@@ -345,13 +345,13 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
     }
 
     @Override
-    public void initComponents() {
+    public void onInitFinished() {
 
-        Tencent.g0(true);
+        Tencent.setIsPermissionGranted(true);
 
         // The customer-service id is the MD5 of the package name plus the unionid when a user is
         // logged in, and the device id otherwise.
-        CustomerMsgUtils.openCustomer(this, UserConfig.user != null ? MD5Utils.md5(getPackageName() + UserConfig.user.getUnionid()) : SharedUtils.getDeviceId(MainActivity.this));
+        CustomerMsgUtils.openCustomer(this, UserConfig.currentUser != null ? MD5Utils.md5(getPackageName() + UserConfig.currentUser.getUnionid()) : SharedUtils.getCodeId(MainActivity.this));
 
         CustomerMsgUtils.setOnCustomerMsgListener(this);
 
@@ -369,13 +369,13 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
     }
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
 
         setContentView(R.layout.activity_main);
     }
 
     @Override
-    public void initSessionData() {
+    public void initUserState() {
 
         restoreLoginState();
 
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                         // checked here on the UI thread.
                         if (docFragment != null && docFragment.isAdded()) {
 
-                            docFragment.onHandleEvent(handleEventMsg);
+                            docFragment.dispatchEvent(handleEventMsg);
                         }
                     }
                 });
@@ -515,9 +515,9 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                     ((BaseActivity) activity).showTopMessage(title);
                 }
 
-                if (myFragment != null) {
+                if (myFragment != null && myFragment.isAdded()) {
 
-                    myFragment.refreshMessage();
+                    myFragment.updateCustomerMsgNum();
                 }
             }
         });
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
     }
 
     @Override
-    public void onCreateDoc(CreateDocsView.CreateDocType type) {
+    public void onDocTypeSelected(CreateDocsView.CreateDocType type) {
 
         switch (type) {
             case TEMPLATE:
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                 if (data != null) {
                     importLocalFile(UriUtils.getPathFromUri(this, data.getData()));
                 } else {
-                    ToastUtils.show(this, "选择文件错误！");
+                    ToastUtils.showText(this, "选择文件错误！");
                     return;
                 }
             }
@@ -624,9 +624,9 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
     }
 
     @Override
-    public void onResponse(Response response, int blockIndex, Object tag) {
+    public void onReceiveSuccess(Response response, int blockIndex, Object tag) {
 
-        super.onResponse(response, blockIndex, tag);
+        super.onReceiveSuccess(response, blockIndex, tag);
 
         // One new Message is built for each successful reply with a body. Its what is chosen by
         // the body's class.
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
                     exitPending = true;
 
-                    ToastUtils.show(MainActivity.this, "再按一次返回，退出应用");
+                    ToastUtils.showText(MainActivity.this, "再按一次返回，退出应用");
 
                     // If back is pressed again within 3000 ms, the task goes to the background
                     // instead of being finished.
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                 serviceDescView.setText(ProjectConfig.upgradeBean.getRepairDesc() + "\n" + ProjectConfig.upgradeBean.getRepairTime());
             } else if (ProjectConfig.maxLength < SharedUtils.getVerCode(this)) {
 
-                upgradeAppView.setUpgradeInfo(R.mipmap.ic_launcher, getString(R.string.app_name), ProjectConfig.upgradeBean.getReason());
+                upgradeAppView.updateContent(R.mipmap.ic_launcher, getString(R.string.app_name), ProjectConfig.upgradeBean.getReason());
 
                 popupView = new XPopup.Builder(this)
                         .dismissOnBackPressed(ProjectConfig.upgradeBean.getMustUp() != 1)
@@ -786,14 +786,14 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         // Import requires a login first and then a valid VIP. Each missing condition shows its own
         // dialog.
-        if (UserConfig.user == null) {
+        if (UserConfig.currentUser == null) {
 
             showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), LOGIN_PROMPT_WHAT);
 
             return;
         }
 
-        if (UserUtils.getValidVip() != null) {
+        if (UserUtils.getActiveUserVip() != null) {
 
             awaitingFilePick = true;
 
@@ -830,7 +830,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         if (TextUtils.isEmpty(filePath) || !FileUtils.isFile(filePath)) {
 
-            ToastUtils.show(this, "选择文件不存在或已损坏！");
+            ToastUtils.showText(this, "选择文件不存在或已损坏！");
 
             return;
         }
@@ -906,12 +906,12 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         if (TextUtils.isEmpty(docName)) {
 
-            docName = KeyUtils.newName(DocUtils.getTypeName(docType));
+            docName = KeyUtils.appendTimestamp(DocUtils.getDocTypeLabel(docType));
         }
 
         if (TextUtils.isEmpty(docFormat)) {
 
-            docFormat = DocUtils.getSuffix(docType);
+            docFormat = DocUtils.getDocSuffix(docType);
 
             if (TextUtils.isEmpty(docFormat)) return;
 
@@ -984,27 +984,27 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         // Precondition: userRecord and its data are non-null, which the handler checks. recordType
         // is compared ignoring case.
-        if (userRecord.getData().getRecordType().toLowerCase().equals("tokens") && UserConfig.user != null) {
+        if (userRecord.getData().getRecordType().toLowerCase().equals("tokens") && UserConfig.currentUser != null) {
 
             // Token counts saved under the device id and under the unionid are merged into the
             // user's total. Both stores are zeroed so the same count is never added twice. For
             // example, 120 on the device and 30 on the user give +150, and both stores end at 0.
-            long mcTokens = SharedUtils.getTokenNum(MainActivity.this, SharedUtils.getDeviceId(MainActivity.this));
+            long mcTokens = SharedUtils.getTotalTokens(MainActivity.this, SharedUtils.getCodeId(MainActivity.this));
 
-            SharedUtils.setTokenNum(MainActivity.this, 0L, SharedUtils.getDeviceId(MainActivity.this));
+            SharedUtils.saveTotalTokens(MainActivity.this, 0L, SharedUtils.getCodeId(MainActivity.this));
 
-            if (!TextUtils.isEmpty(UserConfig.user.getUnionid())) {
+            if (!TextUtils.isEmpty(UserConfig.currentUser.getUnionid())) {
 
-                mcTokens += SharedUtils.getTokenNum(MainActivity.this, UserConfig.user.getUnionid());
+                mcTokens += SharedUtils.getTotalTokens(MainActivity.this, UserConfig.currentUser.getUnionid());
 
-                SharedUtils.setTokenNum(MainActivity.this, 0L, UserConfig.user.getUnionid());
+                SharedUtils.saveTotalTokens(MainActivity.this, 0L, UserConfig.currentUser.getUnionid());
             }
 
-            if (UserConfig.user.getInfo() != null) {
+            if (UserConfig.currentUser.getInfo() != null) {
 
-                UserConfig.user.getInfo().setTokenNum(UserConfig.user.getInfo().getTokenNum() + mcTokens);
+                UserConfig.currentUser.getInfo().setTokenNum(UserConfig.currentUser.getInfo().getTokenNum() + mcTokens);
 
-                SharedUtils.saveUser(MainActivity.this, new Gson().toJson(UserConfig.user));
+                SharedUtils.setUserInfo(MainActivity.this, new Gson().toJson(UserConfig.currentUser));
             }
         }
     }
@@ -1076,8 +1076,8 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
                     // The pay type picks the config. "wx", in any case, uses the WeChat config.
                     // Any other value uses the Alipay config.
-                    Call<OrderQueryBean> call = ((ApiAskService) apiService).orderQuery(orderEventMsg.getPayType(), orderEventMsg.getPayType().toLowerCase().equals("wx") ? SharedUtils.getWxPayConfig(MainActivity.this) :
-                            SharedUtils.getAliPayConfig(MainActivity.this), headers);
+                    Call<OrderQueryBean> call = ((ApiAskService) apiService).orderQuery(orderEventMsg.getPayType(), orderEventMsg.getPayType().toLowerCase().equals("wx") ? SharedUtils.getWxMerchant(MainActivity.this) :
+                            SharedUtils.getAliMerchant(MainActivity.this), headers);
 
                     sendRequest(call, 0);
 
@@ -1239,7 +1239,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
     public final void initDownloaders() {
 
-        FileDownloader.I(this);
+        FileDownloader.setup(this);
 
         downloadCustomerFile();
 
@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         if (!FileUtils.isFile(filePath)) {
 
-            FileDownloader.i().f(SharedCustomerUtils.getCustomerLogoUrl(this)).c("Accept-Encoding", "identity").u(filePath).start();
+            FileDownloader.getImpl().create(SharedCustomerUtils.getCustomerLogoUrl(this)).addHeader("Accept-Encoding", "identity").setPath(filePath).start();
         }
     }
 
@@ -1285,11 +1285,11 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
     public final void reportTokenUsage() {
 
-        if (UserConfig.user != null && !TextUtils.isEmpty(UserConfig.user.getUnionid())) {
+        if (UserConfig.currentUser != null && !TextUtils.isEmpty(UserConfig.currentUser.getUnionid())) {
 
-            long comNum = SharedUtils.getTokenNum(MainActivity.this, UserConfig.user.getUnionid());
+            long comNum = SharedUtils.getTotalTokens(MainActivity.this, UserConfig.currentUser.getUnionid());
 
-            long macNum = SharedUtils.getTokenNum(MainActivity.this, SharedUtils.getDeviceId(MainActivity.this));
+            long macNum = SharedUtils.getTotalTokens(MainActivity.this, SharedUtils.getCodeId(MainActivity.this));
 
             long allNum = macNum + comNum;
 
@@ -1325,13 +1325,13 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         // Without a current user, the unionid is read from the saved user JSON. If neither exists,
         // only the project is sent.
-        if (UserConfig.user != null) {
+        if (UserConfig.currentUser != null) {
 
-            headers.put("unionid", UserConfig.user.getUnionid());
+            headers.put("unionid", UserConfig.currentUser.getUnionid());
 
         } else {
 
-            String userJson = SharedUtils.getUserJson(MainActivity.this);
+            String userJson = SharedUtils.getUserInfo(MainActivity.this);
 
             if (!TextUtils.isEmpty(userJson)) {
 
@@ -1397,7 +1397,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                 headers.put("position", "" + position);
             }
 
-            NorsavioDocInfo docInfo = daoManager.getDocInfo(doc.getKey());
+            NorsavioDocInfo docInfo = daoManager.getDocInfoByDocId(doc.getId());
 
             // outlineId is sent only when the linked outline document still exists in the
             // database.

@@ -45,7 +45,7 @@ import retrofit2.Response;
 import top.zibin.luban.OnNewCompressListener;
 
 /**
- * Cloud-backed Markdown editor. Every network response is repackaged by onResponse and handled on
+ * Cloud-backed Markdown editor. Every network response is repackaged by onReceiveSuccess and handled on
  * handler11, which branches on the body's type.
  */
 public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements VipTipsView.OnVipListener {
@@ -80,7 +80,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
      */
     private void loadDocInfo(){
         if(UserConfig.currentUser!=null){
-            Call<DocDetailsBean> call=askService.getDocDetails(doc.getId());
+            Call<DocDetailsBean> call=askService.getDocDetails(doc.getCloudId());
             requestWithLoading(call,"", 0,buildParamMap(DOC_DETAILS_KEY,""));
         }else{
             showDataLoadErrorAndExit();
@@ -132,7 +132,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
     @Override
     public void fetchRemoteDoc(){
         if(UserConfig.currentUser!=null&&!TextUtils.isEmpty(UserConfig.currentUser.getUnionid())){
-            Call<DocBean> call = secondaryAskService.getDocDetails(UserConfig.currentUser.getUnionid(),doc.getMkey(), System.currentTimeMillis());
+            Call<DocBean> call = secondaryAskService.getDocDetails(UserConfig.currentUser.getUnionid(),doc.getKey(), System.currentTimeMillis());
             requestWithLoading(call,"", 0,buildParamMap(DOC_INFO_KEY,""));
         }
     }
@@ -188,10 +188,10 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
     }
 
     @Override
-    public void onResponse(Response response, int urlCode, Object tag) {
+    public void onReceiveSuccess(Response response, int urlCode, Object tag) {
         // Bodies of any type other than the three beans leave what at 0, which handler11 ignores.
-        // Failed or empty responses go to onRequestError with the same tag.
-        super.onResponse(response, urlCode, tag);
+        // Failed or empty responses go to onReceiveError with the same tag.
+        super.onReceiveSuccess(response, urlCode, tag);
         if(response.isSuccessful()&&response.body()!=null){
             message=new Message();
             Map<String,Object> objMap=new HashMap<>();
@@ -208,7 +208,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
             }
             handler11.sendMessage(message);
         }else{
-            onRequestError(null, urlCode, tag);
+            onReceiveError(null, urlCode, tag);
         }
     }
 
@@ -218,10 +218,10 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
     @Override
     public void saveDoc(SaveTypeEnum saveType){
         requestParams = new HashMap<>();
-        requestParams.put("k", doc.getMkey());
+        requestParams.put("k", doc.getKey());
         // An empty title gets a generated default name. Titles longer than 35 characters are cut:
         // a 40-character title sends its first 35.
-        requestParams.put("name", TextUtils.isEmpty(doc.getTitle())? KeyUtils.getDefaultName("文档"):doc.getTitle().length()<=35?doc.getTitle(): doc.getTitle().substring(0,35));
+        requestParams.put("name", TextUtils.isEmpty(doc.getName())? KeyUtils.appendTimestamp("文档"):doc.getName().length()<=35?doc.getName(): doc.getName().substring(0,35));
         requestParams.put("type", doc.getType()+"");
         NorsavioFolder folder = DaoManager.getInstance(this).getFolderById(doc.getFolderId());
         // Folder id "1" is used when the folder is not found or its id is null or not positive.
@@ -246,11 +246,11 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
                             // The local record then gets the server id.
                             if(createDocBean!=null&&createDocBean.getStateCode()==0&&createDocBean.getData()!=null){//创建了新的文档
                                 isTure=true;
-                                DaoManager.getInstance(MarkdownEditActivity.this).updateDocValue(doc.getDocId(),createDocBean.getData().getId());
+                                DaoManager.getInstance(MarkdownEditActivity.this).updateDocValue(doc.getId(),createDocBean.getData().getId());
                             }
                         }
                         //文档已有ID时按原保存类型再次保存
-                        if(doc.getId()!=null&&doc.getId()>0&&objMap.containsKey("tag")){
+                        if(doc.getCloudId()!=null&&doc.getCloudId()>0&&objMap.containsKey("tag")){
                             Map<String,SaveTypeEnum> tagMap= ( Map<String,SaveTypeEnum>) objMap.get("tag");
                             if(tagMap!=null&&tagMap.containsKey("value")){
                                 saveDocument(tagMap.get("value"));
@@ -336,12 +336,12 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
         if(!isExtSquire){
             return filterContent;
         }
-        String markDown = MarkUtils.normalizeMarkdown(filterContent);
+        String markDown = MarkUtils.toNormalizedLines(filterContent);
         if(TextUtils.isEmpty(markDown)){
             return "";
         }
         // In each map, key 0 holds the whole image tag, 1 the alt text and 2 the url.
-        List<Map<Integer,String>> pictures=MarkUtils.findImageTags(markDown,true);
+        List<Map<Integer,String>> pictures=MarkUtils.extractMarkdownImages(markDown,true);
         //初始化压缩的图片的路径
         if(pictures!=null&&pictures.size()>0){
             String zipPath=filesPath+"/assets/doc/pic/compress/";
@@ -385,7 +385,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
     }
 
     @Override
-    public void onRequestError(Throwable t, int requestCode, Object rawTag){
+    public void onReceiveError(Throwable t, int requestCode, Object rawTag){
         if(rawTag!=null){
             // The tag is always the map built by buildParamMap. Its "key" entry selects the same
             // fallback the success path uses.

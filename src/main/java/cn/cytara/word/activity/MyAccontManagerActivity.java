@@ -29,7 +29,7 @@ public class MyAccontManagerActivity extends BaseActivity {
     public RelativeLayout pwdLayout;
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         avatarLayout=(RelativeLayout) findViewById(R.id.rlAvatar);
         avatarView=(ImageView) findViewById(R.id.ivAvatar);
         nickNameLayout=(RelativeLayout) findViewById(R.id.rlNickName);
@@ -41,7 +41,7 @@ public class MyAccontManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onInitFinished() {
         if(UserConfig.currentUser!=null){
             if(!TextUtils.isEmpty(UserConfig.currentUser.getNickname())){
                 nickNameView.setText(UserConfig.currentUser.getNickname());
@@ -60,12 +60,12 @@ public class MyAccontManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_my_accont_manager);
     }
 
     @Override
-    public void initTitle() {
+    public void onAfterInitTitle() {
         setTopTitle(getString(R.string.my_account_manager));
     }
 
@@ -93,7 +93,7 @@ public class MyAccontManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onBeforeRegisterLaunchers() {
         // Only the mobile and password rows are clickable.
         mobileLayout.setOnClickListener(this);
         pwdLayout.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class MyAccontManagerActivity extends BaseActivity {
      * 更新用户的信息
      */
     @Override
-    public void updateUserInfo(){
+    public void onPageResume(){
         if(UserConfig.currentUser==null){
             return;
         }

@@ -91,12 +91,12 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
     public static final int REQUEST_CODE_LOGIN = 20001;
 
     @Override
-    public void initContentView() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_my_folder_docs);
     }
 
     @Override
-    public void findViews() {
+    public void onViewsReady() {
         appBackLayout = (RelativeLayout) findViewById(R.id.rlAppBack);
         createFab = (FloatingActionButton) findViewById(R.id.fabCreate);
         tabLayout = (TabLayout) findViewById(R.id.tabDocIndicator);
@@ -107,7 +107,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
     }
 
     @Override
-    public void updateViewVisibility() {
+    public void onInitFinished() {
         // A folderId of 0 or below, or the isShow extra set to true, hides search and creation.
         if (folderId <= 0 || showCreateEntry) {
             searchIcon.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
     }
 
     @Override
-    public void initData() {
+    public void afterViewsReady() {
         // Without the extra, the screen uses folder 1, the same as the field's default.
         folderId = getIntent().getLongExtra("folderId", 1);
         showCreateEntry = getIntent().getBooleanExtra("isShow", false);
@@ -139,7 +139,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         appBackLayout.setOnClickListener(this);
         createFab.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
@@ -270,8 +270,8 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
      * The buy button is hidden, so the popup only leads to onOpenVip.
      */
     private void showVipTips() {
-        vipTipsView.resetTips();
-        vipTipsView.setTips(vipTipsTitle, vipTipsContent, vipTipsSubtitle, vipJoinButtonText);
+        vipTipsView.updateLoginSaveVisibility();
+        vipTipsView.setTexts(vipTipsTitle, vipTipsContent, vipTipsSubtitle, vipJoinButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
         new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
@@ -325,7 +325,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
     private void importFile(String filePath) {
         String docType = "", suffix = "";
         long docId;
-        if (TextUtils.isEmpty(filePath) || !FileUtils.isFileExists(filePath)) {
+        if (TextUtils.isEmpty(filePath) || !FileUtils.isFile(filePath)) {
             ToastUtils.showText(this, "选择文件不存在或已损坏！");
             return;
         }
@@ -372,10 +372,10 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
             return;
         }
         if (TextUtils.isEmpty(docName)) {
-            docName = KeyUtils.createDefaultName(DocUtils.getTypeName(doctype));
+            docName = KeyUtils.appendTimestamp(DocUtils.getDocTypeLabel(doctype));
         }
         if (TextUtils.isEmpty(suffix)) {
-            String docSuffix = DocUtils.getSuffix(doctype);
+            String docSuffix = DocUtils.getDocSuffix(doctype);
             if (TextUtils.isEmpty(docSuffix)) {
                 return;
             }
@@ -384,8 +384,8 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
             suffix = docSuffix.toUpperCase().substring(1);
         }
         //复制文件
-        if (!FileUtils.isDirExists(uploadPath + docType + "/")) {
-            FileUtils.createDir(uploadPath + docType + "/");
+        if (!FileUtils.isDirectory(uploadPath + docType + "/")) {
+            FileUtils.createParentDir(uploadPath + docType + "/");
         }
         // The copy goes to <filesDir>/assets/norsavio/doc/<kind>/<key>/<name>.<SUFFIX>, for example
         // .../doc/pdf/<key>/Report.PDF.
@@ -597,7 +597,7 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
                     public void run() {
                         if (event.getWay() == HandleEventMsg.Way.CLOUD) {
                             if (MyFolderDocsActivity.this.cloudDocFragment != null && MyFolderDocsActivity.this.cloudDocFragment.isAdded()) {
-                                if (MyFolderDocsActivity.this.cloudDocFragment.onDocEvent(event)) {//事件被消耗
+                                if (MyFolderDocsActivity.this.cloudDocFragment.handleDocEvent(event)) {//事件被消耗
                                     // Tabs exist once setupTabs has attached the mediator in
                                     // initData, so index 0 and 1 are present here.
                                     tabLayout.getTabAt(0).select();

@@ -133,9 +133,9 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                 // folder, inserted at topIndex.
                                 int index = indexOfFolder(createBean.getData().getName(), -1);
                                 if (index < 0) {
-                                    ToastUtils.show(MyFolderManagerActivity.this, "创建成功");
+                                    ToastUtils.showText(MyFolderManagerActivity.this, "创建成功");
                                     folderRecycler.scrollToPosition(0);
-                                    NorsavioFolder norsavioFolder = DaoManager.getInstance(MyFolderManagerActivity.this).insertFolder(createBean.getData().getName(), createBean.getData().getId(), TimeUtils.parseTime(createBean.getData().getCreateTime()));
+                                    NorsavioFolder norsavioFolder = DaoManager.getInstance(MyFolderManagerActivity.this).getOrCreateFolderForCurrentUser(createBean.getData().getName(), createBean.getData().getId(), TimeUtils.parseToSeconds(createBean.getData().getCreateTime()));
                                     if (norsavioFolder != null) {
                                         createBean.getData().setLocalId(norsavioFolder.getId());
                                     }
@@ -162,7 +162,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                 emptyView.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.show(MyFolderManagerActivity.this, "创建失败，请重试！");
+                            ToastUtils.showText(MyFolderManagerActivity.this, "创建失败，请重试！");
                         }
                     }
                     moveFlag = false;
@@ -171,7 +171,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                     updateBean = (FolderUpdateBean) msg.obj;
                     if (updateBean != null) {
                         if (updateBean.getStateCode() == 0) {
-                            ToastUtils.show(MyFolderManagerActivity.this, "保存成功");
+                            ToastUtils.showText(MyFolderManagerActivity.this, "保存成功");
                             if (updateBean.getData() != null) {
                                 DaoManager.getInstance(MyFolderManagerActivity.this).renameFolder(folders.get(position).getLocalId(), updateBean.getData().getName());
                                 // A renamed folder moves to topIndex; when it already sits there,
@@ -190,7 +190,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                 folderRecycler.scrollToPosition(0);
                             }
                         } else {
-                            ToastUtils.show(MyFolderManagerActivity.this, "保存失败，请重试！");
+                            ToastUtils.showText(MyFolderManagerActivity.this, "保存失败，请重试！");
                         }
                     }
                     break;
@@ -198,7 +198,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                     deleteBean = (FolderDeleteBean) msg.obj;
                     if (deleteBean != null) {
                         if (deleteBean.getStateCode() == 0) {
-                            ToastUtils.show(MyFolderManagerActivity.this, "删除成功");
+                            ToastUtils.showText(MyFolderManagerActivity.this, "删除成功");
                             DaoManager.getInstance(MyFolderManagerActivity.this).deleteFolderIfEmpty(folders.get(position).getLocalId());
                             folders.remove(position);
                             folderAdapter.notifyItemRemoved(position);
@@ -207,9 +207,9 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else if (deleteBean.getStateCode() == 70003) {
-                            ToastUtils.show(MyFolderManagerActivity.this, "此文件含有文档，不可删除");
+                            ToastUtils.showText(MyFolderManagerActivity.this, "此文件含有文档，不可删除");
                         } else {
-                            ToastUtils.show(MyFolderManagerActivity.this, "删除失败，请重试！");
+                            ToastUtils.showText(MyFolderManagerActivity.this, "删除失败，请重试！");
                         }
                     }
                     break;
@@ -221,7 +221,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                 moveDocToCloud(docUpdateBean.getData().getK());
                             }
                         } else {
-                            ToastUtils.show(MyFolderManagerActivity.this, "移动失败，请重试！");
+                            ToastUtils.showText(MyFolderManagerActivity.this, "移动失败，请重试！");
                         }
                     }
                     break;
@@ -232,7 +232,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
     public long rootFolderId = 0L;
 
     @Override
-    public void findViews() {
+    public void onViewsReady() {
         refreshLayout = findViewById(R.id.swipeRefresh);
         folderRecycler = findViewById(R.id.recyclerFolders);
         emptyView = findViewById(R.id.emptyView);
@@ -240,7 +240,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
     }
 
     @Override
-    public void updateViewVisibility() {
+    public void onInitFinished() {
         folders = new ArrayList<>();
         // The last argument is true in move mode and show-only mode, the same two modes that put
         // the root folder first.
@@ -255,7 +255,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
      * 初始化绑定各种事件
      */
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         bottomHandleList.setOnBottomHandleListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -321,7 +321,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
     }
 
     @Override
-    public void initData5() {
+    public void afterViewsReady() {
         docId = getIntent().getLongExtra("docId", 0L);
         isCloud = getIntent().getBooleanExtra("isCloud", false);
         showOnly = getIntent().getBooleanExtra("isShow", false);
@@ -346,7 +346,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
     }
 
     @Override
-    public void initContentView() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_my_folder_manager);
     }
 
@@ -376,8 +376,8 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
     }
 
     @Override
-    public void onRequestSuccess(Response<Object> response, int what, Object addData) {
-        super.onRequestSuccess(response, what, addData);
+    public void onReceiveSuccess(Response response, int what, Object addData) {
+        super.onReceiveSuccess(response, what, addData);
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 // A fresh Message is built each time, since a sent message belongs to the queue
@@ -407,7 +407,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
         if (way == MSG_FOLDER_DELETE) {
             List<NorsavioLocalDoc> localDocs = DaoManager.getInstance(this).listLocalDocsInFolder(folders.get(position).getLocalId(), null, null);
             if (localDocs != null && localDocs.size() > 0) {
-                ToastUtils.show(this, "此文件含有文档，不可删除");
+                ToastUtils.showText(this, "此文件含有文档，不可删除");
                 return;
             }
             if (rootFolderId > 0L) {
@@ -415,7 +415,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                 if (localFolderId > 0L) {
                         int size = cn.cytara.word.dao.DaoManager.getInstance(this).countUnsyncedDocs(rootFolderId, localFolderId);
                         if (size > 0) {
-                            ToastUtils.show(this, "此文件含有文档，不可删除");
+                            ToastUtils.showText(this, "此文件含有文档，不可删除");
                             return;
                         }
                 }
@@ -426,7 +426,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
             if (folders.get(position).getId() > 1L) {
                 List<NorsavioDoc> norsavioDocs = DaoManager.getInstance(this).listDocsInFolder(folders.get(position).getLocalId(), null, null);
                 if (norsavioDocs != null && norsavioDocs.size() > 0) {
-                    ToastUtils.show(this, "此文件含有文档，不可删除");
+                    ToastUtils.showText(this, "此文件含有文档，不可删除");
                     return;
                 }
                 deleteFolderRemote();
@@ -463,13 +463,13 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                             text = text.trim();
                             // The names of the two system entries are reserved.
                             if (text.equals("回收站") || text.equals("根目录")) {
-                                ToastUtils.show(MyFolderManagerActivity.this, "系统文件名称不可用");
+                                ToastUtils.showText(MyFolderManagerActivity.this, "系统文件名称不可用");
                                 return;
                             }
                             NorsavioFolder sf = DaoManager.getInstance(MyFolderManagerActivity.this).getFolderByName(text);
                             if (TextUtils.isEmpty(oldName)) {
                                 if (sf != null) {
-                                    ToastUtils.show(MyFolderManagerActivity.this, "文件夹名称已存在");
+                                    ToastUtils.showText(MyFolderManagerActivity.this, "文件夹名称已存在");
                                     return;
                                 } else {
                                     createFolder(text);
@@ -479,9 +479,9 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                     // The name already belongs to this same folder, so nothing is
                                     // saved.
                                     if (sf.getId() == folders.get(position).getLocalId()) {
-                                        ToastUtils.show(MyFolderManagerActivity.this, "文件夹名称未改变");
+                                        ToastUtils.showText(MyFolderManagerActivity.this, "文件夹名称未改变");
                                     } else {
-                                        ToastUtils.show(MyFolderManagerActivity.this, "文件夹名称已存在");
+                                        ToastUtils.showText(MyFolderManagerActivity.this, "文件夹名称已存在");
                                     }
                                     return;
                                 }
@@ -502,7 +502,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                             // keeps the dialog open for another try.
                             popupView.dismiss();
                         } else {
-                            ToastUtils.show(MyFolderManagerActivity.this, "请输入文件夹名称");
+                            ToastUtils.showText(MyFolderManagerActivity.this, "请输入文件夹名称");
                         }
                     }
                 }, new OnCancelListener() {
@@ -580,7 +580,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                         headers.put("folderId", folders.get(position).getId());
                         sendRequest(((ApiAskService) apiService).updateDoc(headers), 1);
                     } else {
-                        moveDocToCloud(norsavioDoc.getName());
+                        moveDocToCloud(norsavioDoc.getKey());
                     }
                 }
             } else {
@@ -588,9 +588,9 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                 if (localDoc != null) {
                     //本地文档使用本地接口移动
                     DaoManager.getInstance(this).moveLocalDoc(docId, folders.get(position).getLocalId());
-                    ToastUtils.show(this, "移动成功");
+                    ToastUtils.showText(this, "移动成功");
                     //通知文档修改
-                    postHandleEvent(localDoc.getName(), HandleEventMsg.Way.LOCAL);
+                    postHandleEvent(localDoc.getKey(), HandleEventMsg.Way.LOCAL);
                 }
             }
         }
@@ -610,7 +610,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
     public final void postHandleEvent(final String docName, final HandleEventMsg.Way way) {
         //更新文档列表
         HandleEventMsg handleEventMsg = new HandleEventMsg();
-        handleEventMsg.setName(docName);
+        handleEventMsg.setData(docName);
         handleEventMsg.setWay(way);
         handleEventMsg.setType(HandleEventMsg.Type.MOVE);
         EventBus.getDefault().post(handleEventMsg);
@@ -620,7 +620,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
             public void run() {
                 //更新文档列表
                 HandleEventMsg handleEventMsg = new HandleEventMsg();
-                handleEventMsg.setName(docName);
+                handleEventMsg.setData(docName);
                 handleEventMsg.setWay(way);
                 handleEventMsg.setType(HandleEventMsg.Type.UPDATE);
                 EventBus.getDefault().post(handleEventMsg);
@@ -666,7 +666,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
 
     public final void moveDocToCloud(String title) {
         DaoManager.getInstance(this).moveDoc(docId, folders.get(position).getLocalId());
-        ToastUtils.show(this, "移动成功");
+        ToastUtils.showText(this, "移动成功");
         postHandleEvent(title, HandleEventMsg.Way.CLOUD);
     }
 
@@ -679,7 +679,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
             if (sf == null) {
                 NorsavioFolder sf2 = DaoManager.getInstance(this).getFolderByName(bean.getName());
                 if (sf2 == null) {
-                    sf = DaoManager.getInstance(this).insertFolder(bean.getName(), bean.getId(), TimeUtils.parseTime(bean.getUpdateTime()));
+                    sf = DaoManager.getInstance(this).getOrCreateFolderForCurrentUser(bean.getName(), bean.getId(), TimeUtils.parseToSeconds(bean.getUpdateTime()));
                 } else {
                     sf = DaoManager.getInstance(this).moveFolder(sf2.getId(), bean.getId());
                 }
@@ -703,8 +703,8 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                 fileBean.setId(-1L);
                 fileBean.setLocalId(sf.getId());
                 fileBean.setName(sf.getName());
-                fileBean.setCreateTime(TimeUtils.formatTime(sf.getCreateTime()));
-                fileBean.setUpdateTime(TimeUtils.formatTime(sf.getUpdateTime()));
+                fileBean.setCreateTime(TimeUtils.formatSeconds(sf.getCreateTime()));
+                fileBean.setUpdateTime(TimeUtils.formatSeconds(sf.getUpdateTime()));
                 int size = folders.size();
                 int i;
                 // A local-only folder goes in front of the first entry whose update time is older
@@ -714,7 +714,7 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                 // with i equal to size and the folder is appended below.
                 for (i = 0; i < size; i++) {
                     if (folders.get(i) != null && !TextUtils.isEmpty(folders.get(i).getUpdateTime())
-                            && sf.getUpdateTime() > TimeUtils.parseTime(folders.get(i).getUpdateTime())) {
+                            && sf.getUpdateTime() > TimeUtils.parseToSeconds(folders.get(i).getUpdateTime())) {
                         folders.add(i, fileBean);
                         break;
                     }

@@ -169,7 +169,7 @@ public class MyOrderPayActivity extends BaseActivity {
     public OrderQueryBean orderQuery;
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         noView = findViewById(R.id.tvNo);
         timeView = findViewById(R.id.tvTime);
         coverView = findViewById(R.id.ivCover);
@@ -186,7 +186,7 @@ public class MyOrderPayActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onInitFinished() {
         requestOrderDetails();
     }
 
@@ -330,12 +330,12 @@ public class MyOrderPayActivity extends BaseActivity {
     }
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_my_order_pay);
     }
 
     @Override
-    public void initTitleBar() {
+    public void onAfterInitTitle() {
         setTopTitle(getString(R.string.order_pay));
 
         // id falls back to 0 and no may be null; both are sent to the server unchanged.
@@ -350,8 +350,8 @@ public class MyOrderPayActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Response response, int finish, Object tag) {
-        super.onResponse(response, finish, tag);
+    public void onReceiveSuccess(Response response, int finish, Object tag) {
+        super.onReceiveSuccess(response, finish, tag);
         // Failed or empty replies are dropped. A body of another type still sends a message with
         // what 0, which the handler ignores.
         if (response.isSuccessful() && response.body() != null) {
@@ -382,14 +382,14 @@ public class MyOrderPayActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         alipayLayout.setOnClickListener(this);
         wxLayout.setOnClickListener(this);
         payButton.setOnClickListener(this);
     }
 
     @Override
-    public void onResumeAfterPay() {
+    public void onPageResume() {
         // Reset so a stale check does not toast on unrelated replies.
         checking = false;
 

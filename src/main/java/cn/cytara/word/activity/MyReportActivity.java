@@ -12,15 +12,15 @@ import cn.cytara.word.R;
 public class MyReportActivity extends ReportActivity {
 
     @Override
-    public void initTitleBar() {
-        super.initTitleBar();
+    public void afterViewsReady() {
+        super.afterViewsReady();
 
         configPrefix = "norsavio";
 
-        topTitleView.initAppTitle();
+        topTitleView.setTitleBold();
         topTitleView.setAppTitleSize(19);
         int margin = (int) DisplayUtils.dp2px(this, 62);
-        topTitleView.setAppTitleLayout(15, margin, margin);
+        topTitleView.setTitleAlignment(15, margin, margin);
 
         submitButton.setBackgroundResource(R.drawable.btn_theme_selector);
     }

@@ -36,23 +36,23 @@ public class MyWebPayActivity extends BaseActivity {
     public Handler handler = new Handler();
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         webView = (WebView) findViewById(R.id.webPay);
     }
 
     @Override
-    public void bindLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_my_web_pay);
     }
 
     @Override
-    public void initData() {
+    public void onBeforeInitLoading() {
         payUrl = getIntent().getStringExtra("url");
     }
 
     @Override
-    public void initViews() {
+    public void afterViewsReady() {
         progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         progressBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.tab_press)));
         webView.getSettings().setJavaScriptEnabled(true);
@@ -166,13 +166,13 @@ public class MyWebPayActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(SharedUtils.getPayReturnUrl(MyWebPayActivity.this));
+                webView.loadUrl(SharedUtils.getBaseWxPayUrl(MyWebPayActivity.this));
             }
         }, 300);
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
     }
 
     @Override
@@ -180,7 +180,7 @@ public class MyWebPayActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume2() {
+    public void onPageResume() {
         // 从支付客户端返回后关闭页面
         if (isFinish) {
             handler.postDelayed(new Runnable() {

@@ -57,7 +57,7 @@ import retrofit2.Response;
 public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
     /**
-     * Request tag keys; onRequestFailed uses them to route each failure.
+     * Request tag keys; onReceiveError uses them to route each failure.
      */
     public static final String KEY_MAJOR_SUBJECT = "MAJORSUBJECT";
     public static final String KEY_CREATE_DOC = "CREATEDOC";
@@ -127,18 +127,18 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
                     }
 
                     if(isError) {
-                        generateFailed();
+                        finishGenerateFailure();
                     }
                     break;
                 case MSG_STREAM_CONTENT:
                     String content = (String) msg.obj;
 
                     if(!TextUtils.isEmpty(content)) {
-                        onReceiveContent(content, 0);
+                        appendMarkLines(content, 0);
                     }
                     break;
                 case MSG_STREAM_DONE:
-                    generateComplete();
+                    onOutlineGenerated();
                     break;
                 case MSG_CREATE_DOC:
                     Map<String, Object> docMap = (Map<String, Object>) msg.obj;
@@ -154,13 +154,13 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
                             if(createDocResult != null && createDocResult.getStateCode() == 0 && createDocResult.getData() != null) {
                                 isCloudDoc = true;
-                                DaoManager.getInstance(OutlineGenerateActivity.this).updateCloudId(mSData.getId(), createDocResult.getData().getId());
+                                DaoManager.getInstance(OutlineGenerateActivity.this).updateDocValue(doc.getId(), createDocResult.getData().getId());
                             }
                         }
 
                         // Upload runs whenever the record holds a positive cloud id, whether it
                         // came from this response or from an earlier save.
-                        if(mSData.getCloudId() != null && mSData.getCloudId() > 0) {
+                        if(doc.getCloudId() != null && doc.getCloudId() > 0) {
 
                             if(docMap.containsKey("tag")) {
 
@@ -169,14 +169,14 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
                                     // The tag value is the action given to saveDocument and must
                                     // be an Integer, or this cast throws.
                                     uploadFlag = (Integer) retTagMap.get("value");
-                                    uploadDocumentContent(uploadFlag);
+                                    runUploadInBackground(uploadFlag);
                                 }
                             }
                         }
                     }
 
                     if(!isCloudDoc && uploadFlag != 1) {
-                        saveFailed();
+                        showSaveFailure();
                     }
                     break;
                 case MSG_DOC:
@@ -190,7 +190,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
                         if(docBean != null) {
                             isCloudDoc = true;
-                            loadDocumentSuccess(docBean.getMkey());
+                            fetchRemoteOutline(docBean.getMkey());
                         }
                     }
 
@@ -209,12 +209,12 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
                         if(docDetails != null && docDetails.getStateCode() == 0 && docDetails.getData() != null) {
                             isCloudDoc = true;
-                            loadDocumentSuccess(docDetails.getData().getMkey());
+                            fetchRemoteOutline(docDetails.getData().getMkey());
                         }
                     }
 
                     if(!isCloudDoc) {
-                        loadDocumentFailed();
+                        fetchBackupOrLocal();
                     }
                     break;
                 default:
@@ -224,17 +224,17 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
     };
 
     private void updateUserUnionId() {
-        if(UserConfig.user != null && !TextUtils.isEmpty(UserConfig.user.getUnionid())) {
-            setUserUnionId(UserConfig.user.getUnionid());
+        if(UserConfig.currentUser != null && !TextUtils.isEmpty(UserConfig.currentUser.getUnionid())) {
+            setContentPropagator(UserConfig.currentUser.getUnionid());
         }
     }
 
     public final void loadDocInfo() {
-        if(UserConfig.user != null) {
+        if(UserConfig.currentUser != null) {
             // Requires a non-null cloud id on the record.
-            sendRequest(docService.getDocDetails(mSData.getCloudId().longValue()), "", 0, createTag(KEY_DOC_INFO, ""));
+            requestWithLoading(primaryService.getDocDetails(doc.getCloudId().longValue()), "", 0, buildParamMap(KEY_DOC_INFO, ""));
         } else {
-            loadDocumentFailed();
+            fetchBackupOrLocal();
         }
     }
 
@@ -243,24 +243,24 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
         // Without a signed-in user with a unionid, nothing is sent and no success or failure
         // callback follows.
-        if(UserConfig.user != null && !TextUtils.isEmpty(UserConfig.user.getUnionid())) {
-            sendRequest(ossService.getDocDetails(UserConfig.user.getUnionid(), mSData.getKey(), Long.valueOf(System.currentTimeMillis())), "", 0, createTag(KEY_OSS_DOC_INFO, ""));
+        if(UserConfig.currentUser != null && !TextUtils.isEmpty(UserConfig.currentUser.getUnionid())) {
+            requestWithLoading(secondaryService.getDocDetails(UserConfig.currentUser.getUnionid(), doc.getKey(), Long.valueOf(System.currentTimeMillis())), "", 0, buildParamMap(KEY_OSS_DOC_INFO, ""));
         }
     }
 
     public final void extractMajorAndSubject() {
 
-        LlmBean llmContent = SharedUtils.getLlmBean(this, "subject");
+        LlmBean llmContent = SharedUtils.getLlmInfo(this, "subject");
         if(llmContent == null){
             return;
         }
         // Resets the counters that onDocumentDeleted turns into tokens for this generation.
         editedLength = 0L;
-        inputLength = 0L;
-        String url = "https://api.copilot.example/llm/forwarding/" + llmContent.getPlatform() + llmContent.getUri();
+        generatedLength = 0L;
+        String url = SharedUtils.getLlmForwardingUrl(this) + llmContent.getPlatform() + llmContent.getUri();
         Map<String, String> headMaps = getHeadMaps(llmContent.getPrompt());
         Map<String, Object> bodyMaps = getBodyMap(llmContent);
-        sendRequest(llmService.extractText(url, headMaps, bodyMaps), "", 0, createTag(KEY_MAJOR_SUBJECT, ""));
+        requestWithLoading(copilotService.extractText(url, headMaps, bodyMaps), "", 0, buildParamMap(KEY_MAJOR_SUBJECT, ""));
     }
 
     /**
@@ -269,7 +269,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
      */
     public final Map<String, String> getHeadMaps(String prompt) {
         Map<String, String> headMaps = new HashMap<>();
-        long time = TimeUtils.getTimestamp();
+        long time = TimeUtils.currentTimeSeconds();
         // LLM-State is derived from the same timestamp sent in LLM-TimeStamp, so both must use one
         // value of time.
         headMaps.put("LLM-Forwarding", String.valueOf(true));
@@ -300,7 +300,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
             if(!TextUtils.isEmpty(language)) {
                 // Language instructions are appended after the prompt messages, with {$language}
                 // filled in.
-                LlmBean langLlm = SharedUtils.getLlmBean(this, "language");
+                LlmBean langLlm = SharedUtils.getLlmInfo(this, "language");
 
                 if (langLlm.getMessages() != null && langLlm.getMessages().size() > 0) {
                     int langSize = langLlm.getMessages().size();
@@ -329,7 +329,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
     public final Headers getHeadMap(String prompt) {
         Headers.Builder headerBuilder = new Headers.Builder();
-        long time = TimeUtils.getTimestamp();
+        long time = TimeUtils.currentTimeSeconds();
         headerBuilder.add("LLM-Forwarding", String.valueOf(true));
         headerBuilder.add("LLM-Sys", "android");
         headerBuilder.add("LLM-TimeStamp", "" + time);
@@ -346,7 +346,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
         int size = messages.size();
 
         for (int i = 0; i < size; i++) {
-            messages.get(i).setContent(messages.get(i).getContent().replace("{$text}", sourceText));
+            messages.get(i).setContent(messages.get(i).getContent().replace("{$text}", docText));
         }
         bodyMap.put("messages", messages);// messages
         return bodyMap;
@@ -354,18 +354,18 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
     public final Map<String, Object> getTextBodyMap(LlmBean llmBean, Boolean isStream) {
 
-        if(llmBean != null && !TextUtils.isEmpty(presentTopic)) {
+        if(llmBean != null && !TextUtils.isEmpty(docTitle)) {
             Map<String, Object> bodyMap = new HashMap<>();
             bodyMap.put("model", llmBean.getModel());// model
             List<LlmMessageBean> messages = llmBean.getMessages();
             int size = messages.size();
 
             for (int i = 0; i < size; i++) {
-                messages.get(i).setContent(messages.get(i).getContent().replace("{$text}", presentTopic));
+                messages.get(i).setContent(messages.get(i).getContent().replace("{$text}", docTitle));
             }
 
             if(!TextUtils.isEmpty(language)) {
-                LlmBean langLlm = SharedUtils.getLlmBean(this, "language");
+                LlmBean langLlm = SharedUtils.getLlmInfo(this, "language");
 
                 if (langLlm.getMessages() != null && langLlm.getMessages().size() > 0) {
                     int langSize = langLlm.getMessages().size();
@@ -391,20 +391,20 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
     }
 
     public void saveDocument(int action) {
-        docParams = new HashMap<>();
-        docParams.put("k", mSData.getKey());
+        requestParams = new HashMap<>();
+        requestParams.put("k", doc.getKey());
         // Names longer than 35 characters are cut, e.g. a 40-character name keeps its first 35. An
         // empty name gets a generated one.
-        docParams.put("name", TextUtils.isEmpty(mSData.getName()) ? KeyUtils.appendTimestamp("演示大纲") : (mSData.getName().length() <= 35 ? mSData.getName() : mSData.getName().substring(0, 35)));
-        docParams.put("type", mSData.getType() + "");
-        docParams.put("tokens", mSData.getTokens() + "");
-        NorsavioFolder norsavioFolder = DaoManager.getInstance(this).getFolder(mSData.getFolderId());
+        requestParams.put("name", TextUtils.isEmpty(doc.getName()) ? KeyUtils.appendTimestamp("演示大纲") : (doc.getName().length() <= 35 ? doc.getName() : doc.getName().substring(0, 35)));
+        requestParams.put("type", doc.getType() + "");
+        requestParams.put("tokens", doc.getSyncTime() + "");
+        NorsavioFolder norsavioFolder = DaoManager.getInstance(this).getFolderById(doc.getFolderId());
         // Falls back to folder 1 when the local folder is missing or has no positive cloud id.
         Long docFolderId = norsavioFolder != null && norsavioFolder.getCloudId() != null && norsavioFolder.getCloudId() > 0 ? norsavioFolder.getCloudId() : 1L;
-        docParams.put("folderId", docFolderId + "");
+        requestParams.put("folderId", docFolderId + "");
         // The action rides in the tag so that both success and failure handling can read it as
         // "value".
-        sendRequest(docService.createDoc(docParams), "保存中...", 3, createTag(KEY_CREATE_DOC, action));
+        requestWithLoading(primaryService.createDoc(requestParams), "保存中...", 3, buildParamMap(KEY_CREATE_DOC, action));
     }
 
     @SuppressWarnings("all")
@@ -414,7 +414,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
         try {
             // The share view's tag must be an Integer. Any exception is swallowed so recording
             // never interrupts sharing.
-            RecordUtils.record(this, "share", (Integer) shareDocView.getTag());
+            RecordUtils.addRecord(this, "share", (Integer) shareDocView.getTag());
         } catch (Exception e){
         }
     }
@@ -423,27 +423,27 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
     public void onDocumentDeleted() {
         // Sums prompt tokens, streamed characters and topic characters, e.g. 120 + 800 + 10 = 930.
         // inputLength counts characters, not model tokens.
-        Long tokens = editedLength + inputLength + (!TextUtils.isEmpty(presentTopic) ? presentTopic.length() : 0);
+        Long tokens = editedLength + generatedLength + (!TextUtils.isEmpty(docTitle) ? docTitle.length() : 0);
         saveUseTokens(tokens);
     }
 
     public final void saveUseTokens(long deltaTokens){
         // The delta is added both to this document's count and to the running total for the
         // signed-in user, or for the device when no one is signed in.
-        Long curTokens = mSData.getTokens() + deltaTokens;
-        DaoManager.getInstance(this).updateTokens(mSData.getId(), curTokens);
+        Long curTokens = doc.getSyncTime() + deltaTokens;
+        DaoManager.getInstance(this).updateDocFolder(doc.getId(), curTokens);
 
-        if(UserConfig.user != null && !TextUtils.isEmpty(UserConfig.user.getUnionid())) {
-            Long sumTokens = SharedUtils.getTotalTokens(this, UserConfig.user.getUnionid()) + deltaTokens;
-            SharedUtils.saveTotalTokens(this, sumTokens, UserConfig.user.getUnionid());
+        if(UserConfig.currentUser != null && !TextUtils.isEmpty(UserConfig.currentUser.getUnionid())) {
+            Long sumTokens = SharedUtils.getTotalTokens(this, UserConfig.currentUser.getUnionid()) + deltaTokens;
+            SharedUtils.saveTotalTokens(this, sumTokens, UserConfig.currentUser.getUnionid());
         } else {
-            Long sumTokens = SharedUtils.getTotalTokens(this, SharedUtils.getDeviceId(this)) + deltaTokens;
-            SharedUtils.saveTotalTokens(this, sumTokens, SharedUtils.getDeviceId(this));
+            Long sumTokens = SharedUtils.getTotalTokens(this, SharedUtils.getCodeId(this)) + deltaTokens;
+            SharedUtils.saveTotalTokens(this, sumTokens, SharedUtils.getCodeId(this));
         }
     }
 
     @Override
-    public void onRequestFailed(Throwable error, int method, Object obj) {
+    public void onReceiveError(Throwable error, int method, Object obj) {
 
         // obj is the request tag; its "key" picks which flow failed.
         if (obj != null) {
@@ -458,7 +458,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
                     if (!TextUtils.isEmpty(key)) {
 
                         if (key.equals(KEY_MAJOR_SUBJECT)) {
-                            generateFailed();
+                            finishGenerateFailure();
                         } else if (key.equals(KEY_CREATE_DOC)) {
 
                             if(jobject.containsKey("value")) {
@@ -466,15 +466,15 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
                                 // Action 1 suppresses the save failure, matching the success path.
                                 if(value != 1){
-                                    saveFailed();
+                                    showSaveFailure();
                                 }
                             } else {
-                                saveFailed();
+                                showSaveFailure();
                             }
                         } else if(key.equals(KEY_OSS_DOC_INFO)) {
                             loadDocInfo();
                         } else if(key.equals(KEY_DOC_INFO)){
-                            loadDocumentFailed();
+                            fetchBackupOrLocal();
                         }
                     }
                 }
@@ -483,7 +483,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
     }
 
     @Override
-    public void onRequestSuccess(Response response, int method, Object obj) {
+    public void onReceiveSuccess(Response response, int method, Object obj) {
 
         if (response.isSuccessful() && response.body() != null) {
             // The response is checked for expiry before its result is dispatched.
@@ -507,7 +507,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
             handler.sendMessage(message);
         } else {
             // Non-2xx responses and empty bodies are handled as failures with no Throwable.
-            onRequestFailed(null, method, obj);
+            onReceiveError(null, method, obj);
         }
     }
 
@@ -533,7 +533,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
                     // A server error flag ends generation directly from the stream callback, not
                     // through the handler.
                     if(jo.has("err") && jo.getBoolean("err")) {
-                        generateFailed();
+                        finishGenerateFailure();
                         return;
                     }
 
@@ -575,7 +575,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
             message.what = MSG_STREAM_CONTENT;
             message.obj = contents;
             handler.sendMessage(message);
-            inputLength = inputLength + contents.length();
+            generatedLength = generatedLength + contents.length();
         } catch (JSONException e) {
         }
     }
@@ -585,19 +585,19 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
         // With a template chosen, a presentation record is created and opened, and an INSERT event
         // is posted. Otherwise the template list is shown first.
-        if(templId > 0) {
+        if(templateId > 0) {
             String slideDocKey = KeyUtils.generateMd5Key("SLIDE");
-            long docId = DaoManager.getInstance(this).insertDocument(slideDocKey, KeyUtils.appendTimestamp("演示"), 3, mSData.getTokens(),
-                    mSData.getFolderId(), templId, mSData.getId());
+            long docId = DaoManager.getInstance(this).addDocWithIdReturnId(slideDocKey, KeyUtils.appendTimestamp("演示"), 3, doc.getSyncTime(),
+                    doc.getFolderId(), templateId, doc.getId());
             Intent intent = new Intent(this, PresentationEditorActivity.class);
             intent.putExtra("docId", docId);
-            intent.putExtra("templateId", templId);
-            intent.putExtra("outlineId", mSData.getId());
+            intent.putExtra("templateId", templateId);
+            intent.putExtra("outlineId", doc.getId());
             intent.putExtra("use", true);
             startActivity(intent);
 
             HandleEventMsg eventMsg = new HandleEventMsg();
-            eventMsg.setKey(slideDocKey);
+            eventMsg.setData(slideDocKey);
             eventMsg.setWay(HandleEventMsg.Way.CLOUD);
             eventMsg.setType(HandleEventMsg.Type.INSERT);
             EventBus.getDefault().post(eventMsg);
@@ -605,7 +605,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
             Intent intent = new Intent(this, SearchTempListsActivity.class);
             intent.putExtra("categoryId", 1);
             intent.putExtra("editType", 6);
-            intent.putExtra("outlineId", mSData.getId());
+            intent.putExtra("outlineId", doc.getId());
             startActivity(intent);
         }
     }
@@ -613,7 +613,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
     @Override
     public void startGeneration() {
 
-        if(!TextUtils.isEmpty(sourceText)){
+        if(!TextUtils.isEmpty(docText)){
             extractMajorAndSubject();
         } else {
             publishOutline("text");
@@ -626,7 +626,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
     }
 
     public final void publishOutline(String type) {
-        LlmBean llmContent = SharedUtils.getLlmBean(this, type);
+        LlmBean llmContent = SharedUtils.getLlmInfo(this, type);
 
         if(llmContent == null){
             return;
@@ -634,11 +634,11 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
         // Only extractMajorAndSubject resets inputLength, so on the topic path streamed characters
         // add to the previous count.
         editedLength = llmContent.getPromptTokens();
-        Boolean isSubject = !TextUtils.isEmpty(sourceText);
+        Boolean isSubject = !TextUtils.isEmpty(docText);
         // With source text the outline uses the extracted major and subject; otherwise the topic
         // fills {$text}.
         Map<String, Object> bodyMaps = isSubject ? getBodyMap(llmContent, Boolean.TRUE) : getTextBodyMap(llmContent, Boolean.TRUE);
-        Request request = new Request.Builder().url("https://api.copilot.example/llm/forwarding/" + llmContent.getPlatform() + llmContent.getUri()).headers(getHeadMap(llmContent.getPrompt())).post(RequestBody.create(new Gson().toJson(bodyMaps),
+        Request request = new Request.Builder().url(SharedUtils.getLlmForwardingUrl(this) + llmContent.getPlatform() + llmContent.getUri()).headers(getHeadMap(llmContent.getPrompt())).post(RequestBody.create(new Gson().toJson(bodyMaps),
                 MediaType.parse("application/json"))).build();
         // The stream is kept so that onDestroy can cancel it.
         eventSource = eventSourceFactory.newEventSource(request, eventSourceListener);
@@ -646,21 +646,21 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setCloudMode(SharedUtils.getCloudMode(this));
+        setCloudMode(SharedUtils.isCloud(this));
         updateUserUnionId();
-        setLoginActivity(QuickLoginActivity.class);
+        setTargetActivity(QuickLoginActivity.class);
         setThemeColor("#519fff");
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
 
         if(topTitleView != null) {
-            topTitleView.resetStyle();
+            topTitleView.setTitleBold();
             topTitleView.setAppTitleSize(19);
             int left = (int) DisplayUtils.dp2px(this, 62);
-            topTitleView.setTitlePadding(15, left, left);
+            topTitleView.setTitleAlignment(15, left, left);
             topTitleView.setAppTitleBackground(ContextCompat.getColor(this, R.color.barBackground));
         }
-        aigcInfo.setContentProducer(DeveloperConfig.config.get("a1"));
+        aigcInfo.setContentProducer(DeveloperConfig.developerNames.get("a1"));
     }
 
     @Override
@@ -684,7 +684,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
         if(eventMsg != null && eventMsg instanceof UserEventMsg
                 && ((UserEventMsg) eventMsg).getType() == UserEventMsg.Type.LOGIN) {
             updateUserUnionId();
-            uploadDocumentContent(1);
+            runUploadInBackground(1);
         }
     }
 

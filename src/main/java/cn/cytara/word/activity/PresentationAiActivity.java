@@ -191,7 +191,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     @Override
     public void onUploadCloudDoc() {
         //上传云笔记
-        if (UserConfig.userInfo == null) {
+        if (UserConfig.currentUser == null) {
             showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), LOGIN_REQUEST_CODE);
         } else {
             intent = new Intent(this, MyFolderManagerActivity.class);
@@ -203,7 +203,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         viewStatus = findViewById(R.id.viewStatus);
         ivTopClose = findViewById(R.id.ivTopClose);
         tvLanguage = findViewById(R.id.tvLanguage);
@@ -233,7 +233,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     }
 
     @Override
-    public void onInitData() {
+    public void onInitFinished() {
         etThemeContent.requestFocus();
         updateLanguageTabs();
 
@@ -257,14 +257,14 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             handler1.sendMessage(msg_back);
         }
 
-        maps = new HashMap<>();
-        maps.put("categoryId", "1");
-        maps.put("editType", "6");
-        maps.put("order", "recTime");
-        maps.put("page", "1");
-        maps.put("num", "20");
-        maps.put("project", getPackageName());
-        sendRequest(((ApiAskService) apiService).getTemplateLists(maps), TextUtils.isEmpty(fileStr) ? 1 : 0);
+        headers = new HashMap<>();
+        headers.put("categoryId", "1");
+        headers.put("editType", "6");
+        headers.put("order", "recTime");
+        headers.put("page", "1");
+        headers.put("num", "20");
+        headers.put("project", getPackageName());
+        sendRequest(((ApiAskService) apiService).getTemplateLists(headers), TextUtils.isEmpty(fileStr) ? 1 : 0);
     }
 
     public final void loadThemeLists() {
@@ -282,9 +282,9 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     }
 
     public final void showDeclarationIfNeeded() {
-        if (!SharedUtils.isDeclarationShown(this)) {
+        if (!SharedUtils.isDeclaration(this)) {
             //启动声明弹窗
-            SharedUtils.setDeclarationShown(this, true);
+            SharedUtils.setDeclaration(this, true);
             //弹窗
             DeclarationUseView declarationUseView = new DeclarationUseView(this);
             declarationUseView.setDeclarationBtn(R.drawable.btn_agree_selector);
@@ -296,8 +296,8 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     }
 
     public final void startOutlineActivity() {
-        if (SharedUtils.getUseCount(PresentationAiActivity.this) < ProjectConfig.freeUseCount && UserConfig.userInfo == null) {
-            ToastUtils.show(PresentationAiActivity.this, "请先登录");
+        if (SharedUtils.getVerCode(PresentationAiActivity.this) < ProjectConfig.maxLength && UserConfig.currentUser == null) {
+            ToastUtils.showText(PresentationAiActivity.this, "请先登录");
             navigateTo(QuickLoginActivity.class);
         } else {
             intent = new Intent(PresentationAiActivity.this, OutlineGenerateActivity.class);
@@ -366,20 +366,20 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                     String mdString = MarkUtils.loadMarkdownContent(PresentationAiActivity.this, cloudDocId);
                     mdString = mdString.replaceAll(" ", "");
                     mdString = mdString.replaceAll("\\.{2,}", " ");
-                    documentText = PatternUtils.filterText(mdString);
+                    documentText = PatternUtils.normalizeNewlines(mdString);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (documentText.length() < 100) {
                                 handler1.sendEmptyMessageDelayed(10002, 150);
-                                ToastUtils.show(PresentationAiActivity.this, "文件内容需100字以上");
+                                ToastUtils.showText(PresentationAiActivity.this, "文件内容需100字以上");
                                 return;
                             }
 
                             if (documentText.length() > 15000) {
                                 handler1.sendEmptyMessageDelayed(10002, 150);
-                                ToastUtils.show(PresentationAiActivity.this, "文件内容不能超过15000字");
+                                ToastUtils.showText(PresentationAiActivity.this, "文件内容不能超过15000字");
                                 return;
                             }
 
@@ -411,7 +411,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             mimeType = "";
         } else {
             handler1.sendEmptyMessageDelayed(10002, 150);
-            ToastUtils.show(PresentationAiActivity.this, "选择文件格式错误");
+            ToastUtils.showText(PresentationAiActivity.this, "选择文件格式错误");
             return;
         }
 
@@ -442,9 +442,9 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
 
                     StringBuilder path = new StringBuilder();
                     path.append(DocUtils.getDocPath(this, localDoc.getType()));
-                    path.append(localDoc.getName());
+                    path.append(localDoc.getKey());
                     path.append("/");
-                    path.append(localDoc.getMkey());
+                    path.append(localDoc.getName());
                     if (docInfo != null && !TextUtils.isEmpty(docInfo.getMemo())) {
                         path.append(".");
                         path.append(docInfo.getMemo());
@@ -453,8 +453,8 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                     }
 
                     uploadDocPath = path.toString();
-                    if (!FileUtils.isFileExists(uploadDocPath)) {
-                        ToastUtils.show(PresentationAiActivity.this, "选择文件不存在！");
+                    if (!FileUtils.isFile(uploadDocPath)) {
+                        ToastUtils.showText(PresentationAiActivity.this, "选择文件不存在！");
                         uploadDocPath = "";
 
                         return;
@@ -462,7 +462,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
 
                     documentText = "";
                     cloudDocId = "";
-                    updateDocPreview(localDoc.getMkey() + (docInfo != null && !TextUtils.isEmpty(docInfo.getMemo()) ? "." + docInfo.getMemo() : DocUtils.getDocSuffix(localDoc.getType())), false);
+                    updateDocPreview(localDoc.getName() + (docInfo != null && !TextUtils.isEmpty(docInfo.getMemo()) ? "." + docInfo.getMemo() : DocUtils.getDocSuffix(localDoc.getType())), false);
                 }
             }
         }
@@ -486,7 +486,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     }
 
     @Override
-    public void initData() {
+    public void afterViewsReady() {
         Intent intent = getIntent();
         folderId = intent.getLongExtra("folderId", 1);
 
@@ -505,24 +505,24 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
         if (!TextUtils.isEmpty(documentText)) {
             documentText = documentText.replaceAll(" ", "");
             documentText = documentText.replaceAll("\\.{2,}", " ");
-            documentText = PatternUtils.filterText(documentText);
+            documentText = PatternUtils.normalizeNewlines(documentText);
         }
 
         if (TextUtils.isEmpty(documentText)) {
             handler1.sendEmptyMessageDelayed(10002, 150);
-            ToastUtils.show(PresentationAiActivity.this, "文件内容不能为空");
+            ToastUtils.showText(PresentationAiActivity.this, "文件内容不能为空");
             return;
         }
 
         if (documentText.length() < 50) {
             handler1.sendEmptyMessageDelayed(10002, 150);
-            ToastUtils.show(PresentationAiActivity.this, "文件内容需50字以上");
+            ToastUtils.showText(PresentationAiActivity.this, "文件内容需50字以上");
             return;
         }
 
         if (documentText.length() > 10000) {
             handler1.sendEmptyMessageDelayed(10002, 150);
-            ToastUtils.show(PresentationAiActivity.this, "文件内容不能超过10000字");
+            ToastUtils.showText(PresentationAiActivity.this, "文件内容不能超过10000字");
             return;
         }
 
@@ -598,13 +598,13 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     }
 
     @Override
-    public void setLayout() {
-        ImmersionBar.with(this).U2(true).b1();
+    public void onBeforeInitTitle() {
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
         setContentView(R.layout.activity_presentation_ai);
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         ivTopClose.setOnClickListener(this);
         tvLanguage.setOnClickListener(this);
         tvLanguageBrain.setOnClickListener(this);
@@ -626,7 +626,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
 
                 if (select_doc_request) {
                     if (data == null) {
-                        ToastUtils.show(PresentationAiActivity.this, "选择文件错误！");
+                        ToastUtils.showText(PresentationAiActivity.this, "选择文件错误！");
                         return;
                     }
 
@@ -634,12 +634,12 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                     dismissPopup();
 
                     if (!TextUtils.isEmpty(uploadDocPath)) {
-                        if (FileUtils.isFileExists(uploadDocPath)) {
+                        if (FileUtils.isFile(uploadDocPath)) {
                             documentText = "";
                             cloudDocId = "";
                             updateDocPreview(uploadDocPath.substring(uploadDocPath.lastIndexOf("/") + 1), false);
                         } else {
-                            ToastUtils.show(PresentationAiActivity.this, "选择文件已损坏！");
+                            ToastUtils.showText(PresentationAiActivity.this, "选择文件已损坏！");
                             uploadDocPath = "";
 
                             return;
@@ -660,8 +660,8 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     }
 
     @Override
-    public void onResponse(Response response, int code, Object requestValue) {
-        super.onResponse(response, code, requestValue);
+    public void onReceiveSuccess(Response response, int code, Object requestValue) {
+        super.onReceiveSuccess(response, code, requestValue);
 
         if (response.isSuccessful()) {
             if (response.body() != null) {
@@ -727,7 +727,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                 showLoadingPopup("");
                 loadCloudDocument();
             } else if (TextUtils.isEmpty(etThemeContent.getText())) {
-                ToastUtils.show(this, "请输入撰写主题");
+                ToastUtils.showText(this, "请输入撰写主题");
                 return;
             } else {
                 startOutlineActivity();
@@ -765,7 +765,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                         String data = result.getString("data");
                         if (TextUtils.isEmpty(type) || (!TextUtils.isEmpty(data) && data.equals("err"))) {
                             handler1.sendEmptyMessageDelayed(10002, 150);
-                            ToastUtils.show(PresentationAiActivity.this, "文件读取错误！");
+                            ToastUtils.showText(PresentationAiActivity.this, "文件读取错误！");
                             return;
                         }
 
@@ -800,7 +800,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
 
     @Override
     public void onSubmit(String text) {
-        documentText = PatternUtils.filterText(text);
+        documentText = PatternUtils.normalizeNewlines(text);
 
         dismissPopup();
         uploadDocPath = "";

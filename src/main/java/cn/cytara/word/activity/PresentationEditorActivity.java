@@ -113,7 +113,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     public boolean popupOpen = false;
     /**
      * Built on the thread that constructs the activity, which is the main thread, so every case
-     * may touch views. Each message carries the "body" and "tag" entries set in onApiResponse.
+     * may touch views. Each message carries the "body" and "tag" entries set in onReceiveSuccess.
      */
     public Handler handler16 = new Handler(Looper.myLooper()) {
 
@@ -154,7 +154,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                                 if (createDoc.getData() != null) {
                                     result = true;
                                     // The cloud id is stored against the local id of the document.
-                                    DaoManager.getInstance(PresentationEditorActivity.this).updateCloudId(currentDoc.getLocalId(), createDoc.getData().getId());
+                                    DaoManager.getInstance(PresentationEditorActivity.this).updateDocValue(currentDoc.getId(), createDoc.getData().getId());
                                 }
                             }
                         }
@@ -290,7 +290,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                                 break;
                             }
                         } else {
-                            ToastUtils.show(PresentationEditorActivity.this, "订单支付失败，请重试！");
+                            ToastUtils.showText(PresentationEditorActivity.this, "订单支付失败，请重试！");
                         }
                     }
                     dismissLoading();
@@ -312,7 +312,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                                 }
                             }
                         } else {
-                            ToastUtils.show(PresentationEditorActivity.this, "订单支付失败，请重试！");
+                            ToastUtils.showText(PresentationEditorActivity.this, "订单支付失败，请重试！");
                         }
                     }
                     dismissLoading();
@@ -326,18 +326,18 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                                 // Status 1 means paid. Marking the cached order paid makes the
                                 // next purchase create a new order instead of reusing this one.
                                 if (orderQuery.getData().getStatus() == 1) {
-                                    DaoManager.getInstance(PresentationEditorActivity.this).updateOrderId(currentDoc.getLocalId(), orderQuery.getData().getId());
+                                    DaoManager.getInstance(PresentationEditorActivity.this).updateDocInfoProgress(currentDoc.getId(), orderQuery.getData().getId());
                                     if (orderCreate != null && orderCreate.getData() != null) {
                                         orderCreate.getData().setStatus(1);
                                     }
                                     // payPending is true only for checks the user started, so
                                     // quiet checks show no toast.
                                     if (payPending) {
-                                        ToastUtils.show(PresentationEditorActivity.this, "支付成功");
+                                        ToastUtils.showText(PresentationEditorActivity.this, "支付成功");
                                     }
                                 } else {
                                     if (payPending) {
-                                        ToastUtils.show(PresentationEditorActivity.this, "未支付，请重新支付！");
+                                        ToastUtils.showText(PresentationEditorActivity.this, "未支付，请重新支付！");
                                     }
                                 }
                             }
@@ -427,7 +427,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
             // WeChat H5 urls are wrapped in the pay page, with the pay page also given as
             // redirect_url. The url is joined with "&", so the H5 url is expected to carry a query
             // string already.
-            launchIntent.putExtra("url", SharedUtils.getPayPageUrl(this) + "?payUrl=" + EncodingUtils.encode(payInfo.getData().getPay().getH5_url() + "&redirect_url=" + SharedUtils.getPayPageUrl(this)));
+            launchIntent.putExtra("url", SharedUtils.getBaseWxPayUrl(this) + "?payUrl=" + EncodingUtils.urlEncode(payInfo.getData().getPay().getH5_url() + "&redirect_url=" + SharedUtils.getBaseWxPayUrl(this)));
         } else {
             launchIntent.putExtra("url", payInfo.getData().getPay().getH5_url());
         }
@@ -452,7 +452,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
             // attempt.
             wxPaySent = true;
         } else {
-            ToastUtils.show(this, "未安装微信");
+            ToastUtils.showText(this, "未安装微信");
         }
     }
 
@@ -469,14 +469,14 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
         }
         // No reusable unpaid order, so a new one is created for this template.
         requestParams = new HashMap<>();
-        requestParams.put("id", currentDocInfo.getTemplateId() + "");
+        requestParams.put("id", currentDocInfo.getTag() + "");
         requestParams.put("type", "18");
         requestParams.put("project", getPackageName());
         requestParams.put("source", getString(R.string.app_name) + "HW");
-        requestParams.put("k", currentDoc.getDocKey());
-        requestParams.put("tokens", currentDoc.getTokens());
+        requestParams.put("k", currentDoc.getKey());
+        requestParams.put("tokens", currentDoc.getSyncTime());
         requestWithLoading(askService.orderCreate(
-                requestParams, HeaderUtils.getHeaders(this)
+                requestParams, HeaderUtils.buildHeaders(this)
         ), "创建中...", 3, buildParamMap(ORDER_CREATE_KEY, ""));
     }
 
@@ -488,9 +488,9 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
             requestParams.put("id", orderCreate.getData().getId() + "");
             requestParams.put("no", orderCreate.getData().getNo());
             // MWEB asks for an H5 pay url, and APP asks for native app parameters.
-            requestParams.put("tradeType", SharedUtils.isH5Pay(this) ? "MWEB" : "APP");//h5支付方式
+            requestParams.put("tradeType", SharedUtils.getPayWap(this) ? "MWEB" : "APP");//h5支付方式
             requestParams.put("project", getPackageName());
-            requestWithLoading(askService.getPayInfo(payWay, payWay.toLowerCase().equals("wx") ? SharedUtils.getWxPayKey(this) : SharedUtils.getAliPayKey(this), requestParams), "", 0, buildParamMap(PAY_INFO_KEY, ""));
+            requestWithLoading(askService.getPayInfo(payWay, payWay.toLowerCase().equals("wx") ? SharedUtils.getWxMerchant(this) : SharedUtils.getAliMerchant(this), requestParams), "", 0, buildParamMap(PAY_INFO_KEY, ""));
         }
     }
 
@@ -501,7 +501,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
             requestParams = new HashMap<>();
             requestParams.put("id", orderCreate.getData().getId() + "");
             requestParams.put("no", orderCreate.getData().getNo());
-            requestWithLoading(askService.orderQuery(payWay, payWay.toLowerCase().equals("wx") ? SharedUtils.getWxPayKey(this) : SharedUtils.getAliPayKey(this), requestParams), "", action, buildParamMap(ORDER_QUERY_KEY, ""));
+            requestWithLoading(askService.orderQuery(payWay, payWay.toLowerCase().equals("wx") ? SharedUtils.getWxMerchant(this) : SharedUtils.getAliMerchant(this), requestParams), "", action, buildParamMap(ORDER_QUERY_KEY, ""));
         }
     }
 
@@ -509,8 +509,8 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     public void onSaveComplete() {
         // When set, requestTemplatePages adds use=1 for outline-based docs.
         useFlag = getIntent().getBooleanExtra("use", false);
-        checkSaveConfig(SharedUtils.isCloudSave(this));
-        checkRequestConfig(SharedUtils.getRequestConfig(this));
+        checkSaveConfig(SharedUtils.isCloud(this));
+        checkRequestConfig(SharedUtils.isWebp(this));
         setLoadingFlag(true);
         loadUnionDocs();
         setActivityClass(QuickLoginActivity.class);
@@ -530,7 +530,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     public void onDataLoaded() {
         // Without a union id, no OSS details are requested here.
         if (UserConfig.currentUser != null && !TextUtils.isEmpty(UserConfig.currentUser.getUnionid())) {
-            requestWithLoading(secondaryAskService.getDocDetails(UserConfig.currentUser.getUnionid(), currentDoc.getDocKey(), System.currentTimeMillis()), "", 0, buildParamMap(OSS_DOC_INFO_KEY, ""));
+            requestWithLoading(secondaryAskService.getDocDetails(UserConfig.currentUser.getUnionid(), currentDoc.getKey(), System.currentTimeMillis()), "", 0, buildParamMap(OSS_DOC_INFO_KEY, ""));
         }
     }
 
@@ -540,8 +540,8 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
         if (UserConfig.currentUser != null) {
             // Only outline-based template docs with no applyId need the entitlement check; all
             // others save directly.
-            if (currentDocInfo.getTemplateId() != null && currentDocInfo.getTemplateId() > 0 && currentDocInfo.getOutlineDocId() != null && currentDocInfo.getOutlineDocId() > 0 && (currentDocInfo.getApplyId() == null || currentDocInfo.getApplyId() == 0)) {
-                Map<String, Object> userVip = UserUtils.getUserVipMap(this, CommonConfig.tagRestore);
+            if (currentDocInfo.getTag() != null && currentDocInfo.getTag() > 0 && currentDocInfo.getMark() != null && currentDocInfo.getMark() > 0 && (currentDocInfo.getProgress() == null || currentDocInfo.getProgress() == 0)) {
+                Map<String, Object> userVip = UserUtils.getBestVipMap(this, CommonConfig.tagRestore);
                 if (userVip == null || !userVip.containsKey("userVip") || userVip.get("userVip") == null || !userVip.containsKey("vip") || userVip.get("vip") == null) {
                     requestUserApply(idx);
                 } else {
@@ -553,7 +553,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                         requestUserApply(idx);
                     } else {
                         requestCreateDoc(idx);
-                        RecordUtils.record(this, "ai", currentDoc.getType());
+                        RecordUtils.addRecord(this, "ai", currentDoc.getType());
                     }
                 }
             } else {
@@ -565,7 +565,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     @Override
     public void onShareItemClick(String label, ShareIconBean bean) {
         try {
-            RecordUtils.record(this, "share", (Integer) shareView.getTag());
+            RecordUtils.addRecord(this, "share", (Integer) shareView.getTag());
         } catch (Exception e) {
             //分享视图的tag不可用时不记录
         }
@@ -581,15 +581,15 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     @Override
     public void requestTemplatePages() {
         requestParams = new HashMap<>();
-        requestParams.put("id", "" + currentDocInfo.getTemplateId());
+        requestParams.put("id", "" + currentDocInfo.getTag());
         requestParams.put("project", getPackageName());
         // Type 18 is for outline-based docs and 7 for others; requestCreateDoc sends the same
         // codes as createType.
-        requestParams.put("type", currentDocInfo.getOutlineDocId() != null && currentDocInfo.getOutlineDocId() > 0 ? "18" : "7");
-        if (currentDocInfo.getOutlineDocId() != null && currentDocInfo.getOutlineDocId() > 0 && useFlag) {
+        requestParams.put("type", currentDocInfo.getMark() != null && currentDocInfo.getMark() > 0 ? "18" : "7");
+        if (currentDocInfo.getMark() != null && currentDocInfo.getMark() > 0 && useFlag) {
             requestParams.put("use", "1");
         }
-        requestWithLoading(askService.getTemplatePageLists(requestParams, HeaderUtils.getHeaders(this)), "", 0, buildParamMap(TEMPLATE_PAGES_KEY, ""));
+        requestWithLoading(askService.getTemplatePageLists(requestParams, HeaderUtils.buildHeaders(this)), "", 0, buildParamMap(TEMPLATE_PAGES_KEY, ""));
     }
 
     @Override
@@ -639,7 +639,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
             if (userApplyData.getData().isApply()) {
                 if (vipTipsView != null && vipTipsView.getTag() != null) {
                     requestCreateDoc((int) vipTipsView.getTag());
-                    RecordUtils.record(this, "ai", currentDoc.getType());
+                    RecordUtils.addRecord(this, "ai", currentDoc.getType());
                 }
                 if (popupView2 != null) {
                     popupView2.dismiss();//关闭弹窗
@@ -651,7 +651,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     }
 
     @Override
-    public void onApiError(Throwable t, int code, Object tag) {
+    public void onReceiveError(Throwable t, int code, Object tag) {
         // Failures are routed by the "key" in the tag, and each branch matches that response's
         // failure path in the handler. A null tag or missing key is ignored.
         if (tag != null) {
@@ -697,15 +697,15 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(PresentationEditorActivity.this, "订单支付失败，请重试！");
+                ToastUtils.showText(PresentationEditorActivity.this, "订单支付失败，请重试！");
                 dismissLoading();
             }
         });
     }
 
     @Override
-    public void onApiResponse(Response response, int code, Object tag) {
-        super.onApiResponse(response, code, tag);
+    public void onReceiveSuccess(Response response, int code, Object tag) {
+        super.onReceiveSuccess(response, code, tag);
         if (response.isSuccessful() && response.body() != null) {
             // A new Message every time, because a Message already queued must not be sent again.
             message = new Message();
@@ -738,8 +738,8 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
             }
             handler16.sendMessage(message);
         } else {
-            // A failed status or empty body reaches onApiError with a null throwable.
-            onApiError(null, code, tag);
+            // A failed status or empty body reaches onReceiveError with a null throwable.
+            onReceiveError(null, code, tag);
         }
     }
 
@@ -747,9 +747,9 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     public void showRestoreConfirm() {
         // The popup texts are fields that persist, so every caller sets all four before
         // showVipTips. The empty buyText hides the buy button.
-        if (UserUtils.getUserVip() != null) {//vip会员
+        if (UserUtils.getActiveUserVip() != null) {//vip会员
             super.showRestoreConfirm();
-            RecordUtils.record(this, "history", currentDoc.getType());
+            RecordUtils.addRecord(this, "history", currentDoc.getType());
         } else {
             popupTitle = "非会员提醒";
             popupDesc = "此功能会员用户独享使用";
@@ -765,12 +765,12 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
         if (pendingAction == REQ_ABANDON_DOC) {
             // Abandon clears the generating flag and tokens, tells listeners by doc key, and
             // closes the editor.
-            DaoManager.getInstance(this).updateGenerating(currentDoc.getLocalId(), false);
-            DaoManager.getInstance(this).updateTokens(currentDoc.getLocalId(), 0L);
+            DaoManager.getInstance(this).updateDocStatus(currentDoc.getId(), false);
+            DaoManager.getInstance(this).updateDocFolder(currentDoc.getId(), 0L);
             HandleEventMsg handleEventMsg = new HandleEventMsg();
             handleEventMsg.setType(HandleEventMsg.Type.ABAN);
-            handleEventMsg.setWay(SharedUtils.isCloudSave(this) ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
-            handleEventMsg.setKey(currentDoc.getDocKey());
+            handleEventMsg.setWay(SharedUtils.isCloud(this) ? HandleEventMsg.Way.CLOUD : HandleEventMsg.Way.LOCAL);
+            handleEventMsg.setData(currentDoc.getKey());
             EventBus.getDefault().post(handleEventMsg);
             finish();
         }
@@ -795,16 +795,16 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                 } else {
                     if (userApplyData.getData().getOrder() != null) {
                         // An existing order is linked to the local doc before saving.
-                        DaoManager.getInstance(this).updateOrderId(currentDoc.getLocalId(), userApplyData.getData().getOrder().getId());
+                        DaoManager.getInstance(this).updateDocInfoProgress(currentDoc.getId(), userApplyData.getData().getOrder().getId());
                     }
                     requestCreateDoc(idx);
-                    RecordUtils.record(this, "ai", currentDoc.getType());
+                    RecordUtils.addRecord(this, "ai", currentDoc.getType());
                 }
             } else {//不可使用ai
                 dismissLoading();
                 if (userApplyData.getData().getVip() != null) {//vip
                     if (userApplyData.getData().getVip().getVaildTime() >= 948672000) {
-                        ToastUtils.show(this, "您的操作过于频繁，请稍后再试！");
+                        ToastUtils.showText(this, "您的操作过于频繁，请稍后再试！");
                     } else {
                         popupTitle = "Ai会员使用提醒";
                         if (userApplyData.getData().getVip().getNum() > 0) {
@@ -856,29 +856,29 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     }
 
     public final void requestTemplatePageNumbers() {
-        requestWithLoading(secondaryAskService.getTemplatePageNumbers(currentDocInfo.getTemplateId(), System.currentTimeMillis()), "", 0, buildParamMap(TEMPLATE_PAGE_NUMBER_KEY, ""));
+        requestWithLoading(secondaryAskService.getTemplatePageNumbers(currentDocInfo.getTag(), System.currentTimeMillis()), "", 0, buildParamMap(TEMPLATE_PAGE_NUMBER_KEY, ""));
     }
 
     private void requestCreateDoc(int idx) {
         requestParams = new HashMap<>();
-        requestParams.put("k", currentDoc.getDocKey());
+        requestParams.put("k", currentDoc.getKey());
         // Long names are cut to 35 characters; a 40-character name keeps its first 35. An empty
         // name gets a generated one.
         requestParams.put("name", TextUtils.isEmpty(currentDoc.getName()) ? KeyUtils.appendTimestamp("演示") : (currentDoc.getName().length() <= 35 ? currentDoc.getName() : currentDoc.getName().substring(0, 35)));
         requestParams.put("type", currentDoc.getType() + "");
-        NorsavioFolder chapter = DaoManager.getInstance(this).getFolder(currentDoc.getFolderId());
+        NorsavioFolder chapter = DaoManager.getInstance(this).getFolderById(currentDoc.getFolderId());
         // Falls back to folder 1 when the folder has no cloud id.
         requestParams.put("folderId", (chapter != null && chapter.getCloudId() != null && chapter.getCloudId() > 0 ? chapter.getCloudId() : 1L) + "");
-        if (currentDoc.getTokens() != null && currentDoc.getTokens() > 0) {
-            requestParams.put("tokens", currentDoc.getTokens() + "");
+        if (currentDoc.getSyncTime() > 0) {
+            requestParams.put("tokens", currentDoc.getSyncTime() + "");
         }
-        if (currentDocInfo.getTemplateId() != null && currentDocInfo.getTemplateId() > 0) {
-            requestParams.put("templateId", currentDocInfo.getTemplateId() + "");
-            requestParams.put("createType", currentDocInfo.getOutlineDocId() != null && currentDocInfo.getOutlineDocId() > 0 ? "18" : "7");//创建方式
+        if (currentDocInfo.getTag() != null && currentDocInfo.getTag() > 0) {
+            requestParams.put("templateId", currentDocInfo.getTag() + "");
+            requestParams.put("createType", currentDocInfo.getMark() != null && currentDocInfo.getMark() > 0 ? "18" : "7");//创建方式
         }
-        if (currentDocInfo.getOutlineDocId() != null && currentDocInfo.getOutlineDocId() > 0) {//大纲
+        if (currentDocInfo.getMark() != null && currentDocInfo.getMark() > 0) {//大纲
             // This local variable shadows the outlineDoc field, which stays unchanged.
-            NorsavioDoc outlineDoc = DaoManager.getInstance(this).getDoc(currentDocInfo.getOutlineDocId());
+            NorsavioDoc outlineDoc = DaoManager.getInstance(this).getDocById(currentDocInfo.getMark());
             if (outlineDoc != null && outlineDoc.getCloudId() != null && outlineDoc.getCloudId() > 0) {
                 requestParams.put("outlineId", outlineDoc.getCloudId() + "");
             }
@@ -890,11 +890,11 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
     public final void requestUserApply(int idx) {
         requestParams = new HashMap<>();
         requestParams.put("type", "18");
-        requestParams.put("id", "" + currentDocInfo.getTemplateId());
-        if (currentDoc.getTokens() != null && currentDoc.getTokens() > 0) {
-            requestParams.put("tokens", currentDoc.getTokens() + "");
+        requestParams.put("id", "" + currentDocInfo.getTag());
+        if (currentDoc.getSyncTime() > 0) {
+            requestParams.put("tokens", currentDoc.getSyncTime() + "");
         }
-        requestParams.put("k", currentDoc.getDocKey());
+        requestParams.put("k", currentDoc.getKey());
         // idx travels in the tag so that MSG_USER_APPLY prompts for the same page.
         requestWithLoading(askService.userApply(requestParams), "保存中...", 3, buildParamMap(USER_APPLY_KEY, idx));
     }

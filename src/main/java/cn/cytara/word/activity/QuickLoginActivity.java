@@ -109,7 +109,7 @@ public class QuickLoginActivity extends BaseActivity {
     };
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         avatarImage = (ImageView) findViewById(R.id.ivUserAvatar);
         nicknameText = (TextView) findViewById(R.id.tvNickname);
         quickLoginLayout = (RelativeLayout) findViewById(R.id.rlQuickLogin);
@@ -121,12 +121,12 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void bindLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_quick_login);
     }
 
     @Override
-    public void initData() {
+    public void onInitFinished() {
         setTopTitle(getString(R.string.user_login));
         // The view tag holds the agreement state as a Boolean. It starts at false, so login is
         // refused until the box is toggled.
@@ -134,7 +134,7 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void afterViewsReady() {
         switchLoginText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         switchLoginText.getPaint().setAntiAlias(true);
         String userinfo = SharedUtils.getUserInfo(QuickLoginActivity.this);
@@ -164,7 +164,7 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         quickLoginLayout.setOnClickListener(this);
         agreeProtocolLayout.setOnClickListener(this);
         protocolText.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume2() {
+    public void onPageResume() {
         // Closes this page when a login has already finished elsewhere, such as in LoginActivity
         // opened from here.
         if (UserConfig.currentUser != null) {
@@ -210,8 +210,8 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(Response response, int what, Object message) {
-        super.onResponse(response, what, message);
+    public void onReceiveSuccess(Response response, int what, Object message) {
+        super.onReceiveSuccess(response, what, message);
         if (response.isSuccessful() && response.body() != null) {
             replyMessage = new Message();
             replyMessage.obj = response.body();
@@ -231,12 +231,12 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     public final void loginWithCurrentUser() {
-        params = new HashMap<>();
-        params.put("project", getPackageName());
-        params.put("unionid", currentUser.getUnionid());
-        params.put("codeId", SharedUtils.getCodeId(this));
+        headers = new HashMap<>();
+        headers.put("project", getPackageName());
+        headers.put("unionid", currentUser.getUnionid());
+        headers.put("codeId", SharedUtils.getCodeId(this));
         // The second sendRequest argument tags the request for this activity's callback handling.
-        sendRequest(((ApiAskService) apiService).session(params, HeaderUtils.buildHeaders(this)), 1);
+        sendRequest(((ApiAskService) apiService).session(headers, HeaderUtils.buildHeaders(this)), 1);
     }
 
     /**
@@ -245,29 +245,29 @@ public class QuickLoginActivity extends BaseActivity {
      */
     public final void loginWithOldUser() {
         try {
-            params = new HashMap<>();
-            params.put("project", getPackageName());
-            params.put("unionid", oldUserJson.getString("unionid"));
-            params.put("nickname", oldUserJson.getString("nickname"));
+            headers = new HashMap<>();
+            headers.put("project", getPackageName());
+            headers.put("unionid", oldUserJson.getString("unionid"));
+            headers.put("nickname", oldUserJson.getString("nickname"));
             // Old userType 1 is sent as type 3. Anything else, including a missing userType
             // (default 2), is sent as 2.
             int userType = oldUserJson.has("userType") ? oldUserJson.getInt("userType") : 2;
-            params.put("type", (userType == 1 ? 3 : 2) + "");
-            params.put("source", getString(R.string.app_name) + "HW");
+            headers.put("type", (userType == 1 ? 3 : 2) + "");
+            headers.put("source", getString(R.string.app_name) + "HW");
             if (oldUserJson.has("sex")) {
-                params.put("sex", oldUserJson.getInt("sex") + "");
+                headers.put("sex", oldUserJson.getInt("sex") + "");
             }
             if (oldUserJson.has("brith") && !TextUtils.isEmpty(oldUserJson.getString("brith"))) {
-                params.put("brith", oldUserJson.getString("brith"));
+                headers.put("brith", oldUserJson.getString("brith"));
             }
             if (oldUserJson.has("addr") && !TextUtils.isEmpty(oldUserJson.getString("addr"))) {
-                params.put("addr", oldUserJson.getString("addr"));
+                headers.put("addr", oldUserJson.getString("addr"));
             }
             if (oldUserJson.has("user_avatar") && oldUserJson.getJSONObject("user_avatar") != null && oldUserJson.getJSONObject("user_avatar").has("imgUrl") && !TextUtils.isEmpty(oldUserJson.getJSONObject("user_avatar").getString("imgUrl"))) {
-                params.put("imgUrl", oldUserJson.getJSONObject("user_avatar").getString("imgUrl"));
+                headers.put("imgUrl", oldUserJson.getJSONObject("user_avatar").getString("imgUrl"));
             }
-            params.put("codeId", SharedUtils.getCodeId(this));
-            sendRequest(((ApiAskService) apiService).syncLogin(params, HeaderUtils.buildHeaders(this)), 1);
+            headers.put("codeId", SharedUtils.getCodeId(this));
+            sendRequest(((ApiAskService) apiService).syncLogin(headers, HeaderUtils.buildHeaders(this)), 1);
         } catch (JSONException e) {
         }
     }

@@ -96,8 +96,8 @@ public class RechargeVipActivity extends BaseActivity {
                 case MSG_VIP_LISTS:
                     vipLists = (VipListsBean) msg.obj;
                     if (vipLists != null && vipLists.getStateCode() == 0 && vipLists.getData() != null) {
-                        UserConfig.vips = vipLists.getData();
-                        SharedUtils.saveVipLists(RechargeVipActivity.this, new Gson().toJson(vipLists.getData()));
+                        UserConfig.vipList = vipLists.getData();
+                        SharedUtils.setVips(RechargeVipActivity.this, new Gson().toJson(vipLists.getData()));
                         pushVipDataToPage();
                     }
                     break;
@@ -110,7 +110,7 @@ public class RechargeVipActivity extends BaseActivity {
                                 break;
                             }
                         } else { // failed
-                            ToastUtils.show(RechargeVipActivity.this, "订单创建失败，请重试！");
+                            ToastUtils.showText(RechargeVipActivity.this, "订单创建失败，请重试！");
                         }
                     }
                     handler.sendEmptyMessageDelayed(10002, 100L);
@@ -123,21 +123,21 @@ public class RechargeVipActivity extends BaseActivity {
                                 orderCreate.getData().setStatus(1);
                             }
                             if (orderQuery.getData().getVips() != null) {
-                                if (UserConfig.user != null) {
-                                    UserConfig.user.setVips(orderQuery.getData().getVips());
-                                    SharedUtils.saveUser(RechargeVipActivity.this, new Gson().toJson(UserConfig.user));
+                                if (UserConfig.currentUser != null) {
+                                    UserConfig.currentUser.setVips(orderQuery.getData().getVips());
+                                    SharedUtils.setUserInfo(RechargeVipActivity.this, new Gson().toJson(UserConfig.currentUser));
                                 }
                             }
                             if (orderQuerying) {
-                                ToastUtils.show(RechargeVipActivity.this, "支付成功");
+                                ToastUtils.showText(RechargeVipActivity.this, "支付成功");
                             }
                         } else { // unpaid
                             if (orderQuerying) {
-                                ToastUtils.show(RechargeVipActivity.this, "未支付，请重新支付！");
+                                ToastUtils.showText(RechargeVipActivity.this, "未支付，请重新支付！");
                                 OrderEventMsg event = new OrderEventMsg();
                                 event.setId(orderQuery.getData().getId());
                                 event.setNo(orderQuery.getData().getNo());
-                                event.setPayWay(payWay);
+                                event.setPayType(payWay);
                                 EventBus.getDefault().post(event);
                             }
                         }
@@ -160,7 +160,7 @@ public class RechargeVipActivity extends BaseActivity {
                                 }
                             }
                         } else { // failed
-                            ToastUtils.show(RechargeVipActivity.this, payInfo.getMsg());
+                            ToastUtils.showText(RechargeVipActivity.this, payInfo.getMsg());
                         }
                     }
                     handler.sendEmptyMessageDelayed(10002, 100L);
@@ -173,47 +173,47 @@ public class RechargeVipActivity extends BaseActivity {
     };
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_recharge_vip);
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         webView = (WebView) this.findViewById(R.id.webRechargeVip);
     }
 
     @Override
-    public void initData() {
+    public void onAfterInitTitle() {
         source = getIntent().getStringExtra("source");
         setTopTitle(getString(R.string.my_vip));
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        if (UserConfig.vips == null) {
-            UserConfig.vips = SharedUtils.getVips(this);
+        if (UserConfig.vipList == null) {
+            UserConfig.vipList = SharedUtils.getVips(this);
         }
-        if (UserConfig.vips == null) {
+        if (UserConfig.vipList == null) {
             requestVipLists();
         }
     }
 
     @Override
-    public void setViews() {
+    public void afterViewsReady() {
         ProjectConfig.wxPayReturned = false;
         setupWebView();
         webView.loadUrl(VIP_PAGE_URL);
-        if (UserConfig.vips != null) {
+        if (UserConfig.vipList != null) {
             pushVipDataToPage();
         }
     }
 
     @Override
-    public void setListener() {
+    public void onBeforeRegisterLaunchers() {
 
     }
 
     @Override
-    public void onRequestSuccess(Response response, int fromWhere, Object object) {
-        super.onRequestSuccess(response, fromWhere, object);
+    public void onReceiveSuccess(Response response, int fromWhere, Object object) {
+        super.onReceiveSuccess(response, fromWhere, object);
         if (response.isSuccessful() && response.body() != null) {
             pendingMessage = new Message();
             pendingMessage.obj = response.body();
@@ -231,8 +231,8 @@ public class RechargeVipActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailure(Throwable t, int fromWhere, Object object) {
-        super.onRequestFailure(t, fromWhere, object);
+    public void onReceiveError(Throwable t, int fromWhere, Object object) {
+        super.onReceiveError(t, fromWhere, object);
         handler.sendEmptyMessageDelayed(10002, 100L);
     }
 
@@ -242,7 +242,7 @@ public class RechargeVipActivity extends BaseActivity {
     }
 
     @Override
-    public void onResumeAction() {
+    public void onPageResume() {
         orderQuerying = false;
         if (wxPayStarted) {
             if (ProjectConfig.wxPayReturned) { // query the order after returning from WeChat pay
@@ -328,8 +328,8 @@ public class RechargeVipActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (UserConfig.user != null) {
-                    clearRequestTag("");
+                if (UserConfig.currentUser != null) {
+                    showLoadingPopup("");
                     if (orderCreate != null && orderCreate.getData() != null && orderCreate.getData().getStatus() != 1 && orderCreate.getData().getType() == 1 && (orderCreate.getData().getKeyId() == vipId)) {
                         requestPayInfo();
                         return;
@@ -343,7 +343,7 @@ public class RechargeVipActivity extends BaseActivity {
                     Call<OrderCreateBean> call = ((ApiAskService) apiService).orderCreate(headers, HeaderUtils.buildHeaders(RechargeVipActivity.this));
                     sendRequest(call, 0);
                 } else {
-                    ToastUtils.show(RechargeVipActivity.this, "请先登录");
+                    ToastUtils.showText(RechargeVipActivity.this, "请先登录");
                     navigateTo(QuickLoginActivity.class);
                 }
             }
@@ -420,7 +420,7 @@ public class RechargeVipActivity extends BaseActivity {
             wxApi.sendReq(request);
             wxPayStarted = true;
         } else {
-            ToastUtils.show(this, "未安装微信");
+            ToastUtils.showText(this, "未安装微信");
         }
     }
 
@@ -484,13 +484,13 @@ public class RechargeVipActivity extends BaseActivity {
      * Push the VIP data to the page
      */
     public final void pushVipDataToPage() {
-        if (UserConfig.vips == null) {
+        if (UserConfig.vipList == null) {
             return;
         }
         List<VipBean> shares = new ArrayList<>();
         List<VipBean> restores = new ArrayList<>();
 
-        for (VipBean entity : UserConfig.vips) {
+        for (VipBean entity : UserConfig.vipList) {
             if (entity != null) {
                 if (entity.getType() == CommonConfig.tagRestore) { // restore
                     if (entity.getVaildTime() < 948672000L || SharedUtils.getLongVip(RechargeVipActivity.this)) {
@@ -509,12 +509,12 @@ public class RechargeVipActivity extends BaseActivity {
         vips.addAll(restores);
 
         Map<String, Object> map = new HashMap<>();
-        map.put("nickname", UserConfig.user != null ? UserConfig.user.getNickname() : "文档助手");
+        map.put("nickname", UserConfig.currentUser != null ? UserConfig.currentUser.getNickname() : "文档助手");
         map.put("vips", vips);
         int payType = SharedUtils.getPayType(this);
         if (payType == 2) { // default
-            if (UserConfig.user != null) {
-                if (UserConfig.user.getVips() != null && UserConfig.user.getVips().size() > 0) { // vip
+            if (UserConfig.currentUser != null) {
+                if (UserConfig.currentUser.getVips() != null && UserConfig.currentUser.getVips().size() > 0) { // vip
                     payType = 1;
                 } else { // normal
                     if (InstallUtils.isAlipayInstalled(this)) {

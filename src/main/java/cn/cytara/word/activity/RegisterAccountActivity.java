@@ -54,7 +54,7 @@ public class RegisterAccountActivity extends BaseActivity {
                 case REGISTER_RESULT_WHAT:
                     loginResult = (UserLoginBean) msg.obj;
                     if (loginResult != null) {
-                        ToastUtils.show(RegisterAccountActivity.this, loginResult.getMsg());
+                        ToastUtils.showText(RegisterAccountActivity.this, loginResult.getMsg());
                         if (loginResult.getStateCode() == 0) {
                             //注册成功后保存手机号并关闭页面
                             if (loginResult.getData() != null) {
@@ -75,12 +75,12 @@ public class RegisterAccountActivity extends BaseActivity {
     };
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_register_account);
     }
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         nicknameInput = findViewById(R.id.etNickname);
         mobileInput = findViewById(R.id.etMobile);
         passwordInput = findViewById(R.id.etPassword);
@@ -92,12 +92,12 @@ public class RegisterAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void onBeforeRegisterLaunchers() {
 
     }
 
     @Override
-    public void initBackCallback() {
+    public void afterViewsReady() {
         registerButton.setOnClickListener(this);
         agreeProtocolLayout.setOnClickListener(this);
         protocolText.setOnClickListener(this);
@@ -105,13 +105,13 @@ public class RegisterAccountActivity extends BaseActivity {
     }
 
     @Override
-    public void initData2() {
+    public void onInitFinished() {
         setTopTitle(getString(R.string.account_register));
     }
 
     @Override
-    public void onHttpResponse(Response response, int requestCode, Object tag) {
-        super.onHttpResponse(response, requestCode, tag);
+    public void onReceiveSuccess(Response response, int requestCode, Object tag) {
+        super.onReceiveSuccess(response, requestCode, tag);
         if (response.isSuccessful() && response.body() != null) {
             resultMessage = new Message();
             resultMessage.obj = response.body();
@@ -129,28 +129,28 @@ public class RegisterAccountActivity extends BaseActivity {
         if (v.getId() == R.id.btnRegister) {
             //确认已同意协议
             if (agreeProtocolIcon.getTag() == null || !(boolean) agreeProtocolIcon.getTag()) {
-                ToastUtils.show(this, "请先同意协议后登录");
+                ToastUtils.showText(this, "请先同意协议后登录");
                 return;
             }
             if (TextUtils.isEmpty(mobileInput.getText())) {
-                ToastUtils.show(this, "请输入手机号");
+                ToastUtils.showText(this, "请输入手机号");
                 return;
             }
             //验证手机号
             if (!ValidateUtils.isMobile(mobileInput.getText().toString())) {
-                ToastUtils.show(this, "手机号格式错误");
+                ToastUtils.showText(this, "手机号格式错误");
                 return;
             }
             if (TextUtils.isEmpty(passwordInput.getText())) {
-                ToastUtils.show(this, "请输入密码");
+                ToastUtils.showText(this, "请输入密码");
                 return;
             }
             if (passwordInput.getText().toString().length() < 8) {
-                ToastUtils.show(this, "密码长度需8位及以上");
+                ToastUtils.showText(this, "密码长度需8位及以上");
                 return;
             }
             if (!ValidateUtils.isPassword(passwordInput.getText().toString())) {
-                ToastUtils.show(this, "密码需包含字母、数字、符号");
+                ToastUtils.showText(this, "密码需包含字母、数字、符号");
                 return;
             }
             //注册
@@ -185,14 +185,14 @@ public class RegisterAccountActivity extends BaseActivity {
      * 注册 提交信息
      */
     public final void submitRegister() {
-        params = new HashMap<>();
-        params.put("project", getPackageName());
-        params.put("nickname", nicknameInput.getText().toString());
-        params.put("mobile", mobileInput.getText().toString());
-        params.put("pwd", MD5Utils.md5(passwordInput.getText().toString()));
-        params.put("source", getString(R.string.app_name) + "HW");
+        headers = new HashMap<>();
+        headers.put("project", getPackageName());
+        headers.put("nickname", nicknameInput.getText().toString());
+        headers.put("mobile", mobileInput.getText().toString());
+        headers.put("pwd", MD5Utils.md5(passwordInput.getText().toString()));
+        headers.put("source", getString(R.string.app_name) + "HW");
 
-        Call<UserLoginBean> call = ((ApiAskService) apiService).register(params, HeaderUtils.buildHeaders(this));
+        Call<UserLoginBean> call = ((ApiAskService) apiService).register(headers, HeaderUtils.buildHeaders(this));
         sendRequest(call, 1);
     }
 

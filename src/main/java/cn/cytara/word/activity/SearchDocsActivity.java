@@ -41,18 +41,18 @@ public class SearchDocsActivity extends BaseActivity implements HeaderSearchView
     public long folderId = 1L;//文件夹编号
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(cn.cytara.word.R.layout.activity_search_docs);
     }
 
     @Override
-    public void initData2() {
+    public void onInitFinished() {
         cloudSearch = getIntent().getBooleanExtra("isCloud", true);
         folderId = getIntent().getLongExtra("folderId", 1L);
     }
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         searchView = findViewById(cn.cytara.word.R.id.headerSearchView);
         emptyHistoryView = findViewById(cn.cytara.word.R.id.tvHistoryEmpty);
         historyLayout = findViewById(cn.cytara.word.R.id.llHistorys);
@@ -61,14 +61,14 @@ public class SearchDocsActivity extends BaseActivity implements HeaderSearchView
     }
 
     @Override
-    public void setupListeners() {
+    public void onBeforeRegisterLaunchers() {
         searchView.requestFocus();
         //刷新历史搜索记录
         refreshHistory();
     }
 
     @Override
-    public void initBackCallback() {
+    public void afterViewsReady() {
         searchView.setOnHeaderSearchListener(this);
         clearHistoryButton.setOnClickListener(this);
     }

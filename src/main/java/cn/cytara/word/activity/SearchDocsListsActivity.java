@@ -269,7 +269,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
     };
 
     @Override
-    public void initData() {
+    public void afterViewsReady() {
         // 关键字
         keyWord = getIntent().getStringExtra("keyWord");
         // 选中的是否是云端标签
@@ -288,12 +288,12 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_search_docs_lists);
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         headerSearchTitleView = (HeaderSearchTitleView) findViewById(R.id.headerSearchTitleView);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerDocs);
@@ -304,7 +304,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void initComponents() {
+    public void onInitFinished() {
         // 云端标签
         if (isCloud) {
             cloudDocs = new ArrayList<>();
@@ -315,7 +315,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         headerSearchTitleView.setOnHeaderSearchTitleListener(this);
         bottomHandleListView.setOnBottomHandleListener(this);
         vipTipsView.setOnVipListener(this);
@@ -344,11 +344,10 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         });
         recyclerView.addOnScrollListener(new OnRecyclerViewScrollListener() {
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onLoadMore(int dx, int dy) {
                 // 云端
                 if (isCloud) {
-                    // This fires on any scroll, not only near the end. loadingMore and the end
-                    // flag are the only guards against repeated requests.
+                    // loadingMore and the end flag guard against repeated requests.
                     if (!loadingMore && !cloudAdapter.getEndReached()) {
                         // 正在加载
                         loadingMore = true;
@@ -368,8 +367,8 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void onResponse(Response response, int apiTag, Object requestDataTag) {
-        super.onResponse(response, apiTag, requestDataTag);
+    public void onReceiveSuccess(Response response, int apiTag, Object requestDataTag) {
+        super.onReceiveSuccess(response, apiTag, requestDataTag);
         // A body that is none of the three bean types leaves what at 0, and the handler ignores
         // it.
         if (response.isSuccessful() && response.body() != null) {
@@ -397,17 +396,17 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void onSearchCancel() {
+    public void onLogin() {
 
     }
 
     @Override
-    public void onClick(View view, int position) {
+    public void onItemClick(View view, int position) {
 
     }
 
     @Override
-    public void onLongClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
         // 打开笔记
         if (view.getId() == R.id.rlDocItem) {
             // 云端
@@ -441,7 +440,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                 if (localDocs == null || localDocs.size() == 0 || position < 0 || position >= localDocs.size()) {
                     return;
                 }
-                bottomHandleListView.setHandleTitle(localDocs.get(position).getMkey());
+                bottomHandleListView.setHandleTitle(localDocs.get(position).getName());
                 bottomHandleListView.setHandleList(CommonConfig.fileMenuItems);
             }
             // Menu actions use this position later and re-check its bounds, because the list can
@@ -537,7 +536,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                     // leaves the list only through the DEL event that follows.
                     NorsavioLocalDoc moveNorsavioLocalDoc = DaoManager.getInstance(this).moveLocalDoc(localDocs.get(selectedPosition).getId(), 0L);
                     if (moveNorsavioLocalDoc != null) {
-                        postHandleEvent(localDocs.get(selectedPosition).getName(), HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.DEL);
+                        postHandleEvent(localDocs.get(selectedPosition).getKey(), HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.DEL);
                     }
                 }
             }
@@ -661,9 +660,9 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
             return -1;
         }
         for (int i = 0; i < localDocs.size(); i++) {
-            // Local docs are matched by getName(), the value that local events carry as their
+            // Local docs are matched by getKey(), the value that local events carry as their
             // data.
-            if (localDocs.get(i) != null && localDocs.get(i).getName().equals(key)) {
+            if (localDocs.get(i) != null && localDocs.get(i).getKey().equals(key)) {
                 return i;
             }
         }
@@ -797,11 +796,11 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                 // nothing opens.
                 if (norsavioLocalDoc.getType() == 4 || norsavioLocalDoc.getType() == 1 || norsavioLocalDoc.getType() == 5) {
                     // 存入到数据库
-                    long norsavioDocId = DaoManager.getInstance(this).addDocReturnId(norsavioLocalDoc.getName(), norsavioLocalDoc.getMkey(), norsavioLocalDoc.getType(), folderId);
+                    long norsavioDocId = DaoManager.getInstance(this).addDocReturnId(norsavioLocalDoc.getKey(), norsavioLocalDoc.getName(), norsavioLocalDoc.getType(), folderId);
                     if (norsavioDocId > 0) {
                         // 获取内容
                         if (norsavioLocalDoc.getType() == 4) { // 表格
-                            String content = DiskLruCacheUtils.read(this, norsavioLocalDoc.getName());
+                            String content = DiskLruCacheUtils.read(this, norsavioLocalDoc.getKey());
                             // 跳转
                             intent = new Intent(this, TableEditActivity.class);
                             // 表格传递数据
@@ -819,11 +818,11 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendRemoveItemMessage(norsavioLocalDoc.getName());
+                                    sendRemoveItemMessage(norsavioLocalDoc.getKey());
                                 }
                             }, 500);
                         }
-                        postHandleEvent(norsavioLocalDoc.getName(), HandleEventMsg.Way.CLOUD, HandleEventMsg.Type.INSERT);
+                        postHandleEvent(norsavioLocalDoc.getKey(), HandleEventMsg.Way.CLOUD, HandleEventMsg.Type.INSERT);
                     }
                 }
             }
@@ -950,8 +949,8 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
     }
 
     private void showVipTips() {
-        vipTipsView.resetTips();
-        vipTipsView.setTips(vipTitle, vipContent, vipSubtitle, vipButtonText);
+        vipTipsView.updateLoginSaveVisibility();
+        vipTipsView.setTexts(vipTitle, vipContent, vipSubtitle, vipButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
         new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
@@ -968,7 +967,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         } else {
             if (selectedPosition > -1 && selectedPosition < localDocs.size()) {
                 docTypeLabel = DocUtils.getDocTypeLabel(localDocs.get(selectedPosition).getType());
-                oldDocName = localDocs.get(selectedPosition).getMkey();
+                oldDocName = localDocs.get(selectedPosition).getName();
             } else {
                 docTypeLabel = "文档";
             }
@@ -1003,10 +1002,10 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                                     // suffix is "." + the stored suffix when there is one, else
                                     // the type default; for example, mkey "report" with suffix
                                     // "docx" gives .../name/report.docx.
-                                    String docPath = DocUtils.getDocPath(SearchDocsListsActivity.this, localDocs.get(selectedPosition).getType()) + localDocs.get(selectedPosition).getName() + "/";
+                                    String docPath = DocUtils.getDocPath(SearchDocsListsActivity.this, localDocs.get(selectedPosition).getType()) + localDocs.get(selectedPosition).getKey() + "/";
                                     NorsavioLocalDocInfo norsavioLocalDocInfo = DaoManager.getInstance(SearchDocsListsActivity.this).getLocalDocInfoByDocId(localDocs.get(selectedPosition).getId());
                                     String newFileName = docPath + text + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
-                                    String oldFileName = docPath + localDocs.get(selectedPosition).getMkey() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
+                                    String oldFileName = docPath + localDocs.get(selectedPosition).getName() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
                                     // An existing file with the new name is deleted so that the
                                     // move can take its place.
                                     if (FileUtils.isFile(newFileName)) {
@@ -1015,10 +1014,10 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                                     // 判断旧文件是否存在
                                     if (!FileUtils.isFile(oldFileName)) {
                                         DaoManager.getInstance(SearchDocsListsActivity.this).renameLocalDoc(localDocs.get(selectedPosition).getId(), text);
-                                        postHandleEvent(localDocs.get(selectedPosition).getName(), HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.UPDATE);
+                                        postHandleEvent(localDocs.get(selectedPosition).getKey(), HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.UPDATE);
                                     } else if (FileUtils.moveFile(oldFileName, newFileName)) {
                                         DaoManager.getInstance(SearchDocsListsActivity.this).renameLocalDoc(localDocs.get(selectedPosition).getId(), text);
-                                        postHandleEvent(localDocs.get(selectedPosition).getName(), HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.UPDATE);
+                                        postHandleEvent(localDocs.get(selectedPosition).getKey(), HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.UPDATE);
                                     }
                                 }
                                 popupView.dismiss();
@@ -1141,7 +1140,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                         return;
                     }
                     // 文件路径
-                    toFileShare = DocUtils.getDocPath(this, localDocs.get(selectedPosition).getType()) + localDocs.get(selectedPosition).getName() + "/" + localDocs.get(selectedPosition).getMkey() + (!TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
+                    toFileShare = DocUtils.getDocPath(this, localDocs.get(selectedPosition).getType()) + localDocs.get(selectedPosition).getKey() + "/" + localDocs.get(selectedPosition).getName() + (!TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
                     // 文件可用时直接分享，否则打开文档
                     if (localDocs.get(selectedPosition).getFlag() && FileUtils.isFile(toFileShare)) {
                         shareDocView.setTag(localDocs.get(selectedPosition).getType());

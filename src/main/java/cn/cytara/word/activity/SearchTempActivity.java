@@ -54,12 +54,12 @@ public class SearchTempActivity extends BaseActivity implements HeaderSearchView
     public long outlineId;//提纲id
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(cn.cytara.word.R.layout.activity_search_temp);
     }
 
     @Override
-    public void initData2() {
+    public void onInitFinished() {
         selectedCategoryId = getIntent().getIntExtra("categoryId", 1);
         selectedFolderId = getIntent().getLongExtra("folderId", 1L);
         editType = getIntent().getIntExtra("editType", 0);
@@ -67,7 +67,7 @@ public class SearchTempActivity extends BaseActivity implements HeaderSearchView
     }
 
     @Override
-    public void bindViews() {
+    public void onViewsReady() {
         searchView = findViewById(cn.cytara.word.R.id.headerSearchView);
         historyLayout = findViewById(cn.cytara.word.R.id.llHistory);
         clearHistoryButton = findViewById(cn.cytara.word.R.id.ibtnClearHistory);
@@ -76,7 +76,7 @@ public class SearchTempActivity extends BaseActivity implements HeaderSearchView
     }
 
     @Override
-    public void setupListeners() {
+    public void onBeforeRegisterLaunchers() {
         searchView.requestFocus();
         //获取分类列表
         loadCategories();
@@ -85,7 +85,7 @@ public class SearchTempActivity extends BaseActivity implements HeaderSearchView
     }
 
     @Override
-    public void initBackCallback() {
+    public void afterViewsReady() {
         searchView.setOnHeaderSearchListener(this);
         clearHistoryButton.setOnClickListener(this);
     }

@@ -291,7 +291,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
                 if (doc != null) {
                     //  设置文件夹唯一标识key
                     String fileName = KeyUtils.generateMd5Key("SLIDE");
-                    long id = DaoManager.getInstance(this).addDocWithIdReturnId(fileName, KeyUtils.appendTimestamp("演示"), 3, doc.getFolderKey(), doc.getContent(), templates.get(position).getId(), doc.getUserId());
+                    long id = DaoManager.getInstance(this).addDocWithIdReturnId(fileName, KeyUtils.appendTimestamp("演示"), 3, doc.getSyncTime(), doc.getFolderId(), templates.get(position).getId(), doc.getId());
                     intent = new Intent(SearchTempListsActivity.this, PresentationEditorActivity.class);
                     intent.putExtra("docId", id);
                     intent.putExtra("templateId", templates.get(position).getId());//模板对象id
@@ -322,7 +322,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void onInitData() {
+    public void onInitFinished() {
         // Set before categories load, so the check in loadCategories sees the keyword and keeps it
         // in the header.
         if (!TextUtils.isEmpty(keyWord)) {
@@ -405,7 +405,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void findViews() {
+    public void onViewsReady() {
         headerSearchTitleView = findViewById(R.id.headerSearchTitleView);
         orderLayout = findViewById(R.id.rlOrder);
         orderText = findViewById(R.id.tvOrder);
@@ -422,12 +422,12 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_search_temp_lists);
     }
 
     @Override
-    public void readIntentAndInit() {
+    public void afterViewsReady() {
         // Defaults when extras are absent: folder 1, category 1, no sub-category, editType 0 (all
         // edit types), no outline.
         folderId = getIntent().getLongExtra("folderId", 1L);
@@ -454,7 +454,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         headerSearchTitleView.setOnHeaderSearchTitleListener(this);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -497,8 +497,8 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
     }
 
     @Override
-    public void onResponse(Response response, int callType, Object params) {
-        super.onResponse(response, callType, params);
+    public void onReceiveSuccess(Response response, int callType, Object params) {
+        super.onReceiveSuccess(response, callType, params);
         if (response.isSuccessful() && response.body() != null) {
             // Unsuccessful or empty responses are not forwarded, so loading stays set until a
             // reset message arrives.

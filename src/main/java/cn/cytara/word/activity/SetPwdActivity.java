@@ -66,17 +66,17 @@ public class SetPwdActivity extends BaseActivity {
     public Message message;
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_set_pwd);
     }
 
     @Override
-    public void initTitle() {
+    public void onAfterInitTitle() {
         setTopTitle(getString(R.string.set_pwd));
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         originalPasswordLayout = findViewById(R.id.llOrgPassword);
         originalPassword = findViewById(R.id.etOrgPassword);
         newPassword = findViewById(R.id.etPassword);
@@ -84,12 +84,12 @@ public class SetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void onBeforeRegisterLaunchers() {
         submitButton.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void onInitFinished() {
         if (UserConfig.currentUser == null) {
             finish();
             return;
@@ -114,7 +114,7 @@ public class SetPwdActivity extends BaseActivity {
             }else if(newPassword.getText().toString().length() < 8){
                 ToastUtils.showText(this , "密码长度需8位及以上");
                 return;
-            }else if(!ValidateUtils.isValidPassword(newPassword.getText().toString())) {
+            }else if(!ValidateUtils.isPassword(newPassword.getText().toString())) {
                 ToastUtils.showText(this , "密码需包含字母、数字、符号");
                 return;
             }
@@ -126,17 +126,17 @@ public class SetPwdActivity extends BaseActivity {
      * 提交修改
      */
     public final void submitPassword(){
-        params = new HashMap<>();
-        params.put("pwd", MD5Utils.md5(newPassword.getText().toString()));
+        headers = new HashMap<>();
+        headers.put("pwd", MD5Utils.md5(newPassword.getText().toString()));
         if(UserConfig.currentUser.getBinding()!=null&&!TextUtils.isEmpty(UserConfig.currentUser.getBinding().getPwd())){
-            params.put("origPwd", MD5Utils.md5(originalPassword.getText().toString()));
+            headers.put("origPwd", MD5Utils.md5(originalPassword.getText().toString()));
         }
-        sendRequest(((ApiAskService)apiService).resetPwd(params) , 1);
+        sendRequest(((ApiAskService)apiService).resetPwd(headers) , 1);
     }
 
     @Override
-    public void onHttpResponse(Response response, int one, Object request) {
-        super.onHttpResponse(response, one, request);
+    public void onReceiveSuccess(Response response, int one, Object request) {
+        super.onReceiveSuccess(response, one, request);
         if (response.isSuccessful()&&response.body()!=null) {
             message = new Message();
             message.obj = response.body();

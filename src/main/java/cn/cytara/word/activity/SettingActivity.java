@@ -110,17 +110,17 @@ public class SettingActivity extends BaseActivity {
     public BasePopupView popupView;
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_setting);
     }
 
     @Override
-    public void initTitle() {
+    public void onAfterInitTitle() {
         setTopTitle(getString(R.string.setting));
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         protocolText = findViewById(R.id.tvProtocol);
         privacyText = findViewById(R.id.tvPrivacy);
         algorithmText = findViewById(R.id.tvAlgorithm);
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void onBeforeRegisterLaunchers() {
         protocolText.setOnClickListener(this);
         privacyText.setOnClickListener(this);
         algorithmText.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void onInitFinished() {
         if(UserConfig.currentUser != null) {
             withdrawLayout.setVisibility(View.VISIBLE);
             exitAccountLayout.setVisibility(View.VISIBLE);
@@ -236,8 +236,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onHttpResponse(Response response, int one, Object request) {
-        super.onHttpResponse(response, one, request);
+    public void onReceiveSuccess(Response response, int one, Object request) {
+        super.onReceiveSuccess(response, one, request);
         if (response.isSuccessful()&&response.body()!=null) {
             message = new Message();
             message.obj = response.body();

@@ -39,14 +39,14 @@ import retrofit2.Response;
  */
 public class TableEditActivity extends BaseTableEditActivity implements VipTipsView.OnVipListener {
     /**
-     * Tag keys passed through buildParamMap; onRequestFailure matches them back to choose the
+     * Tag keys passed through buildParamMap; onReceiveError matches them back to choose the
      * fallback for each request.
      */
     public static final String KEY_CREATE_DOC = "CREATEDOC";
     public static final String KEY_OSS_DOC_INFO = "OSSDOCINFO";
     public static final String KEY_DOC_INFO = "DOCINFO";
     /**
-     * Message codes are set in onResponse from the body's class. A body of any other class keeps
+     * Message codes are set in onReceiveSuccess from the body's class. A body of any other class keeps
      * what at 0 and falls to default.
      */
     public static final int MSG_CREATE_DOC = 30001;
@@ -86,7 +86,7 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
                         }
                         // The sheet itself is saved only once the document has a positive server
                         // id. The save type rides in the request tag under value.
-                        if (doc.getServerId() != null && doc.getServerId() > 0) {
+                        if (doc.getCloudId() != null && doc.getCloudId() > 0) {
                             if (ct.containsKey("tag")) {
                                 @SuppressWarnings("rawtypes")
                                 Map pt = (Map) ct.get("tag");
@@ -112,7 +112,7 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
                             // to the server details request.
                             if (docBean != null) {
                                 isReloadData3 = true;
-                                loadHistoryPage(docBean.getPosition(), docBean.getMkey());
+                                loadCloudDiff(docBean.getPosition(), docBean.getMkey());
                             }
                         }
                     }
@@ -129,7 +129,7 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
                             // Details are the last source, so a failure here shows the load error.
                             if (docDetailsBean != null && docDetailsBean.getStateCode() == 0 && docDetailsBean.getData() != null) {
                                 isReloadData2 = true;
-                                loadHistoryPage(docDetailsBean.getData().getPosition(), docDetailsBean.getData().getMkey());
+                                loadCloudDiff(docDetailsBean.getData().getPosition(), docDetailsBean.getData().getMkey());
                             }
                         }
                     }
@@ -149,7 +149,7 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
     private void loadDocDetails() {
         // Requires a logged-in user and a non-null server id, since longValue() on null throws.
         if (UserConfig.currentUser != null) {
-            requestWithLoading(askService.getDocDetails(doc.getServerId().longValue()), "", 0, buildParamMap(KEY_DOC_INFO, ""));
+            requestWithLoading(askService.getDocDetails(doc.getCloudId().longValue()), "", 0, buildParamMap(KEY_DOC_INFO, ""));
         } else {
             showDataLoadError();
         }
@@ -164,7 +164,7 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
         requestParams.put("k", doc.getKey());
         // Empty names get a generated one. Longer names are cut to 35 characters, so a
         // 40-character name loses its last 5.
-        requestParams.put("name", TextUtils.isEmpty(doc.getName()) ? KeyUtils.buildName("表格") : (doc.getName().length() <= 35 ? doc.getName() : doc.getName().substring(0, 35)));
+        requestParams.put("name", TextUtils.isEmpty(doc.getName()) ? KeyUtils.buildFileName("表格") : (doc.getName().length() <= 35 ? doc.getName() : doc.getName().substring(0, 35)));
         requestParams.put("type", doc.getType() + "");
         NorsavioFolder folder = DaoManager.getInstance(this).getFolderById(doc.getFolderId());
         // Falls back to folder 1 when the folder is missing or has no positive id.
@@ -174,9 +174,9 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
     }
 
     @Override
-    public void initViews3() {
-        openActivity(QuickLoginActivity.class);
-        setCloudMode(SharedUtils.getCloudMode(this));
+    public void initUserInfo() {
+        setLoginActivityClass(QuickLoginActivity.class);
+        setCloudDoc(SharedUtils.isCloud(this));
         refreshUnionId();
     }
 
@@ -185,14 +185,14 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
         // Super must run first so styleView's top menu exists. vipTipsView is created only here,
         // so showVipTips relies on this having run.
         super.setupWebView();
-        styleView.findView(cc.norsavio.sheetlib.R.id.llTopMenu).setBackgroundColor(ContextCompat.getColor(this, cc.norsavio.lib.R.color.barBackground));
+        styleView.findViewByResId(cc.norsavio.sheetlib.R.id.llTopMenu).setBackgroundColor(ContextCompat.getColor(this, cc.norsavio.lib.R.color.barBackground));
         vipTipsView = new VipTipsView(this);
         vipTipsView.setOnVipListener(this);
     }
 
     @Override
-    public void onResponse(@NonNull Response response, int type, Object tag) {
-        super.onResponse(response, type, tag);
+    public void onReceiveSuccess(@NonNull Response response, int type, Object tag) {
+        super.onReceiveSuccess(response, type, tag);
         if (response.isSuccessful() && response.body() != null) {
             // Body and tag travel together so the handler can recover the save type and request
             // key.
@@ -212,12 +212,12 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
         } else {
             // Unsuccessful or empty responses take the same fallback path as thrown errors, with
             // no throwable.
-            onRequestFailure(null, type, tag);
+            onReceiveError(null, type, tag);
         }
     }
 
     @Override
-    public void onRequestFailure(Throwable t, int type, Object tag) {
+    public void onReceiveError(Throwable t, int type, Object tag) {
         //异常处理
         @SuppressWarnings("rawtypes")
         Map params = (Map) tag;
@@ -251,12 +251,12 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
      */
     private void refreshUnionId() {
         if (UserConfig.currentUser != null && !TextUtils.isEmpty(UserConfig.currentUser.getUnionid())) {
-            loadDocByUnionId(UserConfig.currentUser.getUnionid());
+            setUserKey(UserConfig.currentUser.getUnionid());
         }
     }
 
     @Override
-    public void onDataReady() {
+    public void loadCloudData() {
         if (UserConfig.currentUser != null && !TextUtils.isEmpty(UserConfig.currentUser.getUnionid())) {
             // The current time is sent with every request, so repeated calls never carry identical
             // arguments.
@@ -270,16 +270,16 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
         // Recording failures, including a tag that is not an Integer, are ignored so sharing is
         // never interrupted.
         try {
-            RecordUtils.record(this, "share", (Integer) shareDocView.getTag());
+            RecordUtils.addRecord(this, "share", (Integer) shareDocView.getTag());
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void onSortClick() {
-        if (UserUtils.getVipInfo() != null) {
-            super.onSortClick();
-            RecordUtils.record(this, "history", doc.getType());
+    public void onHistoryClick() {
+        if (UserUtils.getActiveUserVip() != null) {
+            super.onHistoryClick();
+            RecordUtils.addRecord(this, "history", doc.getType());
         } else {
             // The prompt texts are public fields, so they are reset to the defaults before each
             // display.

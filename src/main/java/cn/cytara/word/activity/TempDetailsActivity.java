@@ -194,7 +194,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                             bindTemplateDetails();
                             break;
                         } else if (templateDetails.getStateCode() == 30001) { // 商品不存在
-                            ToastUtils.show(TempDetailsActivity.this, "商品不存在");
+                            ToastUtils.showText(TempDetailsActivity.this, "商品不存在");
                         }
                         postDelayed(new Runnable() {
                             @Override
@@ -253,7 +253,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                 case MSG_COLLECT: // 收藏消息
                     collectAuth = (UserAuthCollectBean) msg.obj;
                     if (collectAuth != null) {
-                        ToastUtils.show(TempDetailsActivity.this, collectAuth.getMsg());
+                        ToastUtils.showText(TempDetailsActivity.this, collectAuth.getMsg());
                         if (templateDetails != null) {
                             if (templateDetails.getData() != null) {
                                 if (collectAuth.getStateCode() == 0) { // 收藏成功
@@ -284,7 +284,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                 break;
                             }
                         } else {
-                            ToastUtils.show(TempDetailsActivity.this, "获取失败，请重试！");
+                            ToastUtils.showText(TempDetailsActivity.this, "获取失败，请重试！");
                         }
                     }
                     // 消息延迟
@@ -306,21 +306,21 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                 } else { // 不可下载使用
                                     if (downAddr.getData().getApply().getVip() != null) { // 会员信息
                                         if (downAddr.getData().getApply().getVip().getVaildTime() >= 948672000L) {
-                                            ToastUtils.show(TempDetailsActivity.this, "您的操作过于频繁，请稍后再试！");
+                                            ToastUtils.showText(TempDetailsActivity.this, "您的操作过于频繁，请稍后再试！");
                                         } else { // 会员使用次数
                                             if (downAddr.getData().getApply().getVip().getNum() > 0) {
-                                                ToastUtils.show(TempDetailsActivity.this, "今日次数已使用完毕！");
+                                                ToastUtils.showText(TempDetailsActivity.this, "今日次数已使用完毕！");
                                             } else {
-                                                ToastUtils.show(TempDetailsActivity.this, "你还没有使用权限！");
+                                                ToastUtils.showText(TempDetailsActivity.this, "你还没有使用权限！");
                                             }
                                         }
                                     } else {
-                                        ToastUtils.show(TempDetailsActivity.this, "你还没有使用权限！");
+                                        ToastUtils.showText(TempDetailsActivity.this, "你还没有使用权限！");
                                     }
                                 }
                             }
                         } else {
-                            ToastUtils.show(TempDetailsActivity.this, "下载失败，请重试！");
+                            ToastUtils.showText(TempDetailsActivity.this, "下载失败，请重试！");
                         }
                     }
                     // 消息延迟
@@ -336,7 +336,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                 openOrderPay();
                             }
                         } else {
-                            ToastUtils.show(TempDetailsActivity.this, "订单创建失败，请重试！");
+                            ToastUtils.showText(TempDetailsActivity.this, "订单创建失败，请重试！");
                         }
                     }
                     break;
@@ -402,31 +402,31 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     // 下载监听
     public FileDownloadSampleListener downloadListener = new FileDownloadSampleListener() {
         @Override
-        public void b(BaseDownloadTask task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onDownloadResult(task, false);
         }
 
         @Override
-        public void d(BaseDownloadTask task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onDownloadResult(task, true);
         }
     };
 
     @Override
-    public void setLayout() {
+    public void onBeforeInitTitle() {
         this.setContentView(R.layout.activity_temp_details);
     }
 
     @Override
-    public void readIntentAndInit() {
+    public void afterViewsReady() {
         // 获取传递过来的参数
         templateId = getIntent().getIntExtra("id", 0);
         inlineDestroy = getIntent().getBooleanExtra("inlineDestroy", false);
         folderId = getIntent().getLongExtra("folderId", 1L);
         // 初始化下载管理器
-        FileDownloader.I(this);
+        FileDownloader.setup(this);
         // 获取屏幕宽度
         screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         // 获取边距
@@ -444,7 +444,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         vipInterImage.setOnClickListener(this);
         playImage.setOnClickListener(this);
         replayLayout.setOnClickListener(this);
@@ -465,16 +465,16 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         // 视频
         videoPlayer.setOnJZVDListener(new JzvdStd.OnJZVDListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 // 结束方法
-                videoPlayer.C();
+                videoPlayer.reset();
                 videoPlayer.setVisibility(View.GONE);
                 playImage.setVisibility(View.GONE);
                 replayLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void T(int sec) {
+            public void onScreenChanged(int sec) {
 
             }
         });
@@ -482,7 +482,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
 
     // 初始化数据
     @Override
-    public void onInitData() {
+    public void onInitFinished() {
         // 回显属性
         restoreLoginState();
         // 加载vip图
@@ -584,20 +584,20 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     // 封面图
                     if (!TextUtils.isEmpty(templateDetails.getData().getImgUrl())) {
                         // 自适应大小
-                        ImgUtils.loadRoundImage(this, templateDetails.getData().getImgUrl(), coverImage, 4);
-                        ImgUtils.loadRoundImageFit(this, templateDetails.getData().getImgUrl(), bigCoverImage, 4, 1);
+                        ImgUtils.loadTemplateCover(this, templateDetails.getData().getImgUrl(), coverImage, 4);
+                        ImgUtils.loadCoverByType(this, templateDetails.getData().getImgUrl(), bigCoverImage, 4, 1);
                     }
                     // 显示视频
                     if (templateDetails.getData().getInfo() != null) {
                         // 视频地址
                         if (!TextUtils.isEmpty(templateDetails.getData().getInfo().getVideoAddr())) {
-                            videoPlayer.Q(templateDetails.getData().getInfo().getVideoAddr(), ""); // 设置视频地址
+                            videoPlayer.setUp(templateDetails.getData().getInfo().getVideoAddr(), ""); // 设置视频地址
                             playImage.setVisibility(View.VISIBLE);
                             // 设置透明度
                             coverBgView.setBackgroundColor(ContextCompat.getColor(this, R.color.color_transparent_40));
                             // 设置封面图
                             if (!TextUtils.isEmpty(templateDetails.getData().getImgUrl())) {
-                                ImgUtils.loadRoundImage(this, templateDetails.getData().getImgUrl(), videoPlayer.s3, 4);
+                                ImgUtils.loadTemplateCover(this, templateDetails.getData().getImgUrl(), videoPlayer.posterImageView, 4);
                             }
                         }
                         // 描述
@@ -620,16 +620,16 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     text += ("#" + templateDetails.getData().getInfo().getPageNum() + "页 ");
                 }
                 shareData.setDescription("☞　" + text);
-                shareData.setThumbUrl(ImgUtils.getThumbUrl(this, templateDetails.getData().getImgUrl(), 1));
-                shareData.setImageUrl(ImgUtils.getImageUrl(this, templateDetails.getData().getImgUrl(), 1));
+                shareData.setMiniProgramImageUrl(ImgUtils.getMpShareCoverUrl(this, templateDetails.getData().getImgUrl(), 1));
+                shareData.setImageUrl(ImgUtils.getShareCoverUrl(this, templateDetails.getData().getImgUrl(), 1));
                 // 判断
-                if(!TextUtils.isEmpty(SharedUtils.getMiniPagePath(this))) {
-                    shareData.setMiniPath(SharedUtils.getMiniPagePath(this) + "?id=" + templateId + "&scene=" + getString(R.string.app_name) + "android");
+                if(!TextUtils.isEmpty(SharedUtils.getTemplateMpPath(this))) {
+                    shareData.setMiniProgramPath(SharedUtils.getTemplateMpPath(this) + "?id=" + templateId + "&scene=" + getString(R.string.app_name) + "android");
                 }
                 if (templateDetails.getData().getInfo() != null && !TextUtils.isEmpty(templateDetails.getData().getInfo().getCode())) {
-                    shareData.setUrl(SharedUtils.getShareUrl(this) + "/" + templateDetails.getData().getInfo().getCode());
+                    shareData.setWebpageUrl(SharedUtils.getShareUrl(this) + "/" + templateDetails.getData().getInfo().getCode());
                 } else {
-                    shareData.setUrl(SharedUtils.getTemplateUrl(this) + "?id=" + templateId);
+                    shareData.setWebpageUrl(SharedUtils.getTemplateUrl(this) + "?id=" + templateId);
                 }
                 // 热度
                 browseText.setText("热度" + templateDetails.getData().getBroNum());
@@ -666,7 +666,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                 articleData.setActionText("发送咨询");
                 articleData.setActionTextColor("#fd3456");
                 articleData.setTitle(templateDetails.getData().getTitle());
-                articleData.setPicture(ImgUtils.getThumbUrl(this, templateDetails.getData().getImgUrl(), 1));
+                articleData.setPicture(ImgUtils.getMpShareCoverUrl(this, templateDetails.getData().getImgUrl(), 1));
                 articleData.setNote("查看");
                 articleData.setUrl(SharedUtils.getTemplateUrl(this) + "?id=" + templateId);
             }
@@ -731,7 +731,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onSelectCloudDoc() {
+    public void onUploadCloudDoc() {
         // 判断是否登录
         if (UserConfig.currentUser == null) {
             showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), REQUEST_LOGIN_PROMPT);
@@ -753,8 +753,8 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onTextInput(String text) {
-        extractedText = PatternUtils.cleanText(text);
+    public void onSubmit(String text) {
+        extractedText = PatternUtils.normalizeNewlines(text);
         // 关闭对话框
         dismissExportPopup();
         // 重置其他来源
@@ -788,7 +788,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     localFilePath = DocUtils.getDocPath(this, localDoc.getType()) + localDoc.getKey() + "/" + localDoc.getName() + (localInfo != null && !TextUtils.isEmpty(localInfo.getMemo()) ? "." + localInfo.getMemo() : DocUtils.getDocSuffix(localDoc.getType()));
                     // 判断文件是否存在
                     if (!FileUtils.isFile(localFilePath)) {
-                        ToastUtils.show(this, "选择文件不存在！");
+                        ToastUtils.showText(this, "选择文件不存在！");
                         localFilePath = "";
                         return;
                     }
@@ -844,10 +844,10 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             onTemplateUse();
         } else if (v.getId() == R.id.ivTemplatePlay) { // 播放
             videoPlayer.setVisibility(View.VISIBLE);
-            videoPlayer.b0();
+            videoPlayer.startVideo();
         } else if (v.getId() == R.id.llTemplateReplay) { // 重新播放
             videoPlayer.setVisibility(View.VISIBLE);
-            videoPlayer.b0();
+            videoPlayer.startVideo();
         } else if (v.getId() == R.id.tvCopyright) { // 版权问题
             intent = new Intent(this, CustomerOnlineActivity.class);
             if (articleData != null) {
@@ -870,14 +870,14 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                 return;
             }
             if (UserConfig.currentUser == null) {
-                ToastUtils.show(this, "请先登录");
+                ToastUtils.showText(this, "请先登录");
                 navigateTo(QuickLoginActivity.class);
                 return;
             }
             // 申请
             requestUserApply();
         } else if (v.getId() == R.id.tvThemeEdit) {
-            aiEditView.resetView();
+            aiEditView.resetStateIfAttached();
             // 显示对话框
             editPopup = new XPopup.Builder(this).autoOpenSoftInput(true).isDestroyOnDismiss(true).asCustom(aiEditView).show();
         } else if (v.getId() == R.id.btnUserApply) { // 申请使用
@@ -885,7 +885,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                 return;
             }
             if (UserConfig.currentUser == null) {
-                ToastUtils.show(this, "请先登录");
+                ToastUtils.showText(this, "请先登录");
                 navigateTo(QuickLoginActivity.class);
                 return;
             }
@@ -901,7 +901,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         if (templateDetails != null) {
             if (templateDetails.getData() != null) {
                 if (UserConfig.currentUser == null) {
-                    ToastUtils.show(this, "请先登录");
+                    ToastUtils.showText(this, "请先登录");
                     navigateTo(QuickLoginActivity.class);
                     return;
                 }
@@ -949,10 +949,10 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         // 头部
         headerView = (HeaderSearchTitleView) findViewById(R.id.headerSearchTitleView);
-        headerView.initView();
+        headerView.showShareButton();
         bigCoverLayout = (LinearLayout) findViewById(R.id.llBigCover);
         bigCoverImage = (ImageView) findViewById(R.id.ivBigCover);
         imageBanner = (Banner) findViewById(R.id.bannerTemplateImages);
@@ -1036,7 +1036,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                 } else {
                     if (applyData.getData().getVip() != null) { // 会员信息
                         if (applyData.getData().getVip().getVaildTime() >= 948672000L) {
-                            ToastUtils.show(this, "您的操作过于频繁，请稍后再试！");
+                            ToastUtils.showText(this, "您的操作过于频繁，请稍后再试！");
                         } else {
                             vipTipTitle = "会员使用提醒";
                             if (applyData.getData().getVip().getNum() > 0) {
@@ -1122,7 +1122,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     // 增加文件修改事件
     private void recordDocEvent(String docKey, HandleEventMsg.Way way) {
         HandleEventMsg msg = new HandleEventMsg();
-        msg.setKey(docKey);
+        msg.setData(docKey);
         msg.setWay(way);
         msg.setType(HandleEventMsg.Type.INSERT);
         EventBus.getDefault().post(msg);
@@ -1193,7 +1193,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onBuyUse() { // 购买使用
+    public void onBuy() { // 购买使用
         // 关闭
         if (vipPopup != null) {
             vipPopup.dismiss();
@@ -1220,7 +1220,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     // 全屏视频时先退出全屏
     @Override
     public void onBackPressed() {
-        if (Jzvd.d()) {
+        if (Jzvd.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -1242,7 +1242,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                 if (!TextUtils.isEmpty(templateDetails.getData().getInfo().getVideoAddr())) {
                     // 视频
                     if (!inlineDestroy) {
-                        Jzvd.I();
+                        Jzvd.releaseAllVideos();
                     }
                 }
             }
@@ -1254,7 +1254,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         super.onActivityResult(requestCode, resultCode, data);
         // QQ分享回调
         if (requestCode == 10103 || requestCode == 10104) {
-            Tencent.O(requestCode, resultCode, data, shareLinkView);
+            Tencent.onActivityResultData(requestCode, resultCode, data, shareLinkView);
         }
     }
 
@@ -1267,7 +1267,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                 if (pickingFile) { // 本地文件上传
                     // 获取文件data
                     if (resultIntent == null) {
-                        ToastUtils.show(this, "选择文件错误！");
+                        ToastUtils.showText(this, "选择文件错误！");
                         return;
                     }
                     // 文件路径
@@ -1276,7 +1276,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     dismissExportPopup();
                     if (!TextUtils.isEmpty(localFilePath)) {
                         if (!FileUtils.isFile(localFilePath)) {
-                            ToastUtils.show(this, "选择文件已损坏！");
+                            ToastUtils.showText(this, "选择文件已损坏！");
                             localFilePath = "";
                             return;
                         }
@@ -1299,8 +1299,8 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onResponse(Response response, int type, Object tag) {
-        super.onResponse(response, type, tag);
+    public void onReceiveSuccess(Response response, int type, Object tag) {
+        super.onReceiveSuccess(response, type, tag);
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
             message.obj = response.body();
@@ -1367,9 +1367,9 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                 if (!TextUtils.isEmpty(templateDetails.getData().getInfo().getVideoAddr())) {
                     // 视频
                     if (navigatingAway) {
-                        Jzvd.I();
+                        Jzvd.releaseAllVideos();
                     } else {
-                        Jzvd.n();
+                        Jzvd.goOnPlayOnPause();
                     }
                 }
             }
@@ -1377,7 +1377,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void stopPlayback() {
+    public void onPageResume() {
         try {
             if (templateDetails != null && templateDetails.getData() != null) {
                 if (templateDetails.getData().getInfo() != null) {
@@ -1386,18 +1386,18 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                         if (navigatingAway) {
                             if (bannerAdapter != null) {
                                 if (bannerAdapter.getVideoView() != null) {
-                                    if (!bannerAdapter.getVideoView().g && bannerAdapter.getVideoView().getVisibility() == View.VISIBLE) {
-                                        bannerAdapter.getVideoView().b0();
+                                    if (!bannerAdapter.getVideoView().preloading && bannerAdapter.getVideoView().getVisibility() == View.VISIBLE) {
+                                        bannerAdapter.getVideoView().startVideo();
                                     }
                                 }
                             }
                             if (videoPlayer != null && videoPlayer.getVisibility() == View.VISIBLE) {
-                                if (!videoPlayer.g) {
-                                    videoPlayer.b0();
+                                if (!videoPlayer.preloading) {
+                                    videoPlayer.startVideo();
                                 }
                             }
                         } else {
-                            Jzvd.o();
+                            Jzvd.goOnPlayOnResume();
                         }
                     }
                 }
@@ -1425,7 +1425,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                         String docContent = msgObject.getString("data");
                         if (TextUtils.isEmpty(docType) || (!TextUtils.isEmpty(docContent) && docContent.equals("err"))) {
                             handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
-                            ToastUtils.show(TempDetailsActivity.this, "文件读取错误！");
+                            ToastUtils.showText(TempDetailsActivity.this, "文件读取错误！");
                             return;
                         }
                         // 文件类型
@@ -1458,19 +1458,19 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         if (!TextUtils.isEmpty(extractedText)) {
             extractedText = extractedText.replaceAll(" ", "");
             extractedText = extractedText.replaceAll("\\.{2,}", " ");
-            extractedText = PatternUtils.cleanText(extractedText);
+            extractedText = PatternUtils.normalizeNewlines(extractedText);
         }
         // 判断文件内容
         if (TextUtils.isEmpty(extractedText)) {
             handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
-            ToastUtils.show(TempDetailsActivity.this, "文件内容不能为空");
+            ToastUtils.showText(TempDetailsActivity.this, "文件内容不能为空");
         } else {
             if (extractedText.length() < 50) {
                 handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
-                ToastUtils.show(TempDetailsActivity.this, "文件内容需50字以上");
+                ToastUtils.showText(TempDetailsActivity.this, "文件内容需50字以上");
             } else if (extractedText.length() > 10000) {
                 handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
-                ToastUtils.show(TempDetailsActivity.this, "文件内容不能超过10000字");
+                ToastUtils.showText(TempDetailsActivity.this, "文件内容不能超过10000字");
             } else {
                 // 直接生成
                 createDocFromText();
@@ -1499,17 +1499,17 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     String content = MarkUtils.loadMarkdownContent(TempDetailsActivity.this, cloudDocKey);
                     extractedText = content.replaceAll(" ", "");
                     extractedText = extractedText.replaceAll("\\.{2,}", " ");
-                    extractedText = PatternUtils.cleanText(extractedText);
+                    extractedText = PatternUtils.normalizeNewlines(extractedText);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 判断文件内容
                             if (extractedText.length() < 100) {
                                 handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
-                                ToastUtils.show(TempDetailsActivity.this, "文件内容需100字以上");
+                                ToastUtils.showText(TempDetailsActivity.this, "文件内容需100字以上");
                             } else if (extractedText.length() > 15000) {
                                 handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
-                                ToastUtils.show(TempDetailsActivity.this, "文件内容不能超过15000字");
+                                ToastUtils.showText(TempDetailsActivity.this, "文件内容不能超过15000字");
                             }else {
                                 // 直接生成
                                 createDocFromText();
@@ -1541,7 +1541,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             validateTextAndCreate();
         } else {
             handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
-            ToastUtils.show(this, "选择文件格式错误");
+            ToastUtils.showText(this, "选择文件格式错误");
             return;
         }
         if (!TextUtils.isEmpty(mime)) {
@@ -1551,7 +1551,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     @Override
-    public void onAiCreate(int languageType, String title) { // 创建文件
+    public void onGenerate(int languageType, String title) { // 创建文件
         this.languageType = languageType;
         this.sourceTitle = title;
         if (!TextUtils.isEmpty(extractedText)) {
@@ -1573,8 +1573,8 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     }
 
     private void createDocFromText() { // 生成大纲文档
-        if (SharedUtils.getSavedVersionCode(this) < ProjectConfig.versionCode && UserConfig.currentUser == null) {
-            ToastUtils.show(this, "请先登录");
+        if (SharedUtils.getVerCode(this) < ProjectConfig.maxLength && UserConfig.currentUser == null) {
+            ToastUtils.showText(this, "请先登录");
             navigateTo(QuickLoginActivity.class);
             return;
         }
@@ -1709,7 +1709,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                 String savePath = saveDir + "/" + this.templateDetails.getData().getTitle() + "." + suffix;
                                 // 保存路径需位于文档目录内
                                 if (!isInsideFolder(new File(saveDir), new File(savePath))) {
-                                    ToastUtils.show(this, "下载失败，请重试！");
+                                    ToastUtils.showText(this, "下载失败，请重试！");
                                     handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
                                     return;
                                 }
@@ -1718,7 +1718,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                 headers.put("key", mKey);
                                 headers.put("type", "" + type);
                                 headers.put("format", suffix);
-                                FileDownloader.i().f(downAddress).c("Accept-Encoding", "identity").u(savePath).K(headers).s0(downloadListener).start();
+                                FileDownloader.getImpl().create(downAddress).addHeader("Accept-Encoding", "identity").setPath(savePath).setTag(headers).setListener(downloadListener).start();
                             }
                         }
                     }
@@ -1748,7 +1748,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                             if (task.getTag() != null) {
                                 // 判断任务状态结果
                                 if (failed) { // 错误结果
-                                    ToastUtils.show(this, "下载失败，请重试！");
+                                    ToastUtils.showText(this, "下载失败，请重试！");
                                 } else {
                                     // 下载标识
                                     headers = (Map) task.getTag();

@@ -98,25 +98,25 @@ public class UserBindingActivity extends BaseActivity {
     };
 
     @Override
-    public void initLayout() {
+    public void onBeforeInitTitle() {
         setContentView(R.layout.activity_user_binding);
     }
 
     @Override
-    public void initData() {
+    public void onAfterInitTitle() {
         setTopTitle(getString(R.string.binding_mobile));
         isLogon = getIntent().getBooleanExtra("isLogon", false);
     }
 
     @Override
-    public void initViews() {
+    public void onViewsReady() {
         mobileInput = (ClearEditText) findViewById(R.id.etMobile);
         submitButton = (Button) findViewById(R.id.btnSumbit);
 
     }
 
     @Override
-    public void initExtra() {
+    public void afterViewsReady() {
         // Depends on isLogon having been read in initData.
         if (isLogon) {
             topTitleView.setAppMore("跳过");
@@ -125,18 +125,18 @@ public class UserBindingActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void onBeforeRegisterLaunchers() {
         submitButton.setOnClickListener(this);
     }
 
     @Override
-    public void onTopMoreClick() {
+    public void onMoreClick() {
         finish();
     }
 
     @Override
-    public void onResponse(@NonNull Response response, int type, Object tag) {
-        super.onResponse(response, type, tag);
+    public void onReceiveSuccess(@NonNull Response response, int type, Object tag) {
+        super.onReceiveSuccess(response, type, tag);
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
             message.obj = response.body();
@@ -169,9 +169,9 @@ public class UserBindingActivity extends BaseActivity {
      * 绑定手机号
      */
     public final void bindMobile() {
-        params = new HashMap<>();
-        params.put("mobile", mobileInput.getText().toString());
+        headers = new HashMap<>();
+        headers.put("mobile", mobileInput.getText().toString());
         // Request type 1; the reply comes back through onResponse.
-        sendRequest(((ApiAskService) apiService).binding(params), 1);
+        sendRequest(((ApiAskService) apiService).binding(headers), 1);
     }
 }

@@ -73,19 +73,19 @@ public class BannerTempImgAdapter extends BannerAdapter<String, BannerTempImgAda
                 // Keeps the player from the latest setup bind so that getVideoView can return it.
                 videoView = ImageHolder.getVideoPlayer(holder);
                 ImageHolder.getVideoPlayer(holder).setVisibility(View.GONE);
-                ImageHolder.getVideoPlayer(holder).Q(imageUrl, ""); // 设置视频的路径
+                ImageHolder.getVideoPlayer(holder).setUp(imageUrl, ""); // 设置视频的路径
                 ImageHolder.getVideoPlayer(holder).setOnJZVDListener(new JzvdStd.OnJZVDListener() {
                     @Override
-                    public void T(int type) {
+                    public void onScreenChanged(int type) {
                         if (detailsListener!=null)
                             detailsListener.onTemplateSelected(type);
                     }
                     // Hides the player, swaps the play button for the replay layout, and records
                     // the end in videoEnded so later binds show replay too.
                     @Override
-                    public void a() {
+                    public void onCompletion() {
                         if (ImageHolder.getVideoPlayer(holder) != null){
-                            ImageHolder.getVideoPlayer(holder).C();
+                            ImageHolder.getVideoPlayer(holder).reset();
                             ImageHolder.getVideoPlayer(holder).setVisibility(View.GONE);
                             videoEnded = true;
                         }
@@ -96,7 +96,7 @@ public class BannerTempImgAdapter extends BannerAdapter<String, BannerTempImgAda
                     }
                 });
                 if (!TextUtils.isEmpty(data))
-                    ImgUtils.loadCoverByType(context, data, ImageHolder.getVideoPlayer(holder).s3, 4, 1);        // 设置视频的封面
+                    ImgUtils.loadCoverByType(context, data, ImageHolder.getVideoPlayer(holder).posterImageView, 4, 1);        // 设置视频的封面
             }
 
             // The buttons are set again from videoEnded on every bind, because the end callback
@@ -114,7 +114,7 @@ public class BannerTempImgAdapter extends BannerAdapter<String, BannerTempImgAda
                     @Override
                     public void onClick(View v) {
                         ImageHolder.getVideoPlayer(holder).setVisibility(View.VISIBLE);
-                        ImageHolder.getVideoPlayer(holder).b0();
+                        ImageHolder.getVideoPlayer(holder).startVideo();
                         videoInited = true;
                     }
                 };
@@ -162,7 +162,7 @@ public class BannerTempImgAdapter extends BannerAdapter<String, BannerTempImgAda
     /**
      * Created on the first bind of the video item and reused after that.
      */
-    public OnClickListener listener;
+    public View.OnClickListener listener;
     @Override
     public ImageHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view;

@@ -106,9 +106,9 @@ public class DevDocAdapter extends RecyclerView.Adapter<DevDocAdapter.DocViewhol
                 DocViewholder.getCycleTimeText(holder).setText("更早");
                 nextTime = monthStart;
             }
-            DocViewholder.getDocInfoText(holder).setText(TimeUtils.formatTime(doc.getUpdateTime().longValue()));
-            if (!TextUtils.isEmpty(doc.getFileName())) {
-                DocViewholder.getDocNameText(holder).setText(doc.getFileName());
+            DocViewholder.getDocInfoText(holder).setText(TimeUtils.formatSeconds(doc.getUpdateTime()));
+            if (!TextUtils.isEmpty(doc.getName())) {
+                DocViewholder.getDocNameText(holder).setText(doc.getName());
             }
 
             // Example: the previous doc is from today and this one from yesterday. The previous

@@ -192,7 +192,7 @@ public class MyCloudDocAdapter extends RecyclerView.Adapter<MyCloudDocAdapter.Do
                 }
                 // Parsed to seconds so it compares with the second-based boundaries.
                 if (!TextUtils.isEmpty(item.getUpdateTime())) {
-                    long updateTime = TimeUtils.parseTimeToSeconds(item.getUpdateTime());
+                    long updateTime = TimeUtils.parseToSeconds(item.getUpdateTime());
                     if (updateTime >= todayStart) {
                         DocViewholder.getCycleTimeView(holder).setText("今天");
                     } else if (updateTime >= yesterdayStart) {
@@ -239,7 +239,7 @@ public class MyCloudDocAdapter extends RecyclerView.Adapter<MyCloudDocAdapter.Do
                         DocViewholder.getCycleTimeView(holder).setVisibility(View.VISIBLE);
                         DocViewholder.getLineView(holder).setVisibility(View.GONE);
                     } else {
-                        long p = TimeUtils.parseTimeToSeconds(docs.get(pos - 1).getUpdateTime());
+                        long p = TimeUtils.parseToSeconds(docs.get(pos - 1).getUpdateTime());
                         if (p>=nowCheck) {
                             DocViewholder.getCycleTimeView(holder).setVisibility(View.VISIBLE);
                             DocViewholder.getLineView(holder).setVisibility(View.GONE);

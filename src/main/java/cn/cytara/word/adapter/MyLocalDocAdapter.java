@@ -271,7 +271,7 @@ public class MyLocalDocAdapter extends RecyclerView.Adapter<MyLocalDocAdapter.Do
                     // Any exception in this block is swallowed. The label then stays hidden and
                     // the divider visible, as reset above.
                     try {
-                        DocViewholder.getInfoView(holder).setText(TimeUtils.formatTime(item.getUpdateTime().longValue()));
+                        DocViewholder.getInfoView(holder).setText(TimeUtils.formatSeconds(item.getUpdateTime()));
                         // The first document shows its period label, and the divider is hidden in
                         // its place.
                         if (realPosition == 0) {

@@ -74,7 +74,7 @@ public class DocFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         avatarView = rootView.findViewById(R.id.ivAvatar);
         createFab = rootView.findViewById(R.id.fabCreate);
         tabLayout = rootView.findViewById(R.id.tabDocIndicator);
@@ -88,7 +88,7 @@ public class DocFragment extends BaseFragment {
     }
 
     @Override
-    public void initViewData() {
+    public void afterInitView() {
         titles = new ArrayList<>();
         titles.add("云端");
         titles.add("本地");
@@ -127,7 +127,7 @@ public class DocFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         createFab.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
         avatarView.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class DocFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshView() {
+    public void onFragmentResume() {
         if (UserConfig.currentUser != null) {
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (UserConfig.currentUser.getInfo() != null && !TextUtils.isEmpty(UserConfig.currentUser.getInfo().getImgUrl())) {
@@ -177,16 +177,16 @@ public class DocFragment extends BaseFragment {
     }
 
     @Override
-    public void onDialogConfirm(int requestCode) {
+    public void onDialogConfirmed(int requestCode) {
         if (requestCode == LOGIN_REQUEST_CODE){
-            jumpActivity(QuickLoginActivity.class);
+            startActivityOf(QuickLoginActivity.class);
         }
     }
 
     public void dispatchEvent(HandleEventMsg msg){
         if (msg == null) return;
         if (msg.getWay() == HandleEventMsg.Way.CLOUD){
-            if (cloudFragment != null && cloudFragment.isAdded() && cloudFragment.onDocEvent(msg)){
+            if (cloudFragment != null && cloudFragment.isAdded() && cloudFragment.handleDocEvent(msg)){
                 tabLayout.getTabAt(0).select();
             }
         }else {

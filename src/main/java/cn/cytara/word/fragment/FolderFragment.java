@@ -84,7 +84,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
     public int selectedPosition;
     /**
      * Index 1 is where new or renamed folders go, because index 0 always holds
-     * CommonConfig.defaultFolder after a load.
+     * CommonConfig.recycleBinFolder after a load.
      */
     public int insertPosition = 1;
     /**
@@ -112,7 +112,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                     // The list is cleared and refilled in place, never reassigned. The default
                     // folder is re-added first so insertPosition stays valid.
                     folders.clear();
-                    folders.add(CommonConfig.defaultFolder);
+                    folders.add(CommonConfig.recycleBinFolder);
                     listResult = (FolderListsBean) msg.obj;
                     if (listResult != null && listResult.getStateCode() == 0) {
                         if (listResult.getData() != null) {
@@ -143,11 +143,11 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                                 // only its cloud id is filled in and no row is added.
                                 int index = findFolderIndex(createResult.getData().getName(), -1);
                                 if (index < 0) { //列表中没有同名文件夹，新增一条
-                                    ToastUtils.show(getActivity(), "创建成功");
+                                    ToastUtils.showText(getActivity(), "创建成功");
                                     recyclerView.scrollToPosition(0);
-                                    NorsavioFolder norsavioFolder = DaoManager.getInstance(getActivity()).addFolder(
+                                    NorsavioFolder norsavioFolder = DaoManager.getInstance(getActivity()).getOrCreateFolderForCurrentUser(
                                             createResult.getData().getName(), createResult.getData().getId(),
-                                            TimeUtils.parseTime(createResult.getData().getCreateTime()));
+                                            TimeUtils.parseToSeconds(createResult.getData().getCreateTime()));
                                     if (norsavioFolder != null) {
                                         createResult.getData().setLocalId(norsavioFolder.getId());
                                     }
@@ -163,7 +163,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                                     if (openAfterCreate) {
                                         intent = new Intent(getActivity(), MyFolderDocsActivity.class);
                                         intent.putExtra("folderId", folders.get(index).getLocalId());
-                                        launchIntent(intent);
+                                        startIntent(intent);
                                     }
                                 }
                             }
@@ -172,7 +172,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                                 emptyView.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtils.show(getActivity(), "创建失败，请重试！");
+                            ToastUtils.showText(getActivity(), "创建失败，请重试！");
                         }
                     }
                     // Reset whether the create succeeded, failed or returned no body, so a later
@@ -183,7 +183,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                     updateResult = (FolderUpdateBean) msg.obj;
                     if (updateResult != null) {
                         if (updateResult.getStateCode() == 0) {
-                            ToastUtils.show(getActivity(), "保存成功");
+                            ToastUtils.showText(getActivity(), "保存成功");
                             if (updateResult.getData() != null) {
                                 // This relies on selectedPosition still pointing at the folder
                                 // that was renamed when the request was sent.
@@ -206,7 +206,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                                 recyclerView.scrollToPosition(0);
                             }
                         } else {
-                            ToastUtils.show(getActivity(), "保存失败，请重试！");
+                            ToastUtils.showText(getActivity(), "保存失败，请重试！");
                         }
                     }
                     break;
@@ -214,7 +214,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                     deleteResult = (FolderDeleteBean) msg.obj;
                     if (deleteResult != null) {
                         if (deleteResult.getStateCode() == 0) {
-                            ToastUtils.show(getActivity(), "删除成功");
+                            ToastUtils.showText(getActivity(), "删除成功");
                             // The database row is deleted before the entry is removed, because the
                             // local id is read from the list.
                             DaoManager.getInstance(getActivity()).deleteFolderIfEmpty(folders.get(selectedPosition).getLocalId());
@@ -225,9 +225,9 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else if (deleteResult.getStateCode() == 70003) {
-                            ToastUtils.show(getActivity(), "此文件含有文档，不可删除");
+                            ToastUtils.showText(getActivity(), "此文件含有文档，不可删除");
                         } else {
-                            ToastUtils.show(getActivity(), "删除失败，请重试！");
+                            ToastUtils.showText(getActivity(), "删除失败，请重试！");
                         }
                     }
                     break;
@@ -243,7 +243,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
     }
 
     @Override
-    public void findViews() {
+    public void initView() {
         homeHeaderView = rootView.findViewById(R.id.homeHeaderView);
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         recyclerView = rootView.findViewById(R.id.recyclerFolders);
@@ -268,7 +268,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
     }
 
     @Override
-    public void initAdapter() {
+    public void afterInitView() {
         folders = new ArrayList<>();
         adapter = new FolderAdapter(getActivity(), folders, this, false);
         recyclerView.setAdapter(adapter);
@@ -276,7 +276,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         homeHeaderView.setOnHomeHeaderViewListener(this);
         bottomHandleList.setOnBottomHandleListener(this);
 
@@ -300,7 +300,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
      * listed entry. Events with no name, or arriving before initAdapter, are ignored.
      */
     public void onFolderEvent(FolderEventMsg msg) {
-        if (msg == null || TextUtils.isEmpty(msg.getName())) {
+        if (msg == null || TextUtils.isEmpty(msg.getFolderName())) {
             return;
         }
 
@@ -308,7 +308,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
             return;
         }
 
-        int index = findFolderIndex(msg.getName(), -1);
+        int index = findFolderIndex(msg.getFolderName(), -1);
         // The row is read by local id. If it is missing, nothing changes, even when the name was
         // found.
         NorsavioFolder norsavioFolder = DaoManager.getInstance(getActivity()).getFolderById(msg.getFolderId());
@@ -322,8 +322,8 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                 folder.setId(norsavioFolder.getCloudId());
                 folder.setLocalId(norsavioFolder.getId());
                 folder.setName(norsavioFolder.getName());
-                folder.setCreateTime(TimeUtils.formatTime(norsavioFolder.getCreateTime()));
-                folder.setUpdateTime(TimeUtils.formatTime(norsavioFolder.getUpdateTime()));
+                folder.setCreateTime(TimeUtils.formatSeconds(norsavioFolder.getCreateTime()));
+                folder.setUpdateTime(TimeUtils.formatSeconds(norsavioFolder.getUpdateTime()));
 
                 recyclerView.scrollToPosition(0);
                 folders.add(insertPosition, folder);
@@ -363,7 +363,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                 //进入文件夹详情
                 intent = new Intent(getActivity(), MyFolderDocsActivity.class);
                 intent.putExtra("folderId", folders.get(position).getLocalId());
-                launchIntent(intent);
+                startIntent(intent);
             }
         } else if (view.getId() == R.id.ibtnMore) {
             //点击文件夹的更多按钮
@@ -435,32 +435,32 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
      */
     private void loadFolders(int what) {
         localFolders = DaoManager.getInstance(getActivity()).listFoldersByCloudSync(false);
-        request(((ApiAskService) apiService).getFolderLists(), what);
+        request(((ApiAskService) secondApiService).getFolderLists(), what);
     }
 
     private void createFolder(String folderName) {
         if (TextUtils.isEmpty(folderName)) {
             return;
         }
-        request(((ApiAskService) apiService).createFolder(folderName), 1);
+        request(((ApiAskService) secondApiService).createFolder(folderName), 1);
     }
 
     private void renameFolder(String name) {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        requestParams = new HashMap<>();
+        extraHeaders = new HashMap<>();
         // The cloud id is sent as a string. Only folders with a cloud id above 1 reach this call.
-        requestParams.put("id", "" + folders.get(selectedPosition).getId());
-        requestParams.put("name", name);
-        request(((ApiAskService) apiService).updateFolder(requestParams), 1);
+        extraHeaders.put("id", "" + folders.get(selectedPosition).getId());
+        extraHeaders.put("name", name);
+        request(((ApiAskService) secondApiService).updateFolder(extraHeaders), 1);
     }
 
     private void deleteFolder() {
-        requestParams = new HashMap<>();
-        requestParams.put("id", "" + folders.get(selectedPosition).getId());
-        requestParams.put("status", "0");
-        request(((ApiAskService) apiService).deleteFolder(requestParams), 1);
+        extraHeaders = new HashMap<>();
+        extraHeaders.put("id", "" + folders.get(selectedPosition).getId());
+        extraHeaders.put("status", "0");
+        request(((ApiAskService) secondApiService).deleteFolder(extraHeaders), 1);
     }
 
     /**
@@ -468,7 +468,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
      * Signing out resets userLocalId and shows the empty view without clearing the list.
      */
     @Override
-    public void refreshUserState() {
+    public void onFragmentResume() {
         homeHeaderView.loadAvatar();
 
         if (UserConfig.currentUser != null) {
@@ -504,8 +504,8 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
             if (norsavioFolder == null) {
                 norsavioFolder = DaoManager.getInstance(getActivity()).getFolderByName(folder.getName());
                 if (norsavioFolder == null) {
-                    norsavioFolder = DaoManager.getInstance(getActivity()).addFolder(folder.getName(), folder.getId(),
-                            TimeUtils.parseTime(folder.getUpdateTime()));
+                    norsavioFolder = DaoManager.getInstance(getActivity()).getOrCreateFolderForCurrentUser(folder.getName(), folder.getId(),
+                            TimeUtils.parseToSeconds(folder.getUpdateTime()));
                 } else {
                     norsavioFolder = DaoManager.getInstance(getActivity()).moveFolder(norsavioFolder.getId(), folder.getId());
                 }
@@ -542,8 +542,8 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
             folder.setId(-1);
             folder.setLocalId(norsavioFolder.getId());
             folder.setName(norsavioFolder.getName());
-            folder.setCreateTime(TimeUtils.formatTime(norsavioFolder.getCreateTime()));
-            folder.setUpdateTime(TimeUtils.formatTime(norsavioFolder.getUpdateTime()));
+            folder.setCreateTime(TimeUtils.formatSeconds(norsavioFolder.getCreateTime()));
+            folder.setUpdateTime(TimeUtils.formatSeconds(norsavioFolder.getUpdateTime()));
 
             int i;
             // The size is read before this folder's insert and re-read for each local folder.
@@ -553,7 +553,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                 if (folders.get(i) == null || TextUtils.isEmpty(folders.get(i).getUpdateTime())) {
                     continue;
                 }
-                if (norsavioFolder.getUpdateTime() > TimeUtils.parseTime(folders.get(i).getUpdateTime())) {
+                if (norsavioFolder.getUpdateTime() > TimeUtils.parseToSeconds(folders.get(i).getUpdateTime())) {
                     folders.add(i, folder);
                     break;
                 }
@@ -589,8 +589,8 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
     }
 
     @Override
-    public void onResponse(Response response, int what, Object raw) {
-        super.onResponse(response, what, raw);
+    public void onReceiveSuccess(Response response, int what, Object raw) {
+        super.onReceiveSuccess(response, what, raw);
         // Failed or empty responses are dropped. An unknown body type leaves what at 0, which the
         // handler ignores.
         if (response.isSuccessful() && response.body() != null) {
@@ -619,7 +619,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
             List<NorsavioLocalDoc> docList = DaoManager.getInstance(getActivity()).listLocalDocsInFolder(
                     folders.get(selectedPosition).getLocalId(), null, null);
             if (docList != null && docList.size() > 0) {
-                ToastUtils.show(getActivity(), "此文件含有文档，不可删除");
+                ToastUtils.showText(getActivity(), "此文件含有文档，不可删除");
                 return;
             }
 
@@ -631,7 +631,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                 if (cloudFolderId > 0) {
                     int count = cn.cytara.word.dao.DaoManager.getInstance(getActivity()).countUnsyncedDocs(userLocalId, cloudFolderId);
                     if (count > 0) {
-                        ToastUtils.show(getActivity(), "此文件含有文档，不可删除");
+                        ToastUtils.showText(getActivity(), "此文件含有文档，不可删除");
                         return;
                     }
                 }
@@ -641,7 +641,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                 //判断该文件夹下是否为空
                 List<NorsavioDoc> norsavioDocs = DaoManager.getInstance(getActivity()).listDocsInFolder(folders.get(selectedPosition).getLocalId(), null, null);
                 if (norsavioDocs != null && norsavioDocs.size() > 0) {
-                    ToastUtils.show(getActivity(), "此文件含有文档，不可删除");
+                    ToastUtils.showText(getActivity(), "此文件含有文档，不可删除");
                     return;
                 }
 
@@ -675,13 +675,13 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                     @Override
                     public void onConfirm(String text) {
                         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
-                            ToastUtils.show(getActivity(), "请输入文件夹名称");
+                            ToastUtils.showText(getActivity(), "请输入文件夹名称");
                             return;
                         }
                         text = text.trim();
                         // The two reserved names are rejected after trimming.
                         if (text.equals("回收站") || text.equals("根目录")) {
-                            ToastUtils.show(getActivity(), "系统文件名称不可用");
+                            ToastUtils.showText(getActivity(), "系统文件名称不可用");
                             return;
                         }
 
@@ -691,9 +691,9 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                         if (!TextUtils.isEmpty(name)) {
                             if (norsavioFolderLocal != null) {
                                 if (norsavioFolderLocal.getId().longValue() == folders.get(selectedPosition).getLocalId()) {
-                                    ToastUtils.show(getActivity(), "文件夹名称未改变");
+                                    ToastUtils.showText(getActivity(), "文件夹名称未改变");
                                 } else {
-                                    ToastUtils.show(getActivity(), "文件夹名称已存在");
+                                    ToastUtils.showText(getActivity(), "文件夹名称已存在");
                                 }
                                 return;
                             } else if (folders.get(selectedPosition).getId() > 1) { //修改文件名
@@ -706,7 +706,7 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                             }
                         } else {
                             if (norsavioFolderLocal != null) {
-                                ToastUtils.show(getActivity(), "文件夹名称已存在");
+                                ToastUtils.showText(getActivity(), "文件夹名称已存在");
                                 return;
                             }
 

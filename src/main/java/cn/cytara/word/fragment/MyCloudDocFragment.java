@@ -138,12 +138,12 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
     public String order = "updateTime";
 
     @Override
-    public void initContentView() {
+    public void initLayout() {
         layoutId = R.layout.fragment_my_cloud_doc;
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerDocs);
         emptyView = (EmptyView) rootView.findViewById(R.id.emptyView);
@@ -370,7 +370,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
 
                             deleteDocLocally(key);
                         } else {
-                            ToastUtils.show(getActivity(), "删除失败，请重试！");
+                            ToastUtils.showText(getActivity(), "删除失败，请重试！");
                         }
                     }
                     break;
@@ -383,7 +383,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
                                 renameLocalDoc(updateResult.getData().getK(), updateResult.getData().getName());
                             }
                         } else {
-                            ToastUtils.show(getActivity(), "保存失败，请重试！");
+                            ToastUtils.showText(getActivity(), "保存失败，请重试！");
                         }
                     }
                     break;
@@ -401,7 +401,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
 
                             recoverDocLocally(key);
                         } else {
-                            ToastUtils.show(getActivity(), "恢复失败，请重试！");
+                            ToastUtils.showText(getActivity(), "恢复失败，请重试！");
                         }
                     }
                     break;
@@ -493,7 +493,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
                                     // return comes before the dismiss. The name is sent as typed,
                                     // without trimming.
                                     if (TextUtils.isEmpty(text) || TextUtils.isEmpty(text.trim())) {
-                                        ToastUtils.show(getActivity(), "请输入" + docType + "名称");
+                                        ToastUtils.showText(getActivity(), "请输入" + docType + "名称");
                                         return;
                                     }
 
@@ -661,7 +661,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
             // Both names come from typed or stored text, so both resolved paths must stay inside
             // the type's doc folder before any file is deleted or moved.
             if (!isInDocFolder(docBase, newFile) || !isInDocFolder(docBase, oldFile)) {
-                ToastUtils.show(getActivity(), "保存失败，请重试！");
+                ToastUtils.showText(getActivity(), "保存失败，请重试！");
                 return;
             }
 
@@ -685,7 +685,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
             }
         }
 
-        ToastUtils.show(getActivity(), "保存成功");
+        ToastUtils.showText(getActivity(), "保存成功");
     }
 
     /**
@@ -804,7 +804,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
         }
 
         notifyDocRemoved(key);
-        ToastUtils.show(getActivity(), "删除成功");
+        ToastUtils.showText(getActivity(), "删除成功");
     }
 
     /**
@@ -820,11 +820,11 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
                     DaoManager.getInstance(getActivity()).moveDoc(doc.getId(), 1L);
                 }
 
-                ToastUtils.show(getActivity(), "恢复成功");
+                ToastUtils.showText(getActivity(), "恢复成功");
                 notifyDocRemoved(key);
 
                 HandleEventMsg event = new HandleEventMsg();
-                event.setKey(key);
+                event.setData(key);
                 event.setWay(HandleEventMsg.Way.CLOUD);
                 event.setType(HandleEventMsg.Type.UPDATE);
                 EventBus.getDefault().post(event);
@@ -930,11 +930,11 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
     public Boolean handleDocEvent(HandleEventMsg msg) {
         if (msg != null && UserConfig.currentUser != null) {
             if (msg.getType() == HandleEventMsg.Type.INSERT || msg.getType() == HandleEventMsg.Type.UPDATE) {
-                return notifyDocInserted(msg.getKey());
+                return notifyDocInserted(msg.getData());
             }
 
             if (msg.getType() == HandleEventMsg.Type.MOVE || msg.getType() == HandleEventMsg.Type.DEL || msg.getType() == HandleEventMsg.Type.ABAN) {
-                return notifyDocRemoved(msg.getKey());
+                return notifyDocRemoved(msg.getData());
             }
 
             return false;
@@ -1053,7 +1053,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
     }
 
     @Override
-    public void initExtra() {
+    public void afterInitView() {
         bottomHandleView.setHandleList(CommonConfig.moreMenuItems);
     }
 
@@ -1105,7 +1105,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         bottomHandleView.setOnBottomHandleListener(this);
         vipTipsView.setOnVipListener(this);
         shareView.setOnShareDocListener(this);
@@ -1149,7 +1149,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
     }
 
     @Override
-    public void onUserChanged() {
+    public void onFragmentResume() {
         if (UserConfig.currentUser != null) {
             // Reloads only when the logged-in account differs by union id or id. A logout clears
             // the list.
@@ -1170,8 +1170,8 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
     }
 
     @Override
-    public void onResponse(Response response, int type, Object context) {
-        super.onResponse(response, type, context);
+    public void onReceiveSuccess(Response response, int type, Object context) {
+        super.onReceiveSuccess(response, type, context);
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
             message.obj = response.body();
@@ -1313,7 +1313,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
 
             if (position >= 0 && position < banners.size()) {
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).handleBannerClick(banners.get(position));
+                    ((MainActivity) getActivity()).onBannerClick(banners.get(position));
                 } else if (getActivity() instanceof MyFolderDocsActivity) {
                     ((MyFolderDocsActivity) getActivity()).handleBannerClick(banners.get(position));
                 }

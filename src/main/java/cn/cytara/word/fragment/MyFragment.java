@@ -55,7 +55,7 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         homeHeaderView = rootView.findViewById(R.id.homeHeaderView);
         accountManagerView = rootView.findViewById(R.id.tvAccountManager);
         vipInfoLayout = rootView.findViewById(R.id.llMyVip);
@@ -80,7 +80,7 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     }
 
     @Override
-    public void initViewData() {
+    public void afterInitView() {
         homeHeaderView.showIcon(HomeHeaderView.TypeEnum.SETTING);
     }
 
@@ -91,23 +91,23 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
                 showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), LOGIN_REQUEST_CODE);
                 return;
             }
-            jumpActivity(MyAccontManagerActivity.class);
+            startActivityOf(MyAccontManagerActivity.class);
         } else if (v.getId() == R.id.rlMyVip) {
             if (UserConfig.currentUser == null) {
                 showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), LOGIN_REQUEST_CODE);
                 return;
             }
-            jumpActivity(RechargeVipActivity.class);
+            startActivityOf(RechargeVipActivity.class);
         } else if (v.getId() == R.id.rlCustomer) {
-            jumpActivity(CustomerOnlineActivity.class);
+            startActivityOf(CustomerOnlineActivity.class);
         } else if (v.getId() == R.id.tvFeedback) {
             if (UserConfig.currentUser == null) {
                 showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), LOGIN_REQUEST_CODE);
                 return;
             }
-            jumpActivity(FeedbackActivity.class);
+            startActivityOf(FeedbackActivity.class);
         } else if (v.getId() == R.id.tvReport) {
-            jumpActivity(MyReportActivity.class);
+            startActivityOf(MyReportActivity.class);
         } else if (v.getId() == R.id.tvAbout) {
             intent = new Intent(getActivity(), MyWebBrowseActivity.class);
             intent.putExtra("url","http://m.about.example/m/about-app.html?appInfo=" + new Gson().toJson(appInfoMap) + "&icpInfo=" + new Gson().toJson(icpInfoMap));
@@ -116,7 +116,7 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         accountManagerView.setOnClickListener(this);
         vipLayout.setOnClickListener(this);
         customerLayout.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     }
 
     @Override
-    public void refreshView() {
+    public void onFragmentResume() {
         //判断用户是否登录
         if (UserConfig.currentUser != null) {
             if (!TextUtils.isEmpty(UserConfig.currentUser.getNickname())) {
@@ -164,13 +164,13 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     @Override
     public void onAvatarClick() {
         if (UserConfig.currentUser == null) {
-            jumpActivity(QuickLoginActivity.class);
+            startActivityOf(QuickLoginActivity.class);
         }
     }
 
     @Override
     public void onSettingClick() {
-        jumpActivity(SettingActivity.class);
+        startActivityOf(SettingActivity.class);
     }
 
     @Override
@@ -179,9 +179,9 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     }
 
     @Override
-    public void onDialogConfirm(int requestCode) {
+    public void onDialogConfirmed(int requestCode) {
         if (requestCode == LOGIN_REQUEST_CODE) {
-            jumpActivity(QuickLoginActivity.class);
+            startActivityOf(QuickLoginActivity.class);
         }
     }
 

@@ -204,7 +204,7 @@ public class MarkUtils {
                     jcont = new JSONObject(data);
                 }
                 //内容判断
-                if (jcont == null || !jcont.has("markdown") || !TextUtils.isEmpty(jcont.getString("markdown"))) {
+                if (jcont == null || !jcont.has("markdown") || TextUtils.isEmpty(jcont.getString("markdown"))) {
                     //判断用户
                     if (doc.getUserId() == null || doc.getUserId() == 0) {
                         return "";
@@ -253,9 +253,9 @@ public class MarkUtils {
                         }
                     }
                     //如果不存在，则判断是变化量获取 或 变化量获取失败
-                    if (jcont == null || !jcont.has("markdown") || !TextUtils.isEmpty(jcont.getString("markdown"))) {
+                    if (jcont == null || !jcont.has("markdown") || TextUtils.isEmpty(jcont.getString("markdown"))) {
                         //加载文档
-                        if (doc.getDiffCount() > 0) {
+                        if (doc.getPages() > 0) {
                             AliOssStsTokenBean aliOssStsToken = TokenUtils.getAliOssStsToken(context, "data");
                             if (aliOssStsToken != null) {
                                 String baseUrl = aliOssStsToken.getBaseUrl();
@@ -304,7 +304,7 @@ public class MarkUtils {
                                                 deResult = DiffUtils.applyTextDeltas(markdown, deltaBeans);
                                                 markdown = deResult;
                                             } else {//行变化
-                                                String[] deltaLines = cc.norsavio.utilslib.utils.MarkUtils.splitLines(markdown);
+                                                List<String> deltaLines = cc.norsavio.utilslib.utils.MarkUtils.splitLines(markdown);
                                                 deResult = DiffUtils.applyLineDeltas(deltaLines, deltaBeans);
                                                 markdown = deResult;
 
@@ -327,7 +327,7 @@ public class MarkUtils {
                 if (jcont != null && jcont.has("markdown") && !TextUtils.isEmpty(jcont.getString("markdown"))) {
                     String md = jcont.getString("markdown");
                     //不要文档主题
-                    List<Map<Integer, String>> perms = cc.norsavio.utilslib.utils.MarkUtils.findMatches(md, true);
+                    List<Map<Integer, String>> perms = cc.norsavio.utilslib.utils.MarkUtils.extractMarkdownImages(md, true);
                     if (perms != null && perms.size() > 0) {
                         for (int i = 0, count = perms.size(); i < count; i++) {
                             Map<Integer, String> map = perms.get(i);

@@ -22,7 +22,7 @@ public class BottomPayView extends BottomPopupView implements View.OnClickListen
     }
 
     /**
-     * Fields are bound here, after super.E(), so they stay null until E() has run.
+     * Fields are bound here, after super.onCreate(), so they stay null until onCreate() has run.
      */
     @Override
     public void onCreate() {
@@ -43,7 +43,7 @@ public class BottomPayView extends BottomPopupView implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Every click, cancel included, reaches o(). Only the two pay options call the listener,
+        // Every click, cancel included, reaches dismiss(). Only the two pay options call the listener,
         // and only when one is set.
         if (v.getId() == R.id.tvAlipay) {
             if (null != payListener) {

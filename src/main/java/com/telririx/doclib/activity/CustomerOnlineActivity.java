@@ -22,16 +22,19 @@ import com.google.gson.Gson;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.app.IApp;
 import com.luck.picture.lib.app.PictureAppMaster;
 import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.style.PictureSelectorUIStyle;
-import com.luck.picture.lib.style.PictureWindowAnimationStyle;
-import com.luck.picture.lib.tools.SdkVersionUtils;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+import com.luck.picture.lib.style.AlbumWindowStyle;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.style.TitleBarStyle;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.XPopupCallback;
@@ -42,7 +45,7 @@ import com.telririx.doclib.bean.QiyuCustomerOnlineBean;
 import com.telririx.doclib.config.Config;
 import com.telririx.doclib.listener.OnOPenFileListener;
 import com.telririx.doclib.utils.EncodingUtils;
-import com.telririx.doclib.utils.GlideEngine;
+import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 import com.telririx.doclib.utils.PictureSelectorEngineImp;
 import com.telririx.doclib.utils.SharedUtils;
 import com.telririx.doclib.utils.TimeUtils;
@@ -62,6 +65,8 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Response;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
 
 public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileListener, IApp {
 
@@ -79,7 +84,7 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
     private CustomerGoodsDataBean goodsData;//卡片数据
     private QiyuCustomerOnlineBean customerOnlineBean;//七鱼
 
-    private PictureSelectorUIStyle uiStyle;
+    private PictureSelectorStyle uiStyle;
     private OpenFileView openFileView;//文件选择
     private OpenVideoFileView openVideoFileView;
     private int selectType;
@@ -250,10 +255,14 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
     //初始化相册
     private void initPicture() {
         PictureAppMaster.getInstance().setApp(this);
-        uiStyle = PictureSelectorUIStyle.ofSelectTotalStyle();
-        uiStyle.picture_top_titleArrowUpDrawable = R.mipmap.picture_icon_black_arrow_up;
-        uiStyle.picture_top_titleArrowDownDrawable = R.mipmap.picture_icon_black_arrow_down;
-        uiStyle.picture_album_checkDotStyle = R.drawable.picture_oval;
+        uiStyle = new PictureSelectorStyle();
+        // The selector turns this one arrow for the open and closed album list.
+        TitleBarStyle titleBarStyle = new TitleBarStyle();
+        titleBarStyle.setTitleDrawableRightResource(R.mipmap.picture_icon_black_arrow_down);
+        uiStyle.setTitleBarStyle(titleBarStyle);
+        AlbumWindowStyle albumWindowStyle = new AlbumWindowStyle();
+        albumWindowStyle.setAlbumAdapterItemSelectStyle(R.drawable.picture_oval);
+        uiStyle.setAlbumWindowStyle(albumWindowStyle);
     }
 
     //设置加载页面
@@ -576,26 +585,47 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
             FileUtils.makeFolders(Config.customerPath);
         PictureSelector selector = PictureSelector.create(CustomerOnlineActivity.this);//拍照 录像 相册
         // 1088: 录像  1008: 视频相册
-        int MimeType = code == PictureConfig.REQUEST_CAMERA ? PictureMimeType.ofImage() : (code == 1088 ? PictureMimeType.ofVideo() : (code == 1008 ? PictureMimeType.ofVideo() : PictureMimeType.ofImage()));
-        (code == PictureConfig.REQUEST_CAMERA ? selector.openCamera(MimeType) : (code == 1088 ? selector.openCamera(MimeType) : (code == 1008 ? selector.openGallery(MimeType) : selector.openGallery(MimeType)))).setPictureUIStyle(uiStyle).
-                setPictureWindowAnimationStyle(PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle()).imageEngine(GlideEngine.createGlideEngine()).
-                isUseCustomCamera(false).//相机模式
-                compressSavePath(Config.customerPath).
+        int MimeType = code == PictureConfig.REQUEST_CAMERA ? SelectMimeType.ofImage() : (code == 1088 ? SelectMimeType.ofVideo() : (code == 1008 ? SelectMimeType.ofVideo() : SelectMimeType.ofImage()));
+        // Images are compressed into Config.customerPath; those under 60 KB are kept as they are.
+        CompressFileEngine compressEngine = new CompressFileEngine() {
+            @Override
+            public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+                Luban.with(context).load(source).ignoreBy(60).setTargetDir(Config.customerPath)
+                        .setCompressListener(new OnNewCompressListener() {
+                            @Override
+                            public void onStart() {
+                            }
+
+                            @Override
+                            public void onSuccess(String source, File compressFile) {
+                                call.onCallback(source, compressFile.getAbsolutePath());
+                            }
+
+                            @Override
+                            public void onError(String source, Throwable e) {
+                                call.onCallback(source, null);
+                            }
+                        }).launch();
+            }
+        };
+        if (code == PictureConfig.REQUEST_CAMERA || code == 1088) {
+            selector.openCamera(MimeType).setCompressEngine(compressEngine).
+                    setRequestedOrientation(-1).isOriginalControl(false).forResultActivity(code);
+            return;
+        }
+        selector.openGallery(MimeType).setSelectorUIStyle(uiStyle).setImageEngine(GlideEngine.getInstance()).
                 isPageStrategy(true).setRecyclerAnimationMode(-1).
-                maxSelectNum(5).minSelectNum(1).
-                maxVideoSelectNum(1).
-                imageSpanCount(3).
-                isReturnEmpty(false).closeAndroidQChangeWH(true).closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q()).
-                setRequestedOrientation(-1).isOriginalImageControl(false).selectionMode(PictureConfig.SINGLE).
-                isSingleDirectReturn(true).isPreviewImage(true).
-                isPreviewVideo(true).isEnablePreviewAudio(true).
-                isCamera(code == PictureConfig.REQUEST_CAMERA).
-                isZoomAnim(true).isEnableCrop(false).isCompress(true).
-                synOrAsy(false).hideBottomControls(true).
+                setMaxSelectNum(5).setMinSelectNum(1).
+                setMaxVideoSelectNum(1).
+                setImageSpanCount(3).
+                isEmptyResultReturn(false).
+                setRequestedOrientation(-1).isOriginalControl(false).setSelectionMode(SelectModeConfig.SINGLE).
+                isDirectReturnSingle(true).isPreviewImage(true).
+                isPreviewVideo(true).isPreviewAudio(true).
+                isDisplayCamera(code == PictureConfig.REQUEST_CAMERA).
+                isSelectZoomAnim(true).setCompressEngine(compressEngine).
                 isGif(true).isWebp(false).isBmp(false).
-                freeStyleCropEnabled(true).circleDimmedLayer(false).
-                showCropFrame(true).showCropGrid(true).isOpenClickSound(false).
-                cutOutQuality(90).minimumCompressSize(60).forResult(code);
+                isOpenClickSound(false).forResult(code);
     }
 
     private PermissionView permissionView;//权限窗口
@@ -621,19 +651,19 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
         if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
             switch (requestCode) {
                 case PictureConfig.CHOOSE_REQUEST:
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     addReceive(188);
                     break;
                 case PictureConfig.REQUEST_CAMERA://拍照返回压缩
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     addReceive(909);
                     break;
                 case 1008://视频
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     addReceive(1008);
                     break;
                 case 1088://录像
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     addReceive(1088);
                     break;
                 case SELECT_DOC:

@@ -32,18 +32,19 @@ import com.google.gson.Gson;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.app.IApp;
 import com.luck.picture.lib.app.PictureAppMaster;
-import com.luck.picture.lib.compress.Luban;
-import com.luck.picture.lib.compress.OnCompressListener;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.MeSandboxFileEngine;
 import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.style.PictureSelectorUIStyle;
-import com.luck.picture.lib.style.PictureWindowAnimationStyle;
-import com.luck.picture.lib.tools.SdkVersionUtils;
+import com.luck.picture.lib.style.AlbumWindowStyle;
+import com.luck.picture.lib.style.BottomNavBarStyle;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.style.SelectMainStyle;
+import com.luck.picture.lib.style.TitleBarStyle;
 import com.lxj.xpopup.XPopup;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraUtils;
@@ -61,7 +62,7 @@ import com.telririx.doclib.utils.BitmapUtils;
 import com.telririx.doclib.utils.CommonUtils;
 import com.telririx.doclib.utils.DisplayUtils;
 import com.telririx.doclib.utils.FileDocUtils;
-import com.telririx.doclib.utils.GlideEngine;
+import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 import com.telririx.doclib.utils.ImgUtils;
 import com.telririx.doclib.utils.PictureSelectorEngineImp;
 import com.telririx.doclib.utils.SharedUtils;
@@ -78,6 +79,8 @@ import java.util.List;
 import java.util.Map;
 
 import retrofit2.Response;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
 
 public class DocScannerActivity extends BaseSecureActivity implements IApp {
 
@@ -106,7 +109,7 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
     private Message msg;
 
     private String themeColor = "#0188fb";
-    private PictureSelectorUIStyle uiStyle;
+    private PictureSelectorStyle uiStyle;
     private int scanType;
     private boolean isOcrScanning = false;
     private boolean isAccurate = true;
@@ -339,37 +342,27 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
      */
     private void goPictureSelector() {
         PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofImage())
-                .imageEngine(GlideEngine.createGlideEngine())
-                .setPictureUIStyle(uiStyle)
-                .setPictureWindowAnimationStyle(PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle())
-                .isUseCustomCamera(false)
+                .openGallery(SelectMimeType.ofImage())
+                .setImageEngine(GlideEngine.getInstance())
+                .setSelectorUIStyle(uiStyle)
                 .isPageStrategy(true)
                 .setRecyclerAnimationMode(-1)
-                .maxSelectNum(5)
-                .minSelectNum(1)
-                .maxVideoSelectNum(1)
-                .imageSpanCount(3)
-                .isReturnEmpty(false)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
-                .isAndroidQTransform(true)
+                .setMaxSelectNum(5)
+                .setMinSelectNum(1)
+                .setMaxVideoSelectNum(1)
+                .setImageSpanCount(3)
+                .isEmptyResultReturn(false)
+                .setSandboxFileEngine(new MeSandboxFileEngine())
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                .isOriginalImageControl(false)
-                .selectionMode(PictureConfig.SINGLE)
-                .isSingleDirectReturn(false)
+                .isOriginalControl(false)
+                .setSelectionMode(SelectModeConfig.SINGLE)
+                .isDirectReturnSingle(false)
                 .isPreviewImage(true)
                 .isPreviewVideo(true)
-                .isEnablePreviewAudio(true)
-                .isCamera(false)
-                .isZoomAnim(true)
-                .isEnableCrop(false)
-                .isCompress(false)
-                .synOrAsy(false)
+                .isPreviewAudio(true)
+                .isDisplayCamera(false)
+                .isSelectZoomAnim(true)
                 .isGif(false)
-                .freeStyleCropEnabled(true)
-                .circleDimmedLayer(false)
-                .minimumCompressSize(1000)
                 .forResult(PHOTO_SELECTED);
     }
 
@@ -500,21 +493,22 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
         // Luban's ignoreBy is in KB, so files under 80 KB are passed through uncompressed. Output
         // goes to ocrCompressPath.
         Luban.with(this)
-                .loadMediaData(mediaList)
+                .load(file)
                 .ignoreBy(80)
                 .setTargetDir(ocrCompressPath)
-                .setCompressListener(new OnCompressListener() {
+                .setCompressListener(new OnNewCompressListener() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void onSuccess(List<LocalMedia> list) {
-                        setOcrScanning(list);
+                    public void onSuccess(String source, File compressFile) {
+                        localMedia.setCompressPath(compressFile.getAbsolutePath());
+                        setOcrScanning(mediaList);
                     }
 
                     @Override
-                    public void onError(Throwable e) {
+                    public void onError(String source, Throwable e) {
                         sendFail("文字扫描失败！");
                     }
                 }).launch();
@@ -635,17 +629,27 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
         // below for context and engine.
         PictureAppMaster.getInstance().setApp(this);
 
-        uiStyle = PictureSelectorUIStyle.ofSelectTotalStyle();
-        uiStyle.picture_top_titleArrowUpDrawable = R.mipmap.picture_icon_black_arrow_up;
-        uiStyle.picture_top_titleArrowDownDrawable = R.mipmap.picture_icon_black_arrow_down;
+        uiStyle = new PictureSelectorStyle();
+        // The selector turns this one arrow for the open and closed album list.
+        TitleBarStyle titleBarStyle = new TitleBarStyle();
+        titleBarStyle.setTitleDrawableRightResource(R.mipmap.picture_icon_black_arrow_down);
+        uiStyle.setTitleBarStyle(titleBarStyle);
 
-        uiStyle.picture_album_checkDotStyle = R.drawable.picture_oval;
+        AlbumWindowStyle albumWindowStyle = new AlbumWindowStyle();
+        albumWindowStyle.setAlbumAdapterItemSelectStyle(R.drawable.picture_oval);
+        uiStyle.setAlbumWindowStyle(albumWindowStyle);
 
         // The blue checkbox selector applies only to the default theme colour. Text colours are
         // grey when unselected and the theme colour when selected.
-        if(themeColor.toLowerCase().equals("#0188fb")) uiStyle.picture_check_style = R.drawable.picture_checkbox_blue_selector;
-        uiStyle.picture_bottom_previewTextColor = new int[]{Color.parseColor("#9b9b9b"), Color.parseColor(themeColor) };
-        uiStyle.picture_bottom_completeTextColor = new int[]{Color.parseColor("#9b9b9b"), Color.parseColor(themeColor) };
+        SelectMainStyle selectMainStyle = new SelectMainStyle();
+        if(themeColor.toLowerCase().equals("#0188fb")) selectMainStyle.setSelectBackground(R.drawable.picture_checkbox_blue_selector);
+        BottomNavBarStyle bottomNavBarStyle = new BottomNavBarStyle();
+        bottomNavBarStyle.setBottomPreviewNormalTextColor(Color.parseColor("#9b9b9b"));
+        bottomNavBarStyle.setBottomPreviewSelectTextColor(Color.parseColor(themeColor));
+        selectMainStyle.setSelectNormalTextColor(Color.parseColor("#9b9b9b"));
+        selectMainStyle.setSelectTextColor(Color.parseColor(themeColor));
+        uiStyle.setSelectMainStyle(selectMainStyle);
+        uiStyle.setBottomBarStyle(bottomNavBarStyle);
     }
 
     @Override
@@ -774,7 +778,7 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == PHOTO_SELECTED) {
-            selectList = PictureSelector.obtainMultipleResult(data);
+            selectList = PictureSelector.obtainSelectorList(data);
             setSelectPhoto();
         }
     }

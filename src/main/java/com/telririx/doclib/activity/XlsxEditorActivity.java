@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,17 +32,23 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.luck.picture.lib.PictureSelectionModel;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelectionModel;
+import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.app.IApp;
 import com.luck.picture.lib.app.PictureAppMaster;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.engine.MeSandboxFileEngine;
 import com.luck.picture.lib.engine.PictureSelectorEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.style.PictureSelectorUIStyle;
-import com.luck.picture.lib.style.PictureWindowAnimationStyle;
-import com.luck.picture.lib.tools.SdkVersionUtils;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+import com.luck.picture.lib.style.AlbumWindowStyle;
+import com.luck.picture.lib.style.BottomNavBarStyle;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.style.SelectMainStyle;
+import com.luck.picture.lib.style.TitleBarStyle;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
@@ -62,7 +69,8 @@ import com.telririx.doclib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.doclib.listener.OnSheetListener;
 import com.telririx.doclib.utils.ColorUtils;
 import com.telririx.doclib.utils.CommonUtils;
-import com.telririx.doclib.utils.GlideEngine;
+import cc.norsavio.kdoclib.engine.ImageCropEngine;
+import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 import com.telririx.doclib.utils.ImgUtils;
 import com.telririx.doclib.utils.PictureSelectorEngineImp;
 import com.telririx.doclib.utils.SharedUtils;
@@ -91,6 +99,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Response;
+import com.yalantis.ucrop.UCrop;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
 
 /**
  * xlsx编辑器
@@ -162,7 +173,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
     //缩放文本
     private TextView tvScale;
     private XlsxFormulaView xlsxFormulaView;
-    private PictureSelectorUIStyle uiStyle;
+    private PictureSelectorStyle uiStyle;
     private List<LocalMedia>selectList = new ArrayList<>();
     private FormulaBean formula;
     //恢复自动布局的延迟
@@ -580,16 +591,26 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
         // Registers this activity with the picture selector, which then uses getAppContext and
         // getPictureSelectorEngine.
         PictureAppMaster.getInstance().setApp(this);
-        uiStyle = PictureSelectorUIStyle.ofSelectTotalStyle();
-        uiStyle.picture_top_titleArrowUpDrawable = R.mipmap.picture_icon_black_arrow_up;
-        uiStyle.picture_top_titleArrowDownDrawable = R.mipmap.picture_icon_black_arrow_down;
-        uiStyle.picture_album_checkDotStyle = R.drawable.picture_oval;
+        uiStyle = new PictureSelectorStyle();
+        // The selector turns this one arrow for the open and closed album list.
+        TitleBarStyle titleBarStyle = new TitleBarStyle();
+        titleBarStyle.setTitleDrawableRightResource(R.mipmap.picture_icon_black_arrow_down);
+        uiStyle.setTitleBarStyle(titleBarStyle);
+        AlbumWindowStyle albumWindowStyle = new AlbumWindowStyle();
+        albumWindowStyle.setAlbumAdapterItemSelectStyle(R.drawable.picture_oval);
+        uiStyle.setAlbumWindowStyle(albumWindowStyle);
+        SelectMainStyle selectMainStyle = new SelectMainStyle();
         // Compared case-insensitively with the default theme color.
         if (themeColor.toLowerCase().equals("#0188fb")) {
-            uiStyle.picture_check_style = R.drawable.picture_checkbox_blue_selector;
+            selectMainStyle.setSelectBackground(R.drawable.picture_checkbox_blue_selector);
         }
-        uiStyle.picture_bottom_previewTextColor = new int[]{Color.parseColor("#9b9b9b"), Color.parseColor(themeColor)};
-        uiStyle.picture_bottom_completeTextColor = new int[]{Color.parseColor("#9b9b9b"), Color.parseColor(themeColor)};
+        BottomNavBarStyle bottomNavBarStyle = new BottomNavBarStyle();
+        bottomNavBarStyle.setBottomPreviewNormalTextColor(Color.parseColor("#9b9b9b"));
+        bottomNavBarStyle.setBottomPreviewSelectTextColor(Color.parseColor(themeColor));
+        selectMainStyle.setSelectNormalTextColor(Color.parseColor("#9b9b9b"));
+        selectMainStyle.setSelectTextColor(Color.parseColor(themeColor));
+        uiStyle.setSelectMainStyle(selectMainStyle);
+        uiStyle.setBottomBarStyle(bottomNavBarStyle);
     }
 
     @Override
@@ -997,46 +1018,75 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
     private void goPictureSelector(boolean camera, int widthScale, int heightScale){
         // 1.打开相机或相册
         PictureSelector selector = PictureSelector.create(this);
-        PictureSelectionModel model = camera ? selector.openCamera(PictureMimeType.ofImage())
-                : selector.openGallery(PictureMimeType.ofImage());
+        UCrop.Options cropOptions = new UCrop.Options();
+        cropOptions.withAspectRatio(widthScale, heightScale);
+        cropOptions.setHideBottomControls(true);
+        cropOptions.setFreeStyleCropEnabled(true);
+        cropOptions.setCircleDimmedLayer(false);
+        cropOptions.setShowCropFrame(true);
+        cropOptions.setShowCropGrid(true);
+        cropOptions.setCompressionQuality(90);
+        ImageCropEngine cropEngine = new ImageCropEngine();
+        cropEngine.setCropOptions(cropOptions);
+        // Images under 60 KB are kept as they are.
+        CompressFileEngine compressEngine = new CompressFileEngine() {
+            @Override
+            public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
+                Luban.with(context).load(source).ignoreBy(60)
+                        .setCompressListener(new OnNewCompressListener() {
+                            @Override
+                            public void onStart() {
+                            }
 
-        PictureSelectionModel selection = model.imageEngine(GlideEngine.createGlideEngine())
-                .setPictureUIStyle(uiStyle)
-                .setPictureWindowAnimationStyle(PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle())
-                .isUseCustomCamera(false)
+                            @Override
+                            public void onSuccess(String source, java.io.File compressFile) {
+                                call.onCallback(source, compressFile.getAbsolutePath());
+                            }
+
+                            @Override
+                            public void onError(String source, Throwable e) {
+                                call.onCallback(source, null);
+                            }
+                        }).launch();
+            }
+        };
+        if (camera) {
+            // 188 is matched in onActivityResult.
+            selector.openCamera(SelectMimeType.ofImage())
+                    .setCropEngine(cropEngine)
+                    .setCompressEngine(compressEngine)
+                    .setSandboxFileEngine(new MeSandboxFileEngine())
+                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                    .isOriginalControl(false)
+                    .forResultActivity(188);
+            return;
+        }
+
+        PictureSelectionModel selection = selector.openGallery(SelectMimeType.ofImage()).setImageEngine(GlideEngine.getInstance())
+                .setSelectorUIStyle(uiStyle)
                 .isPageStrategy(true)
                 .setRecyclerAnimationMode(-1)
-                .maxSelectNum(1)
-                .minSelectNum(1)
-                .maxVideoSelectNum(1)
-                .imageSpanCount(3)
-                .isReturnEmpty(false)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.checkedAndroid_Q())
+                .setMaxSelectNum(1)
+                .setMinSelectNum(1)
+                .setMaxVideoSelectNum(1)
+                .setImageSpanCount(3)
+                .isEmptyResultReturn(false)
+                .setSandboxFileEngine(new MeSandboxFileEngine())
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                .isOriginalImageControl(false)
-                .selectionMode(PictureConfig.SINGLE)
-                .isSingleDirectReturn(true)
+                .isOriginalControl(false)
+                .setSelectionMode(SelectModeConfig.SINGLE)
+                .isDirectReturnSingle(true)
                 .isPreviewImage(true)
                 .isPreviewVideo(true)
-                .isEnablePreviewAudio(true)
-                .isCamera(camera)
-                .isZoomAnim(true)
-                .isEnableCrop(true)
-                .isCompress(true)
-                .synOrAsy(false)
-                .withAspectRatio(widthScale, heightScale)
-                .hideBottomControls(true)
+                .isPreviewAudio(true)
+                .isDisplayCamera(camera)
+                .isSelectZoomAnim(true)
+                .setCropEngine(cropEngine)
+                .setCompressEngine(compressEngine)
                 .isGif(false)
                 .isWebp(false)
                 .isBmp(false)
-                .freeStyleCropEnabled(true)
-                .circleDimmedLayer(false)
-                .showCropFrame(true)
-                .showCropGrid(true)
-                .isOpenClickSound(false)
-                .cutOutQuality(90)
-                .minimumCompressSize(60);
+                .isOpenClickSound(false);
 
         // 188 is matched in onActivityResult.
         selection.forResult(188);
@@ -1756,7 +1806,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
             switch (requestCode) {
                 // Image picker result from goPictureSelector.
                 case 188:
-                    selectList = PictureSelector.obtainMultipleResult(data);
+                    selectList = PictureSelector.obtainSelectorList(data);
                     transformBase64Img();
                     break;
                 case FORMULA:
@@ -1788,7 +1838,7 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 // The compressed copy is preferred, then the Android Q path or the original path.
                 String path = lme.getCompressPath();
                 if (StringUtils.isEmpty(path)) {
-                    path = SdkVersionUtils.checkedAndroid_Q() ? lme.getAndroidQToPath() : lme.getPath();
+                    path = SdkVersionUtils.isQ() ? lme.getSandboxPath() : lme.getPath();
                 }
                 if (!StringUtils.isEmpty(path)) {
                     setCellImage(ImgUtils.toBase64Image(path));

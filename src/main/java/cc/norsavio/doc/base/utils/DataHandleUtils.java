@@ -667,8 +667,8 @@ public class DataHandleUtils {
         NorsavioUser user = DaoManager.getInstance(context).getUserById(doc.getUserId());
         // If the user or union ID is missing, neither the backup delete nor the rename happens.
         if(user == null || TextUtils.isEmpty(user.getUnionID())) return;
-        if(!TextUtils.isEmpty(doc.getFileName())){
-            deleteBackup(context, user.getUnionID(), doc.getFileName());
+        if(!TextUtils.isEmpty(doc.getMkey())){
+            deleteBackup(context, user.getUnionID(), doc.getMkey());
         }
         // The local record is kept; only its name and type change.
         DaoManager.getInstance(context).updateDocNameAndType(doc.getId(), docName, docType);

@@ -1,6 +1,6 @@
 package cc.norsavio.mammoth.internal.xml.parsing;
 
-import cc.norsavio.mammoth.internal.util.PassThroughException;
+import org.zwobble.mammoth.internal.util.PassThroughException;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package cc.norsavio.mammoth.internal.xml.parsing;
 
-import cc.norsavio.mammoth.internal.xml.XmlElement;
-import cc.norsavio.mammoth.internal.xml.XmlNode;
+import org.zwobble.mammoth.internal.xml.XmlElement;
+import org.zwobble.mammoth.internal.xml.XmlNode;
 
 import java.util.ArrayList;
 import java.util.List;

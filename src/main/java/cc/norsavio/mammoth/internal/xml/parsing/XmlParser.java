@@ -1,11 +1,11 @@
 package cc.norsavio.mammoth.internal.xml.parsing;
 
-import cc.norsavio.mammoth.internal.util.Maps;
-import cc.norsavio.mammoth.internal.util.Strings;
-import cc.norsavio.mammoth.internal.xml.NamespacePrefix;
-import cc.norsavio.mammoth.internal.xml.NamespacePrefixes;
-import cc.norsavio.mammoth.internal.xml.XmlElement;
-import cc.norsavio.mammoth.internal.xml.XmlTextNode;
+import org.zwobble.mammoth.internal.util.Maps;
+import org.zwobble.mammoth.internal.util.Strings;
+import org.zwobble.mammoth.internal.xml.NamespacePrefix;
+import org.zwobble.mammoth.internal.xml.NamespacePrefixes;
+import org.zwobble.mammoth.internal.xml.XmlElement;
+import org.zwobble.mammoth.internal.xml.XmlTextNode;
 
 import java.io.InputStream;
 import java.util.ArrayDeque;
@@ -43,7 +43,7 @@ public class XmlParser {
         }
 
         public void startElement(final ElementName elementName, final Map<ElementName, String> attributes) {
-            Map<String, String> attributeRefs = Maps.mapKeys(attributes, it -> resolveName(it));
+            Map<String, String> attributeRefs = Maps.eagerMapKeys(attributes, it -> resolveName(it));
             XmlElementBuilder builder = new XmlElementBuilder(resolveName(elementName), attributeRefs);
             builderStack.add(builder);
         }

@@ -1,0 +1,10 @@
+package cc.norsavio.kdoclib.enums;
+
+/**
+ * State of one exported picture download.
+ */
+public enum KdocDownTypeEnum {
+    DOWING,
+    SUCCESS,
+    FAIL
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent COS XML SDK (com.tencent.cos.xml.transfer.TransferStateListener), written from the project's callers; it is not the SDK's code.
+package com.tencent.cos.xml.transfer;
+
+public interface TransferStateListener {
+    void onStateChanged(TransferState state);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Doodle library (cn.hzw.doodle.core.IDoodleColor), written from the project's callers; it is not the library's code.
+package cn.hzw.doodle.core;
+
+public interface IDoodleColor {
+}
