@@ -50,6 +50,7 @@ public abstract class AppTestBase {
         context.getSharedPreferences("NORSAVIO", Context.MODE_PRIVATE).edit()
                 .putString("baseUrl", baseUrl)
                 .putString("configBaseUrl", baseUrl)
+                .putString("llmForwardingUrl", baseUrl + "llm/forwarding/")
                 .commit();
     }
 
