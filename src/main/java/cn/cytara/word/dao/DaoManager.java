@@ -401,9 +401,10 @@ public class DaoManager {
             public void run() {
                 // Users are loaded before folders so that syncFolders can find most local user ids
                 // in userIdCache; getUserByUnionId is only the fallback for a unionID missing from
-                // the cache.
+                // the cache. Documents come last, into the folders already copied.
                 runUserLoad(DaoManager.this, context);
                 runFolderSync(DaoManager.this, context);
+                DaoManager.this.uploadUnsyncedDocs(context);
             }
         }).start();
     }

@@ -57,7 +57,7 @@ import com.telririx.doclib.R;
 import com.telririx.doclib.bean.OcrBaiduWordsBean;
 import com.telririx.doclib.bean.OcrTokenBean;
 import com.telririx.doclib.bean.OcrTokenInfoBean;
-import com.telririx.doclib.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.telririx.doclib.utils.BitmapUtils;
 import com.telririx.doclib.utils.CommonUtils;
 import com.telririx.doclib.utils.DisplayUtils;
