@@ -46,7 +46,7 @@ import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionHelper;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList;
-import com.wangjie.rapidfloatingactionbutton.listener.OnRapidClickListener;
+import com.wangjie.rapidfloatingactionbutton.listener.OnRapidFloatingButtonSeparateListener;
 import com.wangjie.rapidfloatingactionbutton.util.RFABTextUtil;
 import com.wangjie.rapidfloatingactionbutton.widget.CircleButtonProperties;
 
@@ -116,7 +116,7 @@ import retrofit2.Response;
  * Home screen with note, file and label tabs and the create FAB. It also drives note sync with the
  * server, upload results and token refresh through EventBus and one main-thread handler.
  */
-public class HomeActivity extends BaseActivity implements RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener, HomeHeaderActionBarListener, OnRapidClickListener, UpListener, OnNoticeListener {
+public class HomeActivity extends BaseActivity implements RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener, HomeHeaderActionBarListener, OnRapidFloatingButtonSeparateListener, UpListener, OnNoticeListener {
     private String TAG = "NOT";
     private static final String cameraFilePath = JQApplication.AppPath + "/camera/";
     private String apiName = ""; //接口请求名称
@@ -796,7 +796,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
     public void setListener() {
         rlLoginPit.setOnClickListener(this);
         homeHeaderActionBarView.setBarListener(this);
-        rfabHelper.setOnRapidClickListener(this);
+        rfabHelper.obtainRFAButton().setOnRapidFloatingButtonSeparateListener(this);
         rlService.setOnClickListener(this);
         upDialog.setUpListener(this);
         noticeDialog.setOnNoticeListener(this);

@@ -1217,7 +1217,7 @@ public abstract class BaseKdocActivity
                         .show();
             }
         });
-        // The value passed to XPopup.l is set back to #282828 800 ms later.
+        // The value passed to XPopup.setPrimaryColor is set back to #282828 800 ms later.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -230,7 +230,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
      */
     @Override
     public void onClick(View v) {
-        // With no share data a tap does nothing, and o() below is skipped as well.
+        // With no share data a tap does nothing, and dismiss() below is skipped as well.
         if (shareData == null) return;
 
         if (v.getTag() != null) {

@@ -1159,7 +1159,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The static XPopup.l value is set to textColor for this dialog. It is restored to
+                // The static XPopup.setPrimaryColor value is set to textColor for this dialog. It is restored to
                 // #282828 by the popup callback and again by an 800 ms fallback.
                 XPopup.setPrimaryColor(textColor);
                 new XPopup.Builder(BaseSheetActivity.this)

@@ -71,7 +71,7 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        // Only tagged rows report a selection. o() is then called for every click, tagged or not.
+        // Only tagged rows report a selection. dismiss() is then called for every click, tagged or not.
         if (view.getTag() != null) {
             try {
                 // A non-int tag, or any exception from the listener, is swallowed.

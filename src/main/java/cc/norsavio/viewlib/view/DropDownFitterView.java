@@ -63,7 +63,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
 
     /**
      * Items are rebuilt right away only once the layout is bound. Until then buildItems returns
-     * early and E() builds them later.
+     * early and onCreate() builds them later.
      */
     public void setData(List<Map<String, String>> data, int selectedIndex, Type type) {
         this.data = data;
@@ -73,7 +73,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
     }
 
     public final void buildItems() {
-        // Because of this guard, calling setData before E() and E() before setData both end in
+        // Because of this guard, calling setData before onCreate() and onCreate() before setData both end in
         // exactly one full build.
         if (container == null || data == null || data.size() == 0) {
             return;
@@ -211,9 +211,9 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
     }
 
     /**
-     * In LIST mode, tapping the selected row changes nothing but still notifies and calls o(). In
+     * In LIST mode, tapping the selected row changes nothing but still notifies and calls dismiss(). In
      * FLOW mode, tapping the selected tag clears the selection to -1. Any exception stops before
-     * the listener and o().
+     * the listener and dismiss().
      */
     @Override
     public void onClick(View v) {
@@ -273,7 +273,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
                 selectedIndex = selectedIndex == position ? -1 : position;
             }
 
-            // The listener gets the updated selectedIndex before o() runs.
+            // The listener gets the updated selectedIndex before dismiss() runs.
             if (listener != null) {
                 listener.onItemSelected(selectedIndex);
             }

@@ -20,7 +20,7 @@ import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Content given through updateContent before the popup's views exist is kept in fields and applied
- * once E() binds them.
+ * once onCreate() binds them.
  */
 public class UpgradeAppView extends CenterPopupView implements View.OnClickListener {
     public ImageView logoView;

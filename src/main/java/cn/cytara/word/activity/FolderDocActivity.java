@@ -57,7 +57,7 @@ import com.telririx.doclib.view.EmptyView;
 import com.telririx.doclib.view.PermissionView;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList;
-import com.wangjie.rapidfloatingactionbutton.listener.OnRapidClickListener;
+import com.wangjie.rapidfloatingactionbutton.listener.OnRapidFloatingButtonSeparateListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ import java.util.Objects;
 
 public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshLayout.OnRefreshListener, OnRecyclerViewItemClickListener,
         OnMoreListener,OnDocMoreListener,
-        RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener, OnRapidClickListener,OnCreateDocsListener {
+        RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener, OnRapidFloatingButtonSeparateListener,OnCreateDocsListener {
     private EmptyView emptyView;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerDocs;

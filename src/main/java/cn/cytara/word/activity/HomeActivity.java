@@ -79,7 +79,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList;
-import com.wangjie.rapidfloatingactionbutton.listener.OnRapidClickListener;
+import com.wangjie.rapidfloatingactionbutton.listener.OnRapidFloatingButtonSeparateListener;
 
 import java.util.HashMap;
 
@@ -89,7 +89,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener, OnAgreeListener, RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener<Integer>, OnRapidClickListener,
+public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener, OnAgreeListener, RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener<Integer>, OnRapidFloatingButtonSeparateListener,
         OnCreateDocsListener, UpListener {
     private Button btnClock, btnFolder, btnMy;
     private Button[] Tabs;

@@ -103,7 +103,7 @@ public class CreateDocsView extends BottomPopupView implements View.OnClickListe
             type = CreateDocType.NOTE;
         }
 
-        // o() runs on every click, even when no listener is set. The listener is called after it.
+        // dismiss() runs on every click, even when no listener is set. The listener is called after it.
         dismiss();
 
         if (null != createDocsListener) {
@@ -129,7 +129,7 @@ public class CreateDocsView extends BottomPopupView implements View.OnClickListe
     }
 
     /**
-     * Passing null stops notification, but clicks still run o().
+     * Passing null stops notification, but clicks still run dismiss().
      */
     public void setOnCreateDocsListener(OnCreateDocsListener createDocsListener) {
         this.createDocsListener = createDocsListener;

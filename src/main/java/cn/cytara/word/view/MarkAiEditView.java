@@ -43,8 +43,8 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
     }
 
     /**
-     * This runs on every A(), so each binding clears the language, theme and document. The name's
-     * max width is the XPopupUtils.B value less 240dp, e.g. 1080 - 720 = 360px at density 3.0.
+     * This runs on every initPopupContent(), so each binding clears the language, theme and document. The name's
+     * max width is the XPopupUtils.getScreenWidth value less 240dp, e.g. 1080 - 720 = 360px at density 3.0.
      */
     private void resetState() {
         selectedLanguage = 0;
@@ -85,7 +85,7 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
     }
 
     /**
-     * uploadDocLayout stays null until A() binds the views, so before that this does nothing.
+     * uploadDocLayout stays null until initPopupContent() binds the views, so before that this does nothing.
      * Unlike resetState, it leaves the name's max width alone.
      */
     public void resetStateIfAttached() {

@@ -21,7 +21,7 @@ import com.lxj.xpopup.core.CenterPopupView;
 
  /**
   * Centered popup for non-member prompts. Text and visibility fields can be set before the views
-  * exist: each setter stores its value, and E() re-applies all of them after finding the views.
+  * exist: each setter stores its value, and onCreate() re-applies all of them after finding the views.
   */
  public class VipTipsView extends CenterPopupView implements View.OnClickListener{
     public String titleText = "非会员用户提醒",descText = "加入会员，全平台资源免费使用",buyText = "购买编辑",openVipText = "开通会员";
@@ -133,13 +133,13 @@ import com.lxj.xpopup.core.CenterPopupView;
     }
     @Override
     public void onClick(View v) {
-        // Without a listener every click is ignored, including the o() calls.
+        // Without a listener every click is ignored, including the dismiss() calls.
         if (listener == null) return;
         if (v.getId() == R.id.tvUserLoginOrSave) {
             listener.onLogin();
             dismiss();
         } else if (v.getId() == R.id.btnBuyOrUse) {
-            // Unlike the other two branches, buy does not call o().
+            // Unlike the other two branches, buy does not call dismiss().
             listener.onBuy();
         } else if (v.getId() == R.id.btnOpenVip) {
             listener.onOpenVip();
@@ -147,7 +147,7 @@ import com.lxj.xpopup.core.CenterPopupView;
         }
     }
     public void setBuyVisibility(int visibility) {
-        // Stored so that a value set before E() runs is applied there.
+        // Stored so that a value set before onCreate() runs is applied there.
         this.buyVisibility = visibility;
         if (buyButton != null) {
             buyButton.setVisibility(visibility);
