@@ -139,7 +139,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     }
 
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Positions outside the template list are ignored.
         if (position >= 0 && position < templates.size()) {
             intent = new Intent(this, TempDetailsActivity.class);
@@ -150,7 +150,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
     }
 
     @Override

@@ -243,12 +243,12 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemLongClick(View view, int position) {
 
     }
 
     @Override
-    public void onItemLongClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Guards against stale positions after the list was cleared by a refresh.
         if (position < 0 || position >= templates.size()) {
             return;

@@ -162,7 +162,7 @@ public class DocTempListsAdapter extends RecyclerView.Adapter<DocTempListsAdapte
                 // Rejects a tag past the end, which the right half of an odd count's last row
                 // carries.
                 if (itemClickListener == null || index >= templates.size()) return;
-                itemClickListener.onItemLongClick(v, index);
+                itemClickListener.onItemClick(v, index);
             } catch (Exception exception) {
                 return;
             }
