@@ -1032,7 +1032,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
         String content = source != null ? source.optString("markdown", "") : "";
         content = filterContent(content);
         loadImages(content);
-        onImageInserted(content, MarkConfig.WELCOME_TEXT, 0);
+        onCreateMark(content, MarkConfig.WELCOME_TEXT, 0);
         messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
     }
 
@@ -1063,7 +1063,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
                 String base64 = FileUtils.readFile(fileName, "UTF-8").toString();
                 base64Images.put(key, base64);
                 uploadStatus.put(key, true);
-                onFileAttached(key, base64);
+                onAddImageBase64(key, base64);
             } else if (!TextUtils.isEmpty(userKey) && doc.getCloudId() != null && doc.getCloudId() > 0L) {
                 downloadImage(key);
             }
@@ -1097,7 +1097,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
             FileUtils.writeText(base64DataDir + key, base64, false);
             base64Images.put(key, base64);
             uploadStatus.put(key, true);
-            onFileAttached(key, base64);
+            onAddImageBase64(key, base64);
         } catch (Exception ignored) {
         }
     }
@@ -1129,7 +1129,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
         if (!addedImages.contains(key)) {
             addedImages.add(key);
         }
-        onFileAttached(key, base64);
+        onAddImageBase64(key, base64);
         if (upload && !TextUtils.isEmpty(userKey) && (isCloudDoc || (doc.getCloudId() != null && doc.getCloudId() > 0L))) {
             uploadImage(key, base64);
         }
@@ -1184,7 +1184,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
     private void insertPicture(String path) {
         String name = new File(path).getName();
         saveLocalPicture(path);
-        onPaste(SharedExtMarkUtils.getUpLoadingImageUrl(this), name + ".BASE64");
+        onInsertImage(SharedExtMarkUtils.getUpLoadingImageUrl(this), name + ".BASE64");
     }
 
     /**
@@ -1221,7 +1221,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
     /**
      * Entry point of every save. User-facing saves (BACK, ACTIVE, SHARE, HISTORY) of cloud docs
      * need a connection, and a doc without a cloud id is first created through saveDoc, or a login
-     * is asked for. One save runs at a time; the editor answers getMarkdown in onKeyboardAction.
+     * is asked for. One save runs at a time; the editor answers getMarkdown in onMarkDataChanged.
      */
     public void saveDocument(SaveTypeEnum type) {
         if (!ready) {
@@ -1268,7 +1268,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
      * replies only refresh dataChanged.
      */
     @Override
-    public void onKeyboardAction(JSONObject data) {
+    public void onMarkDataChanged(JSONObject data) {
         if (doc == null) {
             return;
         }
@@ -1564,14 +1564,14 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
         params.put("title", doc.getName());
         params.put("aigc", new Gson().toJson(aigcBean));
         String fontsPath = doc.getType() == 5 && !TextUtils.isEmpty(MarkDownLoader.getScriptPath()) ? MarkDownLoader.getScriptPath() : "";
-        onJsCall(doc.getType() == 5 ? MarkConfig.MIME_PDF : MarkConfig.MIME_WORD, params, fontsPath, doc.getName());
+        onSaveMark(doc.getType() == 5 ? MarkConfig.MIME_PDF : MarkConfig.MIME_WORD, params, fontsPath, doc.getName());
     }
 
     /**
      * The exported file (data.base64) is written and flags the doc as exported.
      */
     @Override
-    public void onVideoInserted(String contentType, JSONObject data) {
+    public void onSaveDataChanged(String contentType, JSONObject data) {
         if (!ready) {
             return;
         }
@@ -1621,8 +1621,8 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
      * Read-only views are switched off in the editor; a doc opened to share is saved as SHARE.
      */
     @Override
-    public void onWrapChanged(boolean wrap) {
-        super.onWrapChanged(wrap);
+    public void onMarkLoaded(boolean wrap) {
+        super.onMarkLoaded(wrap);
         if (wrap) {
             if (!editing) {
                 setContenteditable(0);
@@ -1653,7 +1653,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
      * Save button of the bottom bar.
      */
     @Override
-    public void onPause2() {
+    public void onSaveClicked() {
         saveDocument(SaveTypeEnum.ACTIVE);
     }
 
@@ -1661,7 +1661,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
      * Album button of the picture panel.
      */
     @Override
-    public void onFinish() {
+    public void onAlbumClicked() {
         openImagePicker(PictureEnum.PIC_ALBUM);
     }
 
@@ -1669,7 +1669,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
      * Camera button of the picture panel.
      */
     @Override
-    public void onRefresh() {
+    public void onCameraClicked() {
         openImagePicker(PictureEnum.PIC_CAMERA);
     }
 
@@ -1696,7 +1696,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
      * The renderer of the editor is gone, so the doc cannot be shown any more.
      */
     @Override
-    public void onWidthChanged(String width) {
+    public void onRendererCrash(String width) {
         showDataLoadErrorAndExit();
     }
 
@@ -1709,7 +1709,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
     }
 
     @Override
-    public void onDataLoaded(String data) {
+    public void onTitleDataChanged(String data) {
     }
 
     @Override
@@ -1717,15 +1717,15 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
     }
 
     @Override
-    public void onBatchUpdate(JSONArray updates) {
+    public void onImagesDataChanged(JSONArray updates) {
     }
 
     @Override
-    public void onZoomChanged(JSONObject data) {
+    public void onImageBase64sChanged(JSONObject data) {
     }
 
     @Override
-    public void onRenderMarkdown(String markdown) {
+    public void onContinueDataChanged(String markdown) {
     }
 
     @Override

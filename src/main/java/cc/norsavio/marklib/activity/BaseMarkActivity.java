@@ -73,7 +73,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     public abstract void initSubclassData();
 
     /**
-     * Order matters: views exist before initState, since a cached script file calls onJsonLoaded
+     * Order matters: views exist before initState, since a cached script file calls onLoadScript
      * and reaches markWebView at once; paths are set before initSubclassData; listeners come last,
      * so no callback arrives before the views and state are ready.
      */
@@ -190,7 +190,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     public final void ensureJsFile() {
         File file = new File(jsFilePath);
         if (file.exists()) {
-            onJsonLoaded(jsFilePath);
+            onLoadScript(jsFilePath);
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -239,7 +239,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
                         // Checked again after the write, because a null token or null stream
                         // leaves no file behind.
                         if (file.exists()) {
-                            onJsonLoaded(jsFilePath);
+                            onLoadScript(jsFilePath);
                         } else {
                             loaded = true;
                         }
@@ -405,12 +405,12 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
 
     // OnMarkListener implementation
     @Override
-    public void onJsonLoaded(String path) {
-        markWebView.onParagraphChanged(path);
+    public void onLoadScript(String path) {
+        markWebView.loadScript(path);
     }
 
     @Override
-    public void onWrapChanged(boolean isWrapped) {
+    public void onMarkLoaded(boolean isWrapped) {
         // ready becomes true only here; text and wrap calls depend on it.
         if (isWrapped) {
             ready = true;
@@ -425,42 +425,42 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onTextInserted(String text, String objName) {
+    public void onReplaceImage(String text, String objName) {
         if (ready) {
-            markWebView.onTextChanged(text, objName);
+            markWebView.replaceImage(text, objName);
             delayWebCall();
         } else {
             // Re-posts itself every 50 ms until ready is true.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onTextInserted(text, objName);
+                    onReplaceImage(text, objName);
                 }
             }, 50L);
         }
     }
 
-    public void onImageInserted(final String paragraph, final String base64, final int index) {
-        // Waits on loaded, which is set by the script download or by onFontChanged, and re-posts
+    public void onCreateMark(final String paragraph, final String base64, final int index) {
+        // Waits on loaded, which is set by the script download or by onJsLoaded, and re-posts
         // every 50 ms until then.
         if (loaded) {
-            markWebView.onImageInserted(paragraph, base64, index);
+            markWebView.createMark(paragraph, base64, index);
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onImageInserted(paragraph, base64, index);
+                    onCreateMark(paragraph, base64, index);
                 }
             }, 50L);
         }
     }
 
-    public void onTypefaceChanged(String className, String color) {
-        markWebView.onTypefaceChanged(className, color);
+    public void onLoadJs(String className, String color) {
+        markWebView.loadJs(className, color);
     }
 
-    public void onBackgroundColor(String color) {
-        markWebView.onBackgroundColor(color);
+    public void onInsertMarkdown(String color) {
+        markWebView.insertMarkdown(color);
     }
 
     @Override
@@ -477,11 +477,11 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onWrapText(String text, int type) {
+    public void onUploadImageProgress(String text, int type) {
         // Calls arriving before ready are dropped, not queued. Only type 0 triggers the follow-up
         // ready call.
         if (ready) {
-            markWebView.onStatusChanged(text, type);
+            markWebView.uploadImageProgress(text, type);
             if (type == 0) {
                 delayWebCall();
             }
@@ -492,7 +492,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onGetReady();
+                onFocusEditor();
             }
         }, 50L);
     }
@@ -503,22 +503,22 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onShowType(Type type) {
+    public void onAddImageClicked(Type type) {
         switchToolbar(type, Type.ADDIMAGE);
     }
 
     @Override
-    public void onToolbarChanged(Type type) {
+    public void onTypefaceClicked(Type type) {
         switchToolbar(type, Type.TYPEFACE);
     }
 
     @Override
-    public void onHideType(Type type) {
+    public void onParagraphClicked(Type type) {
         switchToolbar(type, Type.PARAGRAPH);
     }
 
     @Override
-    public void onValidate() {
+    public void onBlockQuote() {
         // Does nothing if any style is named "heading", ignoring case. A malformed entry stops the
         // scan, and the call below still runs.
         if (styles != null && styles.length() > 0) {
@@ -542,80 +542,80 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
 
     @Override
     public void onBold() {
-        markWebView.onBlur();
+        markWebView.setBold();
     }
 
     @Override
-    public void onDelete() {
+    public void onOutdent() {
         markWebView.onOutdent();
     }
 
     @Override
-    public void onEnter() {
+    public void onIndent() {
         markWebView.onIndent();
     }
 
     @Override
     public void onStrike() {
-        markWebView.onCameraClicked();
+        markWebView.setStrike();
     }
 
     @Override
     public void onItalic() {
-        markWebView.onDraw();
+        markWebView.setItalic();
     }
 
     @Override
     public void onUnderline() {
-        markWebView.onAlbumClicked();
+        markWebView.setUnderline();
     }
 
     @Override
     public void onKeyboardHidden() {
-        markWebView.onAiClicked();
+        markWebView.blur();
     }
 
     @Override
-    public void onEditingEnded() {
+    public void onSoftKeyboardClicked() {
         toggleKeyboard();
     }
 
     @Override
-    public void onDismiss() {
-        markWebView.onContentReady();
+    public void setWysiwygMarkdown() {
+        markWebView.setWysiwygMarkdown();
     }
 
     @Override
     public void onTaskList() {
-        markWebView.onMoreClicked();
+        markWebView.setTaskList();
     }
 
-    public void onHighlight() {
-        markWebView.onSoftKeyboard();
+    public void undo() {
+        markWebView.undo();
     }
 
     @Override
-    public void onGoBack() {
-        markWebView.onMoreClicked2();
+    public void redo() {
+        markWebView.redo();
     }
 
     @Override
     public void onRedo() {
-        onGoBack();
+        redo();
     }
 
     @Override
-    public void onQuit() {
-        markWebView.onSoftKeyboard();
+    public void onUndoRequested() {
+        markWebView.undo();
     }
 
     @Override
     public void onUndo() {
-        onHighlight();
+        undo();
     }
 
     @Override
-    public void onRefresh() {
+    public void onCameraClicked() {
         markWebView.reload();
     }
 
@@ -624,20 +624,20 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onLanguageChanged(String language) {
-        markWebView.onWordsNumber(language);
+    public void onInsertText(String language) {
+        markWebView.insertText(language);
     }
 
     @Override
-    public void onSpellCheckChanged(boolean enabled) {
+    public void onMarkFocus(boolean enabled) {
     }
 
     @Override
-    public void onFocusChanged(boolean enabled) {
+    public void onMarkBlur(boolean enabled) {
     }
 
     @Override
-    public void onFontChanged(JSONObject json) {
+    public void onJsLoaded(JSONObject json) {
         try {
             if (json != null) {
                 if (json.has("target") && json.has("loaded")) {
@@ -654,7 +654,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onLinkFollowed(String url) {
+    public void onTextDataChanged(String url) {
     }
 
     @Override
@@ -663,46 +663,46 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onLinkUpdated(String url, String text) {
-        markWebView.onMarkLoaded(url, text);
+    public void onExec(String url, String text) {
+        markWebView.exec(url, text);
     }
 
     @Override
-    public void onPaste(String id, String content) {
-        markWebView.onSelectionChanged(id, content);
+    public void onInsertImage(String id, String content) {
+        markWebView.insertImage(id, content);
         delayWebCall();
     }
 
     @Override
-    public void onGalleryOpen() {
+    public void onUnorderedList() {
         markWebView.onBulletList();
     }
 
     @Override
-    public void onGalleryClosed() {
+    public void onOrderedList() {
         markWebView.onOrderedList();
     }
 
     @Override
-    public void onHistoryCleared() {
+    public void onInsertLine() {
         markWebView.onLineInsert();
     }
 
     @Override
-    public void onTableUpdated(JSONObject json) {
+    public void onHtmlDataChanged(JSONObject json) {
     }
 
     @Override
-    public void onFormatApplied(JSONObject json) {
+    public void onJsonDataChanged(JSONObject json) {
     }
 
     @Override
-    public void onWarning(String warning) {
-        markWebView.onLoadJs(warning);
+    public void onDeleteImage(String warning) {
+        markWebView.deleteImage(warning);
     }
 
     @Override
-    public void onJustifyChanged(final boolean success) {
+    public void onEditStatusChanged(final boolean success) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -716,8 +716,8 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onImageListUpdated(JSONArray styles) {
-        // Stored at once so onValidate and setHeadSize see the new list; the panels are updated on
+    public void onStylesChanged(JSONArray styles) {
+        // Stored at once so onBlockQuote and setHeadSize see the new list; the panels are updated on
         // the UI thread.
         this.styles = styles;
         runOnUiThread(new Runnable() {
@@ -734,58 +734,58 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onJumpToTop() {
-        markWebView.onStyleReset();
+    public void onDestroyMark() {
+        markWebView.destroyMark();
     }
 
     @Override
-    public void onKeyTyped(String style, int value) {
-        markWebView.onStyleApplied(style, value);
+    public void setHTML(String style, int value) {
+        markWebView.setHTML(style, value);
     }
 
     @Override
-    public void onAlignChanged() {
-        markWebView.onFocus();
+    public void onCode() {
+        markWebView.setCode();
     }
 
     @Override
-    public void onCursorMoved(int value) {
-        markWebView.onHeadingLevel(value);
+    public void getMarkTitle(int value) {
+        markWebView.getMarkTitle(value);
     }
 
     @Override
-    public void onRemoveRow(int height) {
-        markWebView.onHeightChanged(height);
+    public void getRangeTEXT(int height) {
+        markWebView.getRangeTEXT(height);
     }
 
     public void onHeightRequested() {
         // Height requests before ready are ignored; afterwards markHeight is sent, 500 unless
         // setMarkHeight changed it.
         if (ready) {
-            onRemoveRow(markHeight);
+            getRangeTEXT(markHeight);
         }
     }
 
     @Override
-    public void onBlockInserted(String text, int bold) {
-        markWebView.onColorChanged(text, bold);
+    public void setMarkdown(String text, int bold) {
+        markWebView.setMarkdown(text, bold);
     }
 
     @Override
-    public void onSelectionChanged(int start, int end) {
-        markWebView.onImageUploadProgress(start, end);
+    public void onInsertTable(int start, int end) {
+        markWebView.insertTable(start, end);
     }
 
     @Override
-    public void onFileAttached(String name, String path) {
+    public void onAddImageBase64(String name, String path) {
         if (loaded) {
-            markWebView.onSetAttribute(name, path);
+            markWebView.addImageBase64(name, path);
         } else {
             // Re-posts itself every 50 ms until loaded is true.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onFileAttached(name, path);
+                    onAddImageBase64(name, path);
                 }
             }, 50L);
         }
@@ -822,8 +822,8 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onGetReady() {
-        markWebView.onNavClicked();
+    public void onFocusEditor() {
+        markWebView.focus();
     }
 
     @Override
@@ -885,7 +885,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
     }
 
     @Override
-    public void onJsCall(String value, Map<String, String> params, String url, String type) {
+    public void onSaveMark(String value, Map<String, String> params, String url, String type) {
         markWebView.onSave(value, params, url, type);
     }
 

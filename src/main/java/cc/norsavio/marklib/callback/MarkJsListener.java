@@ -7,19 +7,19 @@ import java.util.Map;
  *
  */
 public interface MarkJsListener {
-    void onParagraphChanged(String title);
+    void loadScript(String title);
 
-    void onTypefaceChanged(String title, String value);
+    void loadJs(String title, String value);
 
-    void onAiClicked();
+    void blur();
 
-    void onMoreClicked();
+    void setTaskList();
 
-    void onNavClicked();
+    void focus();
 
     void onBlockQuote();
 
-    void onSetAttribute(String name, String value);
+    void addImageBase64(String name, String value);
 
     void setHeight(int height);
 
@@ -31,9 +31,9 @@ public interface MarkJsListener {
 
     void setHeadSize(int size);
 
-    void onRedo();
+    void hidePlaceholder();
 
-    void onHeadingLevel(int level);
+    void getMarkTitle(int level);
 
     /**
      * These get requests return void, so whatever they fetch cannot come back through the return
@@ -43,18 +43,18 @@ public interface MarkJsListener {
 
     void getJSON();
 
-    void onFocus();
+    void setCode();
 
-    void onBlur();
+    void setBold();
 
     void setBackgroundColor(String color);
 
-    void onColorChanged(String type, int color);
+    void setMarkdown(String type, int color);
 
     /**
      * darkMode is passed as a String rather than a boolean.
      */
-    void onMarkLoaded(String darkMode, String args);
+    void exec(String darkMode, String args);
 
     void onOrderedList();
 
@@ -64,13 +64,13 @@ public interface MarkJsListener {
 
     void onIndent();
 
-    void onAlbumClicked();
+    void setUnderline();
 
-    void onCameraClicked();
+    void setStrike();
 
-    void onDraw();
+    void setItalic();
 
-    void onMoreClicked2();
+    void redo();
 
     void getTEXT();
 
@@ -78,50 +78,50 @@ public interface MarkJsListener {
 
     void onLineInsert();
 
-    void onTextChanged(String text, String html);
+    void replaceImage(String text, String html);
 
-    void onSelectionChanged(String text, String html);
+    void insertImage(String text, String html);
 
     void onCodeBlock();
 
-    void onSoftKeyboard();
+    void undo();
 
     void getWordsNumber();
 
     void setJustify(String value);
 
-    void onWordsNumber(String words);
+    void insertText(String words);
 
     /**
      * progress is a plain int, and nothing in this interface limits its range.
      */
-    void onImageUploadProgress(int progress, int index);
+    void insertTable(int progress, int index);
 
     void onLinkInserted(String url, String text);
 
-    void onImageInserted(String url, String name, int size);
+    void createMark(String url, String name, int size);
 
     void getIMGS();
 
     void getImageBase64s();
 
-    void onHeightChanged(int height);
+    void getRangeTEXT(int height);
 
-    void onSaveRequested();
+    void showPlaceholder();
 
-    void onContentReady();
+    void setWysiwygMarkdown();
 
     void onSave(String callback, Map<String, String> styles, String imgSource, String imgName);
 
-    void onLoadJs(String jsCode);
+    void deleteImage(String jsCode);
 
     void setPlaceholder(String text);
 
-    void onBackgroundColor(String color);
+    void insertMarkdown(String color);
 
-    void onStatusChanged(String status, int time);
+    void uploadImageProgress(String status, int time);
 
-    void onStyleReset();
+    void destroyMark();
 
-    void onStyleApplied(String type, int style);
+    void setHTML(String type, int style);
 }

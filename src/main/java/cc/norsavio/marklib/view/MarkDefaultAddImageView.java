@@ -80,13 +80,13 @@ public class MarkDefaultAddImageView extends MarkBaseView {
 
         // Each layout id forwards to its own listener callback. Any other id does nothing.
         if (v.getId() == R.id.rlToolAlbum) {//相册
-            markListener.onFinish();
+            markListener.onAlbumClicked();
         } else if (v.getId() == R.id.rlToolCamera) {//相机
-            markListener.onRefresh();
+            markListener.onCameraClicked();
         } else if (v.getId() == R.id.rlToolScan) {//扫描
-            markListener.onQueryStyles();
+            markListener.onScanClicked();
         } else if (v.getId() == R.id.rlToolDraw) {//画笔
-            markListener.onUnlock();
+            markListener.onDrawClicked();
         }
     }
 

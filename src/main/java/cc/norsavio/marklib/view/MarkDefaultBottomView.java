@@ -116,17 +116,17 @@ public class MarkDefaultBottomView extends MarkBaseView implements View.OnClickL
         }
 
         if (v.getId() == R.id.rlSoftKeyboard) {//软键盘
-            markListener.onEditingEnded();
+            markListener.onSoftKeyboardClicked();
         } else if (v.getId() == R.id.rlTypeface) {//字体
             // This passes selectedType as it stood before the click, because a click never changes
             // it.
-            markListener.onToolbarChanged(selectedType);
+            markListener.onTypefaceClicked(selectedType);
         } else if (v.getId() == R.id.rlParagraph) {//段落
-            markListener.onHideType(selectedType);
+            markListener.onParagraphClicked(selectedType);
         } else if (v.getId() == R.id.rlAddImage) {//添加图片
-            markListener.onShowType(selectedType);
+            markListener.onAddImageClicked(selectedType);
         } else if (v.getId() == R.id.tvSaveMark) {//保存
-            markListener.onPause2();
+            markListener.onSaveClicked();
         }
 
         // This runs for every click that gets past the listener check, matched or not. The view

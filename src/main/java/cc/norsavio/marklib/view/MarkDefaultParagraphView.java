@@ -175,19 +175,19 @@ public class MarkDefaultParagraphView extends MarkBaseView {
         } else if (v.getId() == R.id.rlToolRight) {//右对齐
             markListener.setJustify(MarkConfig.ALIGN_RIGHT);
         } else if (v.getId() == R.id.rlToolIndent) {//缩进
-            markListener.onEnter();
+            markListener.onIndent();
         } else if (v.getId() == R.id.rlToolOutdent) {//取消缩进
-            markListener.onDelete();
+            markListener.onOutdent();
         } else if (v.getId() == R.id.rlToolOrderedList) {//有序列表
-            markListener.onGalleryClosed();
+            markListener.onOrderedList();
         } else if (v.getId() == R.id.rlToolUnorderedList) {//无序列表
-            markListener.onGalleryOpen();
+            markListener.onUnorderedList();
         } else if (v.getId() == R.id.rlToolBlockQuote) {//引用
-            markListener.onValidate();
+            markListener.onBlockQuote();
         } else if (v.getId() == R.id.rlToolTaskList) {//待办
             markListener.onTaskList();
         } else if (v.getId() == R.id.rlToolLine) {//横线
-            markListener.onHistoryCleared();
+            markListener.onInsertLine();
         }
     }
 

@@ -11,95 +11,95 @@ import org.json.JSONObject;
  *
  */
 public interface OnMarkListener {
-    void onJumpToTop();
+    void onDestroyMark();
 
-    void onSelectionChanged(int start, int end);
+    void onInsertTable(int start, int end);
 
-    void onLinkFollowed(String link);
+    void onTextDataChanged(String link);
 
-    void onValidate();
+    void onBlockQuote();
 
-    void onDataLoaded(String data);
+    void onTitleDataChanged(String data);
 
     void onMarkReady();
 
-    void onJsonLoaded(String json);
+    void onLoadScript(String json);
 
     void onHistoryClicked();
 
-    void onFinish();
+    void onAlbumClicked();
 
-    void onGoBack();
+    void redo();
 
     void onAiClicked();
 
-    void onWidthChanged(String width);
+    void onRendererCrash(String width);
 
-    void onWarning(String message);
+    void onDeleteImage(String message);
 
-    void onQuit();
+    void onUndoRequested();
 
-    void onBatchUpdate(JSONArray updates);
+    void onImagesDataChanged(JSONArray updates);
 
-    void onRemoveRow(int row);
+    void getRangeTEXT(int row);
 
-    void onFormatApplied(JSONObject payload);
+    void onJsonDataChanged(JSONObject payload);
 
-    void onTableUpdated(JSONObject payload);
+    void onHtmlDataChanged(JSONObject payload);
 
-    void onFileAttached(String name, String mime);
+    void onAddImageBase64(String name, String mime);
 
-    void onCursorMoved(int position);
+    void getMarkTitle(int position);
 
     void onImageInserted(String fileType, String fileName);
 
     void onAttachmentAdded(String fileName);
 
-    void onVideoInserted(String identifier, JSONObject meta);
+    void onSaveDataChanged(String identifier, JSONObject meta);
 
     void onLinkInserted(String fileName, String url);
 
-    void onBlockInserted(String name, int position);
+    void setMarkdown(String name, int position);
 
-    void onKeyboardAction(JSONObject payload);
+    void onMarkDataChanged(JSONObject payload);
 
-    void onKeyTyped(String name, int code);
+    void setHTML(String name, int code);
 
-    void onTextInserted(String name, String value);
+    void onReplaceImage(String name, String value);
 
-    void onPaste(String file, String uuid);
+    void onInsertImage(String file, String uuid);
 
     void onWordsCountChanged(long number);
 
-    void onGetReady();
+    void onFocusEditor();
 
-    void onJsCall(String callbackHandler, Map<String, String> paramMaps, String name, String l);
+    void onSaveMark(String callbackHandler, Map<String, String> paramMaps, String name, String l);
 
-    void onSpellCheckChanged(boolean spellCheck);
+    void onMarkFocus(boolean spellCheck);
 
-    void onFontChanged(JSONObject json);
+    void onJsLoaded(JSONObject json);
 
-    void onAlignChanged();
+    void onCode();
 
-    void onEnter();
+    void onIndent();
 
-    void onLanguageChanged(String language);
+    void onInsertText(String language);
 
     void onKeyboardHidden();
 
-    void onWrapChanged(boolean wrap);
+    void onMarkLoaded(boolean wrap);
 
-    void onEditingEnded();
+    void onSoftKeyboardClicked();
 
-    void onFocusChanged(boolean focus);
+    void onMarkBlur(boolean focus);
 
-    void onLinkUpdated(String url, String value);
+    void onExec(String url, String value);
 
-    void onJustifyChanged(boolean justify);
+    void onEditStatusChanged(boolean justify);
 
-    void onPause2();
+    void onSaveClicked();
 
-    void onUnlock();
+    void onDrawClicked();
 
     /**
      * Sent with no arguments. The panel does not say whether bold is currently active.
@@ -114,43 +114,43 @@ public interface OnMarkListener {
 
     void onStrike();
 
-    void onDismiss();
+    void setWysiwygMarkdown();
 
-    void onToolbarChanged(MarkBaseView.Type type);
+    void onTypefaceClicked(MarkBaseView.Type type);
 
     void onUnderline();
 
     void onOpenImage(String url, String alt, int index);
 
-    void onDelete();
+    void onOutdent();
 
     void onFocusLost();
 
-    void onImageListUpdated(JSONArray imgs);
+    void onStylesChanged(JSONArray imgs);
 
-    void onRenderMarkdown(String markdown);
+    void onContinueDataChanged(String markdown);
 
-    void onWrapText(String text, int type);
+    void onUploadImageProgress(String text, int type);
 
-    void onShowType(MarkBaseView.Type type);
+    void onAddImageClicked(MarkBaseView.Type type);
 
     void onMoreClicked();
 
     void onTaskList();
 
-    void onZoomChanged(JSONObject data);
+    void onImageBase64sChanged(JSONObject data);
 
-    void onHistoryCleared();
+    void onInsertLine();
 
-    void onGalleryClosed();
+    void onOrderedList();
 
     void onAttachmentsCleared();
 
-    void onGalleryOpen();
+    void onUnorderedList();
 
-    void onHideType(MarkBaseView.Type type);
+    void onParagraphClicked(MarkBaseView.Type type);
 
-    void onQueryStyles();
+    void onScanClicked();
 
     void setPlaceholder(String placeholder);
 
@@ -201,7 +201,7 @@ public interface OnMarkListener {
      */
     void onBack();
 
-    void onRefresh();
+    void onCameraClicked();
 
     void onContentChanged();
 }

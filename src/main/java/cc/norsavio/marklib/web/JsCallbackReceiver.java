@@ -47,7 +47,7 @@ public class JsCallbackReceiver {
             switch (target) {
                 case "MARKSTYLES":
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    listener.onImageListUpdated(jsonArray);
+                    listener.onStylesChanged(jsonArray);
                     break;
 
                 case "WORDSNUMBER":
@@ -57,36 +57,36 @@ public class JsCallbackReceiver {
 
                 case "LOADED":
                     Boolean contentStr = jsonObject.getBoolean("data");
-                    listener.onWrapChanged(contentStr);
+                    listener.onMarkLoaded(contentStr);
                     break;
 
                 case "LOADJSED":
                     JSONObject obj = jsonObject.getJSONObject("data");
-                    listener.onFontChanged(obj);
+                    listener.onJsLoaded(obj);
                     break;
 
                 case "MARKDATA":
                     JSONObject data = jsonObject.getJSONObject("data");
-                    listener.onKeyboardAction(data);
+                    listener.onMarkDataChanged(data);
                     break;
 
                 case "HTMLDATA":
                     obj = jsonObject.getJSONObject("data");
-                    listener.onTableUpdated(obj);
+                    listener.onHtmlDataChanged(obj);
                     break;
 
                 case "JSONDATA":
                     JSONObject object = jsonObject.getJSONObject("data");
-                    listener.onFormatApplied(object);
+                    listener.onJsonDataChanged(object);
                     break;
 
                 case "TEXTDATA":
                     String textDataStr = jsonObject.getString("data");
-                    listener.onLinkFollowed(textDataStr);
+                    listener.onTextDataChanged(textDataStr);
                     break;
                 case "TITLEDATA":
                     String titleStr = jsonObject.getString("data");
-                    listener.onDataLoaded(titleStr);
+                    listener.onTitleDataChanged(titleStr);
                     break;
 
                 case "SAVEDATA":
@@ -95,41 +95,41 @@ public class JsCallbackReceiver {
                             saveDataObj.has("contentType") &&
                             saveDataObj.has("data")) {
 
-                        listener.onVideoInserted(
+                        listener.onSaveDataChanged(
                                 saveDataObj.getString("contentType"),
                                 saveDataObj.getJSONObject("data"));
                     }
                     break;
                 case "MARKIMGSDATA":
                     JSONArray json = jsonObject.getJSONArray("data");
-                    listener.onBatchUpdate(json);
+                    listener.onImagesDataChanged(json);
                     break;
                 case "MARKBASE64IMGS":
                     JSONObject objj = jsonObject.getJSONObject("data");
-                    listener.onZoomChanged(objj);
+                    listener.onImageBase64sChanged(objj);
                     break;
 
                 case "MARKFOCUS":
                     Boolean isFocus = jsonObject.getBoolean("data");
-                    listener.onSpellCheckChanged(isFocus);
+                    listener.onMarkFocus(isFocus);
                     break;
 
                 case "MARKBLUR":
                     Boolean isBlur = jsonObject.getBoolean("data");
-                    listener.onFocusChanged(isBlur);
+                    listener.onMarkBlur(isBlur);
                     break;
                 case "MARKEDITSTATUS":
                     Boolean isEdit = jsonObject.getBoolean("data");
-                    listener.onJustifyChanged(isEdit);
+                    listener.onEditStatusChanged(isEdit);
                     break;
                 case "MARKCONTINUEDATA":
                     String string = jsonObject.getString("data");
-                    listener.onRenderMarkdown(string);
+                    listener.onContinueDataChanged(string);
                     break;
 
                 case "RENDERERCRASH":
                     String crashStr = jsonObject.getString("data");
-                    listener.onWidthChanged(crashStr);
+                    listener.onRendererCrash(crashStr);
                     break;
             }
         }catch (Exception e){

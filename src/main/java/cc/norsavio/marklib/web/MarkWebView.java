@@ -17,42 +17,42 @@ import org.json.JSONObject;
 public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
 
     @Override
-    public void onFocus() {
+    public void setCode() {
         runOrQueue("NorsavioMark.setCode()");
     }
 
     @Override
-    public void onBlur() {
+    public void setBold() {
         runOrQueue("NorsavioMark.setBold()");
     }
 
     @Override
-    public void onDraw() {
+    public void setItalic() {
         runOrQueue("NorsavioMark.setItalic()");
     }
 
     @Override
-    public void onAlbumClicked() {
+    public void setUnderline() {
         runOrQueue("NorsavioMark.setUnderline()");
     }
 
     @Override
-    public void onCameraClicked() {
+    public void setStrike() {
         runOrQueue("NorsavioMark.setStrike()");
     }
 
     @Override
-    public void onAiClicked() {
+    public void blur() {
         runOrQueue("NorsavioMark.blur()");
     }
 
     @Override
-    public void onMoreClicked() {
+    public void setTaskList() {
         runOrQueue("NorsavioMark.setTaskList()");
     }
 
     @Override
-    public void onContentReady() {
+    public void setWysiwygMarkdown() {
         runOrQueue("NorsavioMark.setWysiwygMarkdown()");
     }
 
@@ -62,7 +62,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onLoadJs(String url) {
+    public void deleteImage(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -70,7 +70,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onTextChanged(String url, String text) {
+    public void replaceImage(String url, String text) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(text)) {
             return;
         }
@@ -84,17 +84,17 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onHeadingLevel(int round) {
+    public void getMarkTitle(int round) {
         runOrQueue("NorsavioMark.getMarkTitle(" + round + ")");
     }
 
     @Override
-    public void onMoreClicked2() {
+    public void redo() {
         runOrQueue("NorsavioMark.redo()");
     }
 
     @Override
-    public void onSoftKeyboard() {
+    public void undo() {
         runOrQueue("NorsavioMark.undo()");
     }
 
@@ -119,7 +119,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onParagraphChanged(String url) {
+    public void loadScript(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -132,12 +132,12 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onImageUploadProgress(int metaData, int mimeType) {
+    public void insertTable(int metaData, int mimeType) {
         runOrQueue("NorsavioMark.insertTable(" + metaData + "," + mimeType + ")");
     }
 
     @Override
-    public void onStyleApplied(String content, int status) {
+    public void setHTML(String content, int status) {
         if (TextUtils.isEmpty(content)) {
             return;
         }
@@ -158,7 +158,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onColorChanged(String content, int status) {
+    public void setMarkdown(String content, int status) {
         if (TextUtils.isEmpty(content)) {
             return;
         }
@@ -201,7 +201,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onStatusChanged(String url, int status) {
+    public void uploadImageProgress(String url, int status) {
         if (TextUtils.isEmpty(url) || status > 100 || status < 0) {
             return;
         }
@@ -209,12 +209,12 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onRedo() {
+    public void hidePlaceholder() {
         runOrQueue("NorsavioMark.hidePlaceholder()");
     }
 
     @Override
-    public void onSelectionChanged(String url, String text) {
+    public void insertImage(String url, String text) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(text)) {
             return;
         }
@@ -258,7 +258,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onBackgroundColor(String url) {
+    public void insertMarkdown(String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -272,7 +272,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onMarkLoaded(String name, String value) {
+    public void exec(String name, String value) {
         if (TextUtils.isEmpty(name)) {
             return;
         }
@@ -283,12 +283,12 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onStyleReset() {
+    public void destroyMark() {
         runOrQueue("NorsavioMark.destroy()");
     }
 
     @Override
-    public void onImageInserted(String url, String alt, int align) {
+    public void createMark(String url, String alt, int align) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -411,7 +411,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onWordsNumber(String number) {
+    public void insertText(String number) {
         if (TextUtils.isEmpty(number)) {
             return;
         }
@@ -425,17 +425,17 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onSaveRequested() {
+    public void showPlaceholder() {
         runOrQueue("NorsavioMark.showPlaceholder()");
     }
 
     @Override
-    public void onNavClicked() {
+    public void focus() {
         runOrQueue("NorsavioMark.focus()");
     }
 
     @Override
-    public void onHeightChanged(int contenteditable) {
+    public void getRangeTEXT(int contenteditable) {
         runOrQueue("NorsavioMark.getRangeTEXT(" + contenteditable + ")");
     }
 
@@ -445,7 +445,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onTypefaceChanged(String url, String face) {
+    public void loadJs(String url, String face) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -462,7 +462,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
     }
 
     @Override
-    public void onSetAttribute(String url, String content) {
+    public void addImageBase64(String url, String content) {
         if (TextUtils.isEmpty(url)) {
             return;
         }

@@ -256,7 +256,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     // compressDir + "X.WEBP". Other names are used unchanged.
                     String path = message.obj.toString();
                     if (!TextUtils.isEmpty(path)) {
-                        onCellSelected(path, compressDir + (path.endsWith(".BASE64") ? path.substring(0, path.length() - 7) : path));
+                        onReplaceCellImage(path, compressDir + (path.endsWith(".BASE64") ? path.substring(0, path.length() - 7) : path));
                     }
                     break;
                 }
@@ -718,7 +718,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 String themeColorRgba2 = themeColorRgba.substring(0, themeColorRgba.lastIndexOf(",") + 1) + "0.15)";
                 // A 9-character color has two alpha digits after the "#". Dropping the first 3
                 // characters and adding "#" back gives "#RRGGBB"; "#80123456" becomes "#123456".
-                onCellStyleChanged((themeColor.length() == 7 ? themeColor : ("#" + themeColor.substring(3))), themeColorRgba2);
+                setThemeColor((themeColor.length() == 7 ? themeColor : ("#" + themeColor.substring(3))), themeColorRgba2);
             }
 
             // Plain colors gain alpha B0 for the Color.parseColor calls below; "#123456" becomes
@@ -999,7 +999,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     }
 
     @Override
-    public void onNavClick() {
+    public void onMoreClick() {
     }
 
     /**
@@ -1057,7 +1057,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         saveType = type;
 
         // saveQueued is set only when the images have been gathered and is cleared in
-        // onError, so MSG_SAVE_CHECK waits for the export.
+        // onXlsxExported, so MSG_SAVE_CHECK waits for the export.
         if (!doc.getFlag() && (type == SaveTypeEnum.BACK || type == SaveTypeEnum.ACTIVE || type == SaveTypeEnum.SHARE || type == SaveTypeEnum.HISTORY)) {
             // 处理中的图片数量作为延迟
             int delay = countHandlingImages();
@@ -1147,7 +1147,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
                     saveQueued = true;
                     // An empty string is passed when no image data was found.
-                    onSetSelectedCellValue(imgMap.size() > 0 ? new Gson().toJson(imgMap) : jsonStr);
+                    onSaveSheet(imgMap.size() > 0 ? new Gson().toJson(imgMap) : jsonStr);
                 }
             }, delay);
         } else {
@@ -1234,7 +1234,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * XLSX-saved before the save check runs.
      */
     @Override
-    public void onError(String data) {
+    public void onXlsxExported(String data) {
         if (!ready) return;
 
         if (TextUtils.isEmpty(data)) {
@@ -1502,7 +1502,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public final void syncSheetToJs() {
         try {
             String jsonData = historySheetData != null && historySheetData.has("data") ? historySheetData.getString("data") : "";
-            onSheetChanged(1, doc.getName(), jsonData);
+            onCreateSheet(1, doc.getName(), jsonData);
         } catch (JSONException ignored) {
         }
     }
@@ -2221,10 +2221,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         saveImageFromPath(path, iid);
 
         if (!isCloudDoc && (doc.getCloudId() == null || doc.getCloudId() <= 0L)) {
-            onSheetRenamed(iid + ".BASE64", path);
+            setCellImage(iid + ".BASE64", path);
         } else {
             // 先显示占位图，再上传到OSS
-            onSheetRenamed(iid + ".BASE64", SharedExtSheetUtils.getUpLoadingImageUrl(this));
+            setCellImage(iid + ".BASE64", SharedExtSheetUtils.getUpLoadingImageUrl(this));
             uploadBase64Image(iid);
         }
     }
@@ -2476,10 +2476,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 FileInputStream fis = new FileInputStream(file);
                 byte[] buffer = new byte[(int) file.length()];
                 fis.read(buffer);
-                onCellValueChanged(Base64.encodeToString(buffer, Base64.NO_WRAP), doc.getName());
+                onImportData(Base64.encodeToString(buffer, Base64.NO_WRAP), doc.getName());
             } else {
                 String str = cachedSheetData != null && cachedSheetData.has("data") ? cachedSheetData.getString("data") : "";
-                onSheetChanged(1, doc.getName(), str);
+                onCreateSheet(1, doc.getName(), str);
             }
         } catch (JSONException | IOException ignored) {
         }

@@ -78,7 +78,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     public Handler handler;
     /**
      * keyboardHeight is in pixels. maxSheetCount defaults to 9 and can be replaced via
-     * onRowEvent. A sheet index of -1 means none yet.
+     * onMaxSheetCountChanged. A sheet index of -1 means none yet.
      */
     public int keyboardHeight = 0, bottomHandleHeightDp = 178, webMaxHeight = 0, maxSheetCount = 9,
             lastSheetIndex = -1, selectedSheetIndex = -1;
@@ -125,7 +125,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                         if (keyboardHeight > 250)
                             return;
                         SharedSheetUtils.setSoftHeight(BaseSheetActivity.this, softHeight);
-                        onMenuDismissed();
+                        onScrollToCell();
                         showKeyboardPanel(250);
                     } else {
                         showSheetView(SheetBaseView.Type.KEYBOARD, false);
@@ -341,7 +341,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onLockChanged(Boolean lock) {
+    public void onSheetLoaded(Boolean lock) {
         // ready is only ever set to true here and is never reset.
         if (lock)
             ready = true;
@@ -363,7 +363,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onInsertRow() {
+    public void onVerticalTopClick() {
         sheetWebView.setVerticalTop();
     }
 
@@ -373,22 +373,22 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onPrintClick() {
+    public void onVerticalBottomClick() {
         sheetWebView.setVerticalBottom();
     }
 
     @Override
-    public void onDeleteCell() {
+    public void onCancelMergeClick() {
         sheetWebView.cancelRangeMerge();
     }
 
     @Override
-    public void onFinishClick() {
+    public void onEnterClick() {
         sheetWebView.setEnter();
     }
 
     @Override
-    public void onSheetReady() {
+    public void onJustifyLeftClick() {
         sheetWebView.setJustifyLeft();
     }
 
@@ -398,7 +398,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onHideMenu() {
+    public void onNextCell() {
         sheetWebView.setNextCell();
     }
 
@@ -413,7 +413,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onCellStyleChanged(String target, String value) {
+    public void setThemeColor(String target, String value) {
         // Re-posts itself every 20 ms until the script reports loaded.
         if (jsLoaded)
             sheetWebView.setThemeColor(target, value);
@@ -421,7 +421,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onCellStyleChanged(target, value);
+                    setThemeColor(target, value);
                 }
             }, 20);
     }
@@ -431,12 +431,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onInsertColumn() {
+    public void onVerticalCenterClick() {
         sheetWebView.setVerticalCenter();
     }
 
     @Override
-    public void onLinkEditClick() {
+    public void onJustifyCenterClick() {
         sheetWebView.setJustifyCenter();
     }
 
@@ -446,17 +446,17 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFormulaTagChanged(String tag) {
+    public void onLoadScript(String tag) {
         sheetWebView.loadScript(tag);
     }
 
     @Override
-    public void onSetSelectedCellValue(String text) {
+    public void onSaveSheet(String text) {
         sheetWebView.save(text);
     }
 
     @Override
-    public void onCellLinkChanged(String cellTag, String value) {
+    public void onLoadJs(String cellTag, String value) {
         sheetWebView.loadJs(cellTag, value);
     }
 
@@ -471,7 +471,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onDataFilled(String cellTag, int cellType, String cellValue) {
+    public void setRangeBorder(String cellTag, int cellType, String cellValue) {
         sheetWebView.setRangeBorder(cellTag, cellType, cellValue);
     }
 
@@ -486,7 +486,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onAllClick() {
+    public void onFormulaClick() {
         if (ready) {
             Intent intent = new Intent(this, SheetFormulaActivity.class);
             activityResultLauncher.launch(intent);
@@ -499,7 +499,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onCellSelected(String target, String value) {
+    public void onReplaceCellImage(String target, String value) {
         // Waits for ready rather than jsLoaded, retrying every 50 ms.
         if (ready)
             sheetWebView.replaceCellImage(target, value);
@@ -507,13 +507,13 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onCellSelected(target, value);
+                    onReplaceCellImage(target, value);
                 }
             }, 50);
     }
 
     @Override
-    public void onCellValueChanged(String cellTag, String value) {
+    public void onImportData(String cellTag, String value) {
         if (jsLoaded)
             sheetWebView.importData(cellTag, value);
         else {
@@ -524,19 +524,19 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onCellValueChanged(cellTag, value);
+                    onImportData(cellTag, value);
                 }
             }, 50);
         }
     }
 
     @Override
-    public void onScaleStart() {
+    public void onUnderlineClick() {
         sheetWebView.setUnderline();
     }
 
     @Override
-    public void onGridToggled(Boolean show) {
+    public void onCellDeleted(Boolean show) {
     }
 
     //样式改变
@@ -556,12 +556,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFontColorChanged(String cellTag) {
+    public void onDeleteCell(String cellTag) {
         sheetWebView.deleteCell(cellTag);
     }
 
     @Override
-    public void onBoldToggled(Boolean isBold) {
+    public void onSelectedChanged(Boolean isBold) {
         if (isBold)
             runOnUiThread(new Runnable() {
                 @Override
@@ -573,7 +573,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onLoadStart() {
+    public void onBoldClick() {
         sheetWebView.setBold();
     }
 
@@ -593,12 +593,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onItalicClick() {
         sheetWebView.setItalic();
     }
 
     @Override
-    public void onFontSizeChanged(int textSize) {
+    public void onSheetItemClick(int textSize) {
         // The argument is used as a sheet index. The keyboard is closed first when open, and the
         // menu popup follows 100 ms later.
         selectedSheetIndex = textSize;
@@ -684,7 +684,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFontFamilyChanged(String fontFamily) {
+    public void onSelectedCellValueChanged(String fontFamily) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -694,7 +694,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFormulaInput(String cellTag) {
+    public void onSelectCellTagChanged(String cellTag) {
         if (!TextUtils.isEmpty(cellTag))
             runOnUiThread(new Runnable() {
                 @Override
@@ -754,7 +754,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onRowEvent(int count) {
+    public void onMaxSheetCountChanged(int count) {
         maxSheetCount = count;
     }
 
@@ -773,7 +773,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onSheetChanged(int index, String name, String id) {
+    public void onCreateSheet(int index, String name, String id) {
         // Retries every 50 ms until jsLoaded, showing the pending name as the handle title
         // meanwhile.
         if (jsLoaded)
@@ -784,7 +784,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onSheetChanged(index, name, id);
+                    onCreateSheet(index, name, id);
                 }
             }, 50);
         }
@@ -801,7 +801,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onFillColorChanged(String color) {
+    public void onZoomStateChanged(String color) {
         if (!ready || TextUtils.isEmpty(color))
             return;
         // "BEGINSCALE" shows the zoom label. Any other non-empty value hides it after 500 ms.
@@ -820,7 +820,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onRangeMerged(JSONObject styles) {
+    public void onRangeBorderChanged(JSONObject styles) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -830,7 +830,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onRangeChanged(int row_num, int op) {
+    public void onInsertColumn(int row_num, int op) {
         sheetWebView.insertColumn(row_num, op);
     }
 
@@ -840,16 +840,16 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onReset() {
+    public void onJustifyRightClick() {
         sheetWebView.setJustifyRight();
     }
 
     @Override
-    public void onStrikethroughToggled(Boolean isShow) {
+    public void onRangeMerged(Boolean isShow) {
     }
 
     @Override
-    public void onCellPositionChanged(int row_num, int op) {
+    public void onInsertRow(int row_num, int op) {
         sheetWebView.insertRow(row_num, op);
     }
 
@@ -859,15 +859,15 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onUnderlineToggled(Boolean isBold) {
+    public void onRowDeleted(Boolean isBold) {
     }
 
     @Override
-    public void onFontItalicChanged(Boolean isItalic) {
+    public void onColumnDeleted(Boolean isItalic) {
     }
 
     @Override
-    public void onWrapTextChanged(Boolean isFull) {
+    public void onRangeMergeCancelled(Boolean isFull) {
     }
 
     @Override
@@ -886,15 +886,15 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onBorderStyleChanged(JSONObject styles) {
+    public void onColumnInserted(JSONObject styles) {
     }
 
     @Override
-    public void onFormatChanged(JSONObject styles) {
+    public void onRowInserted(JSONObject styles) {
     }
 
     @Override
-    public void onCancelRangeMerged(JSONObject cellInfo) {
+    public void onSheetNameChanged(JSONObject cellInfo) {
         if (null == cellInfo) return;
         runOnUiThread(new Runnable() {
             @Override
@@ -914,7 +914,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onCellDataChanged(JSONObject result) {
+    public void onJsLoaded(JSONObject result) {
         try {
             if (null != result && result.has("target") && result.has("loaded")) {
                 String target = result.getString("target");
@@ -932,11 +932,11 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
         // Both values must be non-empty. status is lower-cased and tag upper-cased before
         // forwarding.
         if (!TextUtils.isEmpty(status) && !TextUtils.isEmpty(tag))
-            this.onJsMessage(status.toLowerCase(), tag.toUpperCase());
+            this.onApplyFormula(status.toLowerCase(), tag.toUpperCase());
     }
 
     @Override
-    public void onSelectTagChanged(String value) {
+    public void onCellDoubleClick(String value) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -949,12 +949,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onCellAlignChanged(JSONObject sheetInfo) {
+    public void onSelectedSizeChanged(JSONObject sheetInfo) {
         this.sheetInfo = sheetInfo;
     }
 
     @Override
-    public void onSheetRenamed(String oldName, String newName) {
+    public void setCellImage(String oldName, String newName) {
         sheetWebView.setCellImage(oldName, newName);
     }
 
@@ -963,17 +963,17 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onMoreClick() {
+    public void onCancelEnter() {
         sheetWebView.cancelEnter();
     }
 
     @Override
-    public void onMenuDismissed() {
+    public void onScrollToCell() {
         sheetWebView.scrollToCell();
     }
 
     @Override
-    public void onJsMessage(String oldSheetName, String newSheetName) {
+    public void onApplyFormula(String oldSheetName, String newSheetName) {
         sheetWebView.applyFormula(oldSheetName, newSheetName);
     }
 
@@ -995,12 +995,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     }
 
     @Override
-    public void onScaleEnd() {
+    public void onStrikeThroughClick() {
         sheetWebView.setStrikeThrough();
     }
 
     @Override
-    public void onFormulasLoaded(JSONArray flagArray) {
+    public void onActiveSheetsChanged(JSONArray flagArray) {
         sheetFlagArray = flagArray;
     }
 
@@ -1043,7 +1043,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
     public final void downloadJsFile() {
         File jsFile = new File(jsFilePath);
         if (jsFile.exists()) {
-            onFormulaTagChanged(jsFilePath);
+            onLoadScript(jsFilePath);
             return;
         }
         new Thread(new Runnable() {
@@ -1081,10 +1081,10 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                     }
 
                     // The file not existing here means the download did not happen. jsLoaded is
-                    // then set without loading a script, so the retry loops in onCellStyleChanged,
-                    // onCellValueChanged and onSheetChanged end.
+                    // then set without loading a script, so the retry loops in setThemeColor,
+                    // onImportData and onCreateSheet end.
                     if (jsFile.exists())
-                        onFormulaTagChanged(jsFilePath);
+                        onLoadScript(jsFilePath);
                     else
                         jsLoaded = true;
                 } catch (Exception e) {

@@ -8,89 +8,89 @@ import org.json.JSONObject;
  * implementer must provide all of them. The views shown here check for null before calling.
  */
 public interface OnSheetListener {
-    void onFormulaInput(String formula);
-    void onFormulasLoaded(JSONArray formulas);
+    void onSelectCellTagChanged(String formula);
+    void onActiveSheetsChanged(JSONArray formulas);
     void onFormulaSubmit(String formula);
-    void onCellAlignChanged(JSONObject textAlign);
-    void onMoreClick();
+    void onSelectedSizeChanged(JSONObject textAlign);
+    void onCancelEnter();
     void onUndo();
     void onRedo();
     void onSave();
-    void onRangeChanged(int width, int height);
-    void onFormulaTagChanged(String tag);
-    void onRowEvent(int type);
-    void onBorderStyleChanged(JSONObject borderStyle);
+    void onInsertColumn(int width, int height);
+    void onLoadScript(String tag);
+    void onMaxSheetCountChanged(int type);
+    void onColumnInserted(JSONObject borderStyle);
     /**
      * The type passed is the bottom panel open at the time of the click, or Type.NONE if none is
      * open. onAddImageClick, onFontStyleClick and onCellSettingClick receive it the same way.
      */
     void onCellStyleClick(SheetBaseView.Type type);
     void onAddImageClick(SheetBaseView.Type type);
-    void onCellPositionChanged(int row, int column);
+    void onInsertRow(int row, int column);
     void onSheetDelete(int sheetNo);
-    void onFormatChanged(JSONObject format);
-    void onFontColorChanged(String fontColor);
-    void onScaleStart();
+    void onRowInserted(JSONObject format);
+    void onDeleteCell(String fontColor);
+    void onUnderlineClick();
     void onSelectPhotoClick();
     void onSheetSelected(int sheetNo);
-    void onScaleEnd();
+    void onStrikeThroughClick();
     /**
-     * SheetDefaultBottomView calls this without the onMenuDismissed that follows its other
+     * SheetDefaultBottomView calls this without the onScrollToCell that follows its other
      * buttons.
      */
     void onKeyboardClick();
-    void onMenuDismissed();
-    void onSheetRenamed(String oldSheetName, String sheetName);
+    void onScrollToCell();
+    void setCellImage(String oldSheetName, String sheetName);
     void onFormulaChanged(String tag, String formula);
-    void onNavClick();
+    void onMoreClick();
     /**
      * Boolean parameters here are boxed, so a caller can pass null, and an implementation that
      * unboxes it throws NullPointerException.
      */
-    void onGridToggled(Boolean isHideGrid);
-    void onLockChanged(Boolean lock);
-    void onRangeMerged(JSONObject scope);
-    void onFinishClick();
+    void onCellDeleted(Boolean isHideGrid);
+    void onSheetLoaded(Boolean lock);
+    void onRangeBorderChanged(JSONObject scope);
+    void onEnterClick();
     void onSheetDataChanged(JSONObject sheetData);
-    void onFillColorChanged(String fillColor);
-    void onPrintClick();
+    void onZoomStateChanged(String fillColor);
+    void onVerticalBottomClick();
     void onHistoryClick();
-    void onSelectTagChanged(String selectTag);
-    void onCellDataChanged(JSONObject cellData);
-    void onHideMenu();
+    void onCellDoubleClick(String selectTag);
+    void onJsLoaded(JSONObject cellData);
+    void onNextCell();
     void onAddSheetClick();
     void onCameraPhotoClick();
     void onScaleChanged(float scale);
     void onStylesChanged(JSONObject styles);
-    void onCellLinkChanged(String href, String title);
-    void onLoadFinish();
-    void onSetSelectedCellValue(String value);
+    void onLoadJs(String href, String title);
+    void onItalicClick();
+    void onSaveSheet(String value);
     /**
      * Methods named get and set below are also callbacks on this same interface.
      */
     void getSheetData();
-    void onLoadStart();
-    void onReset();
-    void onCellValueChanged(String tag, String value);
+    void onBoldClick();
+    void onJustifyRightClick();
+    void onImportData(String tag, String value);
     void onSheetClosed();
-    void onError(String msg);
-    void onBoldToggled(Boolean isBold);
-    void onSheetReady();
-    void onSheetChanged(int sheetNo, String tag, String sheetName);
-    void onLinkEditClick();
+    void onXlsxExported(String msg);
+    void onSelectedChanged(Boolean isBold);
+    void onJustifyLeftClick();
+    void onCreateSheet(int sheetNo, String tag, String sheetName);
+    void onJustifyCenterClick();
     void onFontStyleClick(SheetBaseView.Type type);
-    void onCancelRangeMerged(JSONObject scope);
-    void onFontSizeChanged(int fontSize);
-    void onDataFilled(String tag, int row, String value);
-    void onInsertRow();
+    void onSheetNameChanged(JSONObject scope);
+    void onSheetItemClick(int fontSize);
+    void setRangeBorder(String tag, int row, String value);
+    void onVerticalTopClick();
     void onDeleteRow();
     void onDeletePhotoClick();
-    void onFontItalicChanged(Boolean isItalic);
-    void onJsMessage(String key, String value);
+    void onColumnDeleted(Boolean isItalic);
+    void onApplyFormula(String key, String value);
     void onCellSettingClick(SheetBaseView.Type type);
-    void onWrapTextChanged(Boolean wrap);
+    void onRangeMergeCancelled(Boolean wrap);
     void onPinchZoom(float scale, int center);
-    void onInsertColumn();
+    void onVerticalCenterClick();
     void setBackgroundColor(String color);
     void setCellValue(String value);
     void setFontColor(String color);
@@ -101,13 +101,13 @@ public interface OnSheetListener {
     void setSheetName(int sheetNo, String sheetName);
     void onDeleteColumn();
     void onClearCell();
-    void onCellSelected(String tag, String value);
-    void onFontFamilyChanged(String fontFamily);
-    void onUnderlineToggled(Boolean isUnderline);
-    void onDeleteCell();
+    void onReplaceCellImage(String tag, String value);
+    void onSelectedCellValueChanged(String fontFamily);
+    void onRowDeleted(Boolean isUnderline);
+    void onCancelMergeClick();
     void onCloseClick();
-    void onAllClick();
+    void onFormulaClick();
     void onMergeClick();
-    void onCellStyleChanged(String key, String value);
-    void onStrikethroughToggled(Boolean isStrikethrough);
+    void setThemeColor(String key, String value);
+    void onRangeMerged(Boolean isStrikethrough);
 }

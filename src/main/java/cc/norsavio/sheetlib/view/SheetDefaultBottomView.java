@@ -108,22 +108,22 @@ public class SheetDefaultBottomView extends SheetBaseView {
     public void onClick(View v) {
         if (sheetListener == null) return;
         if (v.getId() == R.id.ibtnKeyboard) {
-            // The keyboard button passes no type and sends no onMenuDismissed.
+            // The keyboard button passes no type and sends no onScrollToCell.
             sheetListener.onKeyboardClick();
         } else if (v.getId() == R.id.ibtnFont) {
             // currentType is passed before any change, so the listener sees which panel was open
-            // at the time of the click. onMenuDismissed always follows.
+            // at the time of the click. onScrollToCell always follows.
             sheetListener.onFontStyleClick(currentType);
-            sheetListener.onMenuDismissed();
+            sheetListener.onScrollToCell();
         } else if (v.getId() == R.id.ibtnCellStyle) {
             sheetListener.onCellStyleClick(currentType);
-            sheetListener.onMenuDismissed();
+            sheetListener.onScrollToCell();
         }  else if (v.getId() == R.id.ibtnCellSetting) {
             sheetListener.onCellSettingClick(currentType);
-            sheetListener.onMenuDismissed();
+            sheetListener.onScrollToCell();
         } else if (v.getId() == R.id.ibtnCellImg) {
             sheetListener.onAddImageClick(currentType);
-            sheetListener.onMenuDismissed();
+            sheetListener.onScrollToCell();
         }
     }
 }

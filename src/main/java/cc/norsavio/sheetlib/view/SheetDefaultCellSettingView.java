@@ -93,15 +93,15 @@ public class SheetDefaultCellSettingView extends SheetBaseView {
         if (view.getId() == R.id.tvAddRowAbove) {
             // The first argument is 0 for above and left, and 1 for below and right. The count is
             // always one.
-            sheetListener.onCellPositionChanged(0, 1);
+            sheetListener.onInsertRow(0, 1);
         } else if (view.getId() == R.id.tvAddRowBelow) {
-            sheetListener.onCellPositionChanged(1, 1);
+            sheetListener.onInsertRow(1, 1);
         } else if (view.getId() == R.id.tvDelRow) {
             sheetListener.onDeleteRow();
         } else if (view.getId() == R.id.tvAddColLeft) {
-            sheetListener.onRangeChanged(0, 1);
+            sheetListener.onInsertColumn(0, 1);
         } else if (view.getId() == R.id.tvAddColRight) {
-            sheetListener.onRangeChanged(1, 1);
+            sheetListener.onInsertColumn(1, 1);
         } else if (view.getId() == R.id.tvDelCol) {
             sheetListener.onDeleteColumn();
         } else if (view.getId() == R.id.tvMergeCellAndCancel) {
@@ -112,7 +112,7 @@ public class SheetDefaultCellSettingView extends SheetBaseView {
                 if (null == styles || !styles.has("merge") || !styles.getBoolean("merge")) {
                     sheetListener.onMergeClick();
                 } else {
-                    sheetListener.onDeleteCell();
+                    sheetListener.onCancelMergeClick();
                 }
             } catch (JSONException ignored) {
 

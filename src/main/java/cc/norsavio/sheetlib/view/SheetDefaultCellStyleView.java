@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Border panel with type buttons, line style buttons and a color palette. Each click sends
- * onDataFilled, filling type, style and color from the current styles where the click leaves them
+ * setRangeBorder, filling type, style and color from the current styles where the click leaves them
  * unchanged.
  */
 public class SheetDefaultCellStyleView extends SheetBaseView {
@@ -210,66 +210,66 @@ public class SheetDefaultCellStyleView extends SheetBaseView {
         if (view.getId() == R.id.ibtnBorderAll) {
             //全边框
             if (!borderTypeTag.equals("border-all")) {
-                sheetListener.onDataFilled("border-all", borderStyleTag == 0 ? 1 : borderStyleTag
+                sheetListener.setRangeBorder("border-all", borderStyleTag == 0 ? 1 : borderStyleTag
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.ibtnBorderOutline) {
             //外边框
             if (!borderTypeTag.equals("border-outside")) {
-                sheetListener.onDataFilled("border-outside", borderStyleTag == 0 ? 1 : borderStyleTag
+                sheetListener.setRangeBorder("border-outside", borderStyleTag == 0 ? 1 : borderStyleTag
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.ibtnBorderInside) {
             //内边框
             if (!borderTypeTag.equals("border-inside")) {
-                sheetListener.onDataFilled("border-inside", borderStyleTag == 0 ? 1 : borderStyleTag
+                sheetListener.setRangeBorder("border-inside", borderStyleTag == 0 ? 1 : borderStyleTag
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.ibtnBorderNone) {
             //无边框
             if (!borderTypeTag.equals("border-none")) {
-                sheetListener.onDataFilled("border-none", borderStyleTag == 0 ? 1 : borderStyleTag
+                sheetListener.setRangeBorder("border-none", borderStyleTag == 0 ? 1 : borderStyleTag
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.ibtnBorderLeft) {
             //左边框
             if (!borderTypeTag.equals("border-left")) {
-                sheetListener.onDataFilled("border-left", borderStyleTag == 0 ? 1 : borderStyleTag
+                sheetListener.setRangeBorder("border-left", borderStyleTag == 0 ? 1 : borderStyleTag
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.ibtnBorderRight) {
             //右边框
             if (!borderTypeTag.equals("border-right")) {
-                sheetListener.onDataFilled("border-right", borderStyleTag == 0 ? 1 : borderStyleTag
+                sheetListener.setRangeBorder("border-right", borderStyleTag == 0 ? 1 : borderStyleTag
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.ibtnBorderTop) {
             //上边框
             if (!borderTypeTag.equals("border-top")) {
-                sheetListener.onDataFilled("border-top", borderStyleTag == 0 ? 1 : borderStyleTag
+                sheetListener.setRangeBorder("border-top", borderStyleTag == 0 ? 1 : borderStyleTag
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.ibtnBorderBottom) {
             //下边框
             if (!borderTypeTag.equals("border-bottom")) {
-                sheetListener.onDataFilled("border-bottom", borderStyleTag == 0 ? 1 : borderStyleTag
+                sheetListener.setRangeBorder("border-bottom", borderStyleTag == 0 ? 1 : borderStyleTag
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.tvThinLine) {
             if (borderStyleTag != 1) {
                 // A line style needs a visible border, so "border-none" is sent as "border-all".
                 // Styles are 1 for thin, 13 for thick and 4 for dotted, as setStyles marks them.
-                sheetListener.onDataFilled(borderTypeTag.equals("border-none") ? "border-all" : borderTypeTag, 1
+                sheetListener.setRangeBorder(borderTypeTag.equals("border-none") ? "border-all" : borderTypeTag, 1
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.tvThickLine) {
             if (borderStyleTag != 13) {
-                sheetListener.onDataFilled(borderTypeTag.equals("border-none") ? "border-all" : borderTypeTag, 13
+                sheetListener.setRangeBorder(borderTypeTag.equals("border-none") ? "border-all" : borderTypeTag, 13
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else if (view.getId() == R.id.tvDottedLine) {
             if (borderStyleTag != 4) {
-                sheetListener.onDataFilled(borderTypeTag.equals("border-none") ? "border-all" : borderTypeTag, 4
+                sheetListener.setRangeBorder(borderTypeTag.equals("border-none") ? "border-all" : borderTypeTag, 4
                         , TextUtils.isEmpty(borderColorTag) ? "#41464b" : borderColorTag);
             }
         } else {
@@ -284,7 +284,7 @@ public class SheetDefaultCellStyleView extends SheetBaseView {
                         && !TextUtils.isEmpty(colorTagArr[0]) && !TextUtils.isEmpty(colorTagArr[1])
                         && colorTagArr[0].equals("borderColor")
                         && (TextUtils.isEmpty(borderColorTag) || !borderColorTag.equals(colorTagArr[1].toLowerCase().trim()))) {
-                    sheetListener.onDataFilled(borderTypeTag.equals("border-none") ? "border-all" : borderTypeTag
+                    sheetListener.setRangeBorder(borderTypeTag.equals("border-none") ? "border-all" : borderTypeTag
                             , borderStyleTag == 0 ? 1 : borderStyleTag, colorTagArr[1]);
                 }
             }

@@ -252,13 +252,13 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
 
         }
         if (v.getId() == R.id.ibtnBold) {
-            sheetListener.onLoadStart();
+            sheetListener.onBoldClick();
         } else if (v.getId() == R.id.ibtnItalic) {
-            sheetListener.onLoadFinish();
+            sheetListener.onItalicClick();
         } else if (v.getId() == R.id.ibtnUnderline) {
-            sheetListener.onScaleStart();
+            sheetListener.onUnderlineClick();
         } else if (v.getId() == R.id.ibtnStrike) {
-            sheetListener.onScaleEnd();
+            sheetListener.onStrikeThroughClick();
         } else if (v.getId() == R.id.ibtnBackground) {
             String color = backgroudColor;
             if (!TextUtils.isEmpty(color)) {
@@ -276,29 +276,29 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
             // justifyType 1 is left, 0 is center and 2 is right. An alignment callback fires only
             // when the cell is not already in that state.
             if (justifyType != 1) {
-                sheetListener.onSheetReady();
+                sheetListener.onJustifyLeftClick();
             }
         } else if (v.getId() == R.id.ibtnCenter) {
             if (justifyType != 0) {
-                sheetListener.onLinkEditClick();
+                sheetListener.onJustifyCenterClick();
             }
         } else if (v.getId() == R.id.ibtnRight) {
             if (justifyType != 2) {
-                sheetListener.onReset();
+                sheetListener.onJustifyRightClick();
             }
         } else if (v.getId() == R.id.ibtnTop) {
             // verticalType 1 is top, 0 is middle and 2 is bottom. This is the same mapping
             // setStyles uses.
             if (verticalType != 1) {
-                sheetListener.onInsertRow();
+                sheetListener.onVerticalTopClick();
             }
         } else if (v.getId() == R.id.ibtnMidden) {
             if (verticalType != 0) {
-                sheetListener.onInsertColumn();
+                sheetListener.onVerticalCenterClick();
             }
         } else if (v.getId() == R.id.ibtnBottom) {
             if (verticalType != 2) {
-                sheetListener.onPrintClick();
+                sheetListener.onVerticalBottomClick();
             }
         } else {
             String tag = v.getTag() != null ? v.getTag().toString() : "";

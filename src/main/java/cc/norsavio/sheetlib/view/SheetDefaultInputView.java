@@ -51,7 +51,7 @@ public class SheetDefaultInputView extends SheetBaseView {
     }
 
     /**
-     * For 80 ms after the first IME "next", further "next" actions are dropped, so onHideMenu
+     * For 80 ms after the first IME "next", further "next" actions are dropped, so onNextCell
      * fires only once per burst of repeated editor actions.
      */
     private void startIgnoreWindow() {
@@ -78,7 +78,7 @@ public class SheetDefaultInputView extends SheetBaseView {
                 if (actionId == EditorInfo.IME_ACTION_NEXT && editText.getImeActions() == EditorInfo.IME_ACTION_NEXT) {
                     if (sheetListener != null && !ignoreEvent) {
                         startIgnoreWindow();
-                        sheetListener.onHideMenu();
+                        sheetListener.onNextCell();
                     }
                 }
                 // Always returns true, so every editor action is consumed here, including ones
@@ -105,13 +105,13 @@ public class SheetDefaultInputView extends SheetBaseView {
                 // Only a pure insertion or a pure deletion dismisses the menu; a replacement
                 // (before > 0 and count > 0) does not.
                 if ((count > 0 && before == 0) || (before > 0 && count == 0)) {
-                    sheetListener.onMenuDismissed();
+                    sheetListener.onScrollToCell();
                 }
                 if (!TextUtils.isEmpty(text)) {
                     sheetListener.setCellValue(text);
                 } else {
                     sheetListener.onClearCell();
-                    sheetListener.onMoreClick();
+                    sheetListener.onCancelEnter();
                 }
             }
 
@@ -128,14 +128,14 @@ public class SheetDefaultInputView extends SheetBaseView {
             return;
         }
         if (v.getId() == R.id.ibtnEnter) {
-            sheetListener.onFinishClick();
+            sheetListener.onEnterClick();
             // append goes through the text watcher, so setCellValue receives the text with the
             // newline included.
             editText.append("\n");
         } else if (v.getId() == R.id.ibtnFormula) {
-            sheetListener.onAllClick();
+            sheetListener.onFormulaClick();
         } else if (v.getId() == R.id.etCell) {
-            sheetListener.onMenuDismissed();
+            sheetListener.onScrollToCell();
         }
     }
 

@@ -54,7 +54,7 @@ public class SheetDefaultListView extends SheetBaseView implements OnRecyclerVie
     @Override
     public void onItemClick(View view, int position) {
         if (sheetListener == null) return;
-        sheetListener.onFontSizeChanged(position);
+        sheetListener.onSheetItemClick(position);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SheetDefaultTopView extends SheetBaseView {
         } else if (v.getId() == R.id.rlTopHistory) {
             sheetListener.onHistoryClick();
         } else if (v.getId() == R.id.rlTopMore) {
-            sheetListener.onNavClick();
+            sheetListener.onMoreClick();
         }
     }
 

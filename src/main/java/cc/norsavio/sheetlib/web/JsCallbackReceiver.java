@@ -51,15 +51,15 @@ public class JsCallbackReceiver {
                         // what the sender puts there.
                         switch (target) {
                             case "JSLOADED":
-                                listener.onCellDataChanged(ob.getJSONObject("data"));
+                                listener.onJsLoaded(ob.getJSONObject("data"));
                                 break;
                             case "LOADED":
-                                listener.onLockChanged(ob.getBoolean("data"));
+                                listener.onSheetLoaded(ob.getBoolean("data"));
                                 break;
                             // Besides what the page sends, this also gets the strings "BEGINSCALE"
                             // and "ENDSCALE" from the native pinch gesture.
                             case "SHEETZOOM":
-                                listener.onFillColorChanged(ob.getString("data"));
+                                listener.onZoomStateChanged(ob.getString("data"));
                                 break;
                             case "SETSHEETZOOM":
                                 // getDouble takes a JSON number or a numeric string, and the
@@ -67,22 +67,22 @@ public class JsCallbackReceiver {
                                 listener.onScaleChanged((float) ob.getDouble("data"));
                                 break;
                             case "SHEETMAXNUM":
-                                listener.onRowEvent(ob.getInt("data"));
+                                listener.onMaxSheetCountChanged(ob.getInt("data"));
                                 break;
                             case "SHEETACTIVE":
-                                listener.onFormulasLoaded(ob.getJSONArray("data"));
+                                listener.onActiveSheetsChanged(ob.getJSONArray("data"));
                                 break;
                             case "SELECTED":
-                                listener.onBoldToggled(ob.getBoolean("data"));
+                                listener.onSelectedChanged(ob.getBoolean("data"));
                                 break;
                             case "SELECTCELLTAG":
-                                listener.onFormulaInput(ob.getString("data"));
+                                listener.onSelectCellTagChanged(ob.getString("data"));
                                 break;
                             case "GETCELLVALUE":
-                                listener.onFontFamilyChanged(ob.getString("data"));
+                                listener.onSelectedCellValueChanged(ob.getString("data"));
                                 break;
                             case "SELECTEDWH":
-                                listener.onCellAlignChanged(ob.getJSONObject("data"));
+                                listener.onSelectedSizeChanged(ob.getJSONObject("data"));
                                 break;
                             case "SETCELLSTYLES":
                                 listener.onStylesChanged(ob.getJSONObject("data"));
@@ -91,37 +91,37 @@ public class JsCallbackReceiver {
                                 listener.onSheetSelected(ob.getInt("data"));
                                 break;
                             case "DBSELECTCELLTAG":
-                                listener.onSelectTagChanged(ob.getString("data"));
+                                listener.onCellDoubleClick(ob.getString("data"));
                                 break;
                             case "DELETECELL":
-                                listener.onGridToggled(ob.getBoolean("data"));
+                                listener.onCellDeleted(ob.getBoolean("data"));
                                 break;
                             case "INSERTROW":
-                                listener.onFormatChanged(ob.getJSONObject("data"));
+                                listener.onRowInserted(ob.getJSONObject("data"));
                                 break;
                             case "DELETEROW":
-                                listener.onUnderlineToggled(ob.getBoolean("data"));
+                                listener.onRowDeleted(ob.getBoolean("data"));
                                 break;
                             case "INSERTCOLUMN":
-                                listener.onBorderStyleChanged(ob.getJSONObject("data"));
+                                listener.onColumnInserted(ob.getJSONObject("data"));
                                 break;
                             case "DELETECOLUMN":
-                                listener.onFontItalicChanged(ob.getBoolean("data"));
+                                listener.onColumnDeleted(ob.getBoolean("data"));
                                 break;
                             case "SETRANGEMERGE":
-                                listener.onStrikethroughToggled(ob.getBoolean("data"));
+                                listener.onRangeMerged(ob.getBoolean("data"));
                                 break;
                             case "CANCELRANGEMERGE":
-                                listener.onWrapTextChanged(ob.getBoolean("data"));
+                                listener.onRangeMergeCancelled(ob.getBoolean("data"));
                                 break;
                             case "FORMULA":
                                 listener.onFormulaSubmit(ob.getString("data"));
                                 break;
                             case "SETRANGEBORDER":
-                                listener.onRangeMerged(ob.getJSONObject("data"));
+                                listener.onRangeBorderChanged(ob.getJSONObject("data"));
                                 break;
                             case "SETSHEETNAME":
-                                listener.onCancelRangeMerged(ob.getJSONObject("data"));
+                                listener.onSheetNameChanged(ob.getJSONObject("data"));
                                 break;
                             case "DELSHEET":
                                 listener.onSheetDelete(ob.getInt("data"));
@@ -136,7 +136,7 @@ public class JsCallbackReceiver {
 
                                 break;
                             case "application/octet-stream":
-                                listener.onError(ob.getString("data"));
+                                listener.onXlsxExported(ob.getString("data"));
                                 break;
 
                         }

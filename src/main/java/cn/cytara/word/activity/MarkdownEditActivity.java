@@ -102,7 +102,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
     }
 
     @Override
-    public void onUnlock() {
+    public void onDrawClicked() {
 
     }
 
@@ -177,7 +177,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
     }
 
     @Override
-    public void onQueryStyles() {
+    public void onScanClicked() {
     }
 
     @Override
