@@ -38,7 +38,9 @@ public class StandInServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Users by unionid, as the app's UserBean JSON. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    /** Handlers by exact path; prefixRoutes by leading path (the longest that matches wins). */
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
+    public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final Gson gson = new Gson();
 
     public static StandInServer start() throws IOException {
@@ -64,6 +66,24 @@ public class StandInServer {
         public String path;
         public Map<String, String> params = new HashMap<>();
         public Map<String, String> headers = new HashMap<>();
+        public byte[] body = new byte[0];
+
+        public String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A non-JSON answer: status, content type and bytes. */
+    public static class Raw {
+        public final int status;
+        public final String type;
+        public final byte[] bytes;
+
+        public Raw(int status, String type, byte[] bytes) {
+            this.status = status;
+            this.type = type;
+            this.bytes = bytes;
+        }
     }
 
     void handle(HttpExchange exchange) throws IOException {
@@ -71,20 +91,28 @@ public class StandInServer {
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getPath().substring(1);
         parseParams(exchange.getRequestURI().getRawQuery(), request.params);
-        byte[] body = exchange.getRequestBody().readAllBytes();
+        request.body = exchange.getRequestBody().readAllBytes();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parseParams(new String(body, StandardCharsets.UTF_8), request.params);
+            parseParams(request.bodyText(), request.params);
         }
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         requests.add(request.method + " " + request.path);
 
         Function<Request, Object> route = routes.get(request.path);
-        int status = route == null ? 404 : 200;
+        String prefix = "";
+        for (String p : prefixRoutes.keySet()) {
+            if (route == null && request.path.startsWith(p) && p.length() > prefix.length()) {
+                prefix = p;
+            }
+        }
+        route = route != null ? route : prefixRoutes.get(prefix);
         Object answer = route == null ? envelope(404, "not found", null) : route.apply(request);
-        byte[] out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, out.length);
+        Raw raw = answer instanceof Raw ? (Raw) answer : new Raw(route == null ? 404 : 200, "application/json; charset=utf-8",
+                (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8));
+        byte[] out = raw.bytes;
+        exchange.getResponseHeaders().set("Content-Type", raw.type);
+        exchange.sendResponseHeaders(raw.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

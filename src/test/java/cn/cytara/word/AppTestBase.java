@@ -5,6 +5,10 @@ import android.content.Context;
 
 import backend.StandInServer;
 
+import cc.norsavio.lib.utils.SharedUtils;
+
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +47,15 @@ public abstract class AppTestBase {
     public void stopServer() throws Exception {
         server.stop();
         resetStatics();
+    }
+
+    /** Starts the app as a returning user who has agreed to the terms: StartActivity, then MainActivity. */
+    public Host launchAs(JsonObject user) {
+        SharedUtils.setPrivacy(app, true);
+        SharedUtils.setUserInfo(app, user.toString());
+        Host host = Host.launch();
+        host.run(3000);
+        return host;
     }
 
     /** The app's service hosts, read from its NORSAVIO settings, point at the stand-in server. */
