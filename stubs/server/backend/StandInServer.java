@@ -42,6 +42,9 @@ public class StandInServer {
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final Gson gson = new Gson();
+    /** Orders and pay (tests mark orders paid here), and templates. */
+    public final PayRoutes pay;
+    public final TemplateRoutes templates;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -52,6 +55,7 @@ public class StandInServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
+        templates = new TemplateRoutes(this, pay = new PayRoutes(this));
         http.createContext("/", this::handle);
         http.start();
     }

@@ -59,6 +59,15 @@ public class Host {
         }
     }
 
+    /**
+     * FileDownloader's separate-process download service shares this JVM's statics with the app, and
+     * the service each launch creates takes the library's message receiver, which on a device stays
+     * with the app's process. Hands it back to the app's side, so download results reach the app.
+     */
+    public static void returnDownloadMessages() {
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
+    }
+
     public Activity front() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
