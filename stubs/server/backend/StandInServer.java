@@ -42,6 +42,7 @@ public class StandInServer {
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final Gson gson = new Gson();
+    public final AccountRoutes account;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -52,6 +53,7 @@ public class StandInServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
+        account = new AccountRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
