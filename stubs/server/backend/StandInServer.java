@@ -227,7 +227,11 @@ public class StandInServer {
         if (!stateValid(request)) {
             return envelope(STATE_INVALID, "state invalid", null);
         }
-        JsonObject user = users.get(request.params.getOrDefault("unionid", ""));
+        if (!request.params.containsKey("unionid")) {
+            // No user named: no data, so the app keeps a remembered or old-version user.
+            return envelope(0, "ok", null);
+        }
+        JsonObject user = users.get(request.params.get("unionid"));
         if (user == null || user.get("status").getAsInt() == 0) {
             JsonObject guest = new JsonObject();
             guest.addProperty("status", 0);

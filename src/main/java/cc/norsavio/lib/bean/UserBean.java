@@ -9,7 +9,7 @@ public class UserBean {
     private long id;
     private InfoBean info;
     private String nickname;
-    private boolean quit;
+    private boolean isQuit;
     private int status;
     private String token;
     private int type;
@@ -37,7 +37,7 @@ public class UserBean {
     }
 
     public boolean isQuit() {
-        return quit;
+        return isQuit;
     }
 
     public int getStatus() {
@@ -65,7 +65,7 @@ public class UserBean {
     }
 
     public void setQuit(boolean quit) {
-        this.quit = quit;
+        this.isQuit = quit;
     }
 
     public void setVips(List<UserVipBean> vips) {
