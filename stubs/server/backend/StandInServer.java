@@ -52,6 +52,7 @@ public class StandInServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
+        DocRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
     }
