@@ -42,6 +42,7 @@ public class StandInServer {
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final Gson gson = new Gson();
+    public StorageRoutes storage;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -52,6 +53,7 @@ public class StandInServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
+        storage = new StorageRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -78,6 +80,8 @@ public class StandInServer {
         public final int status;
         public final String type;
         public final byte[] bytes;
+        /** Extra response headers. */
+        public final Map<String, String> headers = new HashMap<>();
 
         public Raw(int status, String type, byte[] bytes) {
             this.status = status;
@@ -112,6 +116,7 @@ public class StandInServer {
                 (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8));
         byte[] out = raw.bytes;
         exchange.getResponseHeaders().set("Content-Type", raw.type);
+        raw.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(raw.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

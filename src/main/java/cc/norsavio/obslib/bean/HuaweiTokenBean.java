@@ -36,6 +36,7 @@ public class HuaweiTokenBean {
     public static class BackupsBean {
 
         private String baseUrl;
+        private String bucket;
 
         public String getBaseUrl() {
             return baseUrl;
@@ -69,6 +70,7 @@ public class HuaweiTokenBean {
     public static class HistoryBean {
 
         private String baseUrl;
+        private String bucket;
 
         public String getBaseUrl() {
             return baseUrl;
