@@ -43,6 +43,7 @@ public class StandInServer {
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final Gson gson = new Gson();
     public final AccountRoutes account;
+    public StorageRoutes storage;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -53,7 +54,9 @@ public class StandInServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
+        DocRoutes.register(this);
         account = new AccountRoutes(this);
+        storage = new StorageRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -80,6 +83,8 @@ public class StandInServer {
         public final int status;
         public final String type;
         public final byte[] bytes;
+        /** Extra response headers. */
+        public final Map<String, String> headers = new HashMap<>();
 
         public Raw(int status, String type, byte[] bytes) {
             this.status = status;
@@ -114,6 +119,7 @@ public class StandInServer {
                 (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8));
         byte[] out = raw.bytes;
         exchange.getResponseHeaders().set("Content-Type", raw.type);
+        raw.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(raw.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
