@@ -45,6 +45,8 @@ public class StandInServer {
     /** Orders and pay (tests mark orders paid here), and templates. */
     public final PayRoutes pay;
     public final TemplateRoutes templates;
+    public final AccountRoutes account;
+    public StorageRoutes storage;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -56,6 +58,9 @@ public class StandInServer {
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
         templates = new TemplateRoutes(this, pay = new PayRoutes(this));
+        DocRoutes.register(this);
+        account = new AccountRoutes(this);
+        storage = new StorageRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -82,6 +87,8 @@ public class StandInServer {
         public final int status;
         public final String type;
         public final byte[] bytes;
+        /** Extra response headers. */
+        public final Map<String, String> headers = new HashMap<>();
 
         public Raw(int status, String type, byte[] bytes) {
             this.status = status;
@@ -116,6 +123,7 @@ public class StandInServer {
                 (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8));
         byte[] out = raw.bytes;
         exchange.getResponseHeaders().set("Content-Type", raw.type);
+        raw.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(raw.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -229,7 +237,11 @@ public class StandInServer {
         if (!stateValid(request)) {
             return envelope(STATE_INVALID, "state invalid", null);
         }
-        JsonObject user = users.get(request.params.getOrDefault("unionid", ""));
+        if (!request.params.containsKey("unionid")) {
+            // No user named: no data, so the app keeps a remembered or old-version user.
+            return envelope(0, "ok", null);
+        }
+        JsonObject user = users.get(request.params.get("unionid"));
         if (user == null || user.get("status").getAsInt() == 0) {
             JsonObject guest = new JsonObject();
             guest.addProperty("status", 0);
