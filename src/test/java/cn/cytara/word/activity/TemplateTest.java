@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import cc.norsavio.lib.bean.TemplateBean;
 import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.Taps;
 
 import com.google.gson.JsonObject;
 
@@ -91,24 +91,11 @@ public class TemplateTest extends AppTestBase {
         return tap(host.front().findViewById(id), millis);
     }
 
-    /** The visible text view in the front window (popups included) that shows this text. */
-    static View text(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    Activity tapText(String text, long millis) {
-        return tap(text(host.front().getWindow().getDecorView(), text), millis);
+    /** Taps the view showing this text (or its clickable row) and runs the app for a while. */
+    Activity tap(String text, long millis) {
+        Taps.tap(host.front(), text);
+        host.run(millis);
+        return host.front();
     }
 
     static String shown(Activity activity, int id) {
@@ -139,7 +126,7 @@ public class TemplateTest extends AppTestBase {
         Activity createDoc = create(user, R.id.llCreateDocx);
         assertEquals("会议通知", shown(createDoc, R.id.tvLeftName));
 
-        tap(R.id.llRightTemplate, 2000);
+        tap("简约个人简历", 2000);
         assertEquals("简约个人简历", shown(host.front(), R.id.tvTemplateTitle));
         tap(R.id.tvUseApply, 0);
         KdocHandleActivity handle = waitFor(KdocHandleActivity.class);
@@ -152,7 +139,7 @@ public class TemplateTest extends AppTestBase {
     @Test
     public void sheetTemplateOpensInTheSheetEditor() throws Exception {
         create(vipUser(1, 30 * DAY), R.id.llCreateXlsx);
-        tap(R.id.llRightTemplate, 2000);
+        tap("月度财务报表", 2000);
         assertEquals("月度财务报表", shown(host.front(), R.id.tvTemplateTitle));
         tap(R.id.tvUseApply, 0);
         TableEditActivity editor = waitFor(TableEditActivity.class);
@@ -189,7 +176,7 @@ public class TemplateTest extends AppTestBase {
     public void searchTemplatesByKeywordWithHistoryAndCategoryTags() {
         SearchTempActivity search = openSearch();
         EditText input = search.findViewById(R.id.etSearch);
-        input.setText("合同");
+        input.setText("租赁");
         enter(input);
         host.run(1000);
         SearchTempListsActivity lists = (SearchTempListsActivity) host.front();
@@ -197,11 +184,11 @@ public class TemplateTest extends AppTestBase {
 
         back();
         assertEquals(View.VISIBLE, search.historyLayout.getVisibility());
-        lists = (SearchTempListsActivity) tap(text(search.historyFlow, "合同"), 1000);
+        lists = (SearchTempListsActivity) tap("租赁", 1000);
         assertEquals(List.of(3), ids(lists.templates));
 
         back();
-        lists = (SearchTempListsActivity) tap(text(search.categoryLayout, "课程表"), 1000);
+        lists = (SearchTempListsActivity) tap("课程表", 1000);
         assertEquals("课程表", shown(lists, R.id.tvCategoryItem));
         assertEquals(List.of(9), ids(lists.templates));
     }
@@ -219,7 +206,7 @@ public class TemplateTest extends AppTestBase {
     @Test
     public void detailsShowPagesRecommendationsAndCollect() {
         create(server.newUser("模板用户", 3), R.id.llTemplateCreate);
-        TempDetailsActivity details = (TempDetailsActivity) tap(R.id.llRightTemplate, 2000);
+        TempDetailsActivity details = (TempDetailsActivity) tap("简约个人简历", 2000);
         assertEquals("简约个人简历", shown(details, R.id.tvTemplateTitle));
         assertEquals("1/2", shown(details, R.id.tvPageSlide));
         assertEquals("会员免费", shown(details, R.id.tvTemplatePrice));
@@ -230,14 +217,14 @@ public class TemplateTest extends AppTestBase {
         assertEquals("已收藏", shown(details, R.id.tvCollect));
         assertEquals(1, server.templates.templates.get(1).get("colNum").getAsInt());
         tap(R.id.tvCollect, 300);
-        tapText("确定", 1000);
+        tap("确定", 1000);
         assertEquals("收藏", shown(details, R.id.tvCollect));
         assertEquals(0, server.templates.templates.get(1).get("colNum").getAsInt());
 
         tap(R.id.tvCustomer, 300);
         assertEquals(CustomerOnlineActivity.class.getName(), host.started.get(host.started.size() - 1).getComponent().getClassName());
         back();
-        TempDetailsActivity other = (TempDetailsActivity) tap(R.id.llTopTemplate, 2000);
+        TempDetailsActivity other = (TempDetailsActivity) tap("双页求职简历", 2000);
         assertEquals("双页求职简历", shown(other, R.id.tvTemplateTitle));
         assertEquals("¥5", shown(other, R.id.tvTemplatePrice));
     }
@@ -245,7 +232,7 @@ public class TemplateTest extends AppTestBase {
     @Test
     public void boughtTemplateStaysUnpaidUntilPaidThenDownloads() {
         create(server.newUser("模板用户", 3), R.id.llCreateDocx);
-        TempDetailsActivity details = (TempDetailsActivity) tap(R.id.llLeftTemplate, 2000);
+        TempDetailsActivity details = (TempDetailsActivity) tap("会议通知", 2000);
         assertEquals("¥3.5", shown(details, R.id.tvTemplatePrice));
         tap(R.id.tvUseApply, 1000);
         MyOrderPayActivity order = (MyOrderPayActivity) tap(details.vipTipsView.findViewById(R.id.btnBuyOrUse), 2000);
@@ -259,7 +246,7 @@ public class TemplateTest extends AppTestBase {
                 server.pay.markPaid(order.orderNo);
             }
             back();
-            tapText("支付已完成", 1000);
+            tap("支付已完成", 1000);
             assertEquals(paid ? "支付成功" : "未支付，请重新支付！", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(details, host.front());
@@ -273,7 +260,7 @@ public class TemplateTest extends AppTestBase {
         JsonObject user = vipUser(1, 30 * DAY);
         server.templates.uses.put(server.templates.usesKey(user, 7), 3);
         create(user, R.id.llCreateDocx);
-        TempDetailsActivity details = (TempDetailsActivity) tap(R.id.llRightTemplate, 2000);
+        TempDetailsActivity details = (TempDetailsActivity) tap("简约个人简历", 2000);
         tap(R.id.tvUseApply, 1000);
         assertEquals("今日3次已使用完毕", shown(details.vipTipsView, R.id.tvVipDesc));
         assertFalse(requested("api/v1/auth/template/down/addr"));
@@ -282,7 +269,7 @@ public class TemplateTest extends AppTestBase {
     @Test
     public void endingVipIsRemindedThenTheTemplateIsUsed() {
         create(vipUser(1, 3 * DAY - 60), R.id.llCreateDocx);
-        TempDetailsActivity details = (TempDetailsActivity) tap(R.id.llRightTemplate, 2000);
+        TempDetailsActivity details = (TempDetailsActivity) tap("简约个人简历", 2000);
         tap(R.id.tvUseApply, 1000);
         assertEquals("您的会员将于2天后到期", shown(details.vipTipsView, R.id.tvVipDesc));
         tap(details.vipTipsView.findViewById(R.id.btnBuyOrUse), 0);
@@ -295,7 +282,7 @@ public class TemplateTest extends AppTestBase {
         JsonObject user = vipUser(3, 948672000L);
         server.templates.uses.put(server.templates.usesKey(user, 7), 20);
         create(user, R.id.llCreateDocx);
-        tap(R.id.llRightTemplate, 2000);
+        tap("简约个人简历", 2000);
         tap(R.id.tvUseApply, 1000);
         assertEquals("您的操作过于频繁，请稍后再试！", ShadowToast.getTextOfLatestToast());
     }
@@ -303,7 +290,7 @@ public class TemplateTest extends AppTestBase {
     @Test
     public void memberOnlyTemplateIsNotSold() {
         create(server.newUser("模板用户", 3), R.id.llCreateDocx);
-        TempDetailsActivity details = (TempDetailsActivity) tap(R.id.llRightTemplate, 2000);
+        TempDetailsActivity details = (TempDetailsActivity) tap("简约个人简历", 2000);
         tap(R.id.tvUseApply, 1000);
         tap(details.vipTipsView.findViewById(R.id.btnBuyOrUse), 1000);
         assertEquals("此模板会员用户独享使用", shown(details.memberTipsView, R.id.tvVipDesc));
@@ -315,7 +302,7 @@ public class TemplateTest extends AppTestBase {
     public void collectAnswersOfAnotherSessionAreTakenOver() {
         JsonObject user = server.newUser("模板用户", 3);
         create(user, R.id.llCreateDocx);
-        TempDetailsActivity details = (TempDetailsActivity) tap(R.id.llRightTemplate, 2000);
+        TempDetailsActivity details = (TempDetailsActivity) tap("简约个人简历", 2000);
         server.templates.collects.get(user.get("unionid").getAsString()).add(1);
         tap(R.id.tvCollect, 1000);
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
@@ -323,7 +310,7 @@ public class TemplateTest extends AppTestBase {
 
         server.templates.collects.get(user.get("unionid").getAsString()).remove(1);
         tap(R.id.tvCollect, 300);
-        tapText("确定", 1000);
+        tap("确定", 1000);
         assertEquals("未收藏", ShadowToast.getTextOfLatestToast());
         assertEquals("收藏", shown(details, R.id.tvCollect));
     }
@@ -332,7 +319,7 @@ public class TemplateTest extends AppTestBase {
     public void removedTemplateClosesItsDetails() {
         create(server.newUser("模板用户", 3), R.id.llCreateDocx);
         server.templates.templates.remove(1);
-        Activity front = tap(R.id.llRightTemplate, 2000);
+        Activity front = tap("简约个人简历", 2000);
         assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
         assertEquals(TempDetailsActivity.class.getName(), host.started.get(host.started.size() - 1).getComponent().getClassName());
         assertTrue(front instanceof CreateDocActivity);
