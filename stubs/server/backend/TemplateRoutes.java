@@ -34,10 +34,11 @@ import javax.imageio.ImageIO;
 /**
  * Templates on the stand-in server (see README): categories, template lists, themes, details,
  * collect, the use quota (userApply), the encrypted download address, the template files and images,
- * and the template pages of the AI slide editor. Templates of edit types 0-2 are files (Word .docx,
- * slides .ppt, sheets .xls, made on first request); 5 is a sheet opened in the sheet editor; 6 is
- * slides made from template pages. A use is granted by a paid order (PayRoutes) or by the uses a day
- * of the user's best active VIP plan; a download spends one of those uses.
+ * and the template pages of the AI slide editor. A template's file follows its category (Word .docx,
+ * slides .ppt, sheets .xls) and is made on first request; the app opens edit type 5 in its sheet
+ * editor, and edit type 6 (AI slides) has template pages instead of a file. A use is granted by a
+ * paid order (PayRoutes) or by the uses a day of the user's best active VIP plan; a download spends
+ * one of those uses.
  */
 public class TemplateRoutes {
     public static final int EXPIRED = PayRoutes.EXPIRED;

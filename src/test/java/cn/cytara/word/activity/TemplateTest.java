@@ -191,6 +191,11 @@ public class TemplateTest extends AppTestBase {
         lists = (SearchTempListsActivity) tap("课程表", 1000);
         assertEquals("课程表", shown(lists, R.id.tvCategoryItem));
         assertEquals(List.of(9), ids(lists.templates));
+
+        back();
+        tap(R.id.ibtnClearHistory, 300);
+        tap("确定", 300);
+        assertEquals(View.GONE, search.historyLayout.getVisibility());
     }
 
     @Test
