@@ -41,6 +41,7 @@ public class StandInServer {
     /** Handlers by exact path; prefixRoutes by leading path (the longest that matches wins). */
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
+    public final KdocRoutes kdoc = new KdocRoutes(this);
     public final Gson gson = new Gson();
 
     public static StandInServer start() throws IOException {
@@ -73,11 +74,12 @@ public class StandInServer {
         }
     }
 
-    /** A non-JSON answer: status, content type and bytes. */
+    /** A non-JSON answer: status, content type, bytes and any further headers. */
     public static class Raw {
         public final int status;
         public final String type;
         public final byte[] bytes;
+        public final Map<String, String> headers = new HashMap<>();
 
         public Raw(int status, String type, byte[] bytes) {
             this.status = status;
@@ -112,6 +114,7 @@ public class StandInServer {
                 (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8));
         byte[] out = raw.bytes;
         exchange.getResponseHeaders().set("Content-Type", raw.type);
+        raw.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(raw.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -201,8 +204,8 @@ public class StandInServer {
         }
         customer.add("downFormats", formats);
         data.add("customer", customer);
-        JsonObject kdoc = obj("baseUrl", base + "kdoc/", "project", request.params.get("project"),
-                "authorizeUrl", base + "kdoc/authorize", "redirectUri", base + "kdoc/redirect");
+        JsonObject kdoc = obj("baseUrl", base + "kdoc/", "project", request.params.get("project"), "appid", KdocRoutes.APP_ID,
+                "authorizeUrl", this.kdoc.authorizeUrl(), "redirectUri", this.kdoc.redirectUri());
         kdoc.addProperty("maxPage", 15);
         kdoc.addProperty("parentid", 0);
         data.add("kdoc", kdoc);

@@ -58,13 +58,14 @@ public abstract class AppTestBase {
         return host;
     }
 
-    /** The app's service hosts, read from its NORSAVIO settings, point at the stand-in server. */
+    /** The app's service hosts, read from its NORSAVIO and KDOC settings, point at the stand-in server. */
     public static void pointAt(Context context, String baseUrl) {
         context.getSharedPreferences("NORSAVIO", Context.MODE_PRIVATE).edit()
                 .putString("baseUrl", baseUrl)
                 .putString("configBaseUrl", baseUrl)
                 .putString("llmForwardingUrl", baseUrl + "llm/forwarding/")
                 .commit();
+        context.getSharedPreferences("KDOC", Context.MODE_PRIVATE).edit().putString("vipInfoUrl", baseUrl + "kdoc/account/islogin").commit();
     }
 
     public static void resetStatics() throws Exception {

@@ -857,10 +857,10 @@ public abstract class BaseKdocActivity
         } else {
             suffix = DocUtils.getDocSuffix(localDoc.getType());
         }
-        // E.g. docPath + "Report/" + mkey + ".PPTX". This working copy is what gets uploaded and
-        // what a downloaded copy replaces.
+        // E.g. docPath + key + "/Report.PPTX". This working copy is what gets uploaded and what a
+        // downloaded copy replaces.
         sourceFilePath = DocUtils.getDocPath(this, localDoc.getType())
-                + localDoc.getName() + "/" + localDoc.getMkey() + suffix;
+                + localDoc.getKey() + "/" + localDoc.getName() + suffix;
         // Only version 3 gets a template. Other versions stay without a file until one is
         // downloaded or a remote file is created.
         if (localDoc.getType() != 3) {
@@ -1752,11 +1752,11 @@ public abstract class BaseKdocActivity
                                 + (("." + suffix).equals(".PDF")
                                 ? "/assets/norsavio/doc/pdf/"
                                 : "/assets/norsavio/doc/pic/")
-                                + tempLocalDoc.getName() + "/";
+                                + tempLocalDoc.getKey() + "/";
                         if (!FileUtils.isDirectory(parentDirPath)) {
                             FileUtils.ensureParentDir(parentDirPath);
                         }
-                        String localFilePath = parentDirPath + tempLocalDoc.getMkey() + "." + suffix;
+                        String localFilePath = parentDirPath + tempLocalDoc.getName() + "." + suffix;
                         // Any older file at the destination is removed before the move.
                         if (FileUtils.isFile(localFilePath)) {
                             FileUtils.deleteFile(localFilePath);
@@ -1861,7 +1861,7 @@ public abstract class BaseKdocActivity
                     .getInstance(this)
                     .updateLocalDocInfoString(docId, suffix.toUpperCase().substring(1));
         }
-        requestHeaders.put("file_name", localDoc.getMkey() + suffix);
+        requestHeaders.put("file_name", localDoc.getName() + suffix);
         requestHeaders.put("add_name_index", "true");
         enqueueApi(apiService.createFile(
                 SharedKdoctils.getAppId(this), requestHeaders
@@ -1871,7 +1871,7 @@ public abstract class BaseKdocActivity
     public final void requestUploadToken() {
         if (accessToken != null && !TextUtils.isEmpty(sourceFilePath)) {
             // The suffix is taken after the last dot, uppercased and stored. The upload name is
-            // <mkey>.<SUFFIX>, which commitUpload must repeat.
+            // <name>.<SUFFIX>, which commitUpload must repeat.
             int dotIndex = sourceFilePath.lastIndexOf(".");
             String suffix;
             if (dotIndex > -1) {
@@ -1890,7 +1890,7 @@ public abstract class BaseKdocActivity
                 requestHeaders.put("access_token", accessToken.getAccess_token());
                 requestHeaders.put("open_parentid", SharedKdoctils.getParentId(this));
                 requestHeaders.put("size", "" + uploadFile.length());
-                requestHeaders.put("name", localDoc.getMkey() + "." + suffix);
+                requestHeaders.put("name", localDoc.getName() + "." + suffix);
                 requestHeaders.put("sha1", FileUtils.getSha1(sourceFilePath));
                 enqueueApi(apiService.requestUpload(
                         SharedKdoctils.getAppId(this), requestHeaders
@@ -1959,7 +1959,7 @@ public abstract class BaseKdocActivity
             requestHeaders.put("access_token", accessToken.getAccess_token());
             requestHeaders.put("open_parentid", SharedKdoctils.getParentId(this));
             requestHeaders.put("size", "" + uploadFile.length());
-            requestHeaders.put("name", localDoc.getMkey() + "." + upperSuffix);
+            requestHeaders.put("name", localDoc.getName() + "." + upperSuffix);
             requestHeaders.put("sha1", uploadCommitData.sha1);
             requestHeaders.put("etag", uploadCommitData.etag);
             enqueueApi(apiService.commitUpload(
@@ -2122,7 +2122,7 @@ public abstract class BaseKdocActivity
             return;
         }
         // This is a temporary target, docPath + name + suffix, which sits beside the working
-        // copy's folder at docPath + name + "/" + mkey + suffix. moveDownloadedFile builds the
+        // copy's folder at docPath + key + "/" + name + suffix. moveDownloadedFile builds the
         // same path, and the two must stay in agreement.
         String filePath = DocUtils.getDocPath(this, localDoc.getType())
                 + localDoc.getName()

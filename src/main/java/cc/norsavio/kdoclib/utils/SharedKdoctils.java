@@ -147,10 +147,11 @@ public class SharedKdoctils {
     }
 
     /**
-     * Address of the account check that answers {"result":"ok"} for a signed-in session.
+     * Address of the account check that answers {"result":"ok"} for a signed-in session: the
+     * setting "vipInfoUrl", by default the written address.
      */
     public static String getVipInfoUrl(Context context) {
-        return UrlConfig.isLoginUrl;
+        return getPreferences(context).getString("vipInfoUrl", UrlConfig.isLoginUrl);
     }
 
 }

@@ -14,8 +14,7 @@ import org.json.JSONObject;
 /**
  * Bridge object exposed to the editor page as "system". The page posts messages shaped as
  * {"action": one of JsConfig's actions, "data": ...} to system.onMessage; they reach the single
- * listener on the main thread. MEETING, FILESTATUS, unknown actions and malformed messages are
- * dropped.
+ * listener on the main thread. MEETING, unknown actions and malformed messages are dropped.
  */
 public class JsCallbackReceiver {
 
@@ -89,6 +88,9 @@ public class JsCallbackReceiver {
                 kdocListener.onSaveResult(TextUtils.isEmpty(text) ? null : new JSONObject(text));
             } else if (action.equals(JsConfig.exportPdfAction)) {
                 kdocListener.onExportPdf(TextUtils.isEmpty(text) ? null : new JSONObject(text));
+            } else if (action.equals(JsConfig.fileStatusAction)) {
+                // data is the editor's file status number; 6 means the file was changed in the editor.
+                kdocListener.onExportPicPageCount(Integer.parseInt(text));
             } else if (action.equals(JsConfig.exportPicAction)) {
                 kdocListener.onExportPic(TextUtils.isEmpty(text) ? null : new JSONArray(text));
             }

@@ -72,8 +72,8 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
         if (null != doc) {
             // 显示文件图标
             iconView.setImageResource(ResUtils.getFileIconRes(doc.getType()));
-            if (!TextUtils.isEmpty(doc.getMkey())) {
-                nameView.setText(doc.getMkey());
+            if (!TextUtils.isEmpty(doc.getName())) {
+                nameView.setText(doc.getName());
             }
 
             // Versions 1 and 2 keep the edit link in its default state and show the
@@ -88,7 +88,7 @@ public class KdocHandleActivity extends BaseActivity implements ShareDocView.OnS
             }
 
             // 文档路径
-            filePath = DocUtils.getDocPath(this, doc.getType()) + doc.getName() + "/" + doc.getMkey();
+            filePath = DocUtils.getDocPath(this, doc.getType()) + doc.getKey() + "/" + doc.getName();
             // 查询文档扩展信息
             NorsavioLocalDocInfo info = DaoManager.getInstance(this).getLocalDocInfoByDocId(docId);
             // A stored suffix gets a leading dot. Otherwise the version's default suffix is
