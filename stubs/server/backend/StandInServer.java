@@ -43,6 +43,8 @@ public class StandInServer {
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final KdocRoutes kdoc = new KdocRoutes(this);
     public final Gson gson = new Gson();
+    public final AccountRoutes account;
+    public StorageRoutes storage;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -53,6 +55,9 @@ public class StandInServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
+        DocRoutes.register(this);
+        account = new AccountRoutes(this);
+        storage = new StorageRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -79,6 +84,7 @@ public class StandInServer {
         public final int status;
         public final String type;
         public final byte[] bytes;
+        /** Extra response headers. */
         public final Map<String, String> headers = new HashMap<>();
 
         public Raw(int status, String type, byte[] bytes) {
@@ -115,6 +121,7 @@ public class StandInServer {
         byte[] out = raw.bytes;
         exchange.getResponseHeaders().set("Content-Type", raw.type);
         raw.headers.forEach(exchange.getResponseHeaders()::set);
+        raw.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(raw.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -228,7 +235,11 @@ public class StandInServer {
         if (!stateValid(request)) {
             return envelope(STATE_INVALID, "state invalid", null);
         }
-        JsonObject user = users.get(request.params.getOrDefault("unionid", ""));
+        if (!request.params.containsKey("unionid")) {
+            // No user named: no data, so the app keeps a remembered or old-version user.
+            return envelope(0, "ok", null);
+        }
+        JsonObject user = users.get(request.params.get("unionid"));
         if (user == null || user.get("status").getAsInt() == 0) {
             JsonObject guest = new JsonObject();
             guest.addProperty("status", 0);
