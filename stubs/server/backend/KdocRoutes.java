@@ -16,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -101,11 +100,11 @@ public class KdocRoutes {
         Account account = accounts.values().stream().filter(a -> cookie(request, "wps_sid").equals(a.sid)).findFirst().orElse(null);
         if (account == null) {
             account = new Account();
-            account.openid = newId();
-            account.sid = newId();
+            account.openid = StorageRoutes.random();
+            account.sid = StorageRoutes.random();
             accounts.put(account.openid, account);
         }
-        String code = newId();
+        String code = StorageRoutes.random();
         codes.put(code, account.openid);
         StandInServer.Raw raw = new StandInServer.Raw(302, "text/html", new byte[0]);
         raw.headers.put("Location", request.params.get("redirect_uri") + "?code=" + code + "&state=" + request.params.getOrDefault("state", ""));
@@ -121,7 +120,7 @@ public class KdocRoutes {
 
     /** Ends the account's web session (its wps_sid cookie stops working); its tokens stay valid. */
     public void endSession(String openid) {
-        accounts.get(openid).sid = newId();
+        accounts.get(openid).sid = StorageRoutes.random();
     }
 
     Object api(StandInServer.Request request) {
@@ -174,8 +173,8 @@ public class KdocRoutes {
     }
 
     JsonObject issueTokens(String openid) {
-        String access = newId();
-        String refresh = newId();
+        String access = StorageRoutes.random();
+        String refresh = StorageRoutes.random();
         accessTokens.put(access, openid);
         refreshTokens.put(refresh, openid);
         JsonObject data = StandInServer.obj("access_token", access, "refresh_token", refresh, "openid", openid);
@@ -203,7 +202,7 @@ public class KdocRoutes {
 
     KFile addFile(String owner, String parent, String name, byte[] data) {
         KFile file = new KFile();
-        file.id = newId();
+        file.id = StorageRoutes.random();
         file.owner = owner;
         file.parent = parent;
         file.name = name;
@@ -226,7 +225,7 @@ public class KdocRoutes {
         if (upload.name.isEmpty() || upload.sha1.isEmpty()) {
             return StandInServer.envelope(BAD_ARGS, "name or sha1 missing", null);
         }
-        String ticket = newId();
+        String ticket = StorageRoutes.random();
         uploads.put(ticket, upload);
         JsonObject info = new JsonObject();
         info.add("headers", StandInServer.obj("Content-Type", "application/octet-stream"));
@@ -381,9 +380,5 @@ public class KdocRoutes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String newId() {
-        return UUID.randomUUID().toString().replace("-", "");
     }
 }

@@ -41,10 +41,10 @@ public class StandInServer {
     /** Handlers by exact path; prefixRoutes by leading path (the longest that matches wins). */
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
-    public final KdocRoutes kdoc = new KdocRoutes(this);
     public final Gson gson = new Gson();
     public final AccountRoutes account;
     public StorageRoutes storage;
+    public final KdocRoutes kdoc;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -58,6 +58,7 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        kdoc = new KdocRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -79,7 +80,7 @@ public class StandInServer {
         }
     }
 
-    /** A non-JSON answer: status, content type, bytes and any further headers. */
+    /** A non-JSON answer: status, content type and bytes. */
     public static class Raw {
         public final int status;
         public final String type;
@@ -120,7 +121,6 @@ public class StandInServer {
                 (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8));
         byte[] out = raw.bytes;
         exchange.getResponseHeaders().set("Content-Type", raw.type);
-        raw.headers.forEach(exchange.getResponseHeaders()::set);
         raw.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(raw.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
