@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.KdocRoutes;
@@ -24,6 +25,7 @@ import cc.norsavio.kdoclib.web.JsCallbackReceiver;
 import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.fragment.MyLocalDocFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -41,8 +43,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Jobs 29, 45 and 46: an Office file imported from a create screen opens in the KDocs screen after
- * the sign-in, is uploaded and opened by its link, is saved back, reopens from the local list and
- * is exported. The test plays the browser on the sign-in page and the editor page's script.
+ * the sign-in, is uploaded and opened by its link, is saved back, reopens from the local list, is
+ * exported and shared. The test plays the browser on the sign-in page and the editor page's script.
  */
 public class KdocEditActivityTest extends AppTestBase {
 
@@ -191,6 +193,41 @@ public class KdocEditActivityTest extends AppTestBase {
         assertTrue(new String(Files.readAllBytes(exported(5).toPath())).startsWith("%PDF"));
         assertTrue(exported(6).length() > 0);
         assertEquals("导出成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editSavedInTheBackgroundIsDownloadedBeforeSharing() throws Exception {
+        Host.online();
+        Host host = launchAs(vipUser(this));
+        KdocEditActivity kdoc = (KdocEditActivity) importFrom(host, R.id.llCreateDocx, file("报告.docx", "word bytes".getBytes()));
+        signIn(host, kdoc.webView);
+        String link = shadowOf(kdoc.webView).getLastLoadedUrl();
+        page(host, "LOADED", null);
+        page(host, "FILESTATUS", "6");
+        kdoc.lifecycleObserver.onStop(ProcessLifecycleOwner.get());
+        host.run(300);
+        page(host, "FILESAVE", http("PUT", link, "edited bytes"));
+        kdoc.findViewById(R.id.rlAppBack).performClick();
+        host.run(300);
+        host.front().onBackPressed();
+        host.run(500);
+        assertEquals("word bytes", new String(Files.readAllBytes(new File(kdoc.sourceFilePath).toPath())));
+
+        MainActivity main = (MainActivity) host.front();
+        ((TabLayout) main.findViewById(R.id.tabDocIndicator)).getTabAt(1).select();
+        host.run(500);
+        MyLocalDocFragment local = main.docFragment.localFragment;
+        local.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtnMore).performClick();
+        local.bottomHandleView.findViewWithTag(1).performClick();
+        host.run(100);
+        KdocEditActivity share = (KdocEditActivity) host.front();
+        until(host, () -> String.valueOf(shadowOf(share.webView).getLastLoadedUrl()).contains("/kdoc/office/"));
+        page(host, "LOADED", null);
+        until(host, () -> share.shareDocView.isShown());
+
+        assertTrue(share.isShare);
+        assertEquals(share.sourceFilePath, share.shareDocView.filePath);
+        assertEquals("edited bytes", new String(Files.readAllBytes(new File(share.sourceFilePath).toPath())));
     }
 
     /** The file of the exported local document of this type (5 PDF, 6 picture), once it is there. */
