@@ -64,6 +64,7 @@ import org.privevio.fragment.LabelFragment;
 import org.privevio.fragment.NoteFragment;
 import org.privevio.lib.base.activity.BaseActivity;
 import org.privevio.lib.bean.ChapterDestroyBean;
+import org.privevio.lib.bean.CommonBean;
 import org.privevio.lib.bean.ChapterSaveBean;
 import org.privevio.lib.bean.CreateChapterBean;
 import org.privevio.lib.bean.LabelListsBean;
@@ -766,7 +767,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
     private void sendRecovery() {
         if (SharedUtils.getHistoryRecoveryNum(this) > 0) {
             initOtherApi(SharedUtils.getRedisBaseUrl(this));
-            Call<String> call = otherApiService.recoveryRecord(SharedUtils.getHistoryRecoveryNum(this));
+            Call<CommonBean> call = otherApiService.recoveryRecord(SharedUtils.getHistoryRecoveryNum(this));
             sendParams(call, 0);
             SharedUtils.setHistoryRecoveryNum(this, 0);
         }
@@ -782,7 +783,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
             params.put("gScanNum", "" + SharedUtils.getOcrUseNum(this, "general_ocr_scan_num"));
             params.put("aScanNum", "" + SharedUtils.getOcrUseNum(this, "accurate_ocr_scan_num"));
             initOtherApi(SharedUtils.getRedisBaseUrl(this));
-            Call<String> call = otherApiService.ocrRecord(params);
+            Call<CommonBean> call = otherApiService.ocrRecord(params);
             sendParams(call, 0);
             // Both OCR counters are zeroed right after queuing, so their counts are not sent
             // twice.
@@ -1404,7 +1405,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
             params.put("authorizeCode", StrUtils.md5(NativeUtils.getRedisKey() + state));
             params.put("state", state);
             params.put("keys", keys);
-            Call<String> call = otherApiService.qiniuRemove(params);
+            Call<CommonBean> call = otherApiService.qiniuRemove(params);
             sendParams(call, 0);
         } catch (Exception e) {
         }
@@ -1434,7 +1435,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
             params.put("authorizeCode", StrUtils.md5(NativeUtils.getRedisKey() + state));
             params.put("state", state);
             params.put("keys", keys);
-            Call<String> call = otherApiService.qiniuRecord(params);
+            Call<CommonBean> call = otherApiService.qiniuRecord(params);
             sendParams(call, 0);
             // Records are marked synced as soon as the request is queued, not when it succeeds.
             daoManager.setSyncRecordImages();

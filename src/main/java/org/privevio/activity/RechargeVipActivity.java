@@ -19,7 +19,7 @@ import java.util.HashMap;
 import org.privevio.lib.base.activity.BaseActivity;
 import org.privevio.lib.bean.OrderCreateBean;
 import org.privevio.lib.bean.VipListsBean;
-import org.privevio.lib.utils.EncodingUtils;
+import cc.norsavio.utilslib.utils.EncodingUtils;
 import org.privevio.lib.utils.SharedUtils;
 import org.privevio.lib.utils.UserContants;
 import org.privevio.lib.utils.ValidateUtils;
@@ -153,7 +153,7 @@ public class RechargeVipActivity extends BaseActivity implements OnPyListener {
 
     private Message msg;
     @Override
-    public <T> void onSuccess(Response<T> response, int requestId) {
+    public void onSuccess(Response response, int requestId) {
         super.onSuccess(response, requestId);
         msg = new Message();
         // Replies are told apart by body type, not by requestId. Any other body leaves what at 0,
@@ -195,7 +195,7 @@ public class RechargeVipActivity extends BaseActivity implements OnPyListener {
                                     // pay URL as its payUrl query value. Encoding keeps that URL's
                                     // own "?" and "&" inside the one parameter. Alipay opens the
                                     // pay URL directly.
-                                    intent.putExtra("url",SharedUtils.getWxPayUrl(RechargeVipActivity.this)+"?payUrl="+ EncodingUtils.encodeURIComponent(orderCreateBean.getData().getPay().getUrl()));
+                                    intent.putExtra("url",SharedUtils.getWxPayUrl(RechargeVipActivity.this)+"?payUrl="+ EncodingUtils.urlEncode(orderCreateBean.getData().getPay().getUrl()));
                                 }
                                 Jump(intent);
                                 // The pay popup closes only after the pay page is started. On a

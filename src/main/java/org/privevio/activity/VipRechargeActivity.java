@@ -28,7 +28,7 @@ import org.privevio.lib.bean.JsVipBean;
 import org.privevio.lib.bean.JsVipInfoBean;
 import org.privevio.lib.bean.OrderCreateBean;
 import org.privevio.lib.bean.VipListsBean;
-import org.privevio.lib.utils.EncodingUtils;
+import cc.norsavio.utilslib.utils.EncodingUtils;
 import org.privevio.lib.utils.SharedUtils;
 import org.privevio.lib.utils.UserContants;
 import org.privevio.lib.utils.ValidateUtils;
@@ -73,7 +73,7 @@ public class VipRechargeActivity extends BaseActivity {
                                 if (payWay.equals("ali")) {
                                     intent.putExtra("url", orderCreateBean.getData().getPay().getUrl());
                                 } else {
-                                    intent.putExtra("url", SharedUtils.getWxPayUrl(VipRechargeActivity.this) + "?payUrl=" + EncodingUtils.encodeURIComponent(orderCreateBean.getData().getPay().getUrl()));
+                                    intent.putExtra("url", SharedUtils.getWxPayUrl(VipRechargeActivity.this) + "?payUrl=" + EncodingUtils.urlEncode(orderCreateBean.getData().getPay().getUrl()));
                                 }
                                 Jump(intent);
                             }

@@ -251,7 +251,7 @@ public class ShareView extends BottomPopupView implements View.OnClickListener
 
                     WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
                     miniProgramObject.webpageUrl = url;
-                    miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                    miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                     miniProgramObject.userName = SharedUtils.getMpID(context);     // 小程序原始id
                     miniProgramObject.path = mpUrl;            //小程序页面路径；
                     WXMediaMessage msg = new WXMediaMessage(miniProgramObject);

@@ -6,8 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric runner for every test: NativeUtils is loaded once by the JVM's own class loader, so
- * the stand-in os-lib that it loads is bound once and every sandbox shares it.
+ * Robolectric runner for every test: the NativeUtils classes are loaded once by the JVM's own class
+ * loader, so the stand-in libraries (os-lib, privevio-lib) they load are bound once and every sandbox
+ * shares them.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +20,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquireClass("cc.norsavio.oslib.utils.NativeUtils")
+                .doNotAcquireClass("org.privevio.lib.utils.NativeUtils")
                 .build();
     }
 }

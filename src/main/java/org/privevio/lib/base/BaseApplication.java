@@ -6,6 +6,8 @@ import android.view.WindowManager;
 
 import com.liulishuo.filedownloader.FileDownloader;
 
+import org.privevio.lib.utils.CommonUtils;
+
 /**
  * width and height hold the default display size in pixels, read once at startup. They stay 0
  * until onCreate runs.
@@ -26,6 +28,9 @@ public class BaseApplication extends Application  {
         FileDownloader.setupOnApplicationOnCreate(this);
         width = wm.getDefaultDisplay().getWidth();
         height = wm.getDefaultDisplay().getHeight();
+        // The notes screens keep their files under AppPath.
+        AppPath = getFilesDir().getPath();
+        CommonUtils.assetesFilePath = AppPath + "/assets/";
     }
 
     @Override

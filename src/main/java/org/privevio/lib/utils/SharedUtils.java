@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import cc.norsavio.utilslib.utils.AssetsUtils;
 import com.longtu.base.util.StringUtils;
 
 import org.privevio.lib.R;
@@ -251,7 +252,7 @@ public class SharedUtils {
 
     public static QiniuTokenBean getQiniuAsKey(Context context) {
         sharedPreferences = context.getSharedPreferences(PROJECT, Context.MODE_PRIVATE);
-        String qiniuKey = sharedPreferences.getString("qiniuKeyV2", AssetsUtils.read(context, "jq_key.json"));
+        String qiniuKey = sharedPreferences.getString("qiniuKeyV2", AssetsUtils.readAssetText(context, "jq_key.json"));
         Gson g = new Gson();
         return g.fromJson(qiniuKey, QiniuTokenBean.class);
     }
@@ -307,7 +308,7 @@ public class SharedUtils {
 
     public static LabelListsBean getLabels(Context context) {
         sharedPreferences = context.getSharedPreferences(PROJECT, Context.MODE_PRIVATE);
-        String labels = sharedPreferences.getString("labels", AssetsUtils.read(context, "labels.json"));
+        String labels = sharedPreferences.getString("labels", AssetsUtils.readAssetText(context, "labels.json"));
         Gson g = new Gson();
         LabelListsBean labelListsBean = g.fromJson(labels, LabelListsBean.class);
         return labelListsBean;

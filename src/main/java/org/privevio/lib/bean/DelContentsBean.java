@@ -1,0 +1,8 @@
+package org.privevio.lib.bean;
+
+
+/**
+ * Answer of v1/contents/del.
+ */
+public class DelContentsBean extends DataBean<Object> {
+}

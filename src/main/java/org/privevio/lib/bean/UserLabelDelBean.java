@@ -1,0 +1,8 @@
+package org.privevio.lib.bean;
+
+
+/**
+ * Answer of v1/label/user/del.
+ */
+public class UserLabelDelBean extends DataBean<UserLabelBean> {
+}
