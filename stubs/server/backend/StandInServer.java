@@ -44,6 +44,7 @@ public class StandInServer {
     public final Gson gson = new Gson();
     public final AccountRoutes account;
     public StorageRoutes storage;
+    public NotesRoutes notes;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -57,6 +58,7 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        notes = new NotesRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }

@@ -1,0 +1,45 @@
+package cn.cytara.word.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.cytara.word.Host;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.privevio.activity.HomeActivity;
+import org.privevio.lib.utils.SharedUtils;
+import org.privevio.lib.utils.UserContants;
+
+/**
+ * Job P1: the notes app's splash starts the user's session and reads the app settings, then opens
+ * home with its note, file and label tabs.
+ */
+public class NotesStartTest extends NotesTestBase {
+
+    @Test
+    public void splashStartsTheSessionAndOpensHomeWithItsTabs() {
+        JsonObject user = server.notes.newUser("笔记用户", 0);
+        Host host = startNotes(user);
+
+        assertTrue(server.requests.contains("POST notes/v1/user/start"));
+        assertTrue(server.requests.contains("GET notes/v1/app/info"));
+        HomeActivity home = (HomeActivity) host.front();
+        assertEquals(user.get("unionid").getAsString(), UserContants.userBean.getUnionid());
+        assertEquals(server.notes.baseUrl + "share/", SharedUtils.getShareUrl(app));
+        com.google.android.material.tabs.TabLayout tabs = home.findViewById(cn.cytara.word.R.id.indicator);
+        assertEquals(3, tabs.getTabCount());
+        assertTrue(server.requests.contains("GET notes/v1/chapter/me/lists"));
+    }
+
+    @Test
+    public void unknownUserIsSignedOut() {
+        JsonObject stranger = new JsonObject();
+        stranger.addProperty("unionid", "nobody");
+        startNotes(stranger);
+        assertNull(UserContants.userBean);
+        assertEquals("null", String.valueOf(SharedUtils.getUserInfo(app)));
+    }
+}

@@ -1,0 +1,69 @@
+package cn.cytara.word.notes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.cytara.word.AppTestBase;
+import cn.cytara.word.Host;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.privevio.activity.StartActivity;
+import org.privevio.lib.dao.DaoManager;
+import org.privevio.lib.utils.SharedUtils;
+import org.privevio.lib.utils.UserContants;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * Base of the notes app's tests: its base, redis and file URLs (settings PROJECT) point at the
+ * stand-in server's notes routes, and its screens start as Android starts them, from the notes
+ * app's splash screen by an intent.
+ */
+public abstract class NotesTestBase extends AppTestBase {
+
+    @Before
+    public void pointNotesAt() {
+        app.getSharedPreferences("PROJECT", Context.MODE_PRIVATE).edit()
+                .putString("baseUrlV2", server.notes.baseUrl)
+                .putString("redisBaseUrl", server.notes.baseUrl)
+                .putString("fileBaseUrl", server.notes.baseUrl + "file/")
+                .commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the notes app as a returning user who has agreed to its notice: splash, then home. */
+    public Host startNotes(JsonObject user) {
+        SharedUtils.setPrivacy(app, true);
+        SharedUtils.setUserInfo(app, user.toString());
+        Host.bindServices(app);
+        Host host = new Host();
+        host.start(new Intent(app, StartActivity.class));
+        host.run(4000);
+        return host;
+    }
+
+    /** The notes app keeps its user, settings and database in statics. */
+    @After
+    public void resetNotes() throws Exception {
+        UserContants.userBean = null;
+        UserContants.appBean = null;
+        UserContants.ocrToken = null;
+        UserContants.qiniuTokenBean = null;
+        UserContants.listVips = null;
+        UserContants.noteLabels = new ArrayList<>();
+        UserContants.userNoteLabels = new ArrayList<>();
+        Field dao = DaoManager.class.getDeclaredField("daoManager");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        DaoManager.recordHtml = "";
+        DaoManager.editAfterHtml = "";
+    }
+}
