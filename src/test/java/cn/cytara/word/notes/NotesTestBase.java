@@ -17,6 +17,7 @@ import org.privevio.activity.StartActivity;
 import org.privevio.lib.dao.DaoManager;
 import org.privevio.lib.utils.SharedUtils;
 import org.privevio.lib.utils.UserContants;
+import org.privevio.web.listener.JsCallbackReceiver;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,6 +51,13 @@ public abstract class NotesTestBase extends AppTestBase {
         return host;
     }
 
+    /** The front screen, once the app has started it. */
+    @SuppressWarnings("unchecked")
+    public static <A> A front(Host host, Class<A> cls) {
+        host.run(1500);
+        return cls.cast(host.front());
+    }
+
     /** The notes app keeps its user, settings and database in statics. */
     @After
     public void resetNotes() throws Exception {
@@ -63,6 +71,9 @@ public abstract class NotesTestBase extends AppTestBase {
         Field dao = DaoManager.class.getDeclaredField("daoManager");
         dao.setAccessible(true);
         dao.set(null, null);
+        Field bridge = JsCallbackReceiver.class.getDeclaredField("jsCallbackReceiver");
+        bridge.setAccessible(true);
+        bridge.set(null, null);
         DaoManager.recordHtml = "";
         DaoManager.editAfterHtml = "";
     }

@@ -1,0 +1,53 @@
+package cn.cytara.word.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MenuItem;
+
+import cn.cytara.word.Host;
+
+import com.google.gson.JsonObject;
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
+
+import org.junit.Test;
+import org.privevio.activity.EditorActivity;
+import org.privevio.activity.HomeActivity;
+import org.privevio.lib.dao.DaoManager;
+import org.privevio.lib.dao.Note;
+import org.privevio.web.listener.JsCallbackReceiver;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * Job P2: a text note written in the editor is kept on the device and created on the server when
+ * the user leaves the editor. Robolectric runs no script, so the test calls the editor page's
+ * bridge as the page would.
+ */
+public class NotesEditorTest extends NotesTestBase {
+
+    @Test
+    public void textNoteIsSavedAndCreatedOnTheServer() {
+        JsonObject user = server.notes.newUser("笔记用户", 0);
+        Host host = startNotes(user);
+        HomeActivity home = (HomeActivity) host.front();
+        home.onRFACItemLabelClick(0, new RFACLabelItem().setLabel("文本"));
+        EditorActivity editor = front(host, EditorActivity.class);
+
+        JsCallbackReceiver page = JsCallbackReceiver.create();
+        page.executeCallback(JsCallbackReceiver.SETHTML, "ok");
+        host.run(500);
+        String html = "<p>买牛奶</p><p>还有面包</p>";
+        page.executeCallback(JsCallbackReceiver.INPUTHTML, html);
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        page.executeCallback(JsCallbackReceiver.SAVEHTML, html);
+        host.run(3000);
+
+        assertTrue(editor.isFinishing());
+        Note note = DaoManager.getInstance(app).findNote(editor.getIntent().getLongExtra("noteId", 0));
+        assertEquals(html, note.getHtml());
+        assertTrue(server.requests.contains("POST notes/v1/chapter/auth/create"));
+        JsonObject chapter = server.notes.chapters.values().iterator().next();
+        assertEquals("买牛奶", chapter.get("title").getAsString());
+        assertEquals(chapter.get("id").getAsLong(), note.getSyncId());
+    }
+}
