@@ -153,6 +153,18 @@ public class NotesRoutes {
         return session(user);
     }
 
+    /** A note of the user already on the server, in a folder (2: the trash, from the notes). */
+    public JsonObject newChapter(JsonObject user, String title, long contentsId) {
+        JsonObject c = StandInServer.obj("title", title, "createTime", time(), "updateTime", time());
+        c.addProperty("id", ids.incrementAndGet());
+        c.addProperty("userId", user.get("id").getAsLong());
+        c.addProperty("contentsId", contentsId);
+        c.addProperty("see", 0);
+        c.addProperty("titleStatus", 0);
+        chapters.put(c.get("id").getAsLong(), c);
+        return contentsId == 2 ? recycle(touch(c, "contentsId", "1")) : c;
+    }
+
     JsonObject session(JsonObject user) {
         user.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         user.addProperty("timestamp", now());

@@ -58,6 +58,33 @@ public abstract class NotesTestBase extends AppTestBase {
         return cls.cast(host.front());
     }
 
+    /** Taps the visible text (a popup's button, say) in the front screen's window. */
+    public static void clickText(Host host, String text) {
+        android.view.View view = find(host.front().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on screen");
+        }
+        view.performClick();
+    }
+
+    static android.view.View find(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The notes app keeps its user, settings and database in statics. */
     @After
     public void resetNotes() throws Exception {
