@@ -1,0 +1,51 @@
+package cn.cytara.word.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.cytara.word.Host;
+import cn.cytara.word.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.privevio.activity.HomeActivity;
+import org.privevio.activity.LabelNotesActivity;
+import org.privevio.fragment.LabelFragment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job P7: the user picks a tag in the label tab, then opens it to list the notes that carry it.
+ */
+public class NotesTagsTest extends NotesTestBase {
+
+    @Test
+    public void pickedTagListsItsNotes() {
+        JsonObject user = server.notes.newUser("笔记用户", 0);
+        JsonObject tagged = server.notes.newChapter(user, "旅行清单", 1);
+        server.notes.newChapter(user, "别的笔记", 1);
+        server.notes.chapterLabels.put(tagged.get("id").getAsLong(), Arrays.asList(4));
+        Host host = startNotes(user);
+        com.google.android.material.tabs.TabLayout tabs = host.front().findViewById(R.id.indicator);
+        tabs.getTabAt(2).select();
+        host.run(1000);
+        LabelFragment labels = (LabelFragment) ((HomeActivity) host.front()).getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof LabelFragment).findFirst().get();
+
+        labels.onCompleteLabel("4");
+        host.run(1500);
+        List<Integer> mine = server.notes.userLabels.get(user.get("id").getAsLong());
+        assertEquals(Arrays.asList(4), mine);
+
+        labels.OnItemClick(null, 0);
+        LabelNotesActivity notes = front(host, LabelNotesActivity.class);
+        host.run(1500);
+        assertTrue(server.requests.contains("GET notes/v1/chapter/auth/me/label/lists"));
+        RecyclerView list = notes.findViewById(R.id.recyclerNotes);
+        assertEquals(1, list.getAdapter().getItemCount() - 1);
+    }
+}
