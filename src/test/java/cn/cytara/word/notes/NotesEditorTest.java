@@ -1,9 +1,8 @@
 package cn.cytara.word.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.view.MenuItem;
 
 import cn.cytara.word.Host;
 
@@ -27,20 +26,9 @@ public class NotesEditorTest extends NotesTestBase {
 
     @Test
     public void textNoteIsSavedAndCreatedOnTheServer() {
-        JsonObject user = server.notes.newUser("笔记用户", 0);
-        Host host = startNotes(user);
-        HomeActivity home = (HomeActivity) host.front();
-        home.onRFACItemLabelClick(0, new RFACLabelItem().setLabel("文本"));
-        EditorActivity editor = front(host, EditorActivity.class);
-
-        JsCallbackReceiver page = JsCallbackReceiver.create();
-        page.executeCallback(JsCallbackReceiver.SETHTML, "ok");
-        host.run(500);
+        Host host = startNotes(server.notes.newUser("笔记用户", 0));
         String html = "<p>买牛奶</p><p>还有面包</p>";
-        page.executeCallback(JsCallbackReceiver.INPUTHTML, html);
-        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        page.executeCallback(JsCallbackReceiver.SAVEHTML, html);
-        host.run(3000);
+        EditorActivity editor = writeAndLeave(host, html);
 
         assertTrue(editor.isFinishing());
         Note note = DaoManager.getInstance(app).findNote(editor.getIntent().getLongExtra("noteId", 0));
@@ -49,5 +37,28 @@ public class NotesEditorTest extends NotesTestBase {
         JsonObject chapter = server.notes.chapters.values().iterator().next();
         assertEquals("买牛奶", chapter.get("title").getAsString());
         assertEquals(chapter.get("id").getAsLong(), note.getSyncId());
+    }
+
+    @Test
+    public void emptyNoteIsNotCreated() {
+        Host host = startNotes(server.notes.newUser("笔记用户", 0));
+        EditorActivity editor = writeAndLeave(host, "<p> </p>");
+        assertTrue(editor.isFinishing());
+        assertFalse(server.requests.contains("POST notes/v1/chapter/auth/create"));
+        assertTrue(server.notes.chapters.isEmpty());
+    }
+
+    /** New note from home's text button; the page reports the html typed, then the user leaves. */
+    EditorActivity writeAndLeave(Host host, String html) {
+        ((HomeActivity) host.front()).onRFACItemLabelClick(0, new RFACLabelItem().setLabel("文本"));
+        EditorActivity editor = front(host, EditorActivity.class);
+        JsCallbackReceiver page = JsCallbackReceiver.create();
+        page.executeCallback(JsCallbackReceiver.SETHTML, "ok");
+        host.run(500);
+        page.executeCallback(JsCallbackReceiver.INPUTHTML, html);
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        page.executeCallback(JsCallbackReceiver.SAVEHTML, html);
+        host.run(3000);
+        return editor;
     }
 }
