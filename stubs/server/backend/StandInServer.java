@@ -45,6 +45,7 @@ public class StandInServer {
     public final AccountRoutes account;
     public StorageRoutes storage;
     public final KdocRoutes kdoc;
+    public NotesRoutes notes;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -59,6 +60,7 @@ public class StandInServer {
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         kdoc = new KdocRoutes(this);
+        notes = new NotesRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
