@@ -51,7 +51,6 @@ public class TemplateTest extends AppTestBase {
     /** Launcher → main screen → the create menu's entry. */
     Activity create(JsonObject user, int entry) {
         host = launchAs(user);
-        Host.returnDownloadMessages();
         host.front().findViewById(R.id.fabCreate).performClick();
         host.run(300);
         host.front().getWindow().getDecorView().findViewById(entry).performClick();
