@@ -54,6 +54,7 @@ public class StandInServer {
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
         storage = new StorageRoutes(this);
+        new MarkRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }

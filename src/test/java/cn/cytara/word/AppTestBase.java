@@ -49,6 +49,19 @@ public abstract class AppTestBase {
         resetStatics();
     }
 
+    /** The storage utilities' cached clients and tokens, which are bound to one test's server. */
+    @After
+    public void clearStorageClients() throws Exception {
+        for (String name : new String[]{"cc.norsavio.obslib.utils.AliOssUtils", "cc.norsavio.obslib.utils.HuaweiObsUtils"}) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (f.getName().startsWith("map")) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     /** Starts the app as a returning user who has agreed to the terms: StartActivity, then MainActivity. */
     public Host launchAs(JsonObject user) {
         SharedUtils.setPrivacy(app, true);
