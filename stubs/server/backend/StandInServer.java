@@ -42,6 +42,7 @@ public class StandInServer {
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final Gson gson = new Gson();
+    public final AccountRoutes account;
     public StorageRoutes storage;
 
     public static StandInServer start() throws IOException {
@@ -53,6 +54,8 @@ public class StandInServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
+        DocRoutes.register(this);
+        account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         new MarkRoutes(this);
         http.createContext("/", this::handle);
