@@ -64,6 +64,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        storage.stop();
     }
 
     /** One request: path without the leading "/", query and form parameters, and headers. */

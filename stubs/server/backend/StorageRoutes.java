@@ -2,8 +2,20 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
@@ -19,7 +31,9 @@ import java.util.regex.Pattern;
  * <p>Tokens: an Aliyun token per bucket type, a Huawei token per obs name, each JSON as
  * AliOssStsTokenBean / HuaweiTokenBean read it, encrypted by the stand-in os-lib's OBS rule
  * (NativeRule.obsEncrypt), which the app undoes with NativeUtils.aesDecryptOBS. Their endpoint is
- * this server's address, so both SDKs send path-style requests: /{bucket}/{key}. The Aliyun bucket
+ * a loopback address (an IP), so both SDKs send path-style requests: /{bucket}/{key}. It is served
+ * by a small HTTP/1.1 listener of this class rather than by the JDK server, which capitalises
+ * response header names: the OSS SDK looks some up as the service sends them, in lower case. The Aliyun bucket
  * of type t is "oss-" + t (dots as dashes); the Huawei buckets of obs name n are "obs-n-backups"
  * and "obs-n-history".
  *
@@ -34,20 +48,103 @@ public class StorageRoutes {
     public static final long TOKEN_SECONDS = 3600;
 
     final StandInServer server;
+    final ServerSocket socket;
     final String endpoint;
     /** Objects by bucket, then by key. */
     public final Map<String, Map<String, byte[]>> buckets = new ConcurrentHashMap<>();
     /** Expiry (seconds) of each security token issued. */
     final Map<String, Long> securityTokens = new ConcurrentHashMap<>();
 
-    public StorageRoutes(StandInServer s) {
+    public StorageRoutes(StandInServer s) throws IOException {
         server = s;
-        endpoint = s.baseUrl.substring(0, s.baseUrl.length() - 1);
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        endpoint = "http://127.0.0.1:" + socket.getLocalPort();
+        Thread accept = new Thread(this::accept, "storage");
+        accept.setDaemon(true);
+        accept.start();
         s.routes.put("obs/v1/sts/aliyun/token", r -> token(r, true));
         s.routes.put("obs/v1/sts/huawei/token", r -> token(r, false));
-        s.prefixRoutes.put("oss-", this::object);
-        s.prefixRoutes.put("obs-", this::object);
         s.prefixRoutes.put("obs/", this::publicRead);
+    }
+
+    public void stop() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Socket connection = socket.accept();
+                Thread t = new Thread(() -> serve(connection), "storage-connection");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    /** Requests on one connection, kept alive until the client closes it. */
+    void serve(Socket connection) {
+        try (Socket c = connection) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = c.getOutputStream();
+            for (String line; (line = readLine(in)) != null && !line.isEmpty(); ) {
+                String[] parts = line.split(" ");
+                StandInServer.Request r = new StandInServer.Request();
+                r.method = parts[0];
+                URI uri = new URI(parts[1]);
+                r.path = uri.getPath().substring(1);
+                StandInServer.parseParams(uri.getRawQuery(), r.params);
+                for (String h; !(h = readLine(in)).isEmpty(); ) {
+                    int colon = h.indexOf(':');
+                    r.headers.put(h.substring(0, colon).trim().toLowerCase(), h.substring(colon + 1).trim());
+                }
+                r.body = readBody(in, r.headers);
+                server.requests.add(r.method + " " + r.path);
+                StandInServer.Raw raw = (StandInServer.Raw) object(r);
+                StringBuilder head = new StringBuilder("HTTP/1.1 " + raw.status + " " + (raw.status < 300 ? "OK" : "Error") + "\r\n");
+                raw.headers.put("content-type", raw.type);
+                raw.headers.put("content-length", String.valueOf(raw.bytes.length));
+                raw.headers.put("date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
+                raw.headers.put("x-oss-request-id", random());
+                raw.headers.forEach((k, v) -> head.append(k.toLowerCase()).append(": ").append(v).append("\r\n"));
+                out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+                out.write(r.method.equals("HEAD") ? new byte[0] : raw.bytes);
+                out.flush();
+            }
+        } catch (Exception e) {
+            // the client went away
+        }
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b < 0) {
+                return line.size() == 0 ? null : line.toString(StandardCharsets.UTF_8);
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
+        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            for (int size; (size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                body.write(in.readNBytes(size));
+            }
+            readLine(in);
+            return body.toByteArray();
+        }
+        return in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
     }
 
     public static String aliyunBucket(String type) {

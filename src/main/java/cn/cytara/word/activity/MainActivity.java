@@ -1377,11 +1377,11 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
         NorsavioDoc doc = daoManager.getDocByKey(docKey);
 
-        // Nothing is sent for a document that is unknown or has no positive id. prev and position
-        // are sent only when they are positive.
-        if (doc != null && doc.getId() != null && doc.getId() > 0) {
+        // Nothing is sent for a document that is unknown or has no positive cloud id. prev and
+        // position are sent only when they are positive.
+        if (doc != null && doc.getCloudId() != null && doc.getCloudId() > 0) {
 
-            headers.put("id", "" + doc.getId());
+            headers.put("id", "" + doc.getCloudId());
 
             headers.put("mkey", mkey);
 

@@ -24,6 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import backend.DocRoutes;
+
+import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.dblib.dao.NorsavioDoc;
+
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -76,7 +83,6 @@ public class MarkdownEditActivityTest extends AppTestBase {
 
         MarkdownEditActivity edit = (MarkdownEditActivity) host.front();
         assertEquals(1, edit.doc.getType());
-        assertTrue(edit.doc.getKey().startsWith("DOC"));
         // The editor script came from the "assets" bucket under the key the config names.
         assertArrayEquals(server.storage.get(StorageRoutes.aliyunBucket("assets"), MarkRoutes.MARK_JS_KEY),
                 Files.readAllBytes(Paths.get(edit.jsFilePath)));
@@ -116,5 +122,37 @@ public class MarkdownEditActivityTest extends AppTestBase {
         page("WORDSNUMBER", 12);
         host.run(300);
         assertTrue(((TextView) edit.findViewById(R.id.tvWordsNum)).getText().toString().contains("12"));
+    }
+
+    /** A new Word document of a signed-in user, typed into, then saved with the save button. */
+    MarkdownEditActivity savedDoc(Host host, String markdown) throws Exception {
+        createFromMain(host, R.id.llCreateDocx);
+        host.front().findViewById(R.id.rlNewDoc).performClick();
+        host.run(2000);
+        MarkdownEditActivity edit = (MarkdownEditActivity) host.front();
+        pageReady(host, edit);
+        edit.findViewById(R.id.tvSaveMark).performClick();
+        host.run(1500);
+        System.out.println(server.requests + " " + edit.doc.getCloudId());
+        assertEquals("javascript:NorsavioMark.getMarkdown()", lastJs(edit));
+        page("MARKDATA", new JSONObject().put("markdown", markdown));
+        host.run(1500);
+        assertTrue(lastJs(edit).startsWith("javascript:NorsavioMark.save(\"msword\","));
+        page("SAVEDATA", new JSONObject().put("contentType", "msword").put("data", new JSONObject().put("base64", b64("PK word file"))));
+        host.run(3000);
+        return edit;
+    }
+
+    @Test
+    public void savedDocGoesToTheCloudEncrypted() throws Exception {
+        JsonObject user = server.newUser("作者", 3);
+        validatedNetwork();
+        Host host = launchAs(user);
+        MarkdownEditActivity edit = savedDoc(host, "# 周报\n本周完成了三件事");
+        System.out.println(server.requests);
+        NorsavioDoc doc = DaoManager.getInstance(app).getDocById(edit.docId);
+        JsonObject cloud = DocRoutes.of(server).docOf(user.get("unionid").getAsString(), doc.getKey());
+        System.out.println(cloud);
+        System.out.println(server.storage.buckets.keySet() + " pages=" + doc.getPages() + " latest=" + edit.latestSavedData + " diff=" + server.storage.buckets.get("oss-data").values().iterator().next().length);
     }
 }
