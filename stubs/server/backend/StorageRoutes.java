@@ -53,7 +53,7 @@ public class StorageRoutes {
     /** Objects by bucket, then by key. */
     public final Map<String, Map<String, byte[]>> buckets = new ConcurrentHashMap<>();
     /** Expiry (seconds) of each security token issued. */
-    final Map<String, Long> securityTokens = new ConcurrentHashMap<>();
+    public final Map<String, Long> securityTokens = new ConcurrentHashMap<>();
 
     public StorageRoutes(StandInServer s) throws IOException {
         server = s;

@@ -39,7 +39,8 @@ public abstract class AppTestBase {
             "cc.norsavio.obslib.utils.DiskLruCacheUtils", "cc.norsavio.marklib.utils.SharedMarkUtils",
             "cc.norsavio.markextlib.utils.SharedExtMarkUtils", "cc.norsavio.sheetlib.utils.SharedSheetUtils",
             "cc.norsavio.sheetextlib.utils.SharedExtSheetUtils", "cc.norsavio.slideextlib.utils.SharedExtSlideUtils",
-            "cc.norsavio.dblib.dao.DaoManager", "cn.cytara.word.dao.DaoManager"};
+            "cc.norsavio.dblib.dao.DaoManager", "cn.cytara.word.dao.DaoManager",
+            "cc.norsavio.markextlib.loader.MarkDownLoader"};
 
     @Before
     public void startServer() throws Exception {

@@ -95,9 +95,11 @@ final class MarkPage {
         assertRan("NorsavioMark.getMarkdown()");
         answer("MARKDATA", new JSONObject().put("markdown", markdown));
         host.run(1500);
-        if (Recorder.scripts.stream().anyMatch(s -> s.startsWith("NorsavioMark.save(\"msword\","))) {
-            answer("SAVEDATA", new JSONObject().put("contentType", "msword")
-                    .put("data", new JSONObject().put("base64", b64("PK " + markdown))));
+        for (String type : new String[]{"msword", "pdf"}) {
+            if (Recorder.scripts.stream().anyMatch(s -> s.startsWith("NorsavioMark.save(\"" + type + "\","))) {
+                answer("SAVEDATA", new JSONObject().put("contentType", type)
+                        .put("data", new JSONObject().put("base64", b64(type + " " + markdown))));
+            }
         }
         host.run(3000);
     }

@@ -19,9 +19,12 @@ import backend.StorageRoutes;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.markextlib.loader.MarkDownLoader;
 import cc.norsavio.markextlib.utils.SharedExtMarkUtils;
 import cc.norsavio.marklib.config.MarkConfig;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+import cc.norsavio.obslib.utils.HuaweiObsUtils;
 import cc.norsavio.utilslib.utils.AesUtils;
 import cc.norsavio.utilslib.utils.ImgUtils;
 
@@ -44,6 +47,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 24 to 27: blank Word and PDF documents in the Markdown editor, editing, and saving to the
@@ -67,7 +71,8 @@ public class MarkdownEditActivityTest extends AppTestBase {
     }
 
     @Test
-    public void blankPdfDocOpensInTheEditor() {
+    public void blankPdfDocOpensInTheEditorAndExportsWithTheFetchedFonts() throws Exception {
+        validatedNetwork();
         Host host = launchAs(server.newUser("作者", 3));
         MainActivity main = (MainActivity) host.front();
         main.findViewById(R.id.fabCreate).performClick();
@@ -77,6 +82,13 @@ public class MarkdownEditActivityTest extends AppTestBase {
         MarkdownEditActivity edit = (MarkdownEditActivity) host.front();
         assertEquals(5, edit.doc.getType());
         assertTrue(edit.doc.getName().startsWith("PDF"));
+        MarkPage.ready(host, edit);
+        MarkPage.save(host, edit, edit.findViewById(R.id.tvSaveMark)::performClick, "正文");
+        // The PDF export gets the fonts script MarkDownLoader fetched from the server.
+        String fonts = MarkDownLoader.getScriptPath();
+        assertTrue(MarkPage.Recorder.scripts.stream().anyMatch(s -> s.startsWith("NorsavioMark.save(\"pdf\",") && s.contains(JSONObject.quote(fonts))));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/static/vfs_fonts.js")), Files.readAllBytes(Paths.get(fonts)));
+        assertTrue(edit.exportPath().endsWith(".PDF") && new File(edit.exportPath()).isFile());
     }
 
     @Test
@@ -154,5 +166,49 @@ public class MarkdownEditActivityTest extends AppTestBase {
         host.run(2000);
         MarkPage.ready(host, (MarkdownEditActivity) host.front());
         assertShown(text, MarkConfig.WELCOME_TEXT);
+    }
+
+    @Test
+    public void saveAsksAGuestToLogInAndSendsNothing() throws Exception {
+        validatedNetwork();
+        SharedUtils.setPrivacy(app, true);
+        Host host = Host.launch();
+        host.run(3000);
+        MarkdownEditActivity edit = MarkPage.newWordDoc(host);
+        edit.findViewById(R.id.tvSaveMark).performClick();
+        host.run(1000);
+        assertTrue(Taps.find(edit, "您未登录，请登录进行保存") != null);
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("doc/create") || r.startsWith("POST")));
+    }
+
+    @Test
+    public void saveOfflineAsksForTheNetworkAndSendsNothing() throws Exception {
+        Host host = launchAs(server.newUser("作者", 3));
+        MarkdownEditActivity edit = MarkPage.newWordDoc(host);
+        edit.findViewById(R.id.tvSaveMark).performClick();
+        host.run(1000);
+        assertTrue(Taps.find(edit, "请检查您的网络是否畅通") != null);
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("doc/create")));
+    }
+
+    @Test
+    public void expiredStorageTokenFailsTheSaveAndIsRenewed() throws Exception {
+        JsonObject user = server.newUser("作者", 3);
+        validatedNetwork();
+        Host host = launchAs(user);
+        MarkdownEditActivity edit = MarkPage.newWordDoc(host);
+        MarkPage.save(host, edit, edit.findViewById(R.id.tvSaveMark)::performClick, "第一版");
+        // The OSS tokens expire (the OBS one stays valid).
+        String obsToken = HuaweiObsUtils.getToken(app, "data", false, false).getCredential().getSecuritytoken();
+        server.storage.securityTokens.keySet().removeIf(token -> !token.equals(obsToken));
+        long tokenRequests = server.requests.stream().filter(r -> r.contains("sts/aliyun/token")).count();
+
+        MarkPage.save(host, edit, edit.findViewById(R.id.tvSaveMark)::performClick, "第二版");
+        assertEquals(app.getString(R.string.save_data_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(tokenRequests + 1, server.requests.stream().filter(r -> r.contains("sts/aliyun/token")).count());
+
+        MarkPage.save(host, edit, edit.findViewById(R.id.tvSaveMark)::performClick, "第二版");
+        JsonObject cloud = DocRoutes.of(server).docOf(user.get("unionid").getAsString(), edit.doc.getKey());
+        assertEquals(2, cloud.get("ver").getAsInt());
     }
 }
