@@ -44,6 +44,7 @@ public class StandInServer {
     public final Gson gson = new Gson();
     public final AccountRoutes account;
     public StorageRoutes storage;
+    public NotesRoutes notes;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -58,6 +59,7 @@ public class StandInServer {
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         new MarkRoutes(this);
+        notes = new NotesRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -235,7 +237,11 @@ public class StandInServer {
         if (!stateValid(request)) {
             return envelope(STATE_INVALID, "state invalid", null);
         }
-        JsonObject user = users.get(request.params.getOrDefault("unionid", ""));
+        if (!request.params.containsKey("unionid")) {
+            // No user named: no data, so the app keeps a remembered or old-version user.
+            return envelope(0, "ok", null);
+        }
+        JsonObject user = users.get(request.params.get("unionid"));
         if (user == null || user.get("status").getAsInt() == 0) {
             JsonObject guest = new JsonObject();
             guest.addProperty("status", 0);
