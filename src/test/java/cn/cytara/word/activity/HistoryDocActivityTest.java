@@ -4,6 +4,8 @@ import static cn.cytara.word.activity.MarkPage.assertShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import backend.DocRoutes;
+
 import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cc.norsavio.marklib.config.MarkConfig;
 
@@ -53,6 +55,15 @@ public class HistoryDocActivityTest extends AppTestBase {
         MarkPage.ready(host, version);
         assertShown("第一版", MarkConfig.WELCOME_TEXT);
         MarkPage.assertRan("NorsavioMark.setContenteditable(0)");
+
+        // Restoring the version saves it as the document's newest version.
+        MarkPage.save(host, version, () -> {
+            version.findViewById(R.id.rlTopHistory).performClick();
+            host.run(500);
+            Taps.tap(version, "恢复");
+        }, "第一版");
+        assertEquals(3, DocRoutes.of(server).docOf(user.get("unionid").getAsString(), version.doc.getKey()).get("ver").getAsInt());
+        assertTrue(version.isFinishing());
     }
 
     @Test

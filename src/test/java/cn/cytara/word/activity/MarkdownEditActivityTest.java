@@ -101,11 +101,15 @@ public class MarkdownEditActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, edit.typefaceView.getVisibility());
         edit.findViewById(R.id.rlToolBold).performClick();
         edit.findViewById(R.id.tvTitleTwo).performClick();
+        edit.findViewById(R.id.rlParagraph).performClick();
+        assertEquals(View.VISIBLE, edit.paragraphView.getVisibility());
+        edit.findViewById(R.id.rlToolOrderedList).performClick();
         edit.findViewById(R.id.rlTopUndo).performClick();
         edit.findViewById(R.id.rlTopRedo).performClick();
         host.run(500);
         assertRan("NorsavioMark.setBold()");
         assertRan("NorsavioMark.setHeadSize(2)");
+        assertRan("NorsavioMark.setOrderedList()");
         assertRan("NorsavioMark.undo()");
         assertRan("NorsavioMark.redo()");
 
