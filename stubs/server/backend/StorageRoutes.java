@@ -33,9 +33,9 @@ import java.util.regex.Pattern;
  * (NativeRule.obsEncrypt), which the app undoes with NativeUtils.aesDecryptOBS. Their endpoint is
  * a loopback address (an IP), so both SDKs send path-style requests: /{bucket}/{key}. It is served
  * by a small HTTP/1.1 listener of this class rather than by the JDK server, which capitalises
- * response header names: the OSS SDK looks some up as the service sends them, in lower case. The Aliyun bucket
- * of type t is "oss-" + t (dots as dashes); the Huawei buckets of obs name n are "obs-n-backups"
- * and "obs-n-history".
+ * response header names: the OSS SDK looks some up as the service sends them, in lower case. The
+ * Aliyun bucket of type t is "oss-" + t (dots as dashes); the Huawei buckets of obs name n are
+ * "obs-n-backups" and "obs-n-history".
  *
  * <p>Objects: PUT stores, POST ?append&amp;position= appends at the object's length, POST ?delete
  * removes the keys listed, DELETE removes one, GET (with an optional Range) and HEAD read. Writes
