@@ -44,6 +44,7 @@ public class StandInServer {
     public final Gson gson = new Gson();
     public final AccountRoutes account;
     public StorageRoutes storage;
+    public final KdocRoutes kdoc;
     public NotesRoutes notes;
 
     public static StandInServer start() throws IOException {
@@ -59,6 +60,7 @@ public class StandInServer {
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         new MarkRoutes(this);
+        kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         http.createContext("/", this::handle);
         http.start();
@@ -213,8 +215,8 @@ public class StandInServer {
         }
         customer.add("downFormats", formats);
         data.add("customer", customer);
-        JsonObject kdoc = obj("baseUrl", base + "kdoc/", "project", request.params.get("project"),
-                "authorizeUrl", base + "kdoc/authorize", "redirectUri", base + "kdoc/redirect");
+        JsonObject kdoc = obj("baseUrl", base + "kdoc/", "project", request.params.get("project"), "appid", KdocRoutes.APP_ID,
+                "authorizeUrl", this.kdoc.authorizeUrl(), "redirectUri", this.kdoc.redirectUri());
         kdoc.addProperty("maxPage", 15);
         kdoc.addProperty("parentid", 0);
         data.add("kdoc", kdoc);
