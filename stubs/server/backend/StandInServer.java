@@ -63,6 +63,7 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        new MarkRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         http.createContext("/", this::handle);
@@ -71,6 +72,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        storage.stop();
     }
 
     /** One request: path without the leading "/", query and form parameters, and headers. */

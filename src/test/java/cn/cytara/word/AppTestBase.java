@@ -1,7 +1,11 @@
 package cn.cytara.word;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import backend.StandInServer;
 
@@ -13,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -34,7 +39,8 @@ public abstract class AppTestBase {
             "cc.norsavio.obslib.utils.DiskLruCacheUtils", "cc.norsavio.marklib.utils.SharedMarkUtils",
             "cc.norsavio.markextlib.utils.SharedExtMarkUtils", "cc.norsavio.sheetlib.utils.SharedSheetUtils",
             "cc.norsavio.sheetextlib.utils.SharedExtSheetUtils", "cc.norsavio.slideextlib.utils.SharedExtSlideUtils",
-            "cc.norsavio.dblib.dao.DaoManager", "cn.cytara.word.dao.DaoManager"};
+            "cc.norsavio.dblib.dao.DaoManager", "cn.cytara.word.dao.DaoManager",
+            "cc.norsavio.markextlib.loader.MarkDownLoader"};
 
     @Before
     public void startServer() throws Exception {
@@ -47,6 +53,28 @@ public abstract class AppTestBase {
     public void stopServer() throws Exception {
         server.stop();
         resetStatics();
+    }
+
+    /** The storage utilities' cached clients and tokens, which are bound to one test's server. */
+    @After
+    public void clearStorageClients() throws Exception {
+        for (String name : new String[]{"cc.norsavio.obslib.utils.AliOssUtils", "cc.norsavio.obslib.utils.HuaweiObsUtils"}) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (f.getName().startsWith("map")) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** The device's active network is connected to the internet and validated. */
+    public void validatedNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Starts the app as a returning user who has agreed to the terms: StartActivity, then MainActivity. */
