@@ -64,6 +64,7 @@ public class StandInServer {
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         new MarkRoutes(this);
+        new SlideRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         http.createContext("/", this::handle);

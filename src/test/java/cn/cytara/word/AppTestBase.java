@@ -68,6 +68,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** FontDownLoader keeps the fonts folder of the first sandbox it ran in. */
+    @After
+    public void clearFontDir() {
+        cc.norsavio.slideextlib.loader.FontDownLoader.fontDir = null;
+    }
+
     /** The device's active network is connected to the internet and validated. */
     public void validatedNetwork() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

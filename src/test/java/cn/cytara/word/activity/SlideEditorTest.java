@@ -1,0 +1,111 @@
+package cn.cytara.word.activity;
+
+import static cn.cytara.word.activity.SlidePage.answer;
+import static cn.cytara.word.activity.SlidePage.last;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.dblib.dao.NorsavioDoc;
+
+import cn.cytara.word.AppTestBase;
+import cn.cytara.word.Host;
+import cn.cytara.word.R;
+import cn.cytara.word.Taps;
+
+import backend.SlideRoutes;
+
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** Jobs 37 and 38: a blank presentation in the slide editor, editing and saving it, with SlidePage playing the page. */
+@Config(shadows = MarkPage.Recorder.class)
+public class SlideEditorTest extends AppTestBase {
+
+    @Test
+    public void blankPresentationOpensInTheEditor() throws Exception {
+        Host host = launchAs(server.newUser("作者", 3));
+        PresentationEditorActivity edit = SlidePage.newPresentation(host);
+        NorsavioDoc doc = DaoManager.getInstance(app).getDocById(edit.docId);
+        assertEquals(3, doc.getType());
+        assertTrue(doc.getName().startsWith("演示"));
+        assertEquals("", last("handle", "action", "load", "type", "json").getJSONObject("data").getString("value"));
+        assertTrue(edit.pageReady);
+        assertEquals(View.VISIBLE, edit.defaultToolLayout.getVisibility());
+    }
+
+    @Test
+    public void editingSendsTextFontsColoursShapesImagesAndLineHeights() throws Exception {
+        Host host = launchAs(server.newUser("作者", 3));
+        PresentationEditorActivity edit = SlidePage.newPresentation(host);
+        // The editor's fonts came from the server's config and files, and reached the page and its toolbars.
+        SlidePage.listFonts(host, "SourceHanSans");
+        File font = new File(app.getFilesDir(), "assets/norsavio/slide/fonts/" + SlideRoutes.FONTS.get(0));
+        assertArrayEquals(SlideRoutes.machineFont(), Files.readAllBytes(font.toPath()));
+
+        edit.toolTextLayout.performClick();
+        host.run(300);
+        last("create", "type", "text");
+        answer("element", "select", new JSONObject().put("type", "text"));
+        answer("element", "attrs", new JSONObject().put("fontsize", "16px"));
+        host.run(300);
+        assertEquals(View.VISIBLE, edit.styleToolLayout.getVisibility());
+        edit.boldToolLayout.performClick();
+        edit.fontAddLayout.performClick();
+        edit.alignCenterLayout.performClick();
+        edit.fontColorLayout.performClick();
+        assertEquals(View.VISIBLE, edit.colorToolbar.getVisibility());
+        edit.colorToolbar.findViewWithTag("color:#C21401").performClick();
+        edit.toolMenuLayout.performClick();
+        edit.fontToolbar.lineHeightLayout.performClick();
+        host.run(300);
+        assertEquals(View.VISIBLE, edit.lineHeightSetToolbar.getVisibility());
+        edit.lineHeightSetToolbar.lineHeightViews.get(1).performClick();
+        edit.fontToolbar.fontFaceLayout.performClick();
+        host.run(300);
+        assertEquals(View.VISIBLE, edit.fontsSelectToolbar.getVisibility());
+        Taps.tap(edit, "SourceHanSans");
+        host.run(500);
+        last("command", "command", "bold");
+        last("command", "command", "fontsize-add");
+        last("command", "command", "align", "value", "center");
+        last("command", "command", "color", "value", "#C21401");
+        last("command", "command", "lineheight", "value", "1.0");
+        last("command", "command", "fontname", "value", "SourceHanSans");
+
+        // Shapes and lines from the graph toolbar, a picture from the album.
+        answer("element", "select", "");
+        edit.handleMenuLayout.performClick();
+        host.run(300);
+        edit.graphToolLayout.performClick();
+        assertEquals(View.VISIBLE, edit.graphToolbar.getVisibility());
+        edit.graphToolbar.findViewWithTag("arrow-shape-010").performClick();
+        edit.graphToolbar.findViewWithTag("solid").performClick();
+        edit.handleMenuLayout.performClick();
+        edit.imageToolLayout.performClick();
+        edit.imageToolbar.albumButton.performClick();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(photo.getPath());
+        edit.imageResultListener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        host.run(1000);
+        last("create", "type", "shape", "value", "arrow-shape-010");
+        last("create", "type", "line", "value", "solid");
+        last("create", "type", "image", "value", "data:image/png;base64,iVBORwECAw==");
+    }
+}
