@@ -11,18 +11,26 @@ import android.view.View;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+import cc.norsavio.utilslib.utils.AesUtils;
 
 import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
 import cn.cytara.word.Taps;
 
+import backend.DocRoutes;
 import backend.SlideRoutes;
+import backend.StorageRoutes;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,5 +115,56 @@ public class SlideEditorTest extends AppTestBase {
         last("create", "type", "shape", "value", "arrow-shape-010");
         last("create", "type", "line", "value", "solid");
         last("create", "type", "image", "value", "data:image/png;base64,iVBORwECAw==");
+    }
+
+    @Test
+    public void savedPresentationGoesToTheCloudEncryptedAndReopensFromIt() throws Exception {
+        JsonObject user = server.newUser("作者", 3);
+        String uid = user.get("unionid").getAsString();
+        validatedNetwork();
+        Host host = launchAs(user);
+        PresentationEditorActivity edit = SlidePage.newPresentation(host);
+        String json = "{\"slides\":[{\"elements\":[{\"id\":\"e1\",\"type\":\"text\",\"text\":\"季度汇报\"}]}]}";
+        SlidePage.save(host, json);
+
+        NorsavioDoc doc = DaoManager.getInstance(app).getDocById(edit.docId);
+        JsonObject cloud = DocRoutes.of(server).docOf(uid, doc.getKey());
+        assertEquals((long) doc.getCloudId(), cloud.get("id").getAsLong());
+        assertEquals(1, cloud.get("ver").getAsInt());
+        JsonObject stored = JsonParser.parseString(new String(server.storage.get(StorageRoutes.aliyunBucket("data"),
+                "data.slide/" + uid + "/" + doc.getKey() + ".JSON"), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(json, AesUtils.decrypt(doc.getKey(), stored.get("jsonData").getAsString()));
+
+        // Back to the list, the local copy gone (as on another device): the presentation opens from the cloud.
+        answer("all", "handle", "back");
+        host.run(500);
+        answer("all", "json", json);
+        host.run(2000);
+        assertTrue(host.front() instanceof MainActivity);
+        DiskLruCacheUtils.write(app, doc.getKey(), "");
+        for (File f : new File(app.getFilesDir(), "assets/norsavio/data/data").listFiles()) {
+            f.delete();
+        }
+        MarkPage.Recorder.scripts.clear();
+        Taps.tap(host.front(), doc.getName());
+        host.run(2000);
+        SlidePage.ready(host, (PresentationEditorActivity) host.front());
+        assertEquals(json, last("handle", "action", "load", "type", "json").getJSONObject("data").getString("value"));
+    }
+
+    @Test
+    public void aGuestsSaveAsksToLogInAndAbandoningMovesItToTheTrash() throws Exception {
+        validatedNetwork();
+        SharedUtils.setPrivacy(app, true);
+        Host host = Host.launch();
+        host.run(3000);
+        PresentationEditorActivity edit = SlidePage.newPresentation(host);
+        SlidePage.save(host, "{\"slides\":[]}");
+        assertTrue(Taps.find(edit, "您未登录，请登录进行保存") != null);
+        Taps.tap(edit, "放弃");
+        host.run(1000);
+        assertTrue(host.front() instanceof MainActivity);
+        assertEquals(0L, (long) DaoManager.getInstance(app).getDocById(edit.docId).getFolderId());
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("doc/create") || r.startsWith("PUT")));
     }
 }
