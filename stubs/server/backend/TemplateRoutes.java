@@ -469,6 +469,9 @@ public class TemplateRoutes {
     // 2 contents, 3 section, 4 content (nodeNum items), 5 end. Each page and master has a key k of 16
     // characters, which is also the AES key of its elements (IV by the os-lib rule, NativeRule).
 
+    /** The pages of a template, in order: {type, nodeNum}. */
+    static final int[][] KINDS = {{1, 0}, {2, 4}, {3, 0}, {4, 2}, {4, 3}, {4, 4}, {5, 0}};
+
     String pageKey(int id, String part) {
         return NativeRule.appState("page", id + part).substring(0, 16);
     }
@@ -495,21 +498,20 @@ public class TemplateRoutes {
         JsonArray pages = new JsonArray();
         JsonArray masters = new JsonArray();
         JsonArray conns = new JsonArray();
-        int[][] kinds = {{1, 0}, {2, 4}, {3, 0}, {4, 2}, {4, 3}, {4, 4}, {5, 0}};
         for (int m = 1; m <= 2; m++) {
             JsonObject master = StandInServer.obj("k", pageKey(id, "m" + m));
             master.addProperty("id", id * 100 + 50 + m);
             masters.add(master);
         }
-        for (int i = 0; i < kinds.length; i++) {
+        for (int i = 0; i < KINDS.length; i++) {
             JsonObject page = StandInServer.obj("k", pageKey(id, "p" + i));
             page.addProperty("id", id * 100 + i + 1);
-            page.addProperty("type", kinds[i][0]);
-            page.addProperty("nodeNum", kinds[i][1]);
+            page.addProperty("type", KINDS[i][0]);
+            page.addProperty("nodeNum", KINDS[i][1]);
             pages.add(page);
             JsonObject conn = new JsonObject();
             conn.addProperty("pageId", id * 100 + i + 1);
-            conn.addProperty("masterId", id * 100 + 50 + (kinds[i][0] == 4 ? 2 : 1));
+            conn.addProperty("masterId", id * 100 + 50 + (KINDS[i][0] == 4 ? 2 : 1));
             conns.add(conn);
         }
         JsonObject data = new JsonObject();
@@ -539,6 +541,36 @@ public class TemplateRoutes {
         return ids;
     }
 
+    /**
+     * The elements of a master (a background in a colour of the template) or of a page (a title box
+     * by its type and a box for each of its nodeNum items), in the form slide.html reads.
+     */
+    JsonArray pageElements(JsonObject t, String part) {
+        JsonArray elements = new JsonArray();
+        if (part.startsWith("m")) {
+            int rgb = Color.HSBtoRGB((t.get("id").getAsInt() * 0.13f) % 1f, 0.4f, 0.9f) & 0xFFFFFF;
+            elements.add(box("shape", "", 0, 0, 100, part.equals("m1") ? 100 : 12, String.format("#%06X", rgb)));
+            return elements;
+        }
+        int[] kind = KINDS[Integer.parseInt(part.substring(1))];
+        String[] titles = {"", t.get("title").getAsString(), "目录", "章节标题", "内容标题", "谢谢观看"};
+        elements.add(box("text", titles[kind[0]], 10, 15, 80, 15, null));
+        for (int n = 0; n < kind[1]; n++) {
+            elements.add(box("text", "要点" + (n + 1), 10, 35 + n * 60 / kind[1], 80, 60 / kind[1], null));
+        }
+        return elements;
+    }
+
+    static JsonObject box(String type, String text, int x, int y, int w, int h, String fill) {
+        JsonObject box = StandInServer.obj("type", type, "text", text);
+        box.addProperty("x", x);
+        box.addProperty("y", y);
+        box.addProperty("w", w);
+        box.addProperty("h", h);
+        box.add("style", fill == null ? StandInServer.obj("fontsize", "18px") : StandInServer.obj("fill", fill));
+        return box;
+    }
+
     /** obs/template/data/{k}.JSON: a page's or master's elements, AES-encrypted with its key k. */
     Object pageData(StandInServer.Request request) {
         String name = request.path.substring("obs/template/data/".length());
@@ -554,10 +586,7 @@ public class TemplateRoutes {
             for (String part : parts) {
                 String k = pageKey(id, part);
                 if (name.equals(k + ".JSON")) {
-                    JsonArray elements = new JsonArray();
-                    JsonObject text = StandInServer.obj("type", "text", "text", t.get("title").getAsString(), "color", t.get("colors").getAsString());
-                    elements.add(text);
-                    return StandInServer.obj("elements", NativeRule.encryptData(elements.toString(), k));
+                    return StandInServer.obj("elements", NativeRule.encryptData(pageElements(t, part).toString(), k));
                 }
             }
         }
