@@ -5,16 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import android.widget.TextView;
+
+import backend.DocRoutes;
+import backend.StorageRoutes;
+
 import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.utilslib.utils.AesUtils;
+import cc.norsavio.utilslib.utils.EncodingUtils;
+import cc.norsavio.utilslib.utils.KeyUtils;
 
 import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
 import cn.cytara.word.Taps;
+import cn.cytara.word.view.BottomPayView;
 
 import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +35,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 39: a slide template opened in the editor, its encrypted pages decrypted for the page (SlidePage plays it). */
+/**
+ * Jobs 39 and 44: a slide template opened in the editor, its encrypted pages decrypted for the page
+ * (SlidePage plays it); slides generated from an outline and a template, paid for in the editor.
+ */
 @Config(shadows = MarkPage.Recorder.class)
 public class SlideTemplateTest extends AppTestBase {
     Host host;
@@ -85,5 +101,112 @@ public class SlideTemplateTest extends AppTestBase {
         assertEquals(PresentationEditorActivity.class.getName(), opened.getComponent().getClassName());
         assertNull(DaoManager.getInstance(app).getDocById(opened.getLongExtra("docId", 0)));
         assertEquals(details, host.front());
+    }
+
+    /**
+     * A user's saved outline (document type 7, its text on the storage server) reopened from the
+     * cloud list, a template picked for it, and the slides generated in the editor.
+     */
+    PresentationEditorActivity aiPresentation(JsonObject user, String template) throws Exception {
+        validatedNetwork();
+        String uid = user.get("unionid").getAsString();
+        String key = KeyUtils.generateMd5Key("OUTLINE");
+        long now = System.currentTimeMillis() / 1000;
+        DocRoutes.of(server).create(user, key, "新品发布", 7, 1).addProperty("position", now);
+        JsonObject outline = new JsonObject();
+        outline.addProperty("mark", AesUtils.encrypt(key, "# 新品发布\n## 市场\n### 现状\n- 需求旺盛\n## 计划\n- 三季度上市"));
+        outline.addProperty("timeStamp", now);
+        outline.addProperty("ver", 1);
+        server.storage.put(StorageRoutes.aliyunBucket("data"), "data.outline/" + uid + "/" + key + ".JSON", outline.toString().getBytes(StandardCharsets.UTF_8));
+        host = launchAs(user);
+        MarkPage.Recorder.scripts.clear();
+        tapWhenShown("新品发布");
+        waitFor(OutlineGenerateActivity.class);
+        for (int i = 0; i < 100 && ((OutlineGenerateActivity) host.front()).generateDataList.isEmpty(); i++) {
+            host.run(200);
+        }
+        host.front().findViewById(R.id.rlTemplateSelect).performClick();
+        waitFor(SearchTempListsActivity.class);
+        tapWhenShown(template);
+        PresentationEditorActivity edit = waitFor(PresentationEditorActivity.class);
+        host.run(1000);
+        SlidePage.ready(host, edit);
+        return edit;
+    }
+
+    /** The page's save, then the buy button of the prompt that the AI use is not granted. */
+    BottomPayView buy(PresentationEditorActivity edit) throws Exception {
+        SlidePage.save(host, "{\"slides\":[]}");
+        edit.vipTipsView.findViewById(R.id.btnBuyOrUse).performClick();
+        host.run(300);
+        return edit.bottomPayView;
+    }
+
+    /** Runs the app until an activity of this class is in front (requests take real time). */
+    <T extends Activity> T waitFor(Class<T> cls) {
+        for (int i = 0; i < 100 && !cls.isInstance(host.front()); i++) {
+            host.run(200);
+        }
+        return cls.cast(host.front());
+    }
+
+    /** Runs the app until a view shows this text, then taps it. */
+    void tapWhenShown(String text) {
+        for (int i = 0; i < 100 && Taps.find(host.front(), text) == null; i++) {
+            host.run(200);
+        }
+        Taps.tap(host.front(), text);
+        host.run(500);
+    }
+
+    /** Leaves the front screen, as the back key does. */
+    void back() {
+        host.front().finish();
+        host.run(500);
+    }
+
+    @Test
+    public void generationIsPaidForInTheEditorAndTheOrderStaysUnpaid() throws Exception {
+        PresentationEditorActivity edit = aiPresentation(server.newUser("作者", 3), "课堂教学AI模板");
+        JSONObject value = last("handle", "action", "load", "type", "outline").getJSONObject("data").getJSONObject("value");
+        assertEquals("新品发布", value.getJSONArray("outlines").getJSONObject(0).getJSONArray("elements").getJSONObject(0).getString("title"));
+
+        BottomPayView pay = buy(edit);
+        assertEquals("购买保存 ¥6.0", ((TextView) edit.vipTipsView.findViewById(R.id.btnBuyOrUse)).getText().toString());
+        pay.findViewById(R.id.tvWepay).performClick();
+        host.run(2000);
+        JsonObject order = server.pay.orders.values().iterator().next();
+        assertEquals(18, order.get("type").getAsInt());
+        assertEquals(7, order.get("keyId").getAsInt());
+        assertEquals(edit.currentDoc.getKey(), order.get("k").getAsString());
+        MyWebPayActivity web = (MyWebPayActivity) host.front();
+        String h5 = server.baseUrl + "pay/h5/wx?no=" + order.get("no").getAsString();
+        assertEquals(SharedUtils.getBaseWxPayUrl(app) + "?payUrl=" + EncodingUtils.urlEncode(h5 + "&redirect_url=" + SharedUtils.getBaseWxPayUrl(app)),
+                web.getIntent().getStringExtra("url"));
+
+        back();
+        Taps.tap(edit, "支付已完成");
+        host.run(1000);
+        assertEquals("未支付，请重新支付！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("doc/create")));
+    }
+
+    @Test
+    public void aPaidOrderLetsTheGeneratedSlidesBeSaved() throws Exception {
+        JsonObject user = server.newUser("作者", 3);
+        PresentationEditorActivity edit = aiPresentation(user, "课堂教学AI模板");
+        buy(edit).findViewById(R.id.tvAlipay).performClick();
+        host.run(2000);
+        JsonObject order = server.pay.orders.values().iterator().next();
+        server.pay.markPaid(order.get("no").getAsString());
+        back();
+        Taps.tap(edit, "支付已完成");
+        host.run(1000);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+
+        SlidePage.save(host, "{\"slides\":[]}");
+        JsonObject cloud = DocRoutes.of(server).docOf(user.get("unionid").getAsString(), edit.currentDoc.getKey());
+        assertEquals(7, cloud.get("templateId").getAsInt());
+        assertEquals(3, cloud.get("type").getAsInt());
     }
 }
