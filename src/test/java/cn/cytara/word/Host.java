@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it: the Application from
@@ -122,6 +124,22 @@ public class Host {
                     stack.get(i - 1).resume();
                 }
             }
+        }
+    }
+
+    /**
+     * Marks the ActivityThread's activity records as Android keeps them: all but the front activity
+     * paused (ActivityUtils.getCurrentActivity reads them; Robolectric leaves every record unpaused).
+     */
+    public void recordFront() throws Exception {
+        Field records = Class.forName("android.app.ActivityThread").getDeclaredField("mActivities");
+        records.setAccessible(true);
+        for (Object record : ((Map<?, ?>) records.get(RuntimeEnvironment.getActivityThread())).values()) {
+            Field activity = record.getClass().getDeclaredField("activity");
+            Field paused = record.getClass().getDeclaredField("paused");
+            activity.setAccessible(true);
+            paused.setAccessible(true);
+            paused.setBoolean(record, activity.get(record) != front());
         }
     }
 

@@ -45,9 +45,14 @@ public class SlideTemplateTest extends AppTestBase {
 
     /** A user with the monthly VIP plan (three templates a day). */
     JsonObject vipUser() {
+        return vipUser(1);
+    }
+
+    /** A user with this VIP plan for 30 days (plan 4: the AI plan, five generations a day). */
+    JsonObject vipUser(int plan) {
         JsonObject user = server.newUser("模板用户", 3);
         JsonObject vip = new JsonObject();
-        vip.addProperty("vipId", 1);
+        vip.addProperty("vipId", plan);
         vip.addProperty("endTime", System.currentTimeMillis() / 1000 + 30 * 86400L);
         user.getAsJsonArray("vips").add(vip);
         return user;
@@ -121,11 +126,14 @@ public class SlideTemplateTest extends AppTestBase {
         host = launchAs(user);
         MarkPage.Recorder.scripts.clear();
         tapWhenShown("新品发布");
-        waitFor(OutlineGenerateActivity.class);
-        for (int i = 0; i < 100 && ((OutlineGenerateActivity) host.front()).generateDataList.isEmpty(); i++) {
+        OutlineGenerateActivity outlineScreen = waitFor(OutlineGenerateActivity.class);
+        // The outline is shown once it is read from storage and its first save is done.
+        for (int i = 0; i < 100 && (outlineScreen.generateDataList.isEmpty() || outlineScreen.saving); i++) {
             host.run(200);
         }
-        host.front().findViewById(R.id.rlTemplateSelect).performClick();
+        // The screen opens the template list only while it is the one in front.
+        host.recordFront();
+        outlineScreen.findViewById(R.id.rlTemplateSelect).performClick();
         waitFor(SearchTempListsActivity.class);
         tapWhenShown(template);
         PresentationEditorActivity edit = waitFor(PresentationEditorActivity.class);
@@ -208,5 +216,25 @@ public class SlideTemplateTest extends AppTestBase {
         JsonObject cloud = DocRoutes.of(server).docOf(user.get("unionid").getAsString(), edit.currentDoc.getKey());
         assertEquals(7, cloud.get("templateId").getAsInt());
         assertEquals(3, cloud.get("type").getAsInt());
+    }
+
+    @Test
+    public void anAiVipsGenerationIsSavedAndSpendsOneOfTheDaysUses() throws Exception {
+        JsonObject user = vipUser(4);
+        PresentationEditorActivity edit = aiPresentation(user, "课堂教学AI模板");
+        SlidePage.save(host, "{\"slides\":[]}");
+        assertEquals(7, DocRoutes.of(server).docOf(user.get("unionid").getAsString(), edit.currentDoc.getKey()).get("templateId").getAsInt());
+        assertEquals(1, (int) server.templates.uses.get(server.templates.usesKey(user, 18)));
+        assertTrue(server.pay.orders.isEmpty());
+    }
+
+    @Test
+    public void anAiVipsGenerationsOfTheDayRunOut() throws Exception {
+        JsonObject user = vipUser(4);
+        server.templates.uses.put(server.templates.usesKey(user, 18), 5);
+        PresentationEditorActivity edit = aiPresentation(user, "课堂教学AI模板");
+        SlidePage.save(host, "{\"slides\":[]}");
+        assertEquals("今日5次生成已使用完毕", ((TextView) edit.vipTipsView.findViewById(R.id.tvVipDesc)).getText().toString());
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("doc/create")));
     }
 }
