@@ -106,6 +106,11 @@ public class XPopup {
             return asInputConfirm(title, content, inputContent, hint, confirmListener, null, 0, 0);
         }
 
+        public InputConfirmPopupView asInputConfirm(CharSequence title, CharSequence content, CharSequence inputContent, CharSequence hint,
+                                                    OnInputConfirmListener confirmListener, int maxLength) {
+            return asInputConfirm(title, content, inputContent, hint, confirmListener, null, 0, maxLength);
+        }
+
         public CenterListPopupView asCenterList(CharSequence title, String[] data, OnSelectListener selectListener) {
             CenterListPopupView popupView = new CenterListPopupView(context).setStringData(title, data).setOnSelectListener(selectListener);
             popupView.popupInfo = popupInfo;

@@ -11,5 +11,7 @@ public interface InitListener {
 
     void setDatas();
 
+    void setListener();
+
     void ResumeDatas();
 }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.cytara.word.R;
+import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cn.cytara.word.adapter.DocAdapter;
 import cn.cytara.word.listener.OnCreateDocsListener;
 import cn.cytara.word.listener.OnDocMoreListener;
@@ -39,10 +40,8 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.telririx.doclib.activity.BaseHomeActivity;
-import com.telririx.doclib.activity.DocEditorActivity;
 import com.telririx.doclib.activity.DocScannerActivity;
 import com.telririx.doclib.activity.DoodleActivity;
-import com.telririx.doclib.activity.KdocsActivity;
 import com.telririx.doclib.activity.TxtEditorActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
 import com.telririx.doclib.dao.DaoManager;
@@ -53,7 +52,7 @@ import com.telririx.doclib.utils.FileDocUtils;
 import com.telririx.doclib.utils.KeyUtils;
 import com.telririx.doclib.utils.SharedUtils;
 import com.telririx.doclib.utils.UserContants;
-import com.telririx.doclib.view.EmptyView;
+import cc.norsavio.viewlib.view.EmptyView;
 import com.telririx.doclib.view.PermissionView;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList;
@@ -126,29 +125,29 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
         // so a later grant does not launch the screen again.
         if (permissionType == 1) {
             if (createIndex == 0) {
-                intent = new Intent (this, NewWordActivity.class);
+                intent = new Intent (this, CreateDocActivity.class);
                 intent.putExtra ("folderId", folderId);
                 Jump(intent);
             } else if (createIndex == 1) {
-                intent = new Intent (this, NewPptxActivity.class);
+                intent = new Intent (this, CreatePresentationActivity.class);
                 intent.putExtra ("folderId", folderId);
                 Jump(intent);
             } else if (createIndex == 2) {
-                // When UserContants.verCode is above the stored version, NewExcelActivity opens;
-                // otherwise NewXlsxActivity opens.
+                // When UserContants.verCode is above the stored version, CreateTableActivity opens;
+                // otherwise CreateTableActivity opens.
                 if(UserContants.verCode > SharedUtils.getVersion (this)){
-                    intent = new Intent (this, NewExcelActivity.class);
+                    intent = new Intent (this, CreateTableActivity.class);
                 }else {
-                    intent = new Intent (this, NewXlsxActivity.class);
+                    intent = new Intent (this, CreateTableActivity.class);
                 }
                 intent.putExtra ("folderId", folderId);
                 Jump(intent);
             } else if (createIndex == 3) {
-                intent = new Intent (this, NewPdfActivity.class);
+                intent = new Intent (this, CreateDocActivity.class);
                 intent.putExtra ("folderId", folderId);
                 Jump(intent);
             } else if (createIndex == 4) {
-                intent = new Intent (this, NewDoobleActivity.class);
+                intent = new Intent (this, DoodleActivity.class);
                 intent.putExtra ("folderId", folderId);
                 Jump(intent);
             } else if (createIndex == 5) {
@@ -198,8 +197,8 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
             }
         }
         emptyView.setVisibility (View.GONE);
-        emptyView.setEmptyIcon (R.mipmap.icon_empty_doc);
-        emptyView.setEmptyTxt("没有文档");
+        emptyView.setIcon(R.mipmap.icon_empty_doc, 0, 0);
+        emptyView.setEmptyText("没有文档");
         swipeRefresh.setProgressViewOffset (false, 0, 150);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerDocs.setLayoutManager (linearLayoutManager);
@@ -334,7 +333,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                 dialogType = 4;
                 showDialog ("操作提醒", "回收站内容需恢复后操作", null, "恢复", 0);
             }else {
-                // Types 6, 4, 2 and 8 open in KdocsActivity and need a logged-in user with cloud
+                // Types 6, 4, 2 and 8 open in KdocEditActivity and need a logged-in user with cloud
                 // sync on. If either is missing, nothing opens and no history is saved.
                 if(listDocs.get(pos).getType() == 6
                         || listDocs.get(pos).getType() == 4
@@ -372,7 +371,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                     intent.putExtra ("docId", listDocs.get (pos).getID ());
                     Jump (intent);
                 }else if(listDocs.get(pos).getType() == 3 || listDocs.get(pos).getType() == 7){
-                    intent = new Intent (this, DocEditorActivity.class);
+                    intent = new Intent (this, MarkdownEditActivity.class);
                     intent.putExtra ("docId", listDocs.get (pos).getID ());
                     Jump (intent);
                 }else if(listDocs.get(pos).getType() == 9){
@@ -386,7 +385,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                 }else if(listDocs.get(pos).getType() == 6 || listDocs.get(pos).getType() == 4
                         || listDocs.get(pos).getType() == 2
                         || listDocs.get(pos).getType() == 8){
-                    intent = new Intent (this, KdocsActivity.class);
+                    intent = new Intent (this, KdocEditActivity.class);
                     intent.putExtra ("docId", listDocs.get (pos).getID ());
                     Jump (intent);
                 }
@@ -430,7 +429,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
             return;
         }
         if(selectPos > -1 && selectPos < listDocs.size()) {
-            intent = new Intent (this, FolderListsActivity.class);
+            intent = new Intent (this, MyFolderManagerActivity.class);
             intent.putExtra ("docId", listDocs.get(selectPos).getID());
             intent.putExtra ("tag", "移动");
             Jump (intent);
@@ -455,7 +454,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                         && listDocs.get(selectPos).getCloudId () > 0
                         && listDocs.get(selectPos).getSyncStatus() == 0
                         && listDocs.get(selectPos).getType() == 3) {
-                    intent = new Intent (this, NotePreviewActivity.class);
+                    intent = new Intent (this, MarkdownEditActivity.class);
                     intent.putExtra ("docId", listDocs.get(selectPos).getID());
                     intent.putExtra ("type", 1);//代表分享按钮
                     Jump (intent);
@@ -526,7 +525,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
         }
         if(selectPos > -1 && selectPos < listDocs.size()) {
             if (listDocs.get(selectPos) != null) {
-                intent = new Intent (this, HistoryDocsActivity.class);
+                intent = new Intent (this, HistoryDocActivity.class);
                 intent.putExtra ("docId", listDocs.get(selectPos).getID ());
                 Jump (intent);
             }
@@ -553,7 +552,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
             return;
         }
         if(selectPos > -1 && selectPos < listDocs.size()) {
-            intent = new Intent (this, FolderListsActivity.class);
+            intent = new Intent (this, MyFolderManagerActivity.class);
             intent.putExtra ("docId", listDocs.get(selectPos).getID());
             intent.putExtra ("tag", "恢复");
             Jump (intent);

@@ -26,15 +26,16 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.cytara.word.R;
+import com.telririx.doclib.activity.DoodleActivity;
 import cn.cytara.word.dialog.UpDialog;
 import cn.cytara.word.fragment.DocFragment;
 import cn.cytara.word.fragment.FolderFragment;
 import cn.cytara.word.fragment.MyFragment;
-import cn.cytara.word.listener.OnAgreeListener;
+import cn.cytara.word.listener.OnUserAgreeListener;
 import cn.cytara.word.listener.OnCreateDocsListener;
 import cn.cytara.word.listener.OnHeaderListener;
 import cn.cytara.word.listener.UpListener;
-import cn.cytara.word.view.AgreementView;
+import cn.cytara.word.view.UserAgreeView;
 import cn.cytara.word.view.CreateDocsView;
 import cn.cytara.word.view.HeaderView;
 
@@ -71,7 +72,7 @@ import com.telririx.doclib.utils.CommonUtils;
 import com.telririx.doclib.utils.HtmlUtils;
 import com.telririx.doclib.utils.InstallUtils;
 import com.telririx.doclib.utils.SharedUtils;
-import com.telririx.doclib.utils.TimeUtils;
+import org.privevio.lib.utils.TimeUtils;
 import com.telririx.doclib.utils.UserContants;
 import com.telririx.doclib.view.PermissionView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -89,7 +90,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener, OnAgreeListener, RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener<Integer>, OnRapidFloatingButtonSeparateListener,
+public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener, OnUserAgreeListener, RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener<Integer>, OnRapidFloatingButtonSeparateListener,
         OnCreateDocsListener, UpListener {
     private Button btnClock, btnFolder, btnMy;
     private Button[] Tabs;
@@ -102,7 +103,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
     private RelativeLayout rlCcontainer;
     private int currentTabIndex;
     private HeaderView headerView;
-    private AgreementView agreementView;
+    private UserAgreeView agreementView;
     private PermissionView permissionView;
     private boolean back = false;
     private Uri uri;
@@ -251,19 +252,19 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
     protected void onPermission() {
         if (permissionType == 1) {
             if (createIndex == 0) {
-                Jump(NewWordActivity.class);
+                Jump(CreateDocActivity.class);
             } else if (createIndex == 1) {
-                Jump(NewPptxActivity.class);
+                Jump(CreatePresentationActivity.class);
             } else if (createIndex == 2) {
                 if (UserContants.verCode > SharedUtils.getVersion(HomeActivity.this)) {
-                    Jump(NewExcelActivity.class);
+                    Jump(CreateTableActivity.class);
                 } else {
-                    Jump(NewXlsxActivity.class);
+                    Jump(CreateTableActivity.class);
                 }
             } else if (createIndex == 3) {
-                Jump(NewPdfActivity.class);
+                Jump(CreateDocActivity.class);
             } else if (createIndex == 4) {
-                Jump(NewDoobleActivity.class);
+                Jump(DoodleActivity.class);
             } else if (createIndex == 5) {
                 Jump(DocScannerActivity.class);
             }
@@ -294,7 +295,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
         tvServiceDesc=findViewById(R.id.tvServiceDesc);
 
         headerView = new HeaderView(this);
-        agreementView = new AgreementView(this);
+        agreementView = new UserAgreeView(this);
         createDocsView = new CreateDocsView(this);
         rlService.setVisibility(View.GONE);
 
@@ -484,7 +485,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
         btnFolder.setOnClickListener(this);
         btnMy.setOnClickListener(this);
         headerView.setOnHeaderListener(this);
-        agreementView.setOnAgreeListener(this);
+        agreementView.setOnUserAgreeListener(this);
         createDocsView.setOnCreateDocsListener(this);
         upDialog.setUpListener(this);
         fabCreate.setOnClickListener(this);
@@ -507,11 +508,11 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
         }
 
         if (docFragment != null) {
-            docFragment.changeUser();
+            docFragment.onFragmentResume();
         }
 
         if (folderFragment != null) {
-            folderFragment.changeUser();
+            folderFragment.onFragmentResume();
         }
     }
 
@@ -541,35 +542,35 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
     @Override
     protected void updateUI(long docId) {
         if (docId > 0 && docFragment != null) {
-            docFragment.updateDocLists(docId);
+            docFragment.onFragmentResume();
         }
     }
 
     @Override
     protected void delUpdateUI(long docId) {
         if (docId > 0 && docFragment != null) {
-            docFragment.delDocLists(docId);
+            docFragment.onFragmentResume();
         }
     }
 
     @Override
     protected void moveUpdateUI(long docId) {
         if (docId > 0 && docFragment != null) {
-            docFragment.moveUpdateUI(docId);
+            docFragment.onFragmentResume();
         }
     }
 
     @Override
     protected void recoveryUpdateUI(long docId) {
         if (docId > 0 && docFragment != null) {
-            docFragment.recoveryUpdateUI(docId);
+            docFragment.onFragmentResume();
         }
     }
 
     @Override
     protected void updateFolderUI(long folderId) {
         if (folderId > 0 && folderFragment != null) {
-            folderFragment.updateFolders(folderId);
+            folderFragment.onFragmentResume();
         }
     }
 
@@ -613,7 +614,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
                 Jump(SearchActivity.class);
             } else if (currentTabIndex == 1) {
                 if (folderFragment != null) {
-                    folderFragment.createFolder();
+                    folderFragment.onFoldersClick();
                 }
             } else if (currentTabIndex == 2) {
                 setLoginUser();
@@ -660,8 +661,8 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
     }
 
     @Override
-    public void onSeeAgreement() {
-        intent = new Intent(HomeActivity.this, WebPreviewActivity.class);
+    public void onProtocol() {
+        intent = new Intent(HomeActivity.this, MyWebBrowseActivity.class);
         intent.putExtra("title", "服务协议");
         intent.putExtra("type", 1);
         intent.putExtra("url", "http://m.comm.docsite.example/m/norsavio/protocol.html?name=" + getString(R.string.app_name));
@@ -669,8 +670,8 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
     }
 
     @Override
-    public void onSeePolicies() {
-        intent = new Intent(HomeActivity.this, WebPreviewActivity.class);
+    public void onPrivacy() {
+        intent = new Intent(HomeActivity.this, MyWebBrowseActivity.class);
         intent.putExtra("title", "隐私政策");
         intent.putExtra("type", 1);
         intent.putExtra("url", "http://m.comm.docsite.example/m/norsavio/v2/privacy.html?name=" + getString(R.string.app_name) + "&a=a1");
@@ -678,7 +679,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
     }
 
     @Override
-    public void onAgreeYes() {
+    public void onAgree() {
         SharedUtils.setAgreement(this, true);
     }
 
@@ -1039,11 +1040,11 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
             }
             handler.sendEmptyMessageDelayed(1002, 500);
             if (docFragment != null) {
-                docFragment.updateJqDocs();
+                docFragment.onFragmentResume();
             }
 
             if (folderFragment != null) {
-                folderFragment.updateJqFolders();
+                folderFragment.onFragmentResume();
             }
         }
     }
@@ -1113,7 +1114,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
                     if (StringUtils.isEmpty(message) || message.indexOf("自动结束本次会话") < 0) {
                         SharedUtils.setUnreadMsgNum(HomeActivity.this, unreadEventMsg.getTotal());
                         if (myFragment != null) {
-                            myFragment.updateMsgNum(unreadEventMsg);
+                            myFragment.updateCustomerMsgNum();
                         }
                     }
                 }

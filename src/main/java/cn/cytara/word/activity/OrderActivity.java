@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
 import com.telririx.doclib.activity.BaseActivity;
-import com.telririx.doclib.activity.BaseApplication;
+import org.privevio.lib.base.BaseApplication;
 import com.telririx.doclib.bean.OrderCreateBean;
 import com.telririx.doclib.bean.TemplateBean;
 import com.telririx.doclib.event.OrderEventMsg;

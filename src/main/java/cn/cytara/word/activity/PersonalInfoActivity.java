@@ -32,7 +32,7 @@ public class PersonalInfoActivity extends BaseActivity {
             // Reads UserContants.userBean with no null check, so a user must be logged in when
             // these rows are clicked. The current email is passed only when one is bound.
             case R.id.rlEmail:
-                intent = new Intent(this, BindingActivity.class);
+                intent = new Intent(this, UserBindingActivity.class);
                 intent.putExtra("type", 2); //绑定邮箱
                 if (UserContants.userBean.getUser_binding() != null && !StringUtils.isEmpty(UserContants.userBean.getUser_binding().getEmail()))
                     intent.putExtra("email", UserContants.userBean.getUser_binding().getEmail());
@@ -41,7 +41,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 break;
             // Type 1 opens mobile binding; the current number is passed only when one is bound.
             case R.id.rlMobile:
-                intent = new Intent(this, BindingActivity.class);
+                intent = new Intent(this, UserBindingActivity.class);
                 intent.putExtra("type", 1); //绑定手机
                 if (UserContants.userBean.getUser_binding() != null &&
                         !StringUtils.isEmpty(UserContants.userBean.getUser_binding().getMobile()))
@@ -114,7 +114,7 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every resume, so a binding made in BindingActivity shows on return.
+     * Runs on every resume, so a binding made in UserBindingActivity shows on return.
      */
     @Override
     public void ResumeDatas() {

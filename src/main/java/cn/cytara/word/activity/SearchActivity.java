@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.cytara.word.R;
 import cn.cytara.word.adapter.SearchRecordAdapter;
 import cn.cytara.word.listener.OnSearchClearListener;
-import cn.cytara.word.listener.OnSearchListener;
+import org.privevio.listener.SearchListener;
 import cn.cytara.word.view.SearchView;
 
 import com.longtu.base.util.StringUtils;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 文档搜索
  */
-public class SearchActivity extends BaseActivity implements OnSearchListener,OnSearchClearListener, AdapterView.OnItemClickListener {
+public class SearchActivity extends BaseActivity implements SearchListener,OnSearchClearListener, AdapterView.OnItemClickListener {
 
     /**
      * The full record list from the database; listSearchRecords is the filtered subset the adapter

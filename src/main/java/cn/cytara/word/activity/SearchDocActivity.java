@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.cytara.word.R;
+import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cn.cytara.word.adapter.SearchDocAdapter;
 import cn.cytara.word.listener.OnDocMoreListener;
 import cn.cytara.word.listener.OnMoreListener;
@@ -24,9 +25,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.telririx.doclib.activity.BaseActivity;
-import com.telririx.doclib.activity.DocEditorActivity;
 import com.telririx.doclib.activity.DoodleActivity;
-import com.telririx.doclib.activity.KdocsActivity;
 import com.telririx.doclib.activity.TxtEditorActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
 import com.telririx.doclib.bean.SearchDocBean;
@@ -38,7 +37,7 @@ import com.telririx.doclib.utils.FileDocUtils;
 import com.telririx.doclib.utils.KeyUtils;
 import com.telririx.doclib.utils.SharedUtils;
 import com.telririx.doclib.utils.UserContants;
-import com.telririx.doclib.view.EmptyView;
+import cc.norsavio.viewlib.view.EmptyView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,8 +103,8 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
 
         daoManager=DaoManager.getInstance(this);
         emptyView.setVisibility(View.GONE);
-        emptyView.setEmptyIcon(R.mipmap.icon_empty_doc);
-        emptyView.setEmptyTxt("未查到文档");
+        emptyView.setIcon(R.mipmap.icon_empty_doc, 0, 0);
+        emptyView.setEmptyText("未查到文档");
 
         linearLayoutManager=new LinearLayoutManager(this);
         recyclerDocs.setLayoutManager(linearLayoutManager);
@@ -313,7 +312,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
         }
         if(selectPos>-1&&selectPos<listDocs.size()){
             if(listDocs.get(selectPos)!=null){
-                intent=new Intent(this, HistoryDocsActivity.class);
+                intent=new Intent(this, HistoryDocActivity.class);
                 intent.putExtra("docId", listDocs.get(selectPos).getID());
                 Jump(intent);
             }
@@ -330,7 +329,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
             return;
         }
         if(selectPos>-1&&selectPos<listDocs.size()) {
-            intent = new Intent(this, FolderListsActivity.class);
+            intent = new Intent(this, MyFolderManagerActivity.class);
             intent.putExtra("docId", listDocs.get(selectPos).getID());
             intent.putExtra("tag", "移动");
             Jump(intent);
@@ -437,7 +436,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
         }
 
 
-        // Types 6, 4, 2 and 8 open in KdocsActivity. They need a logged-in user and the cloud
+        // Types 6, 4, 2 and 8 open in KdocEditActivity. They need a logged-in user and the cloud
         // setting turned on.
         if (listDocs.get(pos).getType()==6||
                 listDocs.get(pos).getType()==4||
@@ -486,7 +485,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
             intent.putExtra("docId", listDocs.get(pos).getID());
             Jump(intent);
         }else if(doc.getType()==3||doc.getType()==7){
-            intent=new Intent(this, DocEditorActivity.class);
+            intent=new Intent(this, MarkdownEditActivity.class);
             intent.putExtra("docId", listDocs.get(pos).getID());
             Jump(intent);
         }else if(doc.getType()==9){
@@ -501,7 +500,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
                 doc.getType()==4||
                 doc.getType()==2||
                 doc.getType()==8){
-            intent=new Intent(this, KdocsActivity.class);
+            intent=new Intent(this, KdocEditActivity.class);
             intent.putExtra("docId", doc.getID());
             Jump(intent);
 

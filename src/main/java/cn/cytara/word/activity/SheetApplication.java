@@ -2,7 +2,7 @@ package cn.cytara.word.activity;
 
 import android.os.Build;
 
-import com.telririx.doclib.activity.BaseApplication;
+import org.privevio.lib.base.BaseApplication;
 import com.telririx.doclib.utils.CommonUtils;
 import com.telririx.doclib.utils.SharedUtils;
 import com.tencent.bugly.crashreport.CrashReport;

@@ -233,7 +233,7 @@ public class VipRechargeActivity extends BaseActivity {
                 break;
 
             case "VIPAGREE":
-                intent = new Intent(VipRechargeActivity.this, WebPreviewActivity.class);
+                intent = new Intent(VipRechargeActivity.this, MyWebBrowseActivity.class);
                 intent.putExtra("title", "会员服务协议");
                 intent.putExtra("type", 1);
                 intent.putExtra("url", "http://m.docs.example/m/vip-protocol.html?name="+ getString(R.string.app_name));
@@ -241,7 +241,7 @@ public class VipRechargeActivity extends BaseActivity {
                 break;
 
             case "AGREE":
-                intent = new Intent(VipRechargeActivity.this, WebPreviewActivity.class);
+                intent = new Intent(VipRechargeActivity.this, MyWebBrowseActivity.class);
                 intent.putExtra("title", "服务协议");
                 intent.putExtra("type", 1);
                 intent.putExtra("url", "http://m.docs.example/m/norsavio/protocol.html?name="+ getString(R.string.app_name));
@@ -249,7 +249,7 @@ public class VipRechargeActivity extends BaseActivity {
                 break;
 
             case "PRIVACY":
-                intent = new Intent(VipRechargeActivity.this, WebPreviewActivity.class);
+                intent = new Intent(VipRechargeActivity.this, MyWebBrowseActivity.class);
                 intent.putExtra("title", "隐私政策");
                 intent.putExtra("type", 1);
                 intent.putExtra("url", "http://m.docs.example/m/norsavio/v2/privacy.html?name="+ getString(R.string.app_name)+ "&a=a1");

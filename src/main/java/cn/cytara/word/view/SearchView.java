@@ -14,15 +14,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.cytara.word.R;
-import cn.cytara.word.listener.OnSearchListener;
+import org.privevio.listener.SearchListener;
 
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import com.telririx.doclib.view.ClearEditText;
+import cc.norsavio.viewlib.view.ClearEditText;
 
 /**
  * Search header bar. It forwards text changes, search key presses and the back button to an
- * OnSearchListener; while no listener is set, every callback is skipped.
+ * SearchListener; while no listener is set, every callback is skipped.
  */
 public class SearchView extends RelativeLayout implements View.OnClickListener {
 
@@ -38,9 +38,9 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
     }
     private ImageButton ibtnBack;
     private LayoutParams layoutParams;
-    private OnSearchListener onSearchListener;
+    private SearchListener onSearchListener;
 
-    public void setOnSearchListener(OnSearchListener onSearchListener) {
+    public void setOnSearchListener(SearchListener onSearchListener) {
         this.onSearchListener = onSearchListener;
     }
 

@@ -18,9 +18,9 @@ import androidx.core.content.ContextCompat;
 import cn.cytara.word.R;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.telririx.doclib.bean.ShareIconBean;
-import com.telririx.doclib.config.ShareConfig;
-import com.telririx.doclib.utils.DisplayUtils;
+import cc.norsavio.sharelib.bean.ShareIconBean;
+import cc.norsavio.sharelib.config.ShareConfig;
+import cc.norsavio.utilslib.utils.DisplayUtils;
 import com.telririx.doclib.utils.SendUtils;
 
 import java.io.File;
@@ -72,8 +72,8 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
                 // Keeps only packages listed in ShareConfig. A package with several matching
                 // activities is added once, using ShareConfig's entry rather than the resolved
                 // activity.
-                if (ShareConfig.mapPackageManager.containsKey(resolveInfo.activityInfo.packageName) && !mapPackageManager.containsKey(resolveInfo.activityInfo.packageName)) {
-                    mapPackageManager.put(resolveInfo.activityInfo.packageName, ShareConfig.mapPackageManager.get(resolveInfo.activityInfo.packageName));
+                if (ShareConfig.iconBeans.containsKey(resolveInfo.activityInfo.packageName) && !mapPackageManager.containsKey(resolveInfo.activityInfo.packageName)) {
+                    mapPackageManager.put(resolveInfo.activityInfo.packageName, ShareConfig.iconBeans.get(resolveInfo.activityInfo.packageName));
                 }
             }
         }
@@ -108,9 +108,9 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
             List<ShareIconBean> list = new ArrayList<>(mapPackageManager.values());
             ShareIconBean moreBean = new ShareIconBean();
             moreBean.setPackageName("more.more");
-            moreBean.setName("更多");
-            moreBean.setIdx(MORE);
-            moreBean.setRes(R.mipmap.icon_share_more);
+            moreBean.setLabel("更多");
+            moreBean.setSortOrder(MORE);
+            moreBean.setIconRes(R.mipmap.icon_share_more);
             list.add(moreBean);
             Collections.sort(list);
 
@@ -142,13 +142,13 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
 
                 ImageView imageView = new ImageView(getContext());
                 imageView.setLayoutParams(paramsImageView);
-                imageView.setImageResource(list.get(i).getRes());
+                imageView.setImageResource(list.get(i).getIconRes());
                 imageView.setBackgroundResource(R.drawable.gray_circle_border);
                 frameLayout.addView(imageView);
 
 
                 TextView textView = new TextView(getContext());
-                textView.setText(list.get(i).getName());
+                textView.setText(list.get(i).getLabel());
                 textView.setTextSize(12);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.color666));
                 textView.setGravity(Gravity.CENTER);
@@ -215,7 +215,7 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
             if (bean != null) {
                 try {
                     Intent i = new Intent();
-                    i.setComponent(new ComponentName(pkname, bean.getActName()));
+                    i.setComponent(new ComponentName(pkname, bean.getActivityName()));
                     i.setAction(Intent.ACTION_SEND);
                     i.setType(type);
 

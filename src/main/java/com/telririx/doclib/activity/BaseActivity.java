@@ -49,7 +49,7 @@ import org.privevio.lib.permissions.RxPermissions;
 import com.telririx.doclib.utils.CommonUtils;
 import com.telririx.doclib.utils.SharedUtils;
 import com.telririx.doclib.utils.TencentUtils;
-import com.telririx.doclib.utils.TimeUtils;
+import org.privevio.lib.utils.TimeUtils;
 import com.telririx.doclib.utils.UserContants;
 import com.telririx.doclib.view.LoadingView;
 import com.telririx.doclib.view.NotiMsgView;

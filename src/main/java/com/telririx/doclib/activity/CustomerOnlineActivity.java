@@ -48,7 +48,7 @@ import com.telririx.doclib.utils.EncodingUtils;
 import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 import com.telririx.doclib.utils.PictureSelectorEngineImp;
 import com.telririx.doclib.utils.SharedUtils;
-import com.telririx.doclib.utils.TimeUtils;
+import org.privevio.lib.utils.TimeUtils;
 import com.telririx.doclib.utils.UserContants;
 import com.telririx.doclib.utils.ValidateUtils;
 import com.telririx.doclib.view.OpenFileView;
@@ -243,7 +243,7 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
 
     //获取在线客服状态
     private void getCustomerOnline() {
-        initOtherApi("https://api.comm.config.apivendor.example/");
+        initOtherApi(SharedUtils.getCustomerOnlineBaseUrl(this));
         sendParams(otherApiService.customerOnline(), 1);
     }
 

@@ -22,7 +22,7 @@ import com.telririx.doclib.listener.OnRecyclerViewItemClickListener;
 import com.telririx.doclib.utils.CommonUtils;
 import com.telririx.doclib.utils.KeyUtils;
 import com.telririx.doclib.utils.UserContants;
-import com.telririx.doclib.view.EmptyView;
+import cc.norsavio.viewlib.view.EmptyView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class DocListsActivity extends BaseHomeActivity implements SwipeRefreshLa
         // the EventBus and gets no event messages.
         daoManager = DaoManager.getInstance(this);
         emptyView.setVisibility(View.GONE);
-        emptyView.setEmptyIcon(R.mipmap.icon_empty_doc);
-        emptyView.setEmptyTxt("没有文档");
+        emptyView.setIcon(R.mipmap.icon_empty_doc, 0, 0);
+        emptyView.setEmptyText("没有文档");
         swipeRefresh.setProgressViewOffset(false, 0, 150);
         //初始化recyclerview
         linearLayoutManager = new LinearLayoutManager(this);

@@ -54,20 +54,21 @@ import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.VideoResult;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.telririx.doclib.R;
+import org.privevio.lib.base.BaseApplication;
 import com.telririx.doclib.bean.OcrBaiduWordsBean;
 import com.telririx.doclib.bean.OcrTokenBean;
 import com.telririx.doclib.bean.OcrTokenInfoBean;
 import uk.co.senab.photoview.PhotoView;
 import com.telririx.doclib.utils.BitmapUtils;
 import com.telririx.doclib.utils.CommonUtils;
-import com.telririx.doclib.utils.DisplayUtils;
+import cc.norsavio.utilslib.utils.DisplayUtils;
 import com.telririx.doclib.utils.FileDocUtils;
 import cc.norsavio.slideextlib.pictureconfig.GlideEngine;
 import com.telririx.doclib.utils.ImgUtils;
 import com.telririx.doclib.utils.PictureSelectorEngineImp;
 import com.telririx.doclib.utils.SharedUtils;
-import com.telririx.doclib.utils.TimeUtils;
-import com.telririx.doclib.utils.UriUtils;
+import org.privevio.lib.utils.TimeUtils;
+import cc.norsavio.utilslib.utils.UriUtils;
 import com.telririx.doclib.utils.UserContants;
 import com.telririx.doclib.view.PermissionView;
 import com.telririx.doclib.view.PolygonView;
@@ -522,7 +523,7 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
                 ocrImgPath = localMedia.getPath();
                 if (!StringUtils.isEmpty(ocrImgPath)) {
                     if (ocrImgPath.startsWith("content://")) {
-                        ocrImgPath = UriUtils.getFileAbsolutePath(this, Uri.parse(ocrImgPath));
+                        ocrImgPath = UriUtils.getPathFromUri(this, Uri.parse(ocrImgPath));
                     }
                 }
             }
@@ -794,7 +795,7 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
                 path = media.getPath();
                 if (!StringUtils.isEmpty(path)) {
                     if (path.startsWith("content://")) {
-                        path = UriUtils.getFileAbsolutePath(this, Uri.parse(path));
+                        path = UriUtils.getPathFromUri(this, Uri.parse(path));
                     }
                 }
             }

@@ -55,6 +55,7 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.telririx.doclib.R;
+import org.privevio.lib.base.BaseApplication;
 import com.telririx.doclib.adapter.SheetAdapter;
 import com.telririx.doclib.bean.FormulaBean;
 import com.telririx.doclib.bean.SheetDataBean;

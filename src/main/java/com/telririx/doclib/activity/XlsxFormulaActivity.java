@@ -12,7 +12,7 @@ import com.longtu.base.util.StringUtils;
 import com.telririx.doclib.R;
 import com.telririx.doclib.adapter.FormulaAdapter;
 import com.telririx.doclib.bean.FormulaBean;
-import com.telririx.doclib.utils.AssetsUtils;
+import cc.norsavio.utilslib.utils.AssetsUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -47,7 +47,7 @@ public class XlsxFormulaActivity extends BaseSecureActivity {
      * 获取常用公式
      */
     private void getFormulas(){
-        String json = AssetsUtils.read(this, formolaPath);
+        String json = AssetsUtils.readAssetText(this, formolaPath);
         if(!StringUtils.isEmpty(json)){
             listFormulas = new Gson().fromJson(json,new TypeToken<List<FormulaBean>>(){}.getType());
             // The adapter is set only for a non-empty list. Otherwise the list shows no rows.

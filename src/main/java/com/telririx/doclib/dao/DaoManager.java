@@ -8,7 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.longtu.base.util.FileUtils;
 import com.longtu.base.util.StringUtils;
-import com.telririx.doclib.activity.BaseApplication;
+import org.privevio.lib.base.BaseApplication;
 import com.telririx.doclib.bean.DocDataBean;
 import com.telririx.doclib.bean.NoteImageBean;
 import com.telririx.doclib.bean.SearchDocBean;
@@ -16,7 +16,7 @@ import com.telririx.doclib.config.Config;
 import com.telririx.doclib.utils.HtmlUtils;
 import com.telririx.doclib.utils.KeyUtils;
 import com.telririx.doclib.utils.SharedUtils;
-import com.telririx.doclib.utils.TimeUtils;
+import org.privevio.lib.utils.TimeUtils;
 import com.telririx.doclib.utils.UserContants;
 import com.telririx.doclib.web.xlsx.data.CellData;
 import com.telririx.doclib.web.xlsx.data.DocData;
@@ -107,6 +107,8 @@ public class DaoManager {
         mHelper = new DBOpenHelper(context, DBNAME, null);
         mDaoMaster = new DaoMaster(getWritableDatabase());
         mDaoSession = mDaoMaster.newSession();
+        createDefalutFolder();
+        createDefalutRootFile(context);
 
         // These static flags turn on SQL and argument logging for every greenDAO query builder in
         // the process.

@@ -302,6 +302,13 @@ public class SharedUtils {
         return StringUtils.isEmpty(jsFontUrl) ? "https://code.bdstatic.com/npm/china_vfs_fonts_all@1.0.0/china_vfs_fonts_all.js" : jsFontUrl;
     }
 
+    // 客服在线状态地址; the code wrote this host out in full, kept here as the default
+    public static String getCustomerOnlineBaseUrl(Context mContext) {
+        sharedPreferences = mContext.getSharedPreferences(PROJECT, Context.MODE_PRIVATE);
+        String url = sharedPreferences.getString("customerOnlineBaseUrl", "https://api.comm.config.apivendor.example/");
+        return StringUtils.isEmpty(url) ? "https://api.comm.config.apivendor.example/" : url;
+    }
+
     //ocr地址
     public static void setOcrBaseUrl(Context mContext, String ocrBaseUrl) {
         sharedPreferences = mContext.getSharedPreferences(PROJECT, Context.MODE_PRIVATE);

@@ -23,9 +23,9 @@ import com.longtu.base.util.StringUtils;
 import com.lxj.xpopup.core.PositionPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.telririx.doclib.R;
-import com.telririx.doclib.activity.BaseApplication;
+import org.privevio.lib.base.BaseApplication;
 import com.telririx.doclib.activity.CustomerOnlineActivity;
-import com.telririx.doclib.utils.DisplayUtils;
+import cc.norsavio.utilslib.utils.DisplayUtils;
 import com.telririx.doclib.utils.SharedUtils;
 
 /**

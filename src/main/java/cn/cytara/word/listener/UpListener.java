@@ -1,0 +1,8 @@
+package cn.cytara.word.listener;
+
+/**
+ * A tap on the upgrade button of the upgrade dialog.
+ */
+public interface UpListener {
+    void Up();
+}
