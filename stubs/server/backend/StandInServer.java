@@ -57,6 +57,7 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        OldVersionRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
     }

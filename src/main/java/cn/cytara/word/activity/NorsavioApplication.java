@@ -13,6 +13,7 @@ public class NorsavioApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppPath = getFilesDir().getPath();
 
         if (TextUtils.isEmpty(SharedUtils.getCodeId(this))) {
             SharedUtils.setCodeId(this, KeyUtils.generateMd5Key("CODE"));

@@ -107,6 +107,8 @@ public class DaoManager {
         mHelper = new DBOpenHelper(context, DBNAME, null);
         mDaoMaster = new DaoMaster(getWritableDatabase());
         mDaoSession = mDaoMaster.newSession();
+        // The main program's migration opens this file first and leaves a new one without tables.
+        DaoMaster.createAllTables(mDaoMaster.getDatabase(), true);
         createDefalutFolder();
         createDefalutRootFile(context);
 

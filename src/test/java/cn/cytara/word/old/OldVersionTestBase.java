@@ -1,0 +1,108 @@
+package cn.cytara.word.old;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import backend.OldVersionRoutes;
+
+import cn.cytara.word.AppTestBase;
+import cn.cytara.word.Host;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.telririx.doclib.bean.UserBean;
+import com.telririx.doclib.dao.DaoManager;
+import com.telririx.doclib.utils.UserContants;
+import com.telririx.doclib.web.xlsx.data.DocData;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Base of the old version's tests: its settings (prefs XLSX) point at the stand-in server, whose
+ * OldVersionRoutes stand for the old backend; screens are started by intents as Android starts
+ * them, and the old library's static state is cleared after each test.
+ */
+public abstract class OldVersionTestBase extends AppTestBase {
+    static final String[] OLD_STATEFUL = {"com.telririx.doclib.utils.UserContants", "com.telririx.doclib.utils.SharedUtils",
+            "com.telririx.doclib.utils.CommonUtils", "com.telririx.doclib.dao.DaoManager",
+            "com.telririx.doclib.web.doc.callback.JsDocCallbackReceiver", "com.telririx.doclib.web.xlsx.callback.JsXlsxCallbackReceiver"};
+
+    protected OldVersionRoutes old;
+    protected JsonObject user;
+    protected Host host = new Host();
+
+    @Before
+    public void pointOldVersionAtServer() {
+        old = OldVersionRoutes.of(server);
+        app.getSharedPreferences("XLSX", Context.MODE_PRIVATE).edit()
+                .putString("baseUrl", server.baseUrl)
+                .putString("redisBaseUrl", server.baseUrl)
+                .putString("ocrBaseUrl", server.baseUrl)
+                .putString("customerOnlineBaseUrl", server.baseUrl)
+                .putString("jsFontUrl", server.baseUrl + "static/fonts.js")
+                .putString("wxPayUrl", server.baseUrl + "pay/wx.html")
+                .putString("cmsgUrl", server.baseUrl + "customer/msg.html")
+                .putBoolean("agreement", true)
+                .commit();
+    }
+
+    @After
+    public void clearOldVersion() throws Exception {
+        for (int i = host.stack.size() - 1; i >= 0; i--) {
+            host.stack.get(i).pause().stop().destroy();
+        }
+        host.stack.clear();
+        for (String name : OLD_STATEFUL) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        DaoManager.userId = 0;
+        DaoManager.docData = "";
+    }
+
+    /** An old-version user signed in on this device (its user JSON stored as the old app stores it). */
+    protected JsonObject signIn(String nickname, int createdDaysAgo) {
+        user = old.newUser(nickname, createdDaysAgo);
+        app.getSharedPreferences("XLSX", Context.MODE_PRIVATE).edit().putString("userInfo", user.toString()).commit();
+        return user;
+    }
+
+    /** Starts a screen as Android does, from an intent, and runs the looper a while. */
+    protected Activity open(Intent intent) {
+        host.start(intent);
+        host.run(600);
+        return host.front();
+    }
+
+    protected Intent intent(Class<?> cls) {
+        return new Intent(app, cls);
+    }
+
+    /** A document of the signed-in user already on the device, with its content saved. */
+    protected long docOnDevice(String title, int type, long folderId, String html) throws InterruptedException {
+        UserContants.userBean = new Gson().fromJson(user.toString(), UserBean.class);
+        DaoManager dao = DaoManager.getInstance(app);
+        dao.addUser();
+        long id = dao.createDoc(title, folderId, type);
+        DocData data = new DocData();
+        data.setTitle(title);
+        data.setHtml(html);
+        dao.updateDoc(id, data, true);
+        Thread.sleep(200);
+        UserContants.userBean = null;
+        return id;
+    }
+
+    protected String lastStarted() {
+        return host.started.isEmpty() ? null : host.started.get(host.started.size() - 1).getComponent().getClassName();
+    }
+}
