@@ -39,6 +39,7 @@ public abstract class OldVersionTestBase extends AppTestBase {
     @Before
     public void pointOldVersionAtServer() {
         old = OldVersionRoutes.of(server);
+        Host.bindServices(app);
         app.getSharedPreferences("XLSX", Context.MODE_PRIVATE).edit()
                 .putString("baseUrl", server.baseUrl)
                 .putString("redisBaseUrl", server.baseUrl)
@@ -100,6 +101,15 @@ public abstract class OldVersionTestBase extends AppTestBase {
         Thread.sleep(200);
         UserContants.userBean = null;
         return id;
+    }
+
+    /** Makes the signed-in user a VIP until days from now, as the backend holds it after a purchase. */
+    protected void vipFor(int days) {
+        JsonObject vip = new JsonObject();
+        vip.addProperty("vipId", 1L);
+        vip.addProperty("vipEndTime", System.currentTimeMillis() / 1000 + days * 86400L);
+        user.add("user_vip", vip);
+        app.getSharedPreferences("XLSX", Context.MODE_PRIVATE).edit().putString("userInfo", user.toString()).commit();
     }
 
     protected String lastStarted() {
