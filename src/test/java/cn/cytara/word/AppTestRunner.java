@@ -19,6 +19,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquireClass("cc.norsavio.oslib.utils.NativeUtils")
+                .doNotAcquireClass("com.telririx.doclib.utils.NativeUtils")
                 .build();
     }
 }

@@ -3,6 +3,7 @@ package cn.cytara.word.old;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import backend.OldVersionRoutes;
 
@@ -17,6 +18,8 @@ import com.telririx.doclib.utils.UserContants;
 import com.telririx.doclib.web.xlsx.data.DocData;
 
 import org.junit.After;
+
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
@@ -60,7 +63,8 @@ public abstract class OldVersionTestBase extends AppTestBase {
         host.stack.clear();
         for (String name : OLD_STATEFUL) {
             for (Field f : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
+                        && !f.getName().equals("appVer")) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
@@ -90,13 +94,17 @@ public abstract class OldVersionTestBase extends AppTestBase {
 
     /** A document of the signed-in user already on the device, with its content saved. */
     protected long docOnDevice(String title, int type, long folderId, String html) throws InterruptedException {
+        DocData data = new DocData();
+        data.setTitle(title);
+        data.setHtml(html);
+        return docOnDevice(title, type, folderId, data);
+    }
+
+    protected long docOnDevice(String title, int type, long folderId, DocData data) throws InterruptedException {
         UserContants.userBean = new Gson().fromJson(user.toString(), UserBean.class);
         DaoManager dao = DaoManager.getInstance(app);
         dao.addUser();
         long id = dao.createDoc(title, folderId, type);
-        DocData data = new DocData();
-        data.setTitle(title);
-        data.setHtml(html);
         dao.updateDoc(id, data, true);
         Thread.sleep(200);
         UserContants.userBean = null;
@@ -110,6 +118,14 @@ public abstract class OldVersionTestBase extends AppTestBase {
         vip.addProperty("vipEndTime", System.currentTimeMillis() / 1000 + days * 86400L);
         user.add("user_vip", vip);
         app.getSharedPreferences("XLSX", Context.MODE_PRIVATE).edit().putString("userInfo", user.toString()).commit();
+    }
+
+    /** The page of a web view has loaded; the last script the screen ran on it. */
+    protected String pageLoaded(Activity screen, int webId) {
+        WebView web = screen.findViewById(webId);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        host.run(300);
+        return shadowOf(web).getLastEvaluatedJavascript();
     }
 
     protected String lastStarted() {

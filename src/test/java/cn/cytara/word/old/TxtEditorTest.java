@@ -33,14 +33,6 @@ import java.nio.file.Paths;
  */
 public class TxtEditorTest extends OldVersionTestBase {
 
-    /** The page has loaded; the last script the screen ran on it. */
-    String pageLoaded(Activity screen, int webId) {
-        WebView web = screen.findViewById(webId);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        host.run(300);
-        return shadowOf(web).getLastEvaluatedJavascript();
-    }
-
     String txtFile(Docs doc) throws Exception {
         return new String(Files.readAllBytes(Paths.get(doc.getFile().getRootFile().getBasePath() + "/user_" + DaoManager.userId + "/" + doc.getDocTitle() + ".txt")), StandardCharsets.UTF_8);
     }
