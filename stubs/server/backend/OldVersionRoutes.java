@@ -26,8 +26,9 @@ import javax.imageio.ImageIO;
  * service (tokens, and recognition computed from the image sent: each band of rows holding dark
  * pixels is one recognised line), the notes backend of a user's notes account (folders and notes)
  * and the customer-service status. Old users have their own tokens; a request with an unknown
- * token is answered with stateCode 80003 (expired). Orders stay unpaid until a test calls
- * markPaid; paying a VIP order gives the user the plan's VIP time.
+ * token is answered with stateCode 80003 (expired). An order is paid on a page (H5 pay and Alipay)
+ * or with WeChat's app payment; it stays unpaid until a test calls markPaid; paying a VIP order
+ * gives the user the plan's VIP time.
  */
 public class OldVersionRoutes {
     public static final int EXPIRED = 80003;
@@ -214,7 +215,7 @@ public class OldVersionRoutes {
         order.addProperty("status", 0);
         orders.put(no, order);
         JsonObject pay = new JsonObject();
-        if ("MWEB".equals(request.params.get("tradeType"))) {
+        if ("MWEB".equals(request.params.get("tradeType")) || "ali".equals(payWay)) {
             pay.addProperty("url", s.baseUrl + "pay/" + payWay + ".html?no=" + no);
         } else {
             pay.addProperty("prepayid", "prepay-" + no);

@@ -128,6 +128,13 @@ public abstract class OldVersionTestBase extends AppTestBase {
         return shadowOf(web).getLastEvaluatedJavascript();
     }
 
+    /** Runs the looper until the app has started this screen (or a while has passed). */
+    protected void waitForStart(Class<?> cls) {
+        for (int i = 0; i < 60 && !cls.getName().equals(lastStarted()); i++) {
+            host.run(100);
+        }
+    }
+
     protected String lastStarted() {
         return host.started.isEmpty() ? null : host.started.get(host.started.size() - 1).getComponent().getClassName();
     }
