@@ -44,6 +44,8 @@ public class StandInServer {
     public final Gson gson = new Gson();
     public final AccountRoutes account;
     public StorageRoutes storage;
+    public final KdocRoutes kdoc;
+    public NotesRoutes notes;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -58,6 +60,8 @@ public class StandInServer {
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         OldVersionRoutes.register(this);
+        kdoc = new KdocRoutes(this);
+        notes = new NotesRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -210,8 +214,8 @@ public class StandInServer {
         }
         customer.add("downFormats", formats);
         data.add("customer", customer);
-        JsonObject kdoc = obj("baseUrl", base + "kdoc/", "project", request.params.get("project"),
-                "authorizeUrl", base + "kdoc/authorize", "redirectUri", base + "kdoc/redirect");
+        JsonObject kdoc = obj("baseUrl", base + "kdoc/", "project", request.params.get("project"), "appid", KdocRoutes.APP_ID,
+                "authorizeUrl", this.kdoc.authorizeUrl(), "redirectUri", this.kdoc.redirectUri());
         kdoc.addProperty("maxPage", 15);
         kdoc.addProperty("parentid", 0);
         data.add("kdoc", kdoc);
@@ -234,7 +238,11 @@ public class StandInServer {
         if (!stateValid(request)) {
             return envelope(STATE_INVALID, "state invalid", null);
         }
-        JsonObject user = users.get(request.params.getOrDefault("unionid", ""));
+        if (!request.params.containsKey("unionid")) {
+            // No user named: no data, so the app keeps a remembered or old-version user.
+            return envelope(0, "ok", null);
+        }
+        JsonObject user = users.get(request.params.get("unionid"));
         if (user == null || user.get("status").getAsInt() == 0) {
             JsonObject guest = new JsonObject();
             guest.addProperty("status", 0);

@@ -18,7 +18,7 @@ import org.privevio.listener.SearchListener;
 
 import com.longtu.base.util.StringUtils;
 import com.longtu.base.util.ToastUtils;
-import cc.norsavio.viewlib.view.ClearEditText;
+import org.privevio.lib.view.ClearEditText;
 
 /**
  * Search header bar. It forwards text changes, search key presses and the back button to an

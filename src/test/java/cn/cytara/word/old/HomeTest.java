@@ -25,7 +25,7 @@ public class HomeTest extends OldVersionTestBase {
 
     /** The home's own create button (the document tab has one with the same id). */
     void tapCreate(Activity home) {
-        ((ViewGroup) home.findViewById(R.id.rlCcontainer).getParent()).getChildAt(2).performClick();
+        ((ViewGroup) home.findViewById(R.id.rlCcontainer).getParent()).getChildAt(1).performClick();
     }
 
     String title(Activity home) {
