@@ -399,6 +399,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
     @Override
     public void setDatas() {
         setLoginUser();
+        goNoteSync();
         setReplace(0);
         showPolicies();
         getVipLists();
@@ -511,7 +512,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
             docFragment.onFragmentResume();
         }
 
-        if (folderFragment != null) {
+        if (folderFragment != null && folderFragment.isAdded()) {
             folderFragment.onFragmentResume();
         }
     }
@@ -569,7 +570,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
 
     @Override
     protected void updateFolderUI(long folderId) {
-        if (folderId > 0 && folderFragment != null) {
+        if (folderId > 0 && folderFragment != null && folderFragment.isAdded()) {
             folderFragment.onFragmentResume();
         }
     }
@@ -1043,7 +1044,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
                 docFragment.onFragmentResume();
             }
 
-            if (folderFragment != null) {
+            if (folderFragment != null && folderFragment.isAdded()) {
                 folderFragment.onFragmentResume();
             }
         }
@@ -1113,7 +1114,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
                     }
                     if (StringUtils.isEmpty(message) || message.indexOf("自动结束本次会话") < 0) {
                         SharedUtils.setUnreadMsgNum(HomeActivity.this, unreadEventMsg.getTotal());
-                        if (myFragment != null) {
+                        if (myFragment != null && myFragment.isAdded()) {
                             myFragment.updateCustomerMsgNum();
                         }
                     }
