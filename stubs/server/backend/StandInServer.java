@@ -65,6 +65,7 @@ public class StandInServer {
         storage = new StorageRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
+        LlmRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
     }

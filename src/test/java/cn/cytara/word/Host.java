@@ -70,6 +70,64 @@ public class Host {
         }
     }
 
+    /**
+     * Keeps the "paused" flag of the ActivityThread's activity records as Android sets it (true on
+     * pause, false on resume), which Robolectric leaves as it was; code that looks for the activity
+     * in front through those records (ActivityUtils.getCurrentActivity) then finds it.
+     */
+    public static void trackPausedRecords(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                setPaused(activity, false);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                setPaused(activity, true);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    static void setPaused(Activity activity, boolean paused) {
+        try {
+            Class<?> thread = Class.forName("android.app.ActivityThread");
+            java.lang.reflect.Field records = thread.getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object record : ((java.util.Map<?, ?>) records.get(thread.getMethod("currentActivityThread").invoke(null))).values()) {
+                java.lang.reflect.Field a = record.getClass().getDeclaredField("activity");
+                a.setAccessible(true);
+                if (a.get(record) == activity) {
+                    java.lang.reflect.Field p = record.getClass().getDeclaredField("paused");
+                    p.setAccessible(true);
+                    p.setBoolean(record, paused);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The device's active network is up and validated (what NetworkUtils.hasInternetConnection asks). */
     public static void online() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
