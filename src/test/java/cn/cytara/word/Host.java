@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +29,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it: the Application from
@@ -88,7 +91,7 @@ public class Host {
             }
 
             @Override
-            public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            public void onActivityCreated(Activity activity, Bundle state) {
             }
 
             @Override
@@ -100,7 +103,7 @@ public class Host {
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
             }
 
             @Override
@@ -112,13 +115,13 @@ public class Host {
     static void setPaused(Activity activity, boolean paused) {
         try {
             Class<?> thread = Class.forName("android.app.ActivityThread");
-            java.lang.reflect.Field records = thread.getDeclaredField("mActivities");
+            Field records = thread.getDeclaredField("mActivities");
             records.setAccessible(true);
-            for (Object record : ((java.util.Map<?, ?>) records.get(thread.getMethod("currentActivityThread").invoke(null))).values()) {
-                java.lang.reflect.Field a = record.getClass().getDeclaredField("activity");
+            for (Object record : ((Map<?, ?>) records.get(thread.getMethod("currentActivityThread").invoke(null))).values()) {
+                Field a = record.getClass().getDeclaredField("activity");
                 a.setAccessible(true);
                 if (a.get(record) == activity) {
-                    java.lang.reflect.Field p = record.getClass().getDeclaredField("paused");
+                    Field p = record.getClass().getDeclaredField("paused");
                     p.setAccessible(true);
                     p.setBoolean(record, paused);
                 }

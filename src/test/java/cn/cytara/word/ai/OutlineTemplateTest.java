@@ -56,6 +56,9 @@ public class OutlineTemplateTest extends AiTestBase {
         byte[] stored = server.storage.get(StorageRoutes.aliyunBucket("data"), "data.outline/" + unionid() + "/" + doc.getKey() + ".JSON");
         String mark = JsonParser.parseString(new String(stored, StandardCharsets.UTF_8)).getAsJsonObject().get("mark").getAsString();
         assertTrue(NativeRule.decryptData(mark, doc.getKey()).startsWith("# 城市绿色出行\n## 1. 城市交通\n"));
+        // and in the background its backup, whose name the document's version then carries
+        until(() -> !cloud.get("mkey").getAsString().isEmpty());
+        assertNotNull(server.storage.get(StorageRoutes.huaweiBucket("data", "backups"), "data.mkey/" + unionid() + "/" + cloud.get("mkey").getAsString() + ".JSON"));
 
         // the next tap lists the AI templates for this outline; picking one opens the editor
         Taps.tap(outline, "选择模板");
