@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -16,7 +17,8 @@ import java.util.function.IntFunction;
 
 /**
  * Orders and pay on the stand-in server (see README): orderCreate, getOrderDetails, getPayInfo and
- * orderQuery, for orders of type 1 (a VIP plan), 7 (a template) and 18 (AI slides from a template).
+ * orderQuery, for orders of type 1 (a VIP plan), 7 (a template) and 18 (AI slides from a template);
+ * the VIP plans (getVipLists) and which plan types each VIP feature tag accepts (getVipTypes).
  * Billing is a stand-in: the pay info leads to a page of this server that takes no payment, so every
  * order stays unpaid; only a test's own call of {@link #markPaid} pays one.
  */
@@ -34,6 +36,10 @@ public class PayRoutes {
      * plan), and the uses a day it gives of templates (templateNum) and of AI slides (aiNum).
      */
     public final List<JsonObject> vips = new ArrayList<>();
+    /** Which plan types each VIP feature tag accepts: tags 1 (share) and 2 (move) type 1, tag 6 (restore) type 6. */
+    public final Map<Integer, List<Integer>> vipTypes = new HashMap<>();
+    /** The project config's wx.android.payWap: 1 pays through pay pages (MWEB), 0 through the WeChat app (APP). */
+    public int payWap = 1;
     /** What an order of a type buys, by id: {title, price, imgUrl}, or null when it is not for sale. */
     public final Map<Integer, IntFunction<JsonObject>> goods = new HashMap<>();
     /** Orders by no: id, no, type, keyId, k, unionid, status (1 paid), title, price, imgUrl, createTime. */
@@ -45,15 +51,21 @@ public class PayRoutes {
         vips.add(plan(2, 1, "年度会员", 98, 31622400L, 10, 0));
         vips.add(plan(3, 1, "永久会员", 198, 948672000L, 20, 0));
         vips.add(plan(4, 6, "Ai会员", 30, 2678400L, 0, 5));
+        vipTypes.put(1, List.of(1));
+        vipTypes.put(2, List.of(1));
+        vipTypes.put(6, List.of(6));
         goods.put(1, id -> {
             JsonObject plan = vip(id);
             return plan == null ? null : goodsOf(plan.get("title").getAsString(), plan.get("price").getAsFloat(), "");
         });
+        s.routes.put("api/v1/vip/lists", this::vipLists);
+        s.routes.put("api/v1/vip/types", request -> StandInServer.envelope(0, "ok", s.gson.toJsonTree(vipTypes)));
         s.routes.put("api/v1/verify/order/create", this::orderCreate);
         s.routes.put("api/v1/order/details", this::orderDetails);
         s.prefixRoutes.put("api/v1/pay/", this::payInfo);
         s.prefixRoutes.put("cloud/v1/pay/", this::orderQuery);
         s.prefixRoutes.put("pay/h5/", this::payPage);
+        s.routes.put("pay/wx.html", this::wxPayPage);
     }
 
     static JsonObject plan(int id, int type, String title, float price, long vaildTime, int templateNum, int aiNum) {
@@ -120,6 +132,18 @@ public class PayRoutes {
             long from = Math.max(now, userVip.get("endTime").getAsLong());
             userVip.addProperty("endTime", from + vip(vipId).get("vaildTime").getAsLong());
         }
+    }
+
+    /** api/v1/vip/lists?types=1,6: the plans of those types (all plans when none are named). */
+    Object vipLists(StandInServer.Request request) {
+        List<String> types = List.of(request.params.getOrDefault("types", "").split(","));
+        JsonArray data = new JsonArray();
+        for (JsonObject plan : vips) {
+            if (types.contains("") || types.contains(plan.get("type").getAsString())) {
+                data.add(plan);
+            }
+        }
+        return StandInServer.envelope(0, "ok", data);
     }
 
     Object orderCreate(StandInServer.Request request) {
@@ -213,6 +237,21 @@ public class PayRoutes {
                 + "：本服务为替身，不收款，订单保持未支付。";
         return new StandInServer.Raw(order == null ? 404 : 200, "text/html; charset=utf-8",
                 ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The WeChat H5 pay entry (the project config's baseWxPayUrl): it goes on to the pay page named
+     * by payUrl; opened without one (back from WeChat), it says the payment ended.
+     */
+    Object wxPayPage(StandInServer.Request request) {
+        String payUrl = request.params.get("payUrl");
+        if (payUrl == null || payUrl.isEmpty()) {
+            return new StandInServer.Raw(200, "text/html; charset=utf-8",
+                    "<html><body><p>支付已结束，请返回应用。</p></body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        StandInServer.Raw raw = new StandInServer.Raw(302, "text/html; charset=utf-8", new byte[0]);
+        raw.headers.put("Location", payUrl);
+        return raw;
     }
 
     /** cloud/v1/pay/{way}/{merchant}/query: the order's status; a paid VIP order also gives the user's VIPs. */

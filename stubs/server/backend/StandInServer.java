@@ -228,7 +228,7 @@ public class StandInServer {
         data.add("ai", obj("aipptGenerateImgUrl", base + "ai/img/"));
         JsonObject android = obj("merchant", "standin");
         android.addProperty("payType", 0);
-        android.addProperty("payWap", 1);
+        android.addProperty("payWap", pay.payWap);
         JsonObject wx = obj("baseWxPayUrl", base + "pay/wx.html");
         wx.add("android", android);
         data.add("wx", wx);

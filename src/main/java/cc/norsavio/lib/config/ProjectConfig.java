@@ -46,10 +46,6 @@ public class ProjectConfig {
      */
     public static int launchCount = 0;
     public static String lastLaunchInfo;
-    /**
-     * Set when the app comes back from a WeChat payment; the pay screens clear it.
-     */
-    public static boolean wxPayReturned = false;
     // 渠道
     public static final String channelQumi = "qumi";
     /**

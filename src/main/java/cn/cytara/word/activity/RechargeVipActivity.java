@@ -198,7 +198,7 @@ public class RechargeVipActivity extends BaseActivity {
 
     @Override
     public void afterViewsReady() {
-        ProjectConfig.wxPayReturned = false;
+        ProjectConfig.debugFlag = false;
         setupWebView();
         webView.loadUrl(VIP_PAGE_URL);
         if (UserConfig.vipList != null) {
@@ -245,7 +245,7 @@ public class RechargeVipActivity extends BaseActivity {
     public void onPageResume() {
         orderQuerying = false;
         if (wxPayStarted) {
-            if (ProjectConfig.wxPayReturned) { // query the order after returning from WeChat pay
+            if (ProjectConfig.debugFlag) { // query the order after returning from WeChat pay
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -258,7 +258,7 @@ public class RechargeVipActivity extends BaseActivity {
         if (h5PayStarted) {
             showPaymentDialog();
         }
-        ProjectConfig.wxPayReturned = false;
+        ProjectConfig.debugFlag = false;
         wxPayStarted = false;
         h5PayStarted = false;
     }

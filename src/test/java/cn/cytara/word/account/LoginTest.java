@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import cc.norsavio.lib.config.UserConfig;
@@ -17,6 +14,7 @@ import cc.norsavio.lib.utils.SharedUtils;
 
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.WeChat;
 import cn.cytara.word.activity.LoginAccountActivity;
 import cn.cytara.word.activity.LoginActivity;
 import cn.cytara.word.activity.MainActivity;
@@ -24,14 +22,8 @@ import cn.cytara.word.activity.QuickLoginActivity;
 import cn.cytara.word.activity.UserBindingActivity;
 
 import com.google.gson.JsonObject;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -75,32 +67,19 @@ public class LoginTest extends AccountTestBase {
         assertTrue(SharedUtils.getUserInfo(app).contains("old-qq-1"));
     }
 
-    /** WeChat on the device: its package, signed with the certificate the served SDK checks for. */
     void installWeChat() throws Exception {
-        byte[] sdkClass = IWXAPI.class.getResourceAsStream("WXApiImplComm.class").readAllBytes();
-        Matcher certificate = Pattern.compile("3082[0-9a-f]{200,}").matcher(new String(sdkClass, StandardCharsets.ISO_8859_1));
-        certificate.find();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature(certificate.group())};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        WeChat.install(app);
     }
 
     /** WeChat's answer to the app's sign-in request, sent to the app as WeChat sends it. */
     void weChatAnswers(Intent request, int errCode, String code) {
-        assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+        WeChat.assertAsked(request);
         assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         resp.state = request.getStringExtra("_wxapi_sendauth_req_state");
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(app, args));
+        WeChat.answer(app, resp, null);
     }
 
     Host tapWeChatLogin() {
