@@ -63,6 +63,7 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        OldVersionRoutes.register(this);
         new MarkRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
