@@ -74,6 +74,17 @@ public abstract class AppTestBase {
         cc.norsavio.slideextlib.loader.FontDownLoader.fontDir = null;
     }
 
+    /**
+     * The activities a test leaves open stay in the ActivityThread's records, where the next test's
+     * ActivityUtils.getCurrentActivity would find them; they are dropped.
+     */
+    @After
+    public void clearActivityRecords() throws Exception {
+        Field records = Class.forName("android.app.ActivityThread").getDeclaredField("mActivities");
+        records.setAccessible(true);
+        ((java.util.Map<?, ?>) records.get(RuntimeEnvironment.getActivityThread())).clear();
+    }
+
     /** The device's active network is connected to the internet and validated. */
     public void validatedNetwork() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -186,22 +186,6 @@ public class Host {
         }
     }
 
-    /**
-     * Marks the ActivityThread's activity records as Android keeps them: all but the front activity
-     * paused (ActivityUtils.getCurrentActivity reads them; Robolectric leaves every record unpaused).
-     */
-    public void recordFront() throws Exception {
-        Field records = Class.forName("android.app.ActivityThread").getDeclaredField("mActivities");
-        records.setAccessible(true);
-        for (Object record : ((Map<?, ?>) records.get(RuntimeEnvironment.getActivityThread())).values()) {
-            Field activity = record.getClass().getDeclaredField("activity");
-            Field paused = record.getClass().getDeclaredField("paused");
-            activity.setAccessible(true);
-            paused.setAccessible(true);
-            paused.setBoolean(record, activity.get(record) != front());
-        }
-    }
-
     /** Draws the front activity's window into a PNG file. */
     public void screenshot(String path) throws Exception {
         View decor = front().getWindow().getDecorView();

@@ -23,9 +23,11 @@ import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
 import cn.cytara.word.Taps;
+import cn.cytara.word.WeChat;
 import cn.cytara.word.view.BottomPayView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.nio.charset.StandardCharsets;
 
@@ -123,6 +125,7 @@ public class SlideTemplateTest extends AppTestBase {
         outline.addProperty("timeStamp", now);
         outline.addProperty("ver", 1);
         server.storage.put(StorageRoutes.aliyunBucket("data"), "data.outline/" + uid + "/" + key + ".JSON", outline.toString().getBytes(StandardCharsets.UTF_8));
+        Host.trackPausedRecords(app);
         host = launchAs(user);
         MarkPage.Recorder.scripts.clear();
         tapWhenShown("新品发布");
@@ -131,8 +134,6 @@ public class SlideTemplateTest extends AppTestBase {
         for (int i = 0; i < 100 && (outlineScreen.generateDataList.isEmpty() || outlineScreen.saving); i++) {
             host.run(200);
         }
-        // The screen opens the template list only while it is the one in front.
-        host.recordFront();
         outlineScreen.findViewById(R.id.rlTemplateSelect).performClick();
         waitFor(SearchTempListsActivity.class);
         tapWhenShown(template);
@@ -200,17 +201,22 @@ public class SlideTemplateTest extends AppTestBase {
     }
 
     @Test
-    public void aPaidOrderLetsTheGeneratedSlidesBeSaved() throws Exception {
+    public void paidThroughTheWeChatAppTheGeneratedSlidesAreSaved() throws Exception {
+        server.pay.payWap = 0;
+        WeChat.install(app);
         JsonObject user = server.newUser("作者", 3);
         PresentationEditorActivity edit = aiPresentation(user, "课堂教学AI模板");
-        buy(edit).findViewById(R.id.tvAlipay).performClick();
-        host.run(2000);
+        buy(edit).findViewById(R.id.tvWepay).performClick();
+        Intent request = WeChat.awaitRequest(host);
         JsonObject order = server.pay.orders.values().iterator().next();
+        assertEquals("prepay" + order.get("no").getAsString(), request.getStringExtra("_wxapi_payreq_prepayid"));
         server.pay.markPaid(order.get("no").getAsString());
-        back();
-        Taps.tap(edit, "支付已完成");
-        host.run(1000);
+        PayResp resp = new PayResp();
+        resp.prepayId = request.getStringExtra("_wxapi_payreq_prepayid");
+        WeChat.answer(app, resp, app.getPackageName() + ".wxapi.WXPayEntryActivity");
+        host.run(1500);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(edit, host.front());
 
         SlidePage.save(host, "{\"slides\":[]}");
         JsonObject cloud = DocRoutes.of(server).docOf(user.get("unionid").getAsString(), edit.currentDoc.getKey());
