@@ -49,6 +49,17 @@ public abstract class AppTestBase {
         resetStatics();
     }
 
+    /**
+     * FileProvider keeps the roots of each authority in a static cache, but each test's app has new
+     * directories: the cache is emptied so the provider reads the roots of this test's app.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Starts the app as a returning user who has agreed to the terms: StartActivity, then MainActivity. */
     public Host launchAs(JsonObject user) {
         SharedUtils.setPrivacy(app, true);
