@@ -218,7 +218,7 @@ public class StandInServer {
         kdoc.addProperty("maxPage", 15);
         kdoc.addProperty("parentid", 0);
         data.add("kdoc", kdoc);
-        data.add("share", obj("shareUrl", base + "share/", "templateUrl", base + "share/template/"));
+        data.add("share", obj("shareUrl", base + "share", "templateUrl", base + "share/template/"));
         data.add("ai", obj("aipptGenerateImgUrl", base + "ai/img/"));
         JsonObject android = obj("merchant", "standin");
         android.addProperty("payType", 0);
