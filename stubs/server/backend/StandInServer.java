@@ -224,12 +224,12 @@ public class StandInServer {
         kdoc.addProperty("maxPage", 15);
         kdoc.addProperty("parentid", 0);
         data.add("kdoc", kdoc);
-        data.add("share", obj("shareUrl", base + "share", "templateUrl", base + "share/template/"));
+        data.add("share", obj("shareUrl", base + "share", "templateUrl", base + "share/template/", "templateMpPath", "pages/template/details"));
         data.add("ai", obj("aipptGenerateImgUrl", base + "ai/img/"));
         JsonObject android = obj("merchant", "standin");
         android.addProperty("payType", 0);
         android.addProperty("payWap", 1);
-        JsonObject wx = obj("baseWxPayUrl", base + "pay/wx.html");
+        JsonObject wx = obj("baseWxPayUrl", base + "pay/wx.html", "mpId", "gh_standin");
         wx.add("android", android);
         data.add("wx", wx);
         data.add("ali", obj("merchant", "standin"));

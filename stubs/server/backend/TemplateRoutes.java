@@ -98,6 +98,7 @@ public class TemplateRoutes {
         s.prefixRoutes.put("obs/template/lists/", this::pageNumbers);
         s.prefixRoutes.put("obs/template/data/", this::pageData);
         s.prefixRoutes.put("template/img/", this::image);
+        s.prefixRoutes.put("img/template/cover/", this::image);
         s.prefixRoutes.put("template/file/", this::file);
     }
 
@@ -135,8 +136,9 @@ public class TemplateRoutes {
         return t == null ? null : PayRoutes.goodsOf(t.get("title").getAsString(), t.get("price").getAsFloat(), imgUrl(t));
     }
 
+    /** The cover, on the image base under "template/cover/", where the app's cover and share images are looked for. */
     String imgUrl(JsonObject t) {
-        return s.baseUrl + "template/img/" + t.get("id").getAsInt() + "/cover.png";
+        return s.baseUrl + "img/template/cover/" + t.get("id").getAsInt() + ".png";
     }
 
     JsonObject item(JsonObject t) {
@@ -437,9 +439,10 @@ public class TemplateRoutes {
         zip.closeEntry();
     }
 
-    /** template/img/{id}/cover.png or page{n}.png: a plain image in a colour of the template. */
+    /** template/img/{id}/cover.png or page{n}.png, and img/template/cover/{id}.png: a plain image in a colour of the template. */
     Object image(StandInServer.Request request) {
-        String[] parts = request.path.substring("template/img/".length()).split("/");
+        String[] parts = request.path.startsWith("img/") ? new String[]{request.path.substring("img/template/cover/".length()).replace(".png", ""), "cover.png"}
+                : request.path.substring("template/img/".length()).split("/");
         JsonObject t = parts.length == 2 ? templates.get(PayRoutes.toInt(parts[0])) : null;
         boolean cover = parts.length == 2 && parts[1].equals("cover.png");
         int page = !cover && parts.length == 2 && parts[1].matches("page\\d+\\.png") ? Integer.parseInt(parts[1].replaceAll("\\D", "")) : 0;
