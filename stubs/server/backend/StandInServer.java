@@ -63,9 +63,11 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        OldVersionRoutes.register(this);
         new MarkRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
+        LlmRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
     }
