@@ -55,6 +55,17 @@ public abstract class AppTestBase {
         resetStatics();
     }
 
+    /**
+     * FileProvider keeps the roots of each authority in a static cache, but each test's app has new
+     * directories: the cache is emptied so the provider reads the roots of this test's app.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The storage utilities' cached clients and tokens, which are bound to one test's server. */
     @After
     public void clearStorageClients() throws Exception {
