@@ -2,11 +2,18 @@ package cn.cytara.word.activity;
 
 import static cn.cytara.word.activity.SheetPage.assertRan;
 import static cn.cytara.word.activity.SheetPage.b64;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +28,7 @@ import cc.norsavio.utilslib.utils.AesUtils;
 import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.Taps;
 
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
@@ -29,9 +37,13 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -102,5 +114,77 @@ public class TableEditActivityTest extends AppTestBase {
         assertEquals(edit.base64Images.get(id + ".BASE64"), prefix + AesUtils.decrypt(edit.doc.getKey(), stored.substring(prefix.length())));
         // Once stored, the cell shows the local copy.
         assertRan("NorsavioSheet.replaceCellImage('" + id + ".BASE64','" + b64(edit.compressDir + id) + "')");
+    }
+
+    /** A user whose VIP membership lasts another day. */
+    JsonObject vipUser() {
+        JsonObject user = server.newUser("会员", 3);
+        JsonObject vip = new JsonObject();
+        vip.addProperty("vipId", 1);
+        vip.addProperty("endTime", System.currentTimeMillis() / 1000 + 86400);
+        user.getAsJsonArray("vips").add(vip);
+        return user;
+    }
+
+    /** Main screen → create button → spreadsheet → "导入", with the file picker's answer played. */
+    Activity importFrom(Host host, File file) {
+        MainActivity main = (MainActivity) host.front();
+        main.findViewById(R.id.fabCreate).performClick();
+        main.createDocsView.findViewById(R.id.llCreateXlsx).performClick();
+        host.run(1500);
+        Activity create = host.front();
+        create.findViewById(R.id.rlAppMore).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (picker != null) {
+            assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+            shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            host.run(2000);
+        }
+        return create;
+    }
+
+    static File xlsx(File dir, String name, int size) throws Exception {
+        File file = new File(dir, name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("xl/workbook.xml"));
+            byte[] bytes = new byte[size];
+            new Random(size).nextBytes(bytes);
+            zip.write(bytes);
+        }
+        return file;
+    }
+
+    @Test
+    public void importedXlsxOpensInTheEditor() throws Exception {
+        Host host = launchAs(vipUser());
+        File file = xlsx(app.getCacheDir(), "预算.xlsx", 100);
+        importFrom(host, file);
+
+        TableEditActivity edit = (TableEditActivity) host.front();
+        assertEquals("预算", edit.doc.getName());
+        File copy = new File(edit.xlsxDir, "预算.XLSX");
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(copy.toPath()));
+        SheetPage.ready(host, edit);
+        assertRan("NorsavioSheet.importData('" + Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP) + "','预算')");
+        SheetPage.opens(host, SheetPage.book("预算", SheetPage.cells("A1", "收入")));
+        assertTrue(edit.ready);
+    }
+
+    @Test
+    public void importIsForVipsOnly() throws Exception {
+        Host host = launchAs(server.newUser("非会员", 3));
+        Activity create = importFrom(host, xlsx(app.getCacheDir(), "预算.xlsx", 10));
+        assertNotNull(Taps.find(create, "此功能会员用户独享使用"));
+        assertTrue(host.front() instanceof CreateTableActivity);
+        assertNull(DaoManager.getInstance(app).getDocByNameAndType("预算", 4));
+    }
+
+    @Test
+    public void importedFileOver9MbIsRefused() throws Exception {
+        Host host = launchAs(vipUser());
+        Activity create = importFrom(host, xlsx(app.getCacheDir(), "大表.xlsx", 9 * 1024 * 1024 + 1));
+        assertNotNull(Taps.find(create, "选择文件限制9MB以内"));
+        assertTrue(host.front() instanceof CreateTableActivity);
+        assertNull(DaoManager.getInstance(app).getDocByNameAndType("大表", 4));
     }
 }
