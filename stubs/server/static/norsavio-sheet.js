@@ -249,6 +249,147 @@ var NorsavioSheetCore = (function () {
         });
     }
 
+    /* ---- xls: the "Workbook" stream of an OLE2 compound file, BIFF8 records ---- */
+
+    /** The bytes of the stream named name in a compound file. */
+    function oleStream(bytes, name) {
+        var view = new DataView(bytes.buffer, bytes.byteOffset, bytes.byteLength);
+        var size = 1 << view.getUint16(0x1E, true), miniSize = 1 << view.getUint16(0x20, true);
+        var sector = function (n) { return bytes.subarray((n + 1) * size, (n + 2) * size); };
+        var difat = [];
+        for (var i = 0; i < 109; i++) difat.push(view.getInt32(0x4C + i * 4, true));
+        for (var d = view.getInt32(0x44, true), k = 0; d >= 0 && k < view.getUint32(0x48, true); k++) {
+            var dv = new DataView(sector(d).buffer, sector(d).byteOffset, size);
+            for (i = 0; i < size / 4 - 1; i++) difat.push(dv.getInt32(i * 4, true));
+            d = dv.getInt32(size - 4, true);
+        }
+        var fat = [];
+        difat.slice(0, view.getUint32(0x2C, true)).forEach(function (n) {
+            var s = sector(n), sv = new DataView(s.buffer, s.byteOffset, size);
+            for (var j = 0; j < size / 4; j++) fat.push(sv.getInt32(j * 4, true));
+        });
+        var chain = function (start, table, read) {
+            var parts = [];
+            for (var n = start; n >= 0 && parts.length <= table.length; n = table[n]) parts.push(read(n));
+            var out = new Uint8Array(parts.reduce(function (a, p) { return a + p.length; }, 0));
+            parts.reduce(function (at, p) { out.set(p, at); return at + p.length; }, 0);
+            return out;
+        };
+        var dir = chain(view.getInt32(0x30, true), fat, sector), entries = [];
+        var dirView = new DataView(dir.buffer, dir.byteOffset, dir.byteLength);
+        for (var at = 0; at + 128 <= dir.length; at += 128) {
+            var len = dirView.getUint16(at + 0x40, true), chars = '';
+            for (i = 0; i < len / 2 - 1; i++) chars += String.fromCharCode(dirView.getUint16(at + i * 2, true));
+            entries.push({name: chars, start: dirView.getInt32(at + 0x74, true), size: dirView.getUint32(at + 0x78, true)});
+        }
+        var entry = entries.filter(function (e) { return e.name === name; })[0];
+        if (!entry) throw new Error('no ' + name + ' stream');
+        if (entry.size >= view.getUint32(0x38, true)) return chain(entry.start, fat, sector).subarray(0, entry.size);
+        var miniFat = [], miniFatBytes = chain(view.getInt32(0x3C, true), fat, sector);
+        var mv = new DataView(miniFatBytes.buffer, miniFatBytes.byteOffset, miniFatBytes.byteLength);
+        for (i = 0; i + 4 <= miniFatBytes.length; i += 4) miniFat.push(mv.getInt32(i, true));
+        var ministream = chain(entries[0].start, fat, sector);
+        return chain(entry.start, miniFat, function (n) { return ministream.subarray(n * miniSize, (n + 1) * miniSize); }).subarray(0, entry.size);
+    }
+
+    /** The sheets of an .xls file (BIFF8): values (formulas as their last results), names, merges. */
+    function fromXls(bytes) {
+        var stream;
+        try { stream = oleStream(bytes, 'Workbook'); } catch (e) { stream = oleStream(bytes, 'Book'); }
+        var view = new DataView(stream.buffer, stream.byteOffset, stream.byteLength);
+        var records = [];
+        for (var at = 0; at + 4 <= stream.length;) {
+            var type = view.getUint16(at, true), len = view.getUint16(at + 2, true);
+            records.push({type: type, at: at, data: stream.subarray(at + 4, at + 4 + len)});
+            at += 4 + len;
+        }
+        var u16 = function (d, i) { return d[i] | d[i + 1] << 8; };
+        var u32 = function (d, i) { return (d[i] | d[i + 1] << 8 | d[i + 2] << 16) + d[i + 3] * 16777216; };
+        var f64 = function (d, i) { return new DataView(d.buffer, d.byteOffset + i, 8).getFloat64(0, true); };
+        var rk = function (v) {
+            var n;
+            if (v & 2) n = (v | 0) >> 2;
+            else { var b = new DataView(new ArrayBuffer(8)); b.setUint32(4, v & 0xFFFFFFFC, true); n = b.getFloat64(0, true); }
+            return v & 1 ? n / 100 : n;
+        };
+        /** Reads a string of cch characters from the parts (a record and its CONTINUE records). */
+        var chars = function (parts, pos, cch, wide) {
+            var s = '';
+            while (cch > 0) {
+                if (pos.i >= parts[pos.p].length) { pos.p++; wide = parts[pos.p][0] & 1; pos.i = 1; }
+                var d = parts[pos.p];
+                if (wide) { s += String.fromCharCode(u16(d, pos.i)); pos.i += 2; } else { s += String.fromCharCode(d[pos.i]); pos.i++; }
+                cch--;
+            }
+            return s;
+        };
+        var skip = function (parts, pos, n) {
+            while (n > 0) {
+                if (pos.i >= parts[pos.p].length) { pos.p++; pos.i = 0; }
+                var step = Math.min(n, parts[pos.p].length - pos.i);
+                pos.i += step;
+                n -= step;
+            }
+        };
+        var shared = [], sheets = [];
+        records.forEach(function (r, i) {
+            if (r.type === 0x85) {
+                var d = r.data;
+                sheets.push({pos: u32(d, 0), name: chars([d], {p: 0, i: 8}, d[6], d[7] & 1), cells: {}, merges: []});
+            } else if (r.type === 0xFC) {
+                var parts = [r.data];
+                for (var j = i + 1; records[j] && records[j].type === 0x3C; j++) parts.push(records[j].data);
+                var pos = {p: 0, i: 8}, count = u32(r.data, 4);
+                for (var k = 0; k < count; k++) {
+                    if (pos.i >= parts[pos.p].length) { pos.p++; pos.i = 0; }
+                    var head = parts[pos.p], cch = u16(head, pos.i), flags = head[pos.i + 2];
+                    pos.i += 3;
+                    var runs = 0, ext = 0;
+                    if (flags & 8) { runs = u16(head, pos.i); pos.i += 2; }
+                    if (flags & 4) { ext = u32(head, pos.i); pos.i += 4; }
+                    shared.push(chars(parts, pos, cch, flags & 1));
+                    skip(parts, pos, runs * 4 + ext);
+                }
+            }
+        });
+        sheets.forEach(function (sheet) {
+            var start = records.findIndex(function (r) { return r.at === sheet.pos; });
+            for (var i = start + 1; i > 0 && i < records.length && records[i].type !== 0x0A; i++) {
+                var r = records[i], d = r.data, ref = d.length >= 4 ? cellRef(u16(d, 0), u16(d, 2)) : '';
+                if (r.type === 0xFD) sheet.cells[ref] = {v: shared[u32(d, 6)] || ''};
+                else if (r.type === 0x203) sheet.cells[ref] = {v: String(f64(d, 6))};
+                else if (r.type === 0x27E) sheet.cells[ref] = {v: String(rk(u32(d, 6)))};
+                else if (r.type === 0x204) sheet.cells[ref] = {v: chars([d], {p: 0, i: 9}, u16(d, 6), d[8] & 1)};
+                else if (r.type === 0x205) sheet.cells[ref] = {v: d[7] ? '#ERR' : d[6] ? 'TRUE' : 'FALSE'};
+                else if (r.type === 0xBD) {
+                    for (var c = u16(d, 2), at = 4; at + 6 <= d.length - 2; c++, at += 6) sheet.cells[cellRef(u16(d, 0), c)] = {v: String(rk(u32(d, at + 2)))};
+                } else if (r.type === 0x06) {
+                    var special = d[12] === 0xFF && d[13] === 0xFF;
+                    var next = records[i + 1];
+                    sheet.cells[ref] = {v: !special ? String(f64(d, 6)) : d[6] === 1 ? (d[8] ? 'TRUE' : 'FALSE')
+                        : d[6] === 0 && next && next.type === 0x207 ? chars([next.data], {p: 0, i: 3}, u16(next.data, 0), next.data[2] & 1) : ''};
+                } else if (r.type === 0xE5) {
+                    for (var m = 0, n = u16(d, 0); m < n; m++) {
+                        var o = 2 + m * 8;
+                        sheet.merges.push(cellRef(u16(d, o), u16(d, o + 4)) + ':' + cellRef(u16(d, o + 2), u16(d, o + 6)));
+                    }
+                }
+            }
+            delete sheet.pos;
+        });
+        return sheets;
+    }
+
+    /** The sheets of an .xlsx or .xls file given in base64, as a Promise of [{name, cells, merges}]. */
+    function fromFile(base64) {
+        if (base64.indexOf('0M8R4') === 0) {
+            var binary = atob(base64), bytes = new Uint8Array(binary.length);
+            for (var i = 0; i < binary.length; i++) bytes[i] = binary.charCodeAt(i);
+            return Promise.resolve().then(function () { return fromXls(bytes); });
+        }
+        return fromXlsx(base64);
+    }
+
     return {colName: colName, cellRef: cellRef, parseRef: parseRef, expand: expand, evaluate: evaluate,
-        toXlsx: toXlsx, fromXlsx: fromXlsx};
+        toXlsx: toXlsx, fromXlsx: fromXlsx, fromXls: fromXls, fromFile: fromFile};
 })();

@@ -116,12 +116,12 @@ public class TableEditActivityTest extends AppTestBase {
         assertRan("NorsavioSheet.replaceCellImage('" + id + ".BASE64','" + b64(edit.compressDir + id) + "')");
     }
 
-    /** A user whose VIP membership lasts another day. */
+    /** A user whose VIP membership lasts another 30 days. */
     JsonObject vipUser() {
         JsonObject user = server.newUser("会员", 3);
         JsonObject vip = new JsonObject();
         vip.addProperty("vipId", 1);
-        vip.addProperty("endTime", System.currentTimeMillis() / 1000 + 86400);
+        vip.addProperty("endTime", System.currentTimeMillis() / 1000 + 30 * 86400);
         user.getAsJsonArray("vips").add(vip);
         return user;
     }
@@ -186,5 +186,26 @@ public class TableEditActivityTest extends AppTestBase {
         assertNotNull(Taps.find(create, "选择文件限制9MB以内"));
         assertTrue(host.front() instanceof CreateTableActivity);
         assertNull(DaoManager.getInstance(app).getDocByNameAndType("大表", 4));
+    }
+
+    @Test
+    public void excelTemplateOpensInTheEditor() throws Exception {
+        Host host = launchAs(vipUser());
+        host.front().findViewById(R.id.fabCreate).performClick();
+        ((MainActivity) host.front()).createDocsView.findViewById(R.id.llCreateXlsx).performClick();
+        host.run(1500);
+        Taps.tap(host.front(), "月度财务报表");
+        host.run(2000);
+        host.front().findViewById(R.id.tvUseApply).performClick();
+        for (int i = 0; i < 100 && !(host.front() instanceof TableEditActivity); i++) {
+            host.run(200);
+        }
+
+        TableEditActivity edit = (TableEditActivity) host.front();
+        byte[] file = Files.readAllBytes(new File(edit.xlsxDir, "月度财务报表.XLS").toPath());
+        SheetPage.ready(host, edit);
+        assertRan("NorsavioSheet.importData('" + Base64.encodeToString(file, Base64.NO_WRAP) + "','月度财务报表')");
+        SheetPage.opens(host, SheetPage.book("月度财务报表", SheetPage.cells("A1", "月度财务报表")));
+        assertTrue(edit.ready);
     }
 }
