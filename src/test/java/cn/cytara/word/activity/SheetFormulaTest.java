@@ -1,6 +1,6 @@
 package cn.cytara.word.activity;
 
-import static cn.cytara.word.activity.SheetPage.assertRan;
+import static cn.cytara.word.activity.MarkPage.assertRan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 32: a formula picked from the list, with its intro, and applied to a range of cells. */
-@Config(shadows = SheetPage.Recorder.class)
+@Config(shadows = MarkPage.Recorder.class)
 public class SheetFormulaTest extends AppTestBase {
 
     Host host;
@@ -85,6 +85,6 @@ public class SheetFormulaTest extends AppTestBase {
         host.run(300);
         assertEquals("请输入取值区域", ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShow());
-        assertFalse(SheetPage.Recorder.scripts.stream().anyMatch(s -> s.startsWith("NorsavioSheet.formula(")));
+        assertFalse(MarkPage.Recorder.scripts.stream().anyMatch(s -> s.startsWith("NorsavioSheet.formula(")));
     }
 }

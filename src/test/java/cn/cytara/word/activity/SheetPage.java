@@ -1,10 +1,7 @@
 package cn.cytara.word.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.util.Base64;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import cc.norsavio.sheetlib.web.JsCallbackReceiver;
@@ -13,46 +10,20 @@ import cc.norsavio.sheetlib.web.SheetWebViewAbstract;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
 
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Plays sheet.html's part in the spreadsheet tests, since Robolectric runs no JavaScript: the
- * WebView reports the page loaded, the page's messages go to the bridge the editor registers, and
- * the scripts the editor runs in the page are recorded.
+ * WebView reports the page loaded and the page's messages go to the bridge the editor registers; the
+ * scripts the editor runs in the page are recorded by MarkPage.Recorder.
  */
 final class SheetPage {
     private SheetPage() {
     }
 
-    @Implements(WebView.class)
-    public static class Recorder extends ShadowWebView {
-        static final List<String> scripts = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script.substring("javascript:".length()));
-            super.evaluateJavascript(script, callback);
-        }
-    }
-
-    static void assertRan(String script) {
-        assertTrue("not run: " + script + " in " + Recorder.scripts, Recorder.scripts.contains(script));
-    }
-
     static void answer(String target, Object data) throws Exception {
         JsCallbackReceiver.getInstance().onMessage(new JSONObject().put("target", target).put("data", data).toString());
-    }
-
-    static String b64(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /** A workbook as the page keeps it: one sheet per name, each given its cells as {ref: {v}}. */
@@ -96,11 +67,11 @@ final class SheetPage {
 
     /** The page loads, runs the sheet script the app downloaded and is handed the workbook to show. */
     static void ready(Host host, TableEditActivity edit) throws Exception {
-        Recorder.scripts.clear();
+        MarkPage.Recorder.scripts.clear();
         WebView web = edit.sheetWebView;
         shadowOf(web).getWebViewClient().onPageFinished(web, SheetWebViewAbstract.SHEET_PAGE_URL);
         host.run(500);
-        assertRan("NorsavioSheet.loadScript('" + edit.jsFilePath + "')");
+        MarkPage.assertRan("NorsavioSheet.loadScript('" + edit.jsFilePath + "')");
         answer("JSLOADED", new JSONObject().put("target", edit.jsFilePath).put("loaded", true));
         host.run(1000);
     }

@@ -1,7 +1,7 @@
 package cn.cytara.word.activity;
 
-import static cn.cytara.word.activity.SheetPage.assertRan;
-import static cn.cytara.word.activity.SheetPage.b64;
+import static cn.cytara.word.activity.MarkPage.assertRan;
+import static cn.cytara.word.activity.MarkPage.b64;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-@Config(shadows = SheetPage.Recorder.class)
+@Config(shadows = MarkPage.Recorder.class)
 public class TableEditActivityTest extends AppTestBase {
 
     @Test
