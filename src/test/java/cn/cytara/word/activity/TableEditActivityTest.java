@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
+import backend.DocRoutes;
 import backend.StorageRoutes;
 
 import cc.norsavio.dblib.dao.DaoManager;
@@ -46,6 +47,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -207,5 +209,71 @@ public class TableEditActivityTest extends AppTestBase {
         assertRan("NorsavioSheet.importData('" + Base64.encodeToString(file, Base64.NO_WRAP) + "','月度财务报表')");
         SheetPage.opens(host, SheetPage.book("月度财务报表", SheetPage.cells("A1", "月度财务报表")));
         assertTrue(edit.ready);
+    }
+
+    /**
+     * The page reports the edited workbook, the save button is tapped, and the page answers the
+     * save: the workbook, then its .xlsx file.
+     */
+    static void save(Host host, TableEditActivity edit, JSONArray book, byte[] xlsx) throws Exception {
+        SheetPage.holds(host, book);
+        MarkPage.Recorder.scripts.clear();
+        edit.findViewById(R.id.rlTopSaveOrBack).performClick();
+        host.run(1500);
+        assertRan("NorsavioSheet.save('')");
+        SheetPage.holds(host, book);
+        SheetPage.answer("application/octet-stream", Base64.encodeToString(xlsx, Base64.NO_WRAP));
+        host.run(3000);
+    }
+
+    @Test
+    public void savedSheetGoesToTheCloudWithItsChangesAndAsXlsx() throws Exception {
+        JsonObject user = server.newUser("表格用户", 3);
+        String uid = user.get("unionid").getAsString();
+        validatedNetwork();
+        Host host = launchAs(user);
+        TableEditActivity edit = SheetPage.newSheet(host);
+        SheetPage.opens(host, SheetPage.book("Sheet1", SheetPage.cells()));
+        JSONArray first = SheetPage.book("Sheet1", SheetPage.cells("A1", "3", "A2", "4", "A3", "=SUM(A1:A2)"));
+        save(host, edit, first, "xlsx-1".getBytes(StandardCharsets.UTF_8));
+
+        String key = edit.doc.getKey();
+        JsonObject cloud = DocRoutes.of(server).docOf(uid, key);
+        assertEquals(1, cloud.get("ver").getAsInt());
+        assertEquals("xlsx-1", new String(Files.readAllBytes(new File(edit.xlsxDir, edit.doc.getName() + ".XLSX").toPath()), StandardCharsets.UTF_8));
+        // The first record of the encrypted change log holds the whole workbook; the backup holds it too.
+        String log = new String(server.storage.get(StorageRoutes.aliyunBucket("data"), "data.diff/" + uid + "/" + key + ".DIFF"), StandardCharsets.UTF_8);
+        assertEquals(cloud.get("position").getAsLong(), log.length());
+        assertEquals(first.toString(), new JSONObject(AesUtils.decrypt(key, log)).getString("d"));
+        JSONObject backup = new JSONObject(new String(server.storage.get(StorageRoutes.huaweiBucket("data", "backups"),
+                "data.mkey/" + uid + "/" + cloud.get("mkey").getAsString() + ".JSON"), StandardCharsets.UTF_8));
+        assertEquals(first.toString(), AesUtils.decrypt(key, backup.getString("data")));
+
+        // A change appends only the difference, and the server's version points past it.
+        JSONArray second = SheetPage.book("Sheet1", SheetPage.cells("A1", "5", "A2", "4", "A3", "=SUM(A1:A2)"));
+        save(host, edit, second, "xlsx-2".getBytes(StandardCharsets.UTF_8));
+        log = new String(server.storage.get(StorageRoutes.aliyunBucket("data"), "data.diff/" + uid + "/" + key + ".DIFF"), StandardCharsets.UTF_8);
+        cloud = DocRoutes.of(server).docOf(uid, key);
+        assertEquals(log.length(), cloud.get("position").getAsLong());
+        String[] records = log.split(",");
+        assertEquals(2, records.length);
+        String patch = new JSONObject(AesUtils.decrypt(key, records[1])).getString("d");
+        assertTrue(patch.contains("replace") && patch.contains("\"5\"") && !patch.contains("SUM"));
+
+        // Back to the list, the local copy gone (as on another device): the sheet opens from the cloud.
+        MarkPage.Recorder.scripts.clear();
+        edit.findViewById(R.id.rlTopClose).performClick();
+        host.run(500);
+        SheetPage.holds(host, second);
+        host.run(2000);
+        assertTrue(host.front() instanceof MainActivity);
+        DiskLruCacheUtils.write(app, key, "");
+        for (File f : new File(app.getFilesDir(), "assets/norsavio/data/data").listFiles()) {
+            f.delete();
+        }
+        Taps.tap(host.front(), edit.doc.getName());
+        host.run(2000);
+        SheetPage.ready(host, (TableEditActivity) host.front());
+        assertRan("NorsavioSheet.create(1,'" + edit.doc.getName() + "','" + b64(second.toString()) + "')");
     }
 }
