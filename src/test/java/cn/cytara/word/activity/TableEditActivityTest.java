@@ -4,6 +4,7 @@ import static cn.cytara.word.activity.MarkPage.assertRan;
 import static cn.cytara.word.activity.MarkPage.b64;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import backend.DocRoutes;
 import backend.StorageRoutes;
 
 import cc.norsavio.dblib.dao.DaoManager;
+import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.sheetextlib.utils.SharedExtSheetUtils;
@@ -50,7 +52,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+/**
+ * Jobs 30, 31 and 33-36: a blank spreadsheet, editing it, restoring a saved version (VIP), saving
+ * to the cloud, importing a file (VIP) and using an Excel template, with SheetPage playing the
+ * sheet page; then the sheet naming and import rules.
+ */
 @Config(shadows = MarkPage.Recorder.class)
 public class TableEditActivityTest extends AppTestBase {
 
@@ -116,6 +124,35 @@ public class TableEditActivityTest extends AppTestBase {
         assertEquals(edit.base64Images.get(id + ".BASE64"), prefix + AesUtils.decrypt(edit.doc.getKey(), stored.substring(prefix.length())));
         // Once stored, the cell shows the local copy.
         assertRan("NorsavioSheet.replaceCellImage('" + id + ".BASE64','" + b64(edit.compressDir + id) + "')");
+    }
+
+    @Test
+    public void sheetNamesMustBeFilledAndFreeAndTheOnlySheetStays() throws Exception {
+        Host host = launchAs(server.newUser("表格用户", 3));
+        TableEditActivity edit = SheetPage.newSheet(host);
+        SheetPage.opens(host, SheetPage.book("Sheet1", SheetPage.cells(), "Sheet2", SheetPage.cells()));
+        Taps.tap(edit, "Sheet1");
+        host.run(300);
+        Taps.tap(edit, "重命名");
+        host.run(300);
+        for (String name : new String[]{"", "Sheet2", "预算"}) {
+            Taps.field(edit).setText(name);
+            Taps.tap(edit, "确定");
+            host.run(300);
+        }
+        assertRan("NorsavioSheet.setSheetName(0,'预算')");
+        assertEquals(1, MarkPage.Recorder.scripts.stream().filter(s -> s.startsWith("NorsavioSheet.setSheetName")).count());
+        assertTrue(ShadowToast.showedToast("请输入Sheet名称") && ShadowToast.showedToast("Sheet名称已存在"));
+
+        // With one sheet left, deleting it is refused.
+        SheetPage.answer("DELSHEET", 1);
+        host.run(300);
+        Taps.tap(edit, "Sheet1");
+        host.run(300);
+        Taps.tap(edit, "删除");
+        host.run(300);
+        assertEquals("Sheet表仅一张无法删除！", ShadowToast.getTextOfLatestToast());
+        assertFalse(MarkPage.Recorder.scripts.stream().anyMatch(s -> s.startsWith("NorsavioSheet.setSheetDelete")));
     }
 
     /** A user whose VIP membership lasts another 30 days. */
@@ -216,9 +253,14 @@ public class TableEditActivityTest extends AppTestBase {
      * save: the workbook, then its .xlsx file.
      */
     static void save(Host host, TableEditActivity edit, JSONArray book, byte[] xlsx) throws Exception {
+        save(host, edit, R.id.rlTopSaveOrBack, book, xlsx);
+    }
+
+    /** The same with the save or close button. */
+    static void save(Host host, TableEditActivity edit, int button, JSONArray book, byte[] xlsx) throws Exception {
         SheetPage.holds(host, book);
         MarkPage.Recorder.scripts.clear();
-        edit.findViewById(R.id.rlTopSaveOrBack).performClick();
+        edit.findViewById(button).performClick();
         host.run(1500);
         assertRan("NorsavioSheet.save('')");
         SheetPage.holds(host, book);
@@ -275,5 +317,76 @@ public class TableEditActivityTest extends AppTestBase {
         host.run(2000);
         SheetPage.ready(host, (TableEditActivity) host.front());
         assertRan("NorsavioSheet.create(1,'" + edit.doc.getName() + "','" + b64(second.toString()) + "')");
+    }
+
+    /**
+     * A sheet closed with book, reopened and closed with now: two saved versions. From the list's
+     * more menu, its history opens and the first version is opened in the editor, read only.
+     */
+    TableEditActivity firstVersion(Host host, JSONArray book, JSONArray now) throws Exception {
+        TableEditActivity edit = SheetPage.newSheet(host);
+        SheetPage.opens(host, SheetPage.book("Sheet1", SheetPage.cells()));
+        String name = edit.doc.getName();
+        save(host, edit, R.id.rlTopClose, book, new byte[]{1});
+        Taps.tap(host.front(), name);
+        host.run(2000);
+        edit = (TableEditActivity) host.front();
+        SheetPage.ready(host, edit);
+        SheetPage.opens(host, book);
+        save(host, edit, R.id.rlTopClose, now, new byte[]{2});
+
+        Taps.tapInRow(host.front(), name, R.id.ibtnMore);
+        Taps.tap(host.front(), "查看历史");
+        host.run(2000);
+        HistoryDocActivity history = (HistoryDocActivity) host.front();
+        assertEquals(2, history.historyDocs.size());
+        int first = history.historyDocs.get(0).getPosition() < history.historyDocs.get(1).getPosition() ? 0 : 1;
+        history.onItemLongClick(null, first);
+        host.run(2000);
+        TableEditActivity version = (TableEditActivity) host.front();
+        SheetPage.ready(host, version);
+        host.run(1000);
+        assertRan("NorsavioSheet.create(1,'" + name + "','" + b64(book.toString()) + "')");
+        SheetPage.opens(host, book);
+        assertEquals(View.VISIBLE, version.findViewById(R.id.rlTopHistory).getVisibility());
+        return version;
+    }
+
+    @Test
+    public void vipRestoresAnEarlierVersion() throws Exception {
+        JsonObject user = vipUser();
+        validatedNetwork();
+        Host host = launchAs(user);
+        JSONArray first = SheetPage.book("Sheet1", SheetPage.cells("A1", "第一版"));
+        TableEditActivity version = firstVersion(host, first, SheetPage.book("Sheet1", SheetPage.cells("A1", "第二版")));
+
+        version.findViewById(R.id.rlTopHistory).performClick();
+        host.run(500);
+        MarkPage.Recorder.scripts.clear();
+        Taps.tap(version, "恢复");
+        host.run(1500);
+        assertRan("NorsavioSheet.save('')");
+        SheetPage.holds(host, first);
+        SheetPage.answer("application/octet-stream", Base64.encodeToString(new byte[]{3}, Base64.NO_WRAP));
+        host.run(3000);
+        assertEquals(app.getString(R.string.restore_data_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(version.isFinishing());
+        // The change log's newest record takes the sheet back to the first version.
+        String key = version.doc.getKey();
+        String[] records = new String(server.storage.get(StorageRoutes.aliyunBucket("data"),
+                "data.diff/" + user.get("unionid").getAsString() + "/" + key + ".DIFF"), StandardCharsets.UTF_8).split(",");
+        assertTrue(new JSONObject(AesUtils.decrypt(key, records[records.length - 1])).getString("d").contains("第一版"));
+    }
+
+    @Test
+    public void restoringIsForVipsOnly() throws Exception {
+        validatedNetwork();
+        Host host = launchAs(server.newUser("非会员", 3));
+        TableEditActivity version = firstVersion(host, SheetPage.book("Sheet1", SheetPage.cells("A1", "第一版")),
+                SheetPage.book("Sheet1", SheetPage.cells("A1", "第二版")));
+        version.findViewById(R.id.rlTopHistory).performClick();
+        host.run(500);
+        assertNotNull(Taps.find(version, "此功能会员用户独享使用"));
+        assertNull(Taps.find(version, "您确定恢复当前版本数据？"));
     }
 }
