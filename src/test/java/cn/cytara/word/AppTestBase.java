@@ -68,6 +68,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * PictureSelector's last open, which it reads against the app's elapsed-time clock; that clock
+     * starts again with each test, so a later test's picker would count as a double tap.
+     */
+    @After
+    public void clearPickerOpenTime() throws Exception {
+        Field f = Class.forName("com.luck.picture.lib.utils.DoubleUtils").getDeclaredField("lastClickTime");
+        f.setAccessible(true);
+        f.setLong(null, 0L);
+    }
+
     /** The device's active network is connected to the internet and validated. */
     public void validatedNetwork() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
