@@ -63,10 +63,12 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        OldVersionRoutes.register(this);
         new MarkRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         new SheetRoutes(this);
+        LlmRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
     }

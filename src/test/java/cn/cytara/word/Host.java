@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +29,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, as Android does it: the Application from
@@ -66,6 +69,64 @@ public class Host {
             gate.setAccessible(true);
             MessageSnapshotFlow.getImpl().setReceiver((MessageSnapshotFlow.MessageReceiver) gate.newInstance());
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Keeps the "paused" flag of the ActivityThread's activity records as Android sets it (true on
+     * pause, false on resume), which Robolectric leaves as it was; code that looks for the activity
+     * in front through those records (ActivityUtils.getCurrentActivity) then finds it.
+     */
+    public static void trackPausedRecords(Application app) {
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                setPaused(activity, false);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                setPaused(activity, true);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    static void setPaused(Activity activity, boolean paused) {
+        try {
+            Class<?> thread = Class.forName("android.app.ActivityThread");
+            Field records = thread.getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object record : ((Map<?, ?>) records.get(thread.getMethod("currentActivityThread").invoke(null))).values()) {
+                Field a = record.getClass().getDeclaredField("activity");
+                a.setAccessible(true);
+                if (a.get(record) == activity) {
+                    Field p = record.getClass().getDeclaredField("paused");
+                    p.setAccessible(true);
+                    p.setBoolean(record, paused);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
