@@ -67,6 +67,7 @@ public class StandInServer {
         new MarkRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
+        new SheetRoutes(this);
         LlmRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
