@@ -55,6 +55,17 @@ public abstract class AppTestBase {
         resetStatics();
     }
 
+    /**
+     * FileProvider keeps the roots of each authority in a static cache, but each test's app has new
+     * directories: the cache is emptied so the provider reads the roots of this test's app.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The storage utilities' cached clients and tokens, which are bound to one test's server. */
     @After
     public void clearStorageClients() throws Exception {
@@ -83,6 +94,17 @@ public abstract class AppTestBase {
         Field records = Class.forName("android.app.ActivityThread").getDeclaredField("mActivities");
         records.setAccessible(true);
         ((java.util.Map<?, ?>) records.get(RuntimeEnvironment.getActivityThread())).clear();
+    }
+
+    /**
+     * PictureSelector's last open, which it reads against the app's elapsed-time clock; that clock
+     * starts again with each test, so a later test's picker would count as a double tap.
+     */
+    @After
+    public void clearPickerOpenTime() throws Exception {
+        Field f = Class.forName("com.luck.picture.lib.utils.DoubleUtils").getDeclaredField("lastClickTime");
+        f.setAccessible(true);
+        f.setLong(null, 0L);
     }
 
     /** The device's active network is connected to the internet and validated. */
