@@ -106,6 +106,18 @@ public class Host {
         }
     }
 
+    /**
+     * Plays the outside app (a file picker, say) that the front activity has just started for a
+     * result: takes that request before follow() would start it, and hands the front activity
+     * this result, as Android does when the picked app finishes.
+     */
+    public Intent answerOutside(int resultCode, Intent data) {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        started.add(request);
+        shadowOf(front()).receiveResult(request, resultCode, data);
+        return request;
+    }
+
     /** Draws the front activity's window into a PNG file. */
     public void screenshot(String path) throws Exception {
         View decor = front().getWindow().getDecorView();
