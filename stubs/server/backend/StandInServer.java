@@ -53,6 +53,7 @@ public class StandInServer {
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
         DocRoutes.register(this);
+        ReleaseRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
     }

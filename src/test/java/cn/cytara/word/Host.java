@@ -112,9 +112,18 @@ public class Host {
      * this result, as Android does when the picked app finishes.
      */
     public Intent answerOutside(int resultCode, Intent data) {
+        Intent request = takeOutside();
+        shadowOf(front()).receiveResult(request, resultCode, data);
+        return request;
+    }
+
+    /**
+     * Takes the intent the app has just sent to an outside app (a browser, the store), before
+     * follow() would start it, as that app would receive it.
+     */
+    public Intent takeOutside() {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         started.add(request);
-        shadowOf(front()).receiveResult(request, resultCode, data);
         return request;
     }
 

@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+
+import backend.ReleaseRoutes;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
@@ -29,6 +33,46 @@ import java.nio.file.Files;
 
 /** Jobs 3, 15, 21 and 22 on the main screen: upgrade notices, a new session, the create menu, import. */
 public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void forcedUpgradeStaysUntilTheUserUpgrades() {
+        String apk = server.baseUrl + "static/word-240.apk";
+        ReleaseRoutes.of(server).release(240, 1, "修复了已知问题", apk);
+        Host host = launchAs(server.newUser("升级用户", 3));
+        MainActivity main = (MainActivity) host.front();
+        assertTrue(main.popupView.isShow());
+        assertNotNull(Taps.find(main, "修复了已知问题"));
+
+        main.popupView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.popupView.isShow());
+        main.findViewById(R.id.btnUpgrade).performClick();
+        Intent store = host.takeOutside();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(apk, store.getDataString());
+        assertTrue(main.popupView.isShow());
+    }
+
+    @Test
+    public void optionalUpgradeCloses() {
+        ReleaseRoutes.of(server).release(240, 0, "新增功能", "");
+        Host host = launchAs(server.newUser("升级用户", 3));
+        MainActivity main = (MainActivity) host.front();
+        main.findViewById(R.id.btnUpgrade).performClick();
+
+        assertEquals("market://details?id=" + app.getPackageName(), host.takeOutside().getDataString());
+        assertFalse(main.popupView.isShow());
+    }
+
+    @Test
+    public void maintenanceNoticeShowsInsteadOfAnUpgrade() {
+        ReleaseRoutes.of(server).maintenance("服务器维护中", "02:00-04:00");
+        Host host = launchAs(server.newUser("维护用户", 3));
+        MainActivity main = (MainActivity) host.front();
+
+        assertEquals(View.VISIBLE, main.serviceLayout.getVisibility());
+        assertEquals("服务器维护中\n02:00-04:00", main.serviceDescView.getText().toString());
+        assertEquals(null, main.popupView);
+    }
 
     @Test
     public void createMenuOpensEachOfItsTargets() {
