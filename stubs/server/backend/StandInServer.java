@@ -42,6 +42,8 @@ public class StandInServer {
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final Gson gson = new Gson();
+    public final AccountRoutes account;
+    public StorageRoutes storage;
 
     public static StandInServer start() throws IOException {
         return new StandInServer();
@@ -54,6 +56,8 @@ public class StandInServer {
         routes.put("cloud/v1/verify/user/start", this::userStart);
         DocRoutes.register(this);
         ReleaseRoutes.register(this);
+        account = new AccountRoutes(this);
+        storage = new StorageRoutes(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -80,6 +84,8 @@ public class StandInServer {
         public final int status;
         public final String type;
         public final byte[] bytes;
+        /** Extra response headers. */
+        public final Map<String, String> headers = new HashMap<>();
 
         public Raw(int status, String type, byte[] bytes) {
             this.status = status;
@@ -114,6 +120,7 @@ public class StandInServer {
                 (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8));
         byte[] out = raw.bytes;
         exchange.getResponseHeaders().set("Content-Type", raw.type);
+        raw.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(raw.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
