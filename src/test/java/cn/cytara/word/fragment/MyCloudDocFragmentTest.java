@@ -1,6 +1,7 @@
 package cn.cytara.word.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import backend.DocRoutes;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.lib.config.UserConfig;
 
 import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
@@ -22,7 +24,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17, 19 and 20 on the home screen's cloud tab: the list with banners, rename, delete to the trash. */
+/**
+ * Jobs 17, 19 and 20 on the home screen's cloud tab: the list with banners, rename, delete to the
+ * trash; and job 15: an expired session answered with 60009 is renewed.
+ */
 public class MyCloudDocFragmentTest extends AppTestBase {
 
     JsonObject user;
@@ -64,15 +69,35 @@ public class MyCloudDocFragmentTest extends AppTestBase {
     @Test
     public void renameGoesToTheServerThenToTheList() {
         launchWithDocs();
-        Taps.tapInRow(host.front(), "周报", R.id.ibtnMore);
-        Taps.tap(host.front(), "重命名");
-        Taps.field(host.front()).setText("月报");
-        Taps.tap(host.front(), "确定");
-        host.run(1000);
+        rename("周报", "月报");
 
         assertEquals("月报", docs.docOf(user.get("unionid").getAsString(), "key-word").get("name").getAsString());
         assertEquals("月报", DaoManager.getInstance(app).getDocByKey("key-word").getName());
         assertEquals("月报", cloud().docs.get(0).getName());
+    }
+
+    void rename(String from, String to) {
+        Taps.tapInRow(host.front(), from, R.id.ibtnMore);
+        Taps.tap(host.front(), "重命名");
+        Taps.field(host.front()).setText(to);
+        Taps.tap(host.front(), "确定");
+        host.run(1500);
+    }
+
+    @Test
+    public void anExpiredSessionIsRenewedAndTheNextTryWorks() {
+        launchWithDocs();
+        String oldToken = user.get("token").getAsString();
+        user.addProperty("expireTime", 0L);
+        rename("周报", "月报");
+
+        assertEquals("保存失败，请重试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests.contains("GET cloud/v1/verify/user/session"));
+        assertNotEquals(oldToken, UserConfig.currentUser.getToken());
+        assertEquals(user.get("token").getAsString(), UserConfig.currentUser.getToken());
+
+        rename("周报", "月报");
+        assertEquals("月报", docs.docOf(user.get("unionid").getAsString(), "key-word").get("name").getAsString());
     }
 
     @Test
