@@ -1,6 +1,7 @@
 package cn.cytara.word.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import backend.DocRoutes;
 
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.lib.bean.DocBean;
 import cc.norsavio.lib.config.UserConfig;
 
 import cn.cytara.word.AppTestBase;
@@ -74,6 +76,18 @@ public class MyCloudDocFragmentTest extends AppTestBase {
         assertEquals("月报", docs.docOf(user.get("unionid").getAsString(), "key-word").get("name").getAsString());
         assertEquals("月报", DaoManager.getInstance(app).getDocByKey("key-word").getName());
         assertEquals("月报", cloud().docs.get(0).getName());
+    }
+
+    @Test
+    public void aDocNotYetOnTheServerJoinsTheListUnsynced() {
+        DaoManager.getInstance(app).addDocReturnId("key-draft", "草稿", 1, 1L);
+        launchWithDocs();
+
+        assertEquals(3, cloud().docs.size());
+        DocBean draft = cloud().docs.get(2);
+        assertEquals("草稿", draft.getName());
+        assertEquals(0, draft.getId());
+        assertFalse(draft.isSync());
     }
 
     void rename(String from, String to) {
