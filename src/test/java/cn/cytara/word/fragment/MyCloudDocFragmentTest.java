@@ -142,4 +142,35 @@ public class MyCloudDocFragmentTest extends AppTestBase {
         assertEquals(1, cloud().docs.size());
         assertNull(Taps.find(host.front(), "周报"));
     }
+
+    @Test
+    public void trashRestoresOneDocAndDeletesAnotherForGood() {
+        launchWithDocs();
+        docs.create(user, "key-old", "旧稿", 1, 0);
+        MainActivity main = (MainActivity) host.front();
+        Taps.tapInRow(main, "周报", R.id.ibtnMore);
+        Taps.tap(main, "删除");
+        Taps.tap(main, "删除");
+        host.run(1000);
+        Taps.tap(main, "文件夹");
+        host.run(1000);
+        Taps.tap(main, "回收站");
+        host.run(1500);
+
+        Taps.tapInRow(host.front(), "周报", R.id.ibtnMore);
+        Taps.tap(host.front(), "恢复");
+        Taps.tap(host.front(), "恢复");
+        host.run(1000);
+        Taps.tapInRow(host.front(), "旧稿", R.id.ibtnMore);
+        Taps.tap(host.front(), "删除");
+        Taps.tap(host.front(), "删除");
+        host.run(1000);
+
+        String unionid = user.get("unionid").getAsString();
+        assertEquals(1, docs.docOf(unionid, "key-word").get("folderId").getAsLong());
+        assertNull(docs.docOf(unionid, "key-old"));
+        assertEquals(-1L, (long) DaoManager.getInstance(app).getDocByKey("key-old").getFolderId());
+        assertNull(Taps.find(host.front(), "周报"));
+        assertTrue(main.docFragment.cloudFragment.docs.stream().anyMatch(d -> d.getName().equals("周报")));
+    }
 }
