@@ -232,8 +232,6 @@ public class StandInServer {
         JsonObject android = obj("merchant", "standin");
         android.addProperty("payType", 0);
         android.addProperty("payWap", pay.payWap);
-        JsonObject wx = obj("baseWxPayUrl", base + "pay/wx.html");
-        android.addProperty("payWap", 1);
         JsonObject wx = obj("baseWxPayUrl", base + "pay/wx.html", "mpId", "gh_standin");
         wx.add("android", android);
         data.add("wx", wx);
