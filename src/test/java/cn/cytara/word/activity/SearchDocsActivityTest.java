@@ -31,6 +31,7 @@ public class SearchDocsActivityTest extends AppTestBase {
         docs.create(user, "key-week", "周报", 1, 1);
         docs.create(user, "key-month", "月报", 1, 1);
         docs.create(user, "key-budget", "预算表", 4, 1);
+        DaoManager.getInstance(app).switchCurrentUser(""); // nobody signed in on this device yet
         DaoManager.getInstance(app).addLocalDocId("key-local", "本地周报", 2, 1L);
         Host host = launchAs(user);
         if (local) {

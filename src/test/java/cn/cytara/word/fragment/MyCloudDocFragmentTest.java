@@ -80,7 +80,9 @@ public class MyCloudDocFragmentTest extends AppTestBase {
 
     @Test
     public void aDocNotYetOnTheServerJoinsTheListUnsynced() {
-        DaoManager.getInstance(app).addDocReturnId("key-draft", "草稿", 1, 1L);
+        DaoManager.getInstance(app).switchCurrentUser(""); // nobody signed in on this device yet
+        long anHourAgo = System.currentTimeMillis() / 1000 - 3600;
+        DaoManager.getInstance(app).insertDocWithInfo("key-draft", "草稿", 1, null, 0, 0, 0, 0, 1L, null, anHourAgo, anHourAgo, false, null, null, null);
         launchWithDocs();
 
         assertEquals(3, cloud().docs.size());

@@ -26,6 +26,7 @@ public class MyLocalDocFragmentTest extends AppTestBase {
     File file;
 
     Host launchWithImportedDoc() throws Exception {
+        DaoManager.getInstance(app).switchCurrentUser(""); // nobody signed in on this device yet
         docId = DaoManager.getInstance(app).addLocalDocId("key-imported", "合同", 2, 1L);
         DaoManager.getInstance(app).updateLocalDocInfoString(docId, "DOCX");
         file = new File(DocUtils.getDocPath(app, 2) + "key-imported/合同.DOCX");
