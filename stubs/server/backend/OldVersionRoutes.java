@@ -37,6 +37,8 @@ public class OldVersionRoutes {
     static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public final StandInServer s;
+    /** The WeChat app id the old screens register with WeChat; the pay answers of WeChat app orders name it. */
+    static final String WX_APP_ID = "YOUR_WX_APP_ID";
     /** Old users by unionid, as the old UserBean JSON. */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** VIP plans: id, type (1 month, 2 quarter, 3 half year, 6 year), name, price, days. */
@@ -218,6 +220,7 @@ public class OldVersionRoutes {
         if ("MWEB".equals(request.params.get("tradeType")) || "ali".equals(payWay)) {
             pay.addProperty("url", s.baseUrl + "pay/" + payWay + ".html?no=" + no);
         } else {
+            pay.addProperty("appid", WX_APP_ID);
             pay.addProperty("prepayid", "prepay-" + no);
             pay.addProperty("partnerid", "standin");
             pay.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));

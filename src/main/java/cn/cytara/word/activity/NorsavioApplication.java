@@ -7,6 +7,7 @@ import org.privevio.lib.base.BaseApplication;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.utilslib.utils.KeyUtils;
+import com.telririx.doclib.utils.CommonUtils;
 
 public class NorsavioApplication extends BaseApplication {
 
@@ -14,6 +15,8 @@ public class NorsavioApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         AppPath = getFilesDir().getPath();
+        CommonUtils.lcls = LoginActivity.class;//登录界面
+        CommonUtils.vcls = VipRechargeActivity.class;//VIP界面
 
         if (TextUtils.isEmpty(SharedUtils.getCodeId(this))) {
             SharedUtils.setCodeId(this, KeyUtils.generateMd5Key("CODE"));

@@ -16,6 +16,7 @@ import cn.cytara.word.Taps;
 import cn.cytara.word.activity.FolderDocActivity;
 import cn.cytara.word.activity.HomeActivity;
 import cn.cytara.word.activity.MyFolderManagerActivity;
+import cn.cytara.word.activity.VipRechargeActivity;
 
 import com.longtu.base.util.FileUtils;
 import com.telririx.doclib.activity.TxtEditorActivity;
@@ -61,7 +62,7 @@ public class FolderDocTest extends OldVersionTestBase {
     }
 
     @Test
-    public void sharingIsForVipUsers() throws Exception {
+    public void sharingIsForVipUsersAndTheVipPromptOpensTheVipPage() throws Exception {
         signIn("老用户", 400);
         Activity folder = folderWithDiary();
         Taps.tapInRow(folder, "日记", R.id.ivMore);
@@ -69,6 +70,10 @@ public class FolderDocTest extends OldVersionTestBase {
         host.run(300);
         assertNotNull(Taps.find(folder, "此功能VIP用户独享"));
         assertNull(Taps.find(folder, "更多"));
+        Taps.tap(folder, "升级VIP");
+        host.run(300);
+        assertEquals(VipRechargeActivity.class.getName(), lastStarted());
+        assertEquals("S", host.started.get(host.started.size() - 1).getStringExtra("source"));
     }
 
     @Test

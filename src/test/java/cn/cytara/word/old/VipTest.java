@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import cn.cytara.word.R;
 import cn.cytara.word.Taps;
+import cn.cytara.word.WeChat;
 import cn.cytara.word.activity.HomeActivity;
 import cn.cytara.word.activity.OrderActivity;
 import cn.cytara.word.activity.VipRechargeActivity;
@@ -21,13 +22,14 @@ import cn.cytara.word.activity.WebPayActivity;
 
 import com.google.gson.JsonObject;
 import com.telririx.doclib.utils.UserContants;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job T10: buying VIP on the VIP page and paying on the web page, the VIP reminder, and a template
- * order. The VIP page's part (window.VIP) is played by calling the screen's bridge method; the
+ * Job T10: buying VIP on the VIP page and paying on the web page or in the WeChat app, the VIP
+ * reminder, and a template order. The VIP page's part (window.VIP) is played by calling the screen's bridge method; the
  * payment stays unpaid until the test marks it paid.
  */
 public class VipTest extends OldVersionTestBase {
@@ -68,6 +70,28 @@ public class VipTest extends OldVersionTestBase {
         long end = UserContants.userBean.getUser_vip().getVipEndTime();
         assertTrue(end > System.currentTimeMillis() / 1000 + 364 * 86400L);
         assertTrue(app.getSharedPreferences("XLSX", 0).getString("userInfo", "").contains("\"vipEndTime\":" + end));
+    }
+
+    @Test
+    public void aVipPlanPaidInTheWeChatAppMakesTheUserVip() throws Exception {
+        signIn("老用户", 400);
+        WeChat.install(app);
+        open(intent(HomeActivity.class));
+        VipRechargeActivity vip = (VipRechargeActivity) open(intent(VipRechargeActivity.class).putExtra("source", "T"));
+        pageLoaded(vip, R.id.webPay);
+        vip.executeCallback("VIPBTN", "{\"payWay\":\"wx\",\"id\":3}");
+        Intent request = WeChat.awaitRequest(host);
+        String no = request.getStringExtra("_wxapi_payreq_prepayid").substring("prepay-".length());
+        assertEquals("wxapp", old.orders.get(no).get("payWay").getAsString());
+
+        old.markPaid(no);
+        PayResp paid = new PayResp();
+        paid.prepayId = request.getStringExtra("_wxapi_payreq_prepayid");
+        WeChat.answer(app, paid, app.getPackageName() + ".wxapi.WXPayEntryActivity");
+        host.run(1500);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(vip, host.front());
+        assertTrue(UserContants.userBean.getUser_vip().getVipEndTime() > System.currentTimeMillis() / 1000 + 364 * 86400L);
     }
 
     @Test
