@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.cytara.word.R;
-import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cn.cytara.word.adapter.DocAdapter;
 import cn.cytara.word.listener.OnCreateDocsListener;
 import cn.cytara.word.listener.OnDocMoreListener;
@@ -429,7 +428,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
             return;
         }
         if(selectPos > -1 && selectPos < listDocs.size()) {
-            intent = new Intent (this, MyFolderManagerActivity.class);
+            intent = new Intent (this, FolderListsActivity.class);
             intent.putExtra ("docId", listDocs.get(selectPos).getID());
             intent.putExtra ("tag", "移动");
             Jump (intent);
@@ -525,7 +524,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
         }
         if(selectPos > -1 && selectPos < listDocs.size()) {
             if (listDocs.get(selectPos) != null) {
-                intent = new Intent (this, HistoryDocActivity.class);
+                intent = new Intent (this, HistoryDocsActivity.class);
                 intent.putExtra ("docId", listDocs.get(selectPos).getID ());
                 Jump (intent);
             }
@@ -552,7 +551,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
             return;
         }
         if(selectPos > -1 && selectPos < listDocs.size()) {
-            intent = new Intent (this, MyFolderManagerActivity.class);
+            intent = new Intent (this, FolderListsActivity.class);
             intent.putExtra ("docId", listDocs.get(selectPos).getID());
             intent.putExtra ("tag", "恢复");
             Jump (intent);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.cytara.word.R;
-import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cn.cytara.word.adapter.SearchDocAdapter;
 import cn.cytara.word.listener.OnDocMoreListener;
 import cn.cytara.word.listener.OnMoreListener;
@@ -312,7 +311,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
         }
         if(selectPos>-1&&selectPos<listDocs.size()){
             if(listDocs.get(selectPos)!=null){
-                intent=new Intent(this, HistoryDocActivity.class);
+                intent=new Intent(this, HistoryDocsActivity.class);
                 intent.putExtra("docId", listDocs.get(selectPos).getID());
                 Jump(intent);
             }
@@ -329,7 +328,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
             return;
         }
         if(selectPos>-1&&selectPos<listDocs.size()) {
-            intent = new Intent(this, MyFolderManagerActivity.class);
+            intent = new Intent(this, FolderListsActivity.class);
             intent.putExtra("docId", listDocs.get(selectPos).getID());
             intent.putExtra("tag", "移动");
             Jump(intent);

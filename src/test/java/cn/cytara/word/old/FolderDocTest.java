@@ -9,24 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import cc.norsavio.doc.base.activity.HistoryDocActivity;
-
 import cn.cytara.word.R;
 import cn.cytara.word.Taps;
 import cn.cytara.word.activity.FolderDocActivity;
 import cn.cytara.word.activity.HomeActivity;
-import cn.cytara.word.activity.MyFolderManagerActivity;
+import cn.cytara.word.activity.HistoryDocsActivity;
 import cn.cytara.word.activity.VipRechargeActivity;
 
 import com.longtu.base.util.FileUtils;
 import com.telririx.doclib.activity.TxtEditorActivity;
+import com.telririx.doclib.activity.TxtPreviewActivity;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job T3: a folder's documents: open one, and its menu's move, history, share and delete. */
+/** Job T3: a folder's documents: open one, and its menu's history, move, share, delete and restore. */
 public class FolderDocTest extends OldVersionTestBase {
 
     long diary;
@@ -38,9 +37,10 @@ public class FolderDocTest extends OldVersionTestBase {
     }
 
     @Test
-    public void aDocumentOpensAndItsMenuMovesItAndShowsItsHistory() throws Exception {
+    public void aDocumentOpensAndItsMenuShowsItsHistoryAndMovesIt() throws Exception {
         signIn("老用户", 400);
         Activity folder = folderWithDiary();
+        long work = DaoManager.getInstance(app).createFolder("工作").getID();
         Taps.tap(folder, "日记");
         host.run(600);
         assertEquals(TxtEditorActivity.class.getName(), lastStarted());
@@ -50,15 +50,27 @@ public class FolderDocTest extends OldVersionTestBase {
         host.run(600);
 
         Taps.tapInRow(folder, "日记", R.id.ivMore);
-        Taps.tap(folder, "移动");
-        Intent move = shadowOf(app).getNextStartedActivity();
-        assertEquals(MyFolderManagerActivity.class.getName(), move.getComponent().getClassName());
-        assertEquals("移动", move.getStringExtra("tag"));
-        assertEquals(diary, move.getLongExtra("docId", 0));
+        Taps.tap(folder, "历史版本");
+        host.run(600);
+        Activity history = host.front();
+        assertEquals(HistoryDocsActivity.class, history.getClass());
+        Taps.tap(history, "日记");
+        host.run(600);
+        assertEquals(TxtPreviewActivity.class.getName(), lastStarted());
+        long version = DaoManager.getInstance(app).getHistoryDocLists(diary).get(0).getID();
+        assertEquals(version, host.started.get(host.started.size() - 1).getLongExtra("hId", 0));
+        host.front().finish();
+        history.finish();
+        host.run(600);
 
         Taps.tapInRow(folder, "日记", R.id.ivMore);
-        Taps.tap(folder, "历史版本");
-        assertEquals(HistoryDocActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Taps.tap(folder, "移动");
+        host.run(600);
+        Taps.tap(host.front(), "工作");
+        host.run(600);
+        assertEquals(work, (long) DaoManager.getInstance(app).getDoc(diary).getFolderId());
+        assertEquals(folder, host.front());
+        assertNull(Taps.find(folder, "日记"));
     }
 
     @Test
@@ -91,7 +103,7 @@ public class FolderDocTest extends OldVersionTestBase {
     }
 
     @Test
-    public void deletingMovesTheDocumentToTheRecycleBin() throws Exception {
+    public void deletingMovesTheDocumentToTheRecycleBinAndRestoringBringsItBack() throws Exception {
         signIn("老用户", 400);
         Activity folder = folderWithDiary();
         Taps.tapInRow(folder, "日记", R.id.ivMore);
@@ -102,6 +114,16 @@ public class FolderDocTest extends OldVersionTestBase {
         assertEquals(2L, (long) DaoManager.getInstance(app).getDoc(diary).getFolderId());
         assertNull(Taps.find(folder, "日记"));
         assertEquals(1, DaoManager.getInstance(app).getDocLists(2).size());
+
+        Activity bin = open(intent(FolderDocActivity.class).putExtra("folderId", 2L));
+        Taps.tap(bin, "日记");
+        Taps.tap(bin, "恢复");
+        host.run(600);
+        Taps.tap(host.front(), "根目录");
+        host.run(600);
+        assertEquals(1L, (long) DaoManager.getInstance(app).getDoc(diary).getFolderId());
+        assertNull(Taps.find(bin, "日记"));
+        assertNotNull(Taps.find(folder, "日记"));
     }
 
     @Test
