@@ -59,7 +59,7 @@ public class DocFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.fabCreate) {
-            ((MainActivity) getActivity()).showCreateDocsPopup();
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).showCreateDocsPopup();
         }else if (v.getId() == R.id.ivSearch){
             if (UserConfig.currentUser == null){
                 showConfirmDialog("登录提醒","您未登录，请先登录","取消","去登录",Color.parseColor("#282828"),LOGIN_REQUEST_CODE);
@@ -69,7 +69,7 @@ public class DocFragment extends BaseFragment {
             intent.putExtra("isCloud",isCloud);
             startIntent(intent);
         }else if (v.getId() == R.id.ivAvatar){
-            ((MainActivity) getActivity()).switchTab(2);
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).switchTab(2);
         }
     }
 

@@ -385,9 +385,11 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
 
     @Override
     public void onAvatarClick() {
-        // The host must be MainActivity, or this cast throws.
-        MainActivity activity = (MainActivity) getActivity();
-        activity.switchTab(2);
+        // Only MainActivity has the tab to switch to; in another host the tap does nothing.
+        if (getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getActivity();
+            activity.switchTab(2);
+        }
     }
 
     @Override

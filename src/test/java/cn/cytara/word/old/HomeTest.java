@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import cn.cytara.word.R;
 import cn.cytara.word.Taps;
@@ -17,6 +21,8 @@ import cn.cytara.word.activity.CreateTableActivity;
 import cn.cytara.word.activity.HomeActivity;
 import cn.cytara.word.activity.LoginActivity;
 import cn.cytara.word.activity.SearchActivity;
+import cn.cytara.word.fragment.DocFragment;
+import cn.cytara.word.fragment.FolderFragment;
 
 import org.junit.Test;
 
@@ -60,6 +66,31 @@ public class HomeTest extends OldVersionTestBase {
         Taps.tap(home, "新建表格");
         host.run(300);
         assertEquals(CreateTableActivity.class.getName(), lastStarted());
+    }
+
+    /** A view of the tab (a main-program fragment) that the old home shows. */
+    View inTab(Activity home, Class<? extends Fragment> tab, int id) {
+        for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.requireView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    @Test
+    public void theTabsOwnAvatarAndCreateButtonsLeaveTheOldHomeAsItIs() throws Exception {
+        signIn("老用户", 400);
+        Activity home = open(intent(HomeActivity.class));
+        inTab(home, DocFragment.class, R.id.fabCreate).performClick();
+        inTab(home, DocFragment.class, R.id.ivAvatar).performClick();
+        Taps.tap(home, "文件夹");
+        host.run(300);
+        inTab(home, FolderFragment.class, R.id.ivAvatar).performClick();
+        host.run(300);
+        assertEquals(home, host.front());
+        assertEquals("文件夹", title(home));
+        assertNull(lastStarted());
     }
 
     @Test
