@@ -19,6 +19,7 @@ import cn.cytara.word.activity.HomeActivity;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
+import com.otaliastudios.cameraview.CameraFrame;
 import com.telririx.doclib.activity.DocScannerActivity;
 import com.telririx.doclib.activity.ScannerResultActivity;
 import com.telririx.doclib.bean.OcrBaiduWordsBean;
@@ -31,21 +32,23 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job T5: a page photographed (here picked from the album) is cropped, read by the OCR service
- * and saved as a text document. The OCR service is the stand-in server's.
+ * Job T5: a page photographed with the camera (CameraFrame plays the device) or picked from the
+ * album is cropped, read by the OCR service and saved as a text document. The OCR service is the
+ * stand-in server's.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocScannerTest extends OldVersionTestBase {
 
-    /** A photo of a page with two lines of print. */
-    String pagePhoto() throws Exception {
+    /** A photo of a page with two lines of print, as JPEG. */
+    byte[] pagePhoto() {
         Bitmap page = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(page);
         canvas.drawColor(Color.WHITE);
@@ -53,11 +56,9 @@ public class DocScannerTest extends OldVersionTestBase {
         ink.setColor(Color.BLACK);
         canvas.drawRect(150, 250, 450, 290, ink);
         canvas.drawRect(150, 400, 400, 440, ink);
-        File file = new File(app.getCacheDir(), "page.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            page.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file.getAbsolutePath();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
     }
 
     /** The picture library ignores taps closer than 600 ms; its clock of the last tap is cleared. */
@@ -68,15 +69,31 @@ public class DocScannerTest extends OldVersionTestBase {
         last.set(null, -1000L);
     }
 
-    Activity scannerWithPhoto() throws Exception {
+    Activity scanner() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         open(intent(HomeActivity.class));
-        Activity scanner = open(intent(DocScannerActivity.class).putExtra("folderId", 1L));
+        return open(intent(DocScannerActivity.class).putExtra("folderId", 1L));
+    }
+
+    /** The shutter is tapped and the camera takes the page. */
+    Activity scannerWithShot() {
+        Activity scanner = scanner();
+        scanner.findViewById(R.id.ivCamera).performClick();
+        CameraFrame.taken(scanner.findViewById(R.id.camera), pagePhoto(), 600, 800);
+        host.run(600);
+        return scanner;
+    }
+
+    /** The page is picked from the album instead. */
+    Activity scannerWithPhoto() throws Exception {
+        Activity scanner = scanner();
+        File file = new File(app.getCacheDir(), "page.jpg");
+        Files.write(file.toPath(), pagePhoto());
         scanner.findViewById(R.id.ivSelectPhoto).performClick();
         Intent gallery = shadowOf(app).getNextStartedActivity();
         LocalMedia photo = new LocalMedia();
-        photo.setPath(pagePhoto());
+        photo.setPath(file.getAbsolutePath());
         ArrayList<LocalMedia> picked = new ArrayList<>();
         picked.add(photo);
         shadowOf(scanner).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_media", picked));
@@ -85,9 +102,9 @@ public class DocScannerTest extends OldVersionTestBase {
     }
 
     @Test
-    public void aScannedPageIsReadAndSavedAsATextDocument() throws Exception {
+    public void aPageShotWithTheCameraIsReadAndSavedAsATextDocument() throws Exception {
         signIn("老用户", 400);
-        Activity scanner = scannerWithPhoto();
+        Activity scanner = scannerWithShot();
         scanner.findViewById(R.id.ivOcrSave).performClick();
         waitForStart(ScannerResultActivity.class);
         assertEquals(ScannerResultActivity.class.getName(), lastStarted());
