@@ -65,6 +65,7 @@ public class StandInServer {
         storage = new StorageRoutes(this);
         OldVersionRoutes.register(this);
         new MarkRoutes(this);
+        new SlideRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         new SheetRoutes(this);
