@@ -38,6 +38,8 @@ public class NotesRoutes {
     public final Map<Long, List<Integer>> chapterLabels = new ConcurrentHashMap<>();
     /** Label ids each user chose. */
     public final Map<Long, List<Integer>> userLabels = new ConcurrentHashMap<>();
+    /** History restores each user reported. */
+    public final Map<Long, Integer> recoveries = new ConcurrentHashMap<>();
     /** OCR uses by user code. */
     public final Map<String, Integer> ocrNums = new ConcurrentHashMap<>();
     public final String[] labels = {"工作", "生活", "学习", "旅行", "读书"};
@@ -51,13 +53,13 @@ public class NotesRoutes {
         route("v1/ocr/token", (r, u) -> ocrToken());
         route("v1/ocr/user/num", (r, u) -> ok(num("ocr_num", ocrNums.getOrDefault(r.params.getOrDefault("code", ""), 0))));
         route("v1/ocr/record", (r, u) -> ocrRecord(r));
-        route("ocr/general", (r, u) -> ocrWords(r));
-        route("ocr/accurate", (r, u) -> ocrWords(r));
+        route("ocr/v1/general_basic", (r, u) -> ocrWords(r));
+        route("ocr/v1/accurate_basic", (r, u) -> ocrWords(r));
         route("v1/label/lists", (r, u) -> ok(labelList()));
         auth("v1/label/user/lists", (r, u) -> ok(userLabelList(u)));
         auth("v1/label/user/save", this::userLabelSave);
         auth("v1/label/user/del", this::userLabelDel);
-        auth("v1/contents/me/lists", (r, u) -> ok(contentsOf(u)));
+        auth("v1/contents/me/lists", (r, u) -> ok(contentsOf(u, r.params.getOrDefault("type", "2"))));
         auth("v1/contents/add", this::contentsAdd);
         auth("v1/contents/save", this::contentsSave);
         auth("v1/contents/del", this::contentsDel);
@@ -66,7 +68,7 @@ public class NotesRoutes {
         auth("v1/chapter/auth/create", this::chapterCreate);
         auth("v1/chapter/auth/save", this::chapterSave);
         auth("v1/chapter/auth/details", (r, u) -> withChapter(r, u, c -> ok(c)));
-        auth("v1/chapter/auth/exits", (r, u) -> withChapter(r, u, c -> ok(c)));
+        auth("v1/chapter/auth/exits", this::chapterExits);
         auth("v1/chapter/auth/rename", (r, u) -> withChapter(r, u, c -> ok(touch(c, "title", r.params.get("title")))));
         auth("v1/chapter/auth/see", (r, u) -> withChapter(r, u, c -> ok(touch(c, "see", r.params.get("see")))));
         auth("v1/chapter/auth/move", this::chapterMove);
@@ -79,7 +81,7 @@ public class NotesRoutes {
         auth("v1/chapter/auth/label/save", this::chapterLabelSave);
         auth("v1/chapter/auth/label/lists", (r, u) -> withChapter(r, u, c -> ok(ints(chapterLabels.getOrDefault(c.get("id").getAsLong(), new ArrayList<>())))));
         auth("v1/auth/user/chapter/msg/lists", (r, u) -> ok(new JsonArray()));
-        auth("v1/note/recovery/record", (r, u) -> ok(null));
+        auth("v1/note/recovery/record", this::recoveryRecord);
         for (String path : new String[]{"v1/qiniu/auth/record", "v1/qiniu/auth/remove"}) {
             // The authorize code is an MD5 over a key held by privevio-lib, which this server
             // does not have, so it accepts none.
@@ -192,7 +194,7 @@ public class NotesRoutes {
 
     Object ocrToken() {
         JsonObject token = StandInServer.obj("access_token", UUID.randomUUID().toString(),
-                "general_basic_url", "ocr/general", "accurate_basic_url", "ocr/accurate");
+                "general_basic_url", baseUrl + "ocr/v1/general_basic", "accurate_basic_url", baseUrl + "ocr/v1/accurate_basic");
         token.addProperty("expire_in", 30 * 24 * 3600);
         return ok(token);
     }
@@ -278,10 +280,12 @@ public class NotesRoutes {
         return c;
     }
 
-    JsonArray contentsOf(JsonObject u) {
+    /** The user's folders and the common ones; type 1 (a folder to move a note to) leaves out the trash. */
+    JsonArray contentsOf(JsonObject u, String type) {
         JsonArray a = new JsonArray();
         contents.values().stream()
                 .filter(c -> c.get("userId").getAsLong() == 0 || c.get("userId").getAsLong() == u.get("id").getAsLong())
+                .filter(c -> !"1".equals(type) || c.get("id").getAsLong() != 2)
                 .sorted(Comparator.comparingLong(c -> c.get("id").getAsLong()))
                 .forEach(a::add);
         return a;
@@ -342,9 +346,30 @@ public class NotesRoutes {
     Object chapterList(StandInServer.Request r, JsonObject u) {
         long contentsId = Long.parseLong(r.params.getOrDefault("contentsId", "1"));
         JsonObject data = new JsonObject();
-        data.add("chapters", page(r, notesOf(u).stream().filter(c -> c.get("contentsId").getAsLong() == contentsId).collect(Collectors.toList())));
+        data.add("chapters", systemNotesFirst(r, page(r, notesOf(u).stream().filter(c -> c.get("contentsId").getAsLong() == contentsId).collect(Collectors.toList()))));
         data.addProperty("msgNum", 0);
         return ok(data);
+    }
+
+    /**
+     * The first page asked for with sys=1 opens with the app's two system notes, which are no
+     * user's own (the app keeps its user's notes below them).
+     */
+    JsonArray systemNotesFirst(StandInServer.Request r, JsonArray page) {
+        if (!"1".equals(r.params.get("sys"))) {
+            return page;
+        }
+        JsonArray withSystem = new JsonArray();
+        String[] titles = {"欢迎使用笔记", "使用帮助"};
+        for (int i = 0; i < titles.length; i++) {
+            JsonObject c = StandInServer.obj("title", titles[i], "createTime", "2020-01-01 00:00:00", "updateTime", "2020-01-01 00:00:00");
+            c.addProperty("id", i + 1);
+            c.addProperty("userId", 0);
+            c.addProperty("contentsId", 1);
+            withSystem.add(c);
+        }
+        withSystem.addAll(page);
+        return withSystem;
     }
 
     Object labelChapterList(StandInServer.Request r, JsonObject u) {
@@ -454,6 +479,17 @@ public class NotesRoutes {
             c.remove("fromContentsId");
             return ok(c);
         });
+    }
+
+    /** Whether the user's note is still on the server: 20003 once it is gone. */
+    Object chapterExits(StandInServer.Request r, JsonObject u) {
+        JsonObject c = ownChapter(r, u);
+        return c == null ? StandInServer.envelope(20003, "笔记不存在", null) : ok(c);
+    }
+
+    Object recoveryRecord(StandInServer.Request r, JsonObject u) {
+        recoveries.merge(u.get("id").getAsLong(), Integer.parseInt(r.params.getOrDefault("rNum", "0")), Integer::sum);
+        return ok(null);
     }
 
     Object chapterLabelSave(StandInServer.Request r, JsonObject u) {

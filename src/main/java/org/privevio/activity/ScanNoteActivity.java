@@ -279,7 +279,8 @@ public class ScanNoteActivity extends BaseActivity {
                         ocrScanEventMsg.setHtml(params);
                         ocrScanEventMsg.setType(8001);
                         EventBus.getDefault().post(ocrScanEventMsg);
-                        tvTxt.setText(currentText);
+                        // Views may only be touched on the main thread.
+                        runOnUiThread(() -> tvTxt.setText(html.replaceAll(" ","")));
                         if(callbackId.equals("saveHtml")){
                             if(!StringUtils.isEmpty(currentText)){// 有内容
                                 addSeeNote();

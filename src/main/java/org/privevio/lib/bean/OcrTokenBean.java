@@ -9,7 +9,7 @@ public class OcrTokenBean implements Serializable {
     private String access_token;
     private String general_basic_url;
     private String accurate_basic_url;
-    private int expire_in;
+    private long expire_in;
     private long timestamp;
 
     public String getAccess_token() {
@@ -36,11 +36,11 @@ public class OcrTokenBean implements Serializable {
         this.accurate_basic_url = accurate_basic_url;
     }
 
-    public int getExpire_in() {
+    public long getExpire_in() {
         return expire_in;
     }
 
-    public void setExpire_in(int expire_in) {
+    public void setExpire_in(long expire_in) {
         this.expire_in = expire_in;
     }
 

@@ -6,7 +6,7 @@ package org.privevio.lib.utils;
  */
 public class CommonUtils {
     public static final String ANDROID = "1";
-    public static int OCR_EXPIRE_IN = 0;
+    public static long OCR_EXPIRE_IN = 0;
     public static String assetesFilePath;
     public static final String jsPath = "js/";
 }

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import cn.cytara.word.Host;
 
 import com.google.gson.JsonObject;
-import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 
 import org.junit.Test;
 import org.privevio.activity.EditorActivity;
-import org.privevio.activity.HomeActivity;
 import org.privevio.lib.dao.DaoManager;
 import org.privevio.lib.dao.Note;
-import org.privevio.web.listener.JsCallbackReceiver;
-import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Job P2: a text note written in the editor is kept on the device and created on the server when
@@ -46,19 +42,5 @@ public class NotesEditorTest extends NotesTestBase {
         assertTrue(editor.isFinishing());
         assertFalse(server.requests.contains("POST notes/v1/chapter/auth/create"));
         assertTrue(server.notes.chapters.isEmpty());
-    }
-
-    /** New note from home's text button; the page reports the html typed, then the user leaves. */
-    EditorActivity writeAndLeave(Host host, String html) {
-        ((HomeActivity) host.front()).onRFACItemLabelClick(0, new RFACLabelItem().setLabel("文本"));
-        EditorActivity editor = front(host, EditorActivity.class);
-        JsCallbackReceiver page = JsCallbackReceiver.create();
-        page.executeCallback(JsCallbackReceiver.SETHTML, "ok");
-        host.run(500);
-        page.executeCallback(JsCallbackReceiver.INPUTHTML, html);
-        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        page.executeCallback(JsCallbackReceiver.SAVEHTML, html);
-        host.run(3000);
-        return editor;
     }
 }

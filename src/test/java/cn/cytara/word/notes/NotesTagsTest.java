@@ -11,15 +11,19 @@ import cn.cytara.word.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.privevio.activity.AddNoteTagActivity;
 import org.privevio.activity.HomeActivity;
 import org.privevio.activity.LabelNotesActivity;
 import org.privevio.fragment.LabelFragment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job P7: the user picks a tag in the label tab, then opens it to list the notes that carry it.
+ * Job P7: the user picks a tag in the label tab, then opens it to list the notes that carry it;
+ * and adds one of the tags to a note from its editor.
  */
 public class NotesTagsTest extends NotesTestBase {
 
@@ -47,5 +51,38 @@ public class NotesTagsTest extends NotesTestBase {
         assertTrue(server.requests.contains("GET notes/v1/chapter/auth/me/label/lists"));
         RecyclerView list = notes.findViewById(R.id.recyclerNotes);
         assertEquals(1, list.getAdapter().getItemCount() - 1);
+    }
+
+    AddNoteTagActivity tagScreen(Host host) {
+        return fromEditorMenu(host, "<p>旅行清单</p>", R.id.tvAddTag, AddNoteTagActivity.class);
+    }
+
+    @Test
+    public void aTagPickedInTheEditorIsSavedForTheNote() {
+        JsonObject user = server.notes.newUser("笔记用户", 0);
+        server.notes.userLabels.put(user.get("id").getAsLong(), new java.util.ArrayList<>(Arrays.asList(2, 4)));
+        Host host = startNotes(user);
+        AddNoteTagActivity tags = tagScreen(host);
+        android.widget.ListView list = tags.findViewById(R.id.lvLabels);
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(null, 1, 1);
+        tags.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        host.run(1000);
+        long chapter = server.notes.chapters.keySet().iterator().next();
+        assertEquals(Arrays.asList(4), server.notes.chapterLabels.get(chapter));
+        assertTrue(tags.isFinishing());
+    }
+
+    @Test
+    public void savingWithNoTagPickedIsRefused() {
+        JsonObject user = server.notes.newUser("笔记用户", 0);
+        server.notes.userLabels.put(user.get("id").getAsLong(), new java.util.ArrayList<>(Arrays.asList(2)));
+        Host host = startNotes(user);
+        AddNoteTagActivity tags = tagScreen(host);
+        tags.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        host.run(300);
+        assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.notes.chapterLabels.isEmpty());
     }
 }

@@ -3,21 +3,31 @@ package cn.cytara.word.notes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
+import cn.cytara.word.R;
 
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.utils.DoubleUtils;
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 
 import org.junit.After;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
+import org.privevio.activity.EditorActivity;
+import org.privevio.activity.HomeActivity;
 import org.privevio.activity.StartActivity;
+import org.privevio.fragment.NoteFragment;
 import org.privevio.lib.dao.DaoManager;
 import org.privevio.lib.utils.SharedUtils;
 import org.privevio.lib.utils.UserContants;
 import org.privevio.web.listener.JsCallbackReceiver;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,6 +37,7 @@ import java.util.ArrayList;
  * stand-in server's notes routes, and its screens start as Android starts them, from the notes
  * app's splash screen by an intent.
  */
+@Config(shadows = ShadowJQApplication.class)
 public abstract class NotesTestBase extends AppTestBase {
 
     @Before
@@ -36,8 +47,16 @@ public abstract class NotesTestBase extends AppTestBase {
                 .putString("redisBaseUrl", server.notes.baseUrl)
                 .putString("fileBaseUrl", server.notes.baseUrl + "file/")
                 .commit();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The picture library ignores taps closer than 600 ms; its clock of the last tap is cleared. */
+    @Before
+    public void forgetLastPictureTap() throws Exception {
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, -1000L);
     }
 
     /** Starts the notes app as a returning user who has agreed to its notice: splash, then home. */
@@ -49,6 +68,71 @@ public abstract class NotesTestBase extends AppTestBase {
         host.start(new Intent(app, StartActivity.class));
         host.run(4000);
         return host;
+    }
+
+    /** New note from home's text button, written and left (see write). */
+    public static EditorActivity writeAndLeave(Host host, String html) {
+        ((HomeActivity) host.front()).onRFACItemLabelClick(0, new RFACLabelItem().setLabel("文本"));
+        return write(host, front(host, EditorActivity.class), html);
+    }
+
+    /**
+     * The editor's page reports itself ready and then the html typed (Robolectric runs no script,
+     * so the test calls the page's bridge), and the user leaves the editor.
+     */
+    public static EditorActivity write(Host host, EditorActivity editor, String html) {
+        JsCallbackReceiver page = JsCallbackReceiver.create();
+        page.executeCallback(JsCallbackReceiver.SETHTML, "ok");
+        host.run(500);
+        page.executeCallback(JsCallbackReceiver.INPUTHTML, html);
+        editor.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        page.executeCallback(JsCallbackReceiver.SAVEHTML, html);
+        host.run(3000);
+        return editor;
+    }
+
+    /** Pulls home's note list to refresh it and opens the user's newest note (below the two system notes). */
+    public static EditorActivity openFromList(Host host) {
+        NoteFragment notes = fragment(host.front(), NoteFragment.class);
+        notes.onRefresh();
+        host.run(1500);
+        notes.OnItemClick(null, 2);
+        EditorActivity editor = front(host, EditorActivity.class);
+        host.run(1500);
+        return editor;
+    }
+
+    /** Taps a row of the editor's "more" menu. */
+    public static void tapEditorMenu(Host host, EditorActivity editor, int row) {
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_more));
+        host.run(300);
+        editor.getWindow().getDecorView().findViewById(row).performClick();
+    }
+
+    /** The user's note (written, then opened from the list) and the screen a row of its editor's "more" menu opens. */
+    public static <A> A fromEditorMenu(Host host, String html, int row, Class<A> screen) {
+        writeAndLeave(host, html);
+        tapEditorMenu(host, openFromList(host), row);
+        A opened = front(host, screen);
+        host.run(1000);
+        return opened;
+    }
+
+    public static <F> F fragment(Activity activity, Class<F> cls) {
+        return cls.cast(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()
+                .stream().filter(cls::isInstance).findFirst().get());
+    }
+
+    /** What Android does when an activity started for a result finishes: the result goes to its starter. */
+    public static void handBack(Host host, Activity finished, Activity starter) {
+        Intent started = null;
+        for (Intent i : host.started) {
+            if (i.getComponent().getClassName().equals(finished.getClass().getName())) {
+                started = i;
+            }
+        }
+        shadowOf(starter).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        host.run(1000);
     }
 
     /** The front screen, once the app has started it. */
@@ -103,5 +187,10 @@ public abstract class NotesTestBase extends AppTestBase {
         bridge.set(null, null);
         DaoManager.recordHtml = "";
         DaoManager.editAfterHtml = "";
+        // The screens of this test stay registered on the default EventBus; the next test gets a new one.
+        Field events = EventBus.class.getDeclaredField("defaultInstance");
+        events.setAccessible(true);
+        events.set(null, null);
+        HomeActivity.isCreateNote = false;
     }
 }
