@@ -61,12 +61,15 @@ public class StandInServer {
         routes.put("cloud/v1/verify/user/start", this::userStart);
         templates = new TemplateRoutes(this, pay = new PayRoutes(this));
         DocRoutes.register(this);
+        ReleaseRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         OldVersionRoutes.register(this);
         new MarkRoutes(this);
+        new SlideRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
+        new SheetRoutes(this);
         LlmRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
