@@ -137,6 +137,7 @@ public class NotesScanTest extends NotesTestBase {
         host.run(500);
         Taps.tap(result, "放弃");
         host.run(500);
+        assertEquals(1, (int) server.notes.ocrNums.get(user.get("unionid").getAsString()));
 
         home.onRight(home.findViewById(R.id.indicator));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
