@@ -35,10 +35,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * text: sentences, lines, or words split by spaces and punctuation; at least three, taken again in
  * turn when fewer) a "## " heading and a "- **short**:part" point with the part's words. Token
  * usage counts the characters of the messages and of the answer.
- *
- * <p>It also answers the folder list (api/v1/auth/folder/lists) that the cloud-document picker
- * starts from, unless another routes file serves it: the user's folders, of which this server keeps
- * none.
  */
 public class LlmRoutes {
     public static final String PREFIX = "llm/forwarding/";
@@ -70,14 +66,6 @@ public class LlmRoutes {
         this.s = s;
         s.prefixRoutes.put(PREFIX, this::complete);
         s.routes.put("api/v1/user/record", this::record);
-        // The folder list the cloud-document picker starts from; folders themselves are not kept
-        // here (no folder is created on this server), so a user has none and picks from the root.
-        s.routes.putIfAbsent("api/v1/auth/folder/lists", this::folderLists);
-    }
-
-    Object folderLists(StandInServer.Request request) {
-        return s.userOfToken(request) == null ? StandInServer.envelope(DocRoutes.EXPIRED, "登录已过期", null)
-                : StandInServer.envelope(0, "ok", new JsonArray());
     }
 
     Object complete(StandInServer.Request request) {

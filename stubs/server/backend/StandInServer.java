@@ -61,6 +61,7 @@ public class StandInServer {
         routes.put("cloud/v1/verify/user/start", this::userStart);
         templates = new TemplateRoutes(this, pay = new PayRoutes(this));
         DocRoutes.register(this);
+        FolderRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         OldVersionRoutes.register(this);

@@ -224,8 +224,8 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
         requestParams.put("name", TextUtils.isEmpty(doc.getName())? KeyUtils.appendTimestamp("文档"):doc.getName().length()<=35?doc.getName(): doc.getName().substring(0,35));
         requestParams.put("type", doc.getType()+"");
         NorsavioFolder folder = DaoManager.getInstance(this).getFolderById(doc.getFolderId());
-        // Folder id "1" is used when the folder is not found or its id is null or not positive.
-        requestParams.put("folderId", (folder==null||folder.getId()==null||folder.getId()<=0)? 1L+"":folder.getId()+"");
+        // Folder id "1" is used when the folder is not found or its cloud id is null or not positive.
+        requestParams.put("folderId", (folder==null||folder.getCloudId()==null||folder.getCloudId()<=0)? 1L+"":folder.getCloudId()+"");
         Call<CreateDocBean> call = askService.createDoc(requestParams);
         // The save type travels in the request tag so the create callback can save again with it.
         requestWithLoading(call,"保存中...",3,buildParamMap(CREATE_DOC_KEY,saveType));
