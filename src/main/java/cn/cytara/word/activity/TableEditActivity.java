@@ -167,8 +167,8 @@ public class TableEditActivity extends BaseTableEditActivity implements VipTipsV
         requestParams.put("name", TextUtils.isEmpty(doc.getName()) ? KeyUtils.buildFileName("表格") : (doc.getName().length() <= 35 ? doc.getName() : doc.getName().substring(0, 35)));
         requestParams.put("type", doc.getType() + "");
         NorsavioFolder folder = DaoManager.getInstance(this).getFolderById(doc.getFolderId());
-        // Falls back to folder 1 when the folder is missing or has no positive id.
-        requestParams.put("folderId", (folder == null || folder.getId() == null || folder.getId() <= 0 ? 1 : folder.getId()) + "");
+        // Falls back to folder 1 when the folder is missing or has no positive cloud id.
+        requestParams.put("folderId", (folder == null || folder.getCloudId() == null || folder.getCloudId() <= 0 ? 1 : folder.getCloudId()) + "");
         // The save type goes into the tag so MSG_CREATE_DOC can hand it to saveSheet.
         requestWithLoading(askService.createDoc(requestParams), "保存中...", 3, buildParamMap(KEY_CREATE_DOC, type));
     }

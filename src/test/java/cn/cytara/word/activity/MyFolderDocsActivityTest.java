@@ -23,6 +23,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+
 /** Job 53: a folder opened from the folder tab lists its documents, searches in them and takes new ones. */
 @Config(shadows = MarkPage.Recorder.class)
 public class MyFolderDocsActivityTest extends AppTestBase {
@@ -83,5 +85,22 @@ public class MyFolderDocsActivityTest extends AppTestBase {
         JsonObject cloud = DocRoutes.of(server).docOf(user.get("unionid").getAsString(), edit.doc.getKey());
         assertEquals(folder.get("id").getAsLong(), cloud.get("folderId").getAsLong());
         assertEquals((long) docs.folderId, (long) DaoManager.getInstance(app).getDocById(edit.docId).getFolderId());
+    }
+
+    @Test
+    public void newSheetInAFolderIsSavedIntoThatCloudFolder() throws Exception {
+        MyFolderDocsActivity docs = openFolder();
+        docs.createFab.performClick();
+        docs.createDocsView.findViewById(R.id.llCreateXlsx).performClick();
+        host.run(1500);
+        host.front().findViewById(R.id.rlNewDoc).performClick();
+        host.run(2000);
+        TableEditActivity edit = (TableEditActivity) host.front();
+        SheetPage.ready(host, edit);
+        SheetPage.opens(host, SheetPage.book("Sheet1", SheetPage.cells()));
+        TableEditActivityTest.save(host, edit, SheetPage.book("Sheet1", SheetPage.cells("A1", "租金")), "xlsx".getBytes(StandardCharsets.UTF_8));
+
+        JsonObject cloud = DocRoutes.of(server).docOf(user.get("unionid").getAsString(), edit.doc.getKey());
+        assertEquals(folder.get("id").getAsLong(), cloud.get("folderId").getAsLong());
     }
 }
