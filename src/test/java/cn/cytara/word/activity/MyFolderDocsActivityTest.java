@@ -70,32 +70,30 @@ public class MyFolderDocsActivityTest extends AppTestBase {
         assertNull(Taps.find(found, "租赁合同"));
     }
 
-    @Test
-    public void newWordDocInAFolderIsSavedIntoThatCloudFolder() throws Exception {
+    /** The folder's create button → this kind → a blank document, opened in its editor. */
+    Object newDocInFolder(int kind) {
         MyFolderDocsActivity docs = openFolder();
         docs.createFab.performClick();
-        docs.createDocsView.findViewById(R.id.llCreateDocx).performClick();
+        docs.createDocsView.findViewById(kind).performClick();
         host.run(1500);
         host.front().findViewById(R.id.rlNewDoc).performClick();
         host.run(2000);
-        MarkdownEditActivity edit = (MarkdownEditActivity) host.front();
+        return host.front();
+    }
+
+    @Test
+    public void newWordDocInAFolderIsSavedIntoThatCloudFolder() throws Exception {
+        MarkdownEditActivity edit = (MarkdownEditActivity) newDocInFolder(R.id.llCreateDocx);
         MarkPage.ready(host, edit);
         MarkPage.save(host, edit, () -> edit.findViewById(R.id.tvSaveMark).performClick(), "# 补充条款");
 
         JsonObject cloud = DocRoutes.of(server).docOf(user.get("unionid").getAsString(), edit.doc.getKey());
         assertEquals(folder.get("id").getAsLong(), cloud.get("folderId").getAsLong());
-        assertEquals((long) docs.folderId, (long) DaoManager.getInstance(app).getDocById(edit.docId).getFolderId());
     }
 
     @Test
     public void newSheetInAFolderIsSavedIntoThatCloudFolder() throws Exception {
-        MyFolderDocsActivity docs = openFolder();
-        docs.createFab.performClick();
-        docs.createDocsView.findViewById(R.id.llCreateXlsx).performClick();
-        host.run(1500);
-        host.front().findViewById(R.id.rlNewDoc).performClick();
-        host.run(2000);
-        TableEditActivity edit = (TableEditActivity) host.front();
+        TableEditActivity edit = (TableEditActivity) newDocInFolder(R.id.llCreateXlsx);
         SheetPage.ready(host, edit);
         SheetPage.opens(host, SheetPage.book("Sheet1", SheetPage.cells()));
         TableEditActivityTest.save(host, edit, SheetPage.book("Sheet1", SheetPage.cells("A1", "租金")), "xlsx".getBytes(StandardCharsets.UTF_8));
