@@ -62,6 +62,7 @@ public class StandInServer {
         templates = new TemplateRoutes(this, pay = new PayRoutes(this));
         DocRoutes.register(this);
         FolderRoutes.register(this);
+        ReleaseRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         OldVersionRoutes.register(this);
