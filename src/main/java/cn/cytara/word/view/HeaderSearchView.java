@@ -48,7 +48,7 @@ public class HeaderSearchView extends RelativeLayout implements View.OnClickList
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // event may be null, so it is checked before reading the key code.
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     //搜索
                     if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
                         if (null != listener) {

@@ -3,7 +3,7 @@ package cn.cytara.word.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import backend.DocRoutes;
@@ -45,7 +45,7 @@ public class SearchDocsActivityTest extends AppTestBase {
     static void search(Host host, String keyword) {
         EditText field = host.front().findViewById(R.id.etSearch);
         field.setText(keyword);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the soft keyboard's search key
         host.run(1000);
     }
 
