@@ -59,6 +59,7 @@ public class StandInServer {
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
         notes = new NotesRoutes(this);
+        SupportRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
     }
