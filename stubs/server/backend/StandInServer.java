@@ -44,6 +44,7 @@ public class StandInServer {
     public final Gson gson = new Gson();
     public final AccountRoutes account;
     public StorageRoutes storage;
+    public final KdocRoutes kdoc;
     public NotesRoutes notes;
 
     public static StandInServer start() throws IOException {
@@ -58,6 +59,7 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         SupportRoutes.register(this);
         http.createContext("/", this::handle);
@@ -212,8 +214,8 @@ public class StandInServer {
         }
         customer.add("downFormats", formats);
         data.add("customer", customer);
-        JsonObject kdoc = obj("baseUrl", base + "kdoc/", "project", request.params.get("project"),
-                "authorizeUrl", base + "kdoc/authorize", "redirectUri", base + "kdoc/redirect");
+        JsonObject kdoc = obj("baseUrl", base + "kdoc/", "project", request.params.get("project"), "appid", KdocRoutes.APP_ID,
+                "authorizeUrl", this.kdoc.authorizeUrl(), "redirectUri", this.kdoc.redirectUri());
         kdoc.addProperty("maxPage", 15);
         kdoc.addProperty("parentid", 0);
         data.add("kdoc", kdoc);
