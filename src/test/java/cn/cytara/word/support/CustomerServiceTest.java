@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -24,25 +23,20 @@ import cc.norsavio.utilslib.utils.MD5Utils;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
 import cn.cytara.word.Taps;
-import cn.cytara.word.account.AccountTestBase;
 import cn.cytara.word.activity.CustomerOnlineActivity;
 import cn.cytara.word.activity.MainActivity;
 
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 67: the customer-service chat page, sending a photo or a file from it, and the unread-message banner. */
-public class CustomerServiceTest extends AccountTestBase {
+public class CustomerServiceTest extends SupportTestBase {
 
     JsonObject user;
     Host host;
@@ -109,8 +103,7 @@ public class CustomerServiceTest extends AccountTestBase {
 
         Uri[][] photo = chooseFile(chat, "image/*");
         Taps.tap(host.front(), "从相册选择");
-        // The test plays the picker screen: it takes the request and hands back a picture.
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        takePickerRequest();
         LocalMedia media = new LocalMedia();
         media.setPath("content://media/external/images/media/7");
         media.setSandboxPath(new File(app.getCacheDir(), "screen.png").getPath());
@@ -138,13 +131,6 @@ public class CustomerServiceTest extends AccountTestBase {
         shadowOf(chat).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertNull(file[0]);
         assertEquals(CustomerOnlineActivity.class, front(host));
-    }
-
-    /** The device's default notification sound, which the banner plays. */
-    @Before
-    public void notificationSound() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @Test

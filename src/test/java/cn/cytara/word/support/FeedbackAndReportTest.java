@@ -3,31 +3,31 @@ package cn.cytara.word.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import backend.StorageRoutes;
 import backend.SupportRoutes;
 
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
-import cn.cytara.word.account.AccountTestBase;
 import cn.cytara.word.activity.FeedbackActivity;
 import cn.cytara.word.activity.MainActivity;
 import cn.cytara.word.activity.MyReportActivity;
 
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 
 /** Jobs 65 and 66: feedback to the server, and a report with pictures to the storage and the report host. */
-public class FeedbackAndReportTest extends AccountTestBase {
+public class FeedbackAndReportTest extends SupportTestBase {
 
     SupportRoutes support() {
         return SupportRoutes.of(server);
@@ -78,15 +78,16 @@ public class FeedbackAndReportTest extends AccountTestBase {
 
     /** Picks a picture as the picker screen would hand it back (compressed into the app's files). */
     void pickPicture(Host host, String name) throws Exception {
-        host.front().findViewById(R.id.rlAddPicture).performClick();
-        // The test plays the picker screen: it takes the request and hands back a picture.
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        View add = host.front().findViewById(R.id.rlAddPicture);
+        (add.getVisibility() == View.VISIBLE ? add : host.front().findViewById(R.id.rlUploadPicture)).performClick();
+        takePickerRequest();
         File photo = new File(app.getCacheDir(), name);
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         LocalMedia media = new LocalMedia();
         media.setPath("content://media/external/images/media/1");
         media.setCompressPath(photo.getPath());
         ((MyReportActivity) host.front()).resultListener.onResult(new ArrayList<>(Collections.singletonList(media)));
+        host.run(700);
     }
 
     @Test
@@ -127,5 +128,24 @@ public class FeedbackAndReportTest extends AccountTestBase {
         assertEquals("联系号码格式错误", toast());
         assertTrue(support().reports.isEmpty());
         assertEquals(MyReportActivity.class, front(host));
+    }
+
+    @Test
+    public void reportTakesThreePicturesAtMostAndAClearedOneLeavesItsSlot() throws Exception {
+        Host host = openMyTab(null);
+        tapMy(host, R.id.tvReport);
+        MyReportActivity report = (MyReportActivity) host.front();
+        pickPicture(host, "one.png");
+        pickPicture(host, "two.png");
+        pickPicture(host, "three.png");
+        assertEquals(View.GONE, report.uploadPictureLayout.getVisibility());
+        assertEquals(View.VISIBLE, report.uploadImgThreeLayout.getVisibility());
+
+        report.uploadImgOneClear.performClick();
+        assertEquals(Arrays.asList(new File(app.getCacheDir(), "two.png").getPath(), new File(app.getCacheDir(), "three.png").getPath()),
+                report.selectedImagePaths);
+        assertFalse(new File(app.getCacheDir(), "one.png").exists());
+        assertEquals(View.GONE, report.uploadImgThreeLayout.getVisibility());
+        assertEquals(View.VISIBLE, report.uploadPictureLayout.getVisibility());
     }
 }
