@@ -42,6 +42,9 @@ public class StandInServer {
     public final Map<String, Function<Request, Object>> routes = new HashMap<>();
     public final Map<String, Function<Request, Object>> prefixRoutes = new HashMap<>();
     public final Gson gson = new Gson();
+    /** Orders and pay (tests mark orders paid here), and templates. */
+    public final PayRoutes pay;
+    public final TemplateRoutes templates;
     public final AccountRoutes account;
     public StorageRoutes storage;
     public final KdocRoutes kdoc;
@@ -56,9 +59,11 @@ public class StandInServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         routes.put("config/v1/project/info", this::projectInfo);
         routes.put("cloud/v1/verify/user/start", this::userStart);
+        templates = new TemplateRoutes(this, pay = new PayRoutes(this));
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        new MarkRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         SupportRoutes.register(this);
@@ -68,6 +73,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        storage.stop();
     }
 
     /** One request: path without the leading "/", query and form parameters, and headers. */
