@@ -63,10 +63,12 @@ public class StandInServer {
         DocRoutes.register(this);
         account = new AccountRoutes(this);
         storage = new StorageRoutes(this);
+        OldVersionRoutes.register(this);
         new MarkRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         SupportRoutes.register(this);
+        LlmRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -229,7 +231,7 @@ public class StandInServer {
         data.add("ai", obj("aipptGenerateImgUrl", base + "ai/img/"));
         JsonObject android = obj("merchant", "standin");
         android.addProperty("payType", 0);
-        android.addProperty("payWap", 1);
+        android.addProperty("payWap", pay.payWap);
         JsonObject wx = obj("baseWxPayUrl", base + "pay/wx.html");
         wx.add("android", android);
         data.add("wx", wx);
