@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -16,6 +15,7 @@ import cc.norsavio.lib.utils.SharedUtils;
 
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.Taps;
 import cn.cytara.word.account.AccountTestBase;
 import cn.cytara.word.activity.CustomerOnlineActivity;
 import cn.cytara.word.activity.MyWebBrowseActivity;
@@ -65,6 +65,21 @@ public class SettingsAndAboutTest extends AccountTestBase {
             host.run(300);
             assertEquals(SettingActivity.class, front(host));
         }
+    }
+
+    @Test
+    public void developerEntryAsksForTheAccessKeyAndRefusesAWrongOne() {
+        Host host = openMyTab(server.newUser("设置用户", 3));
+        tapMy(host, R.id.ivSetting);
+        // Shown because the installed version is not newer than the server's latest.
+        assertEquals(View.VISIBLE, host.front().findViewById(R.id.llDevlop).getVisibility());
+        tapText(host, "开发者选项");
+        tapText(host, "确定");
+        assertEquals("请输入访问密钥", toast());
+        Taps.field(host.front()).setText("developer");
+        tapText(host, "确定");
+        assertEquals("访问密钥错误！", toast());
+        assertEquals(SettingActivity.class, front(host));
     }
 
     @Test
