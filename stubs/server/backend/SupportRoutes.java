@@ -9,16 +9,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in server: the support endpoints. Feedback (api/v1/auth/user/feedback, from the user of
  * the "token" header), content reports (cloud/v1/project/report/submit on the config host: signed
  * like the verify endpoints, the contact number encrypted by the stand-in os-lib's data rule under
  * the key name the app's report screen uses, and image URLs that must point at objects in the
- * report bucket of the storage stand-in), and the customer service of the outside chat vendor:
- * whether a staff member is online (v1/qiyu/online) and the chat and unread-message pages the app
- * opens in WebViews (customer/page.html, customer/msg.html), served as plain pages.
+ * report bucket of the storage stand-in), and the chat and unread-message pages of the outside
+ * customer-service vendor that the app opens in WebViews (customer/page.html, customer/msg.html),
+ * served as plain pages. Whether the vendor's staff is online (v1/qiyu/online) is answered by
+ * OldVersionRoutes, which both versions of the app ask.
  */
 public class SupportRoutes {
     public static final int EXPIRED = 60009;
@@ -33,8 +33,6 @@ public class SupportRoutes {
     public final List<JsonObject> feedbacks = Collections.synchronizedList(new ArrayList<>());
     /** Reports received: project, desc, contact, mobile (decrypted), imgUrls. */
     public final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<>());
-    /** The chat vendor's staff by name, with their status: 1 online, 0 away. */
-    public final Map<String, Integer> staff = new ConcurrentHashMap<>();
 
     public static SupportRoutes register(StandInServer s) {
         SupportRoutes routes = new SupportRoutes(s);
@@ -50,7 +48,6 @@ public class SupportRoutes {
         server = s;
         s.routes.put("api/v1/auth/user/feedback", this::feedback);
         s.routes.put("cloud/v1/project/report/submit", this::report);
-        s.routes.put("v1/qiyu/online", this::online);
         s.routes.put("customer/page.html", r -> page("在线客服", "<input type=\"file\" accept=\"image/*\"> <input type=\"file\" accept=\"video/*\"> <input type=\"file\">"));
         s.routes.put("customer/msg.html", r -> page("客服消息", ""));
     }
@@ -96,20 +93,6 @@ public class SupportRoutes {
         report.add("imgUrls", images);
         reports.add(report);
         return StandInServer.envelope(0, "提交成功", new JsonObject());
-    }
-
-    /** data = {code: 200, message: "success", list: [{status}]}, staff that are online first. */
-    Object online(StandInServer.Request request) {
-        JsonArray list = new JsonArray();
-        staff.values().stream().sorted((a, b) -> b - a).forEach(status -> {
-            JsonObject member = new JsonObject();
-            member.addProperty("status", status);
-            list.add(member);
-        });
-        JsonObject data = StandInServer.obj("message", "success");
-        data.addProperty("code", 200);
-        data.add("list", list);
-        return StandInServer.envelope(0, "ok", data);
     }
 
     static StandInServer.Raw page(String title, String body) {

@@ -15,7 +15,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
-import backend.SupportRoutes;
+import backend.OldVersionRoutes;
 
 import cc.norsavio.customerlib.utils.CustomerMsgUtils;
 import cc.norsavio.utilslib.utils.MD5Utils;
@@ -86,8 +86,7 @@ public class CustomerServiceTest extends SupportTestBase {
         chat.onBackClick();
         host.run(300);
 
-        SupportRoutes.of(server).staff.put("小青", 1);
-        SupportRoutes.of(server).staff.put("小禾", 0);
+        OldVersionRoutes.of(server).staffOnline = true;
         chat = openChat();
         String url = loaded(chat);
         assertTrue(url, url.startsWith(server.baseUrl + "customer/page.html?name=" + Uri.encode("客服用户")
