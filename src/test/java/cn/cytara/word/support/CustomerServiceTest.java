@@ -110,11 +110,10 @@ public class CustomerServiceTest extends SupportTestBase {
         assertArrayEquals(new Uri[]{Uri.fromFile(new File(app.getCacheDir(), "screen.png"))}, photo[0]);
 
         Uri[][] file = chooseFile(chat, "*/*");
-        Intent request = shadowOf(app).getNextStartedActivity();
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        Intent request = host.answerOutside(Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         assertEquals("application/*", request.getType());
-        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/12");
-        shadowOf(chat).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, file[0]);
     }
 
@@ -127,7 +126,7 @@ public class CustomerServiceTest extends SupportTestBase {
         assertNull(photo[0]);
 
         Uri[][] file = chooseFile(chat, "*/*");
-        shadowOf(chat).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        host.answerOutside(Activity.RESULT_CANCELED, null);
         assertNull(file[0]);
         assertEquals(CustomerOnlineActivity.class, front(host));
     }

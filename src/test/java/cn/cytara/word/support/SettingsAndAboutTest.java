@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 
+import backend.ReleaseRoutes;
+
 import cc.norsavio.baselib.activity.WebBrowseActivity;
 import cc.norsavio.lib.config.ProjectConfig;
 import cc.norsavio.lib.utils.SharedUtils;
@@ -25,7 +27,10 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 63, 64 and 68: the settings' agreement pages, the developer entry's key check, the about page and its links. */
+/**
+ * Jobs 63, 64 and 68: the settings' agreement pages, the developer entry (hidden while the build is
+ * newer than the server's release) and its key check, the about page and its links.
+ */
 public class SettingsAndAboutTest extends AccountTestBase {
 
     static String loaded(Host host) {
@@ -51,9 +56,12 @@ public class SettingsAndAboutTest extends AccountTestBase {
 
     @Test
     public void settingsOpenTheAgreementPrivacyAndAlgorithmPages() {
+        // The installed build is newer than the server's latest release (a build in store review).
+        ReleaseRoutes.of(server).latestVersion = 238;
         Host host = openMyTab(server.newUser("设置用户", 3));
         tapMy(host, R.id.ivSetting);
         assertEquals(SettingActivity.class, front(host));
+        assertEquals(View.GONE, host.front().findViewById(R.id.llDevlop).getVisibility());
         String[][] pages = {{"《用户协议》", "http://m.site.example/m/app/protocol.html?name=文档"},
                 {"《隐私政策》", "http://m.site.example/m/app/v2/privacy.html?a=a1&name=文档"},
                 {"算法说明", "http://m.site.example/m/app/algorithm.html?a=a1&model=" + SharedUtils.getLlmInfo(app, "outline").getPlatform()}};
@@ -94,7 +102,7 @@ public class SettingsAndAboutTest extends AccountTestBase {
 
         // An AI tool of another app opens that app's store page; a link to this app itself does nothing.
         assertTrue(tapLink(host, "https://aippt.example/download?id=com.example.slides"));
-        assertEquals("market://details?id=com.example.slides", shadowOf(app).getNextStartedActivity().getData().toString());
+        assertEquals("market://details?id=com.example.slides", host.takeOutside().getData().toString());
         assertTrue(tapLink(host, "https://aitools.example/download?id=" + app.getPackageName()));
         assertNull(shadowOf(app).getNextStartedActivity());
         // The page's customer-service link opens the chat screen.
