@@ -71,6 +71,7 @@ public class StandInServer {
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
         new SheetRoutes(this);
+        SupportRoutes.register(this);
         LlmRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();
