@@ -42,6 +42,8 @@ public class NotesRoutes {
     public final Map<String, Integer> ocrNums = new ConcurrentHashMap<>();
     public final String[] labels = {"工作", "生活", "学习", "旅行", "读书"};
     final AtomicLong ids = new AtomicLong(100);
+    /** Exports, shares, messages, account, VIP orders and sync (NotesUserRoutes). */
+    public final NotesUserRoutes account;
 
     public NotesRoutes(StandInServer s) {
         server = s;
@@ -87,6 +89,7 @@ public class NotesRoutes {
         }
         folder(1, "我的笔记", 0);
         folder(2, "回收站", 0);
+        account = new NotesUserRoutes(this);
     }
 
     void route(String path, BiFunction<StandInServer.Request, JsonObject, Object> handler) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A note (chapter) as the server lists it.
+ * A note (chapter) as the server lists it: synced, unless the app finds a newer local copy.
  */
 public class ChapterBean implements Serializable {
     private long id;
@@ -19,7 +19,7 @@ public class ChapterBean implements Serializable {
     private String createTime;
     private String updateTime;
     private long userId;
-    private boolean sync;
+    private boolean sync = true;
     private int broNum;
     private int top;
     private int type;

@@ -49,7 +49,7 @@ public class NotesEditorTest extends NotesTestBase {
     }
 
     /** New note from home's text button; the page reports the html typed, then the user leaves. */
-    EditorActivity writeAndLeave(Host host, String html) {
+    static EditorActivity writeAndLeave(Host host, String html) {
         ((HomeActivity) host.front()).onRFACItemLabelClick(0, new RFACLabelItem().setLabel("文本"));
         EditorActivity editor = front(host, EditorActivity.class);
         JsCallbackReceiver page = JsCallbackReceiver.create();
