@@ -80,7 +80,6 @@ public class NotesRoutes {
         }));
         auth("v1/chapter/auth/label/save", this::chapterLabelSave);
         auth("v1/chapter/auth/label/lists", (r, u) -> withChapter(r, u, c -> ok(ints(chapterLabels.getOrDefault(c.get("id").getAsLong(), new ArrayList<>())))));
-        auth("v1/auth/user/chapter/msg/lists", (r, u) -> ok(new JsonArray()));
         auth("v1/note/recovery/record", (r, u) -> ok(null));
         for (String path : new String[]{"v1/qiniu/auth/record", "v1/qiniu/auth/remove"}) {
             // The authorize code is an MD5 over a key held by privevio-lib, which this server
@@ -345,8 +344,8 @@ public class NotesRoutes {
     Object chapterList(StandInServer.Request r, JsonObject u) {
         long contentsId = Long.parseLong(r.params.getOrDefault("contentsId", "1"));
         JsonObject data = new JsonObject();
-        data.add("chapters", page(r, notesOf(u).stream().filter(c -> c.get("contentsId").getAsLong() == contentsId).collect(Collectors.toList())));
-        data.addProperty("msgNum", 0);
+        data.add("chapters", account.withGuides(r, page(r, notesOf(u).stream().filter(c -> c.get("contentsId").getAsLong() == contentsId).collect(Collectors.toList()))));
+        data.addProperty("msgNum", account.unread(u));
         return ok(data);
     }
 

@@ -1,8 +1,10 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,6 +17,10 @@ public class NotesUserRoutes {
     final NotesRoutes notes;
     /** The notes' files (their html) by file name. */
     public final Map<String, String> files = new ConcurrentHashMap<>();
+    /** Messages to users about their notes (NoteMsgBean JSON) by id. */
+    public final Map<Long, JsonObject> messages = new ConcurrentHashMap<>();
+    /** The app's two guide notes (the system's, user 0), above the user's own on the notes' first page. */
+    public final List<JsonObject> guides = new CopyOnWriteArrayList<>();
     /** Exports and shares recorded, as {userId, id, type}. */
     public final List<JsonObject> exports = new CopyOnWriteArrayList<>();
     public final List<JsonObject> shares = new CopyOnWriteArrayList<>();
@@ -24,6 +30,17 @@ public class NotesUserRoutes {
         notes.auth("v1/chapter/export/record", (r, u) -> record(exports, r, u, List.of("Word", "Pdf", "Photo")));
         notes.auth("v1/chapter/share/record", (r, u) -> record(shares, r, u, List.of("1", "2")));
         notes.route("v1/chapter/browse/details", (r, u) -> browse(r));
+        notes.auth("v1/auth/user/chapter/msg/lists", (r, u) -> NotesRoutes.ok(notes.page(r, messagesOf(u))));
+        notes.auth("v1/auth/user/chapter/msg/read", this::read);
+        for (String title : new String[]{"使用指南", "常见问题"}) {
+            JsonObject guide = StandInServer.obj("title", title, "createTime", NotesRoutes.time(), "updateTime", NotesRoutes.time());
+            guide.addProperty("id", notes.ids.incrementAndGet());
+            guide.addProperty("userId", 0);
+            guide.addProperty("contentsId", 1);
+            guide.addProperty("see", 1);
+            guide.addProperty("top", 1);
+            guides.add(noteFile(guide, "<p>" + title + "</p>"));
+        }
         notes.server.prefixRoutes.put(NotesRoutes.PREFIX + "file/", r -> file(r));
     }
 
@@ -55,13 +72,56 @@ public class NotesUserRoutes {
         return html == null ? new StandInServer.Raw(404, "text/plain", "not found".getBytes()) : StandInServer.obj("html", html);
     }
 
+    /** The first page of the notes folder asked for with the system's notes (sys=1) starts with the guides. */
+    JsonArray withGuides(StandInServer.Request r, JsonArray page) {
+        if (!"1".equals(r.params.get("sys")) || !"1".equals(r.params.getOrDefault("contentsId", "1"))) {
+            return page;
+        }
+        JsonArray all = new JsonArray();
+        guides.forEach(all::add);
+        all.addAll(page);
+        return all;
+    }
+
     /** A note as its reader sees it; type 1 (a share) or 0 (a preview) counts a browse. */
     Object browse(StandInServer.Request r) {
-        JsonObject c = notes.chapters.get(Long.parseLong(r.params.getOrDefault("id", "0")));
+        long id = Long.parseLong(r.params.getOrDefault("id", "0"));
+        JsonObject c = guides.stream().filter(g -> g.get("id").getAsLong() == id).findFirst().orElse(notes.chapters.get(id));
         if (c == null || c.get("contentsId").getAsLong() == 2) {
             return StandInServer.envelope(1, "笔记不存在", null);
         }
         c.addProperty("broNum", (c.has("broNum") ? c.get("broNum").getAsInt() : 0) + 1);
         return NotesRoutes.ok(c);
+    }
+
+    /** A message of the server's content review about the user's note, unread. */
+    public JsonObject newMessage(JsonObject user, JsonObject chapter, String msg) {
+        JsonObject m = StandInServer.obj("title", chapter.get("title").getAsString(), "msg", msg,
+                "createTime", NotesRoutes.time(), "updateTime", NotesRoutes.time());
+        m.addProperty("id", notes.ids.incrementAndGet());
+        m.addProperty("chapterId", chapter.get("id").getAsLong());
+        m.addProperty("userId", user.get("id").getAsLong());
+        m.addProperty("isRead", 0);
+        messages.put(m.get("id").getAsLong(), m);
+        return m;
+    }
+
+    List<JsonObject> messagesOf(JsonObject u) {
+        return messages.values().stream().filter(m -> m.get("userId").getAsLong() == u.get("id").getAsLong())
+                .collect(Collectors.toList());
+    }
+
+    int unread(JsonObject u) {
+        return (int) messagesOf(u).stream().filter(m -> m.get("isRead").getAsInt() == 0).count();
+    }
+
+    Object read(StandInServer.Request r, JsonObject u) {
+        JsonObject m = messages.get(Long.parseLong(r.params.getOrDefault("id", "0")));
+        if (m == null || m.get("userId").getAsLong() != u.get("id").getAsLong()) {
+            return StandInServer.envelope(1, "消息不存在", null);
+        }
+        m.addProperty("isRead", 1);
+        m.addProperty("updateTime", NotesRoutes.time());
+        return NotesRoutes.ok(null);
     }
 }

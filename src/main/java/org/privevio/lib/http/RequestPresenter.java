@@ -1,15 +1,20 @@
 package org.privevio.lib.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
  * Sends a Retrofit call and hands its result to the listener with the code it was sent with.
- * A response that is not successful or has no body counts as a failure.
+ * A response that is not successful or has no body counts as a failure. The listener is called
+ * on the main thread, as Retrofit does on Android.
  */
 public class RequestPresenter<T> {
     private final ReceiveListener listener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public RequestPresenter(ReceiveListener listener) {
         this.listener = listener;
@@ -19,16 +24,18 @@ public class RequestPresenter<T> {
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    listener.onSuccess(response, isLoading);
-                } else {
-                    listener.onFailure(response.message(), isLoading);
-                }
+                mainHandler.post(() -> {
+                    if (response.isSuccessful() && response.body() != null) {
+                        listener.onSuccess(response, isLoading);
+                    } else {
+                        listener.onFailure(response.message(), isLoading);
+                    }
+                });
             }
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                listener.onFailure(t.getMessage(), isLoading);
+                mainHandler.post(() -> listener.onFailure(t.getMessage(), isLoading));
             }
         });
     }

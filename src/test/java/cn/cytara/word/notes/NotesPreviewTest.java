@@ -86,7 +86,7 @@ public class NotesPreviewTest extends NotesTestBase {
         HomeActivity home = (HomeActivity) host.front();
         NoteFragment notes = (NoteFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof NoteFragment).findFirst().get();
-        notes.OnItemLongClick(null, 0);
+        notes.OnItemLongClick(null, 2);
         notes.onNoteShare();
         host.run(500);
         PreviewActivity preview = pageReady(host);

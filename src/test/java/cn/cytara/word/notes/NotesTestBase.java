@@ -103,5 +103,9 @@ public abstract class NotesTestBase extends AppTestBase {
         bridge.set(null, null);
         DaoManager.recordHtml = "";
         DaoManager.editAfterHtml = "";
+        // The screens of this test stay subscribed to the default bus; the next test gets a new one.
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }
