@@ -68,7 +68,8 @@ public class NotesRoutes {
         auth("v1/chapter/auth/create", this::chapterCreate);
         auth("v1/chapter/auth/save", this::chapterSave);
         auth("v1/chapter/auth/details", (r, u) -> withChapter(r, u, c -> ok(c)));
-        auth("v1/chapter/auth/exits", (r, u) -> withChapter(r, u, c -> ok(c)));
+        // 20003: the note is gone (deleted on another device).
+        auth("v1/chapter/auth/exits", (r, u) -> ownChapter(r, u) == null ? StandInServer.envelope(20003, "笔记已删除", null) : ok(ownChapter(r, u)));
         auth("v1/chapter/auth/rename", (r, u) -> withChapter(r, u, c -> ok(touch(c, "title", r.params.get("title")))));
         auth("v1/chapter/auth/see", (r, u) -> withChapter(r, u, c -> ok(touch(c, "see", r.params.get("see")))));
         auth("v1/chapter/auth/move", this::chapterMove);
