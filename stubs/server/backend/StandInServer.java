@@ -65,8 +65,10 @@ public class StandInServer {
         storage = new StorageRoutes(this);
         OldVersionRoutes.register(this);
         new MarkRoutes(this);
+        new SlideRoutes(this);
         kdoc = new KdocRoutes(this);
         notes = new NotesRoutes(this);
+        new SheetRoutes(this);
         LlmRoutes.register(this);
         http.createContext("/", this::handle);
         http.start();

@@ -79,6 +79,34 @@ public abstract class AppTestBase {
         }
     }
 
+    /** FontDownLoader keeps the fonts folder of the first sandbox it ran in. */
+    @After
+    public void clearFontDir() {
+        cc.norsavio.slideextlib.loader.FontDownLoader.fontDir = null;
+    }
+
+    /**
+     * The activities a test leaves open stay in the ActivityThread's records, where the next test's
+     * ActivityUtils.getCurrentActivity would find them; they are dropped.
+     */
+    @After
+    public void clearActivityRecords() throws Exception {
+        Field records = Class.forName("android.app.ActivityThread").getDeclaredField("mActivities");
+        records.setAccessible(true);
+        ((java.util.Map<?, ?>) records.get(RuntimeEnvironment.getActivityThread())).clear();
+    }
+
+    /**
+     * PictureSelector's last open, which it reads against the app's elapsed-time clock; that clock
+     * starts again with each test, so a later test's picker would count as a double tap.
+     */
+    @After
+    public void clearPickerOpenTime() throws Exception {
+        Field f = Class.forName("com.luck.picture.lib.utils.DoubleUtils").getDeclaredField("lastClickTime");
+        f.setAccessible(true);
+        f.setLong(null, 0L);
+    }
+
     /** The device's active network is connected to the internet and validated. */
     public void validatedNetwork() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
