@@ -21,6 +21,8 @@ public class NotesUserRoutes {
     public final Map<Long, JsonObject> messages = new ConcurrentHashMap<>();
     /** The app's two guide notes (the system's, user 0), above the user's own on the notes' first page. */
     public final List<JsonObject> guides = new CopyOnWriteArrayList<>();
+    /** Feedback sent by users: {userId, contactUs, description}. */
+    public final List<JsonObject> feedbacks = new CopyOnWriteArrayList<>();
     /** Exports and shares recorded, as {userId, id, type}. */
     public final List<JsonObject> exports = new CopyOnWriteArrayList<>();
     public final List<JsonObject> shares = new CopyOnWriteArrayList<>();
@@ -32,6 +34,19 @@ public class NotesUserRoutes {
         notes.route("v1/chapter/browse/details", (r, u) -> browse(r));
         notes.auth("v1/auth/user/chapter/msg/lists", (r, u) -> NotesRoutes.ok(notes.page(r, messagesOf(u))));
         notes.auth("v1/auth/user/chapter/msg/read", this::read);
+        notes.route("v1/user/worddoc/login", (r, u) -> login(r));
+        notes.auth("v1/auth/user/modify", this::modify);
+        notes.auth("v1/auth/user/binding", this::binding);
+        notes.auth("v1/auth/user/feedback", this::feedback);
+        notes.auth("v1/auth/user/quit", (r, u) -> {
+            u.addProperty("token", "");
+            return StandInServer.envelope(0, "已退出登录", null);
+        });
+        notes.auth("v1/auth/user/withdraw", (r, u) -> {
+            notes.users.remove(u.get("unionid").getAsString());
+            notes.chapters.values().removeIf(c -> c.get("userId").getAsLong() == u.get("id").getAsLong());
+            return StandInServer.envelope(0, "账号已注销", null);
+        });
         for (String title : new String[]{"使用指南", "常见问题"}) {
             JsonObject guide = StandInServer.obj("title", title, "createTime", NotesRoutes.time(), "updateTime", NotesRoutes.time());
             guide.addProperty("id", notes.ids.incrementAndGet());
@@ -123,5 +138,83 @@ public class NotesUserRoutes {
         m.addProperty("isRead", 1);
         m.addProperty("updateTime", NotesRoutes.time());
         return NotesRoutes.ok(null);
+    }
+
+    /**
+     * Sign-in by WeChat (the one-time code WeChat's sign-in service issued, server.account.wxAuthorize)
+     * or QQ (the unionid QQ handed the app); an unknown account is registered. A banned account
+     * (status 0) gets no session.
+     */
+    Object login(StandInServer.Request r) {
+        String unionid;
+        String nickname = r.params.getOrDefault("nickname", "");
+        if ("wx".equals(r.params.get("userType"))) {
+            String account = notes.server.account.wxCodes.remove(r.params.getOrDefault("code", ""));
+            if (account == null) {
+                return StandInServer.envelope(1, "微信授权已失效，请重新登录", null);
+            }
+            unionid = "wx_" + account;
+            nickname = account;
+        } else if ("qq".equals(r.params.get("userType")) && !r.params.getOrDefault("unionid", "").isEmpty()) {
+            unionid = r.params.get("unionid");
+        } else {
+            return StandInServer.envelope(1, "授权失败", null);
+        }
+        JsonObject user = notes.users.get(unionid);
+        if (user == null) {
+            user = notes.newUser(nickname, 0);
+            notes.users.remove(user.get("unionid").getAsString());
+            user.addProperty("unionid", unionid);
+            user.addProperty("userType", "wx".equals(r.params.get("userType")) ? 1 : 2);
+            if (r.params.containsKey("imgUrl")) {
+                user.getAsJsonObject("user_avatar").addProperty("imgUrl", r.params.get("imgUrl"));
+            }
+            notes.users.put(unionid, user);
+        }
+        if (user.get("status").getAsInt() == 0) {
+            return StandInServer.envelope(0, "账户已被禁止登录", NotesRoutes.num("status", 0));
+        }
+        return StandInServer.envelope(0, "登录成功", notes.session(user));
+    }
+
+    Object modify(StandInServer.Request r, JsonObject u) {
+        if (r.params.containsKey("nickname")) {
+            String nickname = r.params.get("nickname").trim();
+            if (nickname.isEmpty() || nickname.length() > 20) {
+                return StandInServer.envelope(1, "用户名称为1到20个字", null);
+            }
+            u.addProperty("nickname", nickname);
+        }
+        if (r.params.containsKey("imgUrl")) {
+            u.getAsJsonObject("user_avatar").addProperty("imgUrl", r.params.get("imgUrl"));
+        }
+        return StandInServer.envelope(0, "修改成功", null);
+    }
+
+    /** Binds a mobile or an email that no other user has bound. */
+    Object binding(StandInServer.Request r, JsonObject u) {
+        String key = r.params.containsKey("mobile") ? "mobile" : "email";
+        String value = r.params.getOrDefault(key, "");
+        if (!("mobile".equals(key) ? value.matches("1\\d{10}") : value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) {
+            return StandInServer.envelope(1, "mobile".equals(key) ? "手机格式错误" : "邮箱格式错误", null);
+        }
+        for (JsonObject other : notes.users.values()) {
+            JsonObject b = other.getAsJsonObject("user_binding");
+            if (other != u && b.has(key) && b.get(key).getAsString().equals(value)) {
+                return StandInServer.envelope(1, "mobile".equals(key) ? "手机号已被其他账号绑定" : "邮箱已被其他账号绑定", null);
+            }
+        }
+        u.getAsJsonObject("user_binding").addProperty(key, value);
+        return StandInServer.envelope(0, "绑定成功", null);
+    }
+
+    Object feedback(StandInServer.Request r, JsonObject u) {
+        if (r.params.getOrDefault("description", "").trim().isEmpty()) {
+            return StandInServer.envelope(1, "请输入反馈内容", null);
+        }
+        JsonObject f = StandInServer.obj("contactUs", r.params.getOrDefault("contactUs", ""), "description", r.params.get("description"));
+        f.addProperty("userId", u.get("id").getAsLong());
+        feedbacks.add(f);
+        return StandInServer.envelope(0, "感谢您的反馈", null);
     }
 }
