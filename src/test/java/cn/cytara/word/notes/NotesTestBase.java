@@ -40,10 +40,10 @@ public abstract class NotesTestBase extends AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Starts the notes app as a returning user who has agreed to its notice: splash, then home. */
+    /** Starts the notes app as a returning user (null: none) who has agreed to its notice: splash, then home. */
     public Host startNotes(JsonObject user) {
         SharedUtils.setPrivacy(app, true);
-        SharedUtils.setUserInfo(app, user.toString());
+        SharedUtils.setUserInfo(app, user == null ? null : user.toString());
         Host.bindServices(app);
         Host host = new Host();
         host.start(new Intent(app, StartActivity.class));
