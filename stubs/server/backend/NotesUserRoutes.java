@@ -21,6 +21,10 @@ public class NotesUserRoutes {
     public final Map<Long, JsonObject> messages = new ConcurrentHashMap<>();
     /** The app's two guide notes (the system's, user 0), above the user's own on the notes' first page. */
     public final List<JsonObject> guides = new CopyOnWriteArrayList<>();
+    /** VIP plans: {id, price, unit, addTime (seconds)}. */
+    public final List<JsonObject> vips = new CopyOnWriteArrayList<>();
+    /** VIP orders by number: {no, userId, vipId, payWay, status (1: paid), type (1: VIP)}. */
+    public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     /** Feedback sent by users: {userId, contactUs, description}. */
     public final List<JsonObject> feedbacks = new CopyOnWriteArrayList<>();
     /** Exports and shares recorded, as {userId, id, type}. */
@@ -47,6 +51,16 @@ public class NotesUserRoutes {
             notes.chapters.values().removeIf(c -> c.get("userId").getAsLong() == u.get("id").getAsLong());
             return StandInServer.envelope(0, "账号已注销", null);
         });
+        notes.route("v1/vip/lists", (r, u) -> vipLists());
+        vip(1, 18, "月", 31 * 24 * 3600);
+        vip(2, 45, "季", 90 * 24 * 3600);
+        vip(3, 128, "年", 360 * 24 * 3600);
+        for (String payWay : new String[]{"ali", "wx"}) {
+            notes.auth("v1/order/auth/" + payWay + "/create", (r, u) -> orderCreate(r, u, payWay));
+        }
+        notes.auth("v1/order/status", this::orderStatus);
+        notes.server.prefixRoutes.put(NotesRoutes.PREFIX + "pay/", r -> new StandInServer.Raw(200, "text/html; charset=utf-8",
+                "<html><body><p>支付（替身）：此页不收款，订单保持未支付。</p></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         for (String title : new String[]{"使用指南", "常见问题"}) {
             JsonObject guide = StandInServer.obj("title", title, "createTime", NotesRoutes.time(), "updateTime", NotesRoutes.time());
             guide.addProperty("id", notes.ids.incrementAndGet());
@@ -216,5 +230,60 @@ public class NotesUserRoutes {
         f.addProperty("userId", u.get("id").getAsLong());
         feedbacks.add(f);
         return StandInServer.envelope(0, "感谢您的反馈", null);
+    }
+
+    void vip(int id, float price, String unit, int addTime) {
+        JsonObject v = StandInServer.obj("unit", unit);
+        v.addProperty("id", id);
+        v.addProperty("price", price);
+        v.addProperty("addTime", addTime);
+        vips.add(v);
+    }
+
+    Object vipLists() {
+        JsonArray a = new JsonArray();
+        vips.forEach(a::add);
+        return NotesRoutes.ok(a);
+    }
+
+    /** An unpaid order for a VIP plan, with the address of its pay page on this server. */
+    Object orderCreate(StandInServer.Request r, JsonObject u, String payWay) {
+        String id = r.params.getOrDefault("id", "");
+        if (!"1".equals(r.params.get("type")) || vips.stream().noneMatch(v -> v.get("id").getAsString().equals(id))) {
+            return StandInServer.envelope(1, "会员套餐不存在", null);
+        }
+        String no = "N" + notes.ids.incrementAndGet();
+        JsonObject order = StandInServer.obj("no", no, "payWay", payWay, "source", r.params.getOrDefault("source", ""));
+        order.addProperty("userId", u.get("id").getAsLong());
+        order.addProperty("vipId", Integer.parseInt(id));
+        order.addProperty("status", 0);
+        order.addProperty("type", 1);
+        orders.put(no, order);
+        JsonObject data = new JsonObject();
+        data.add("order", StandInServer.obj("no", no));
+        data.add("pay", StandInServer.obj("url", notes.baseUrl + "pay/" + payWay + "?no=" + no));
+        return NotesRoutes.ok(data);
+    }
+
+    Object orderStatus(StandInServer.Request r, JsonObject u) {
+        JsonObject order = orders.get(r.params.getOrDefault("no", ""));
+        if (order == null || order.get("userId").getAsLong() != u.get("id").getAsLong()) {
+            return StandInServer.envelope(1, "订单不存在", null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", order.get("status").getAsInt());
+        data.addProperty("type", order.get("type").getAsInt());
+        data.add("userVip", u.get("user_vip"));
+        return NotesRoutes.ok(data);
+    }
+
+    /** Billing is a stand-in: only a test's own call pays an order, which extends the user's VIP by the plan's time. */
+    public void markPaid(String no) {
+        JsonObject order = orders.get(no);
+        JsonObject user = notes.users.values().stream().filter(x -> x.get("id").getAsLong() == order.get("userId").getAsLong()).findFirst().get();
+        int addTime = vips.stream().filter(v -> v.get("id").getAsInt() == order.get("vipId").getAsInt()).findFirst().get().get("addTime").getAsInt();
+        JsonObject vip = user.getAsJsonObject("user_vip");
+        vip.addProperty("vipEndTime", Math.max(vip.get("vipEndTime").getAsLong(), NotesRoutes.now()) + addTime);
+        order.addProperty("status", 1);
     }
 }
