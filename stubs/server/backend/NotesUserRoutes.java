@@ -25,6 +25,8 @@ public class NotesUserRoutes {
     public final List<JsonObject> vips = new CopyOnWriteArrayList<>();
     /** VIP orders by number: {no, userId, vipId, payWay, status (1: paid), type (1: VIP)}. */
     public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    /** The image edit records each user (by unionid) sent. */
+    public final Map<String, List<String>> imgEdits = new ConcurrentHashMap<>();
     /** Feedback sent by users: {userId, contactUs, description}. */
     public final List<JsonObject> feedbacks = new CopyOnWriteArrayList<>();
     /** Exports and shares recorded, as {userId, id, type}. */
@@ -51,6 +53,10 @@ public class NotesUserRoutes {
             notes.chapters.values().removeIf(c -> c.get("userId").getAsLong() == u.get("id").getAsLong());
             return StandInServer.envelope(0, "账号已注销", null);
         });
+        notes.auth("v1/chapter/auth/creates", this::creates);
+        notes.auth("v1/chapter/auth/saves", this::saves);
+        notes.auth("v1/chapter/auth/destroys", this::destroys);
+        notes.route("v1/user/img/edit", (r, u) -> imgEdits(r));
         notes.route("v1/vip/lists", (r, u) -> vipLists());
         vip(1, 18, "月", 31 * 24 * 3600);
         vip(2, 45, "季", 90 * 24 * 3600);
@@ -285,5 +291,100 @@ public class NotesUserRoutes {
         JsonObject vip = user.getAsJsonObject("user_vip");
         vip.addProperty("vipEndTime", Math.max(vip.get("vipEndTime").getAsLong(), NotesRoutes.now()) + addTime);
         order.addProperty("status", 1);
+    }
+
+    static JsonArray noteJson(StandInServer.Request r) {
+        return com.google.gson.JsonParser.parseString(r.params.getOrDefault("noteJson", "[]")).getAsJsonArray();
+    }
+
+    static long seconds(String time) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    static JsonObject copy(JsonObject to, JsonObject from, String... keys) {
+        for (String key : keys) {
+            if (from.has(key) && !from.get(key).isJsonNull()) {
+                to.add(key, from.get(key));
+            }
+        }
+        return to;
+    }
+
+    /** Notes the device made while it could not create them; each answer carries the device's localId. */
+    Object creates(StandInServer.Request r, JsonObject u) {
+        JsonArray created = new JsonArray();
+        for (com.google.gson.JsonElement e : noteJson(r)) {
+            JsonObject n = e.getAsJsonObject();
+            long contentsId = n.has("contentsId") && n.get("contentsId").getAsLong() > 0 ? n.get("contentsId").getAsLong() : 1;
+            if (!n.has("fileUrl") || n.get("fileUrl").getAsString().isEmpty() || !notes.contents.containsKey(contentsId)) {
+                continue;
+            }
+            JsonObject c = copy(new JsonObject(), n, "title", "titleStatus", "see", "imgUrl", "imgUrls", "imgSizes", "localId");
+            c.addProperty("id", notes.ids.incrementAndGet());
+            c.addProperty("userId", u.get("id").getAsLong());
+            c.addProperty("contentsId", contentsId);
+            c.addProperty("createTime", NotesRoutes.time());
+            c.addProperty("updateTime", NotesRoutes.time());
+            JsonObject file = StandInServer.obj("fileUrl", n.get("fileUrl").getAsString());
+            file.add("base_url", StandInServer.obj("baseUrl", notes.baseUrl + "file/"));
+            c.add("file", file);
+            notes.chapters.put(c.get("id").getAsLong(), c);
+            created.add(c);
+        }
+        return NotesRoutes.ok(created);
+    }
+
+    /**
+     * Notes changed on the device: one the server no longer has is in notNotes; one changed on the
+     * server after the device's copy comes back in savedNotes for the device to take; the others
+     * are saved (saveNotes).
+     */
+    Object saves(StandInServer.Request r, JsonObject u) {
+        JsonArray save = new JsonArray(), not = new JsonArray(), saved = new JsonArray();
+        for (com.google.gson.JsonElement e : noteJson(r)) {
+            JsonObject n = e.getAsJsonObject();
+            JsonObject c = notes.chapters.get(n.get("id").getAsLong());
+            if (c == null || c.get("userId").getAsLong() != u.get("id").getAsLong()) {
+                not.add(StandInServer.obj("id", n.get("id").getAsString()));
+            } else if (seconds(c.get("updateTime").getAsString()) > n.get("updateTime").getAsLong()) {
+                saved.add(c);
+            } else {
+                copy(c, n, "title", "imgUrl", "imgUrls", "imgSizes").addProperty("updateTime", NotesRoutes.time());
+                save.add(c);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("saveNotes", save);
+        data.add("notNotes", not);
+        data.add("savedNotes", saved);
+        return NotesRoutes.ok(data);
+    }
+
+    /** Notes emptied on the device are deleted, unless changed on the server since. */
+    Object destroys(StandInServer.Request r, JsonObject u) {
+        JsonArray destroyed = new JsonArray();
+        for (com.google.gson.JsonElement e : noteJson(r)) {
+            JsonObject n = e.getAsJsonObject();
+            JsonObject c = notes.chapters.get(n.get("id").getAsLong());
+            if (c != null && c.get("userId").getAsLong() == u.get("id").getAsLong()
+                    && seconds(c.get("updateTime").getAsString()) <= n.get("updateTime").getAsLong()) {
+                notes.chapters.remove(c.get("id").getAsLong());
+                destroyed.add(StandInServer.obj("id", c.get("id").getAsString()));
+            }
+        }
+        return NotesRoutes.ok(destroyed);
+    }
+
+    Object imgEdits(StandInServer.Request r) {
+        String unionid = r.params.getOrDefault("unionid", "");
+        if (!notes.users.containsKey(unionid)) {
+            return StandInServer.envelope(1, "用户不存在", null);
+        }
+        imgEdits.computeIfAbsent(unionid, k -> new CopyOnWriteArrayList<>()).addAll(List.of(r.params.getOrDefault("imgEdits", "").split(",")));
+        return NotesRoutes.ok(null);
     }
 }
