@@ -14,8 +14,6 @@ public class NorsavioApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         AppPath = getFilesDir().getPath();
-        // The notes app's sync service, which its home binds to (JQApplication set it up there).
-        org.privevio.activity.JQApplication.backgroundService = new android.content.Intent(this, org.privevio.service.BackgroundService.class);
 
         if (TextUtils.isEmpty(SharedUtils.getCodeId(this))) {
             SharedUtils.setCodeId(this, KeyUtils.generateMd5Key("CODE"));

@@ -68,6 +68,11 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements InitL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The sync service the notes home binds to: JQApplication set its intent up, but the app's
+        // Application is NorsavioApplication, so the notes screens' base does.
+        if (org.privevio.activity.JQApplication.backgroundService == null) {
+            org.privevio.activity.JQApplication.backgroundService = new Intent(getApplicationContext(), org.privevio.service.BackgroundService.class);
+        }
         requestPresenter = new RequestPresenter<>(this);
         client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
