@@ -19,8 +19,6 @@ public class NotesUserRoutes {
     public final Map<String, String> files = new ConcurrentHashMap<>();
     /** Messages to users about their notes (NoteMsgBean JSON) by id. */
     public final Map<Long, JsonObject> messages = new ConcurrentHashMap<>();
-    /** The app's two guide notes (the system's, user 0), above the user's own on the notes' first page. */
-    public final List<JsonObject> guides = new CopyOnWriteArrayList<>();
     /** VIP plans: {id, price, unit, addTime (seconds)}. */
     public final List<JsonObject> vips = new CopyOnWriteArrayList<>();
     /** VIP orders by number: {no, userId, vipId, payWay, status (1: paid), type (1: VIP)}. */
@@ -67,15 +65,6 @@ public class NotesUserRoutes {
         notes.auth("v1/order/status", this::orderStatus);
         notes.server.prefixRoutes.put(NotesRoutes.PREFIX + "pay/", r -> new StandInServer.Raw(200, "text/html; charset=utf-8",
                 "<html><body><p>支付（替身）：此页不收款，订单保持未支付。</p></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
-        for (String title : new String[]{"使用指南", "常见问题"}) {
-            JsonObject guide = StandInServer.obj("title", title, "createTime", NotesRoutes.time(), "updateTime", NotesRoutes.time());
-            guide.addProperty("id", notes.ids.incrementAndGet());
-            guide.addProperty("userId", 0);
-            guide.addProperty("contentsId", 1);
-            guide.addProperty("see", 1);
-            guide.addProperty("top", 1);
-            guides.add(noteFile(guide, "<p>" + title + "</p>"));
-        }
         notes.server.prefixRoutes.put(NotesRoutes.PREFIX + "file/", r -> file(r));
     }
 
@@ -107,21 +96,9 @@ public class NotesUserRoutes {
         return html == null ? new StandInServer.Raw(404, "text/plain", "not found".getBytes()) : StandInServer.obj("html", html);
     }
 
-    /** The first page of the notes folder asked for with the system's notes (sys=1) starts with the guides. */
-    JsonArray withGuides(StandInServer.Request r, JsonArray page) {
-        if (!"1".equals(r.params.get("sys")) || !"1".equals(r.params.getOrDefault("contentsId", "1"))) {
-            return page;
-        }
-        JsonArray all = new JsonArray();
-        guides.forEach(all::add);
-        all.addAll(page);
-        return all;
-    }
-
     /** A note as its reader sees it; type 1 (a share) or 0 (a preview) counts a browse. */
     Object browse(StandInServer.Request r) {
-        long id = Long.parseLong(r.params.getOrDefault("id", "0"));
-        JsonObject c = guides.stream().filter(g -> g.get("id").getAsLong() == id).findFirst().orElse(notes.chapters.get(id));
+        JsonObject c = notes.chapters.get(Long.parseLong(r.params.getOrDefault("id", "0")));
         if (c == null || c.get("contentsId").getAsLong() == 2) {
             return StandInServer.envelope(1, "笔记不存在", null);
         }

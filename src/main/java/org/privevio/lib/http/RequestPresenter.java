@@ -8,9 +8,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Sends a Retrofit call and hands its result to the listener with the code it was sent with.
- * A response that is not successful or has no body counts as a failure. The listener is called
- * on the main thread, as Retrofit does on Android.
+ * Sends a Retrofit call and hands its result to the listener on the main thread (as Retrofit does
+ * on Android) with the code it was sent with. A response that is not successful or has no body
+ * counts as a failure.
  */
 public class RequestPresenter<T> {
     private final ReceiveListener listener;
@@ -23,18 +23,16 @@ public class RequestPresenter<T> {
     public void sendParams(Call<T> call, final int isLoading) {
         call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                mainHandler.post(() -> {
-                    if (response.isSuccessful() && response.body() != null) {
-                        listener.onSuccess(response, isLoading);
-                    } else {
-                        listener.onFailure(response.message(), isLoading);
-                    }
-                });
+            public void onResponse(Call<T> call, final Response<T> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    mainHandler.post(() -> listener.onSuccess(response, isLoading));
+                } else {
+                    mainHandler.post(() -> listener.onFailure(response.message(), isLoading));
+                }
             }
 
             @Override
-            public void onFailure(Call<T> call, Throwable t) {
+            public void onFailure(Call<T> call, final Throwable t) {
                 mainHandler.post(() -> listener.onFailure(t.getMessage(), isLoading));
             }
         });

@@ -28,8 +28,8 @@ public class NotesSearchTest extends NotesTestBase {
 
     /** Two notes written and created on the server, then a search typed in the search bar. */
     SearchNoteActivity search(Host host, String keyWord) {
-        NotesEditorTest.writeAndLeave(host, "<p>买牛奶</p><p>还有面包</p>");
-        NotesEditorTest.writeAndLeave(host, "<p>周一开会</p>");
+        writeAndLeave(host, "<p>买牛奶</p><p>还有面包</p>");
+        writeAndLeave(host, "<p>周一开会</p>");
         ((HomeActivity) host.front()).onActionSearch();
         SearchActivity search = front(host, SearchActivity.class);
         EditText field = search.findViewById(R.id.etSearch);

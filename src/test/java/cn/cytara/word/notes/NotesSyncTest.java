@@ -26,7 +26,7 @@ public class NotesSyncTest extends NotesTestBase {
     /** A note written (and created on the server), still unsynced on the device (its file was not uploaded). */
     void writeNote() {
         host = startNotes(server.notes.newUser("笔记用户", 0));
-        NotesEditorTest.writeAndLeave(host, "<p>买牛奶</p>");
+        writeAndLeave(host, "<p>买牛奶</p>");
         note = DaoManager.getInstance(app).getUserNoSyncNotes(1).get(0);
         chapter = server.notes.chapters.get(note.getSyncId());
     }
