@@ -44,6 +44,8 @@ public class NotesRoutes {
     public final Map<String, Integer> ocrNums = new ConcurrentHashMap<>();
     public final String[] labels = {"工作", "生活", "学习", "旅行", "读书"};
     final AtomicLong ids = new AtomicLong(100);
+    /** Exports, shares, messages, account, VIP orders and sync (NotesUserRoutes). */
+    public final NotesUserRoutes account;
 
     public NotesRoutes(StandInServer s) {
         server = s;
@@ -80,7 +82,6 @@ public class NotesRoutes {
         }));
         auth("v1/chapter/auth/label/save", this::chapterLabelSave);
         auth("v1/chapter/auth/label/lists", (r, u) -> withChapter(r, u, c -> ok(ints(chapterLabels.getOrDefault(c.get("id").getAsLong(), new ArrayList<>())))));
-        auth("v1/auth/user/chapter/msg/lists", (r, u) -> ok(new JsonArray()));
         auth("v1/note/recovery/record", this::recoveryRecord);
         for (String path : new String[]{"v1/qiniu/auth/record", "v1/qiniu/auth/remove"}) {
             // The authorize code is an MD5 over a key held by privevio-lib, which this server
@@ -89,6 +90,7 @@ public class NotesRoutes {
         }
         folder(1, "我的笔记", 0);
         folder(2, "回收站", 0);
+        account = new NotesUserRoutes(this);
     }
 
     void route(String path, BiFunction<StandInServer.Request, JsonObject, Object> handler) {
@@ -347,7 +349,7 @@ public class NotesRoutes {
         long contentsId = Long.parseLong(r.params.getOrDefault("contentsId", "1"));
         JsonObject data = new JsonObject();
         data.add("chapters", systemNotesFirst(r, page(r, notesOf(u).stream().filter(c -> c.get("contentsId").getAsLong() == contentsId).collect(Collectors.toList()))));
-        data.addProperty("msgNum", 0);
+        data.addProperty("msgNum", account.unread(u));
         return ok(data);
     }
 

@@ -59,10 +59,10 @@ public abstract class NotesTestBase extends AppTestBase {
         last.set(null, -1000L);
     }
 
-    /** Starts the notes app as a returning user who has agreed to its notice: splash, then home. */
+    /** Starts the notes app as a returning user (null: none) who has agreed to its notice: splash, then home. */
     public Host startNotes(JsonObject user) {
         SharedUtils.setPrivacy(app, true);
-        SharedUtils.setUserInfo(app, user.toString());
+        SharedUtils.setUserInfo(app, user == null ? null : user.toString());
         Host.bindServices(app);
         Host host = new Host();
         host.start(new Intent(app, StartActivity.class));
