@@ -42,6 +42,7 @@ import com.telririx.doclib.activity.BaseHomeActivity;
 import com.telririx.doclib.activity.DocScannerActivity;
 import com.telririx.doclib.activity.DoodleActivity;
 import com.telririx.doclib.activity.TxtEditorActivity;
+import com.telririx.doclib.activity.TxtPreviewActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
@@ -370,7 +371,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                     intent.putExtra ("docId", listDocs.get (pos).getID ());
                     Jump (intent);
                 }else if(listDocs.get(pos).getType() == 3 || listDocs.get(pos).getType() == 7){
-                    intent = new Intent (this, MarkdownEditActivity.class);
+                    intent = new Intent (this, TxtEditorActivity.class);
                     intent.putExtra ("docId", listDocs.get (pos).getID ());
                     Jump (intent);
                 }else if(listDocs.get(pos).getType() == 9){
@@ -453,7 +454,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                         && listDocs.get(selectPos).getCloudId () > 0
                         && listDocs.get(selectPos).getSyncStatus() == 0
                         && listDocs.get(selectPos).getType() == 3) {
-                    intent = new Intent (this, MarkdownEditActivity.class);
+                    intent = new Intent (this, TxtPreviewActivity.class);
                     intent.putExtra ("docId", listDocs.get(selectPos).getID());
                     intent.putExtra ("type", 1);//代表分享按钮
                     Jump (intent);

@@ -484,7 +484,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
             intent.putExtra("docId", listDocs.get(pos).getID());
             Jump(intent);
         }else if(doc.getType()==3||doc.getType()==7){
-            intent=new Intent(this, MarkdownEditActivity.class);
+            intent=new Intent(this, TxtEditorActivity.class);
             intent.putExtra("docId", listDocs.get(pos).getID());
             Jump(intent);
         }else if(doc.getType()==9){

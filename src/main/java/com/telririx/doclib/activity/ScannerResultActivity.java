@@ -27,7 +27,6 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.telririx.doclib.R;
-import cn.cytara.word.activity.MarkdownEditActivity;
 import com.telririx.doclib.bean.BaiduWordBean;
 import com.telririx.doclib.bean.OcrBaiduWordsBean;
 import com.telririx.doclib.dao.DaoManager;
@@ -635,7 +634,7 @@ public class ScannerResultActivity extends BaseSecureActivity implements OnDocCa
     private void createDoc(int docType){
         docId=daoManager.createDoc(null,folderId,docType);
         addHandle(docType==7?"pdf_create":"docx_create");
-        intent=new Intent(this,MarkdownEditActivity.class);
+        intent=new Intent(this,TxtEditorActivity.class);
         intent.putExtra("docId",docId);
         DocData docData=new DocData();
         docData.setHtml(currentHtml);

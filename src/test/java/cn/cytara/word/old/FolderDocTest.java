@@ -74,6 +74,19 @@ public class FolderDocTest extends OldVersionTestBase {
     }
 
     @Test
+    public void aWordDocumentOpensInTheOldEditorWithItsContent() throws Exception {
+        signIn("老用户", 400);
+        long report = docOnDevice("报告", 3, 1, "<p>季度总结</p>");
+        open(intent(HomeActivity.class));
+        Activity folder = open(intent(FolderDocActivity.class).putExtra("folderId", 1L));
+        Taps.tap(folder, "报告");
+        host.run(600);
+        assertEquals(TxtEditorActivity.class, host.front().getClass());
+        assertEquals(report, host.started.get(host.started.size() - 1).getLongExtra("docId", 0));
+        assertTrue(DaoManager.docData.contains("季度总结"));
+    }
+
+    @Test
     public void sharingIsForVipUsersAndTheVipPromptOpensTheVipPage() throws Exception {
         signIn("老用户", 400);
         Activity folder = folderWithDiary();
