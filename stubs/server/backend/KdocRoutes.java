@@ -133,8 +133,15 @@ public class KdocRoutes {
         if (slash < 0 || !APP_ID.equals(rest.substring(0, slash))) {
             return StandInServer.envelope(BAD_APP, "unknown app", null);
         }
-        Map<String, String> p = request.params;
-        String op = rest.substring(slash + 1);
+        return call(rest.substring(slash + 1), request.params);
+    }
+
+    /**
+     * One call of the open API (op: token, refresh/token, file/create, upload/request, upload/commit,
+     * file/link, file/download/url) with its parameters; the old version's backend relays its
+     * v1/kdocs/norsavio/... calls here too (OldVersionRoutes).
+     */
+    Object call(String op, Map<String, String> p) {
         if (op.equals("token")) {
             String openid = p.get("code") == null ? null : codes.remove(p.get("code"));
             return openid == null ? StandInServer.envelope(BAD_ARGS, "invalid code", null) : ok(issueTokens(openid));

@@ -25,14 +25,16 @@ import javax.imageio.ImageIO;
  * com.telririx.doclib.api.ApiAskService), with the outside services those screens call: the OCR
  * service (tokens, and recognition computed from the image sent: each band of rows holding dark
  * pixels is one recognised line), the notes backend of a user's notes account (folders and notes)
- * and the customer-service status. Old users have their own tokens; a request with an unknown
- * token is answered with stateCode 80003 (expired). An order is paid on a page (H5 pay and Alipay)
- * or with WeChat's app payment; it stays unpaid until a test calls markPaid; paying a VIP order
- * gives the user the plan's VIP time.
+ * and the customer-service status, and its KDocs relay (project "norsavio": the open API calls
+ * answered by KdocRoutes, file deletes recorded in deletedKdocs). Old users have their own tokens;
+ * a request with an unknown token is answered with stateCode 80003 (expired). An order is paid on
+ * a page (H5 pay and Alipay) or with WeChat's app payment; it stays unpaid until a test calls
+ * markPaid; paying a VIP order gives the user the plan's VIP time.
  */
 public class OldVersionRoutes {
     public static final int EXPIRED = 80003;
     public static final String PROJECT = "docseven";
+    static final String KDOCS = "v1/kdocs/norsavio/";
     static final Map<StandInServer, OldVersionRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
     static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -100,7 +102,9 @@ public class OldVersionRoutes {
             errReports.add(new ConcurrentHashMap<>(r.params));
             return StandInServer.envelope(0, "ok", null);
         });
-        s.routes.put("v1/kdocs/norsavio/file/delete", r -> {
+        // The KDocs relay of project norsavio: the same open API as the main program's relay (KdocRoutes).
+        s.prefixRoutes.put(KDOCS, r -> s.kdoc.call(r.path.substring(KDOCS.length()), r.params));
+        s.routes.put(KDOCS + "file/delete", r -> {
             if (r.params.getOrDefault("access_token", "").isEmpty()) {
                 return StandInServer.envelope(1, "no access token", null);
             }

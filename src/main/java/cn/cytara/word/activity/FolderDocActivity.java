@@ -41,6 +41,7 @@ import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.telririx.doclib.activity.BaseHomeActivity;
 import com.telririx.doclib.activity.DocScannerActivity;
 import com.telririx.doclib.activity.DoodleActivity;
+import com.telririx.doclib.activity.KdocsActivity;
 import com.telririx.doclib.activity.TxtEditorActivity;
 import com.telririx.doclib.activity.TxtPreviewActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
@@ -333,7 +334,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                 dialogType = 4;
                 showDialog ("操作提醒", "回收站内容需恢复后操作", null, "恢复", 0);
             }else {
-                // Types 6, 4, 2 and 8 open in KdocEditActivity and need a logged-in user with cloud
+                // Types 6, 4, 2 and 8 open in KdocsActivity and need a logged-in user with cloud
                 // sync on. If either is missing, nothing opens and no history is saved.
                 if(listDocs.get(pos).getType() == 6
                         || listDocs.get(pos).getType() == 4
@@ -385,7 +386,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                 }else if(listDocs.get(pos).getType() == 6 || listDocs.get(pos).getType() == 4
                         || listDocs.get(pos).getType() == 2
                         || listDocs.get(pos).getType() == 8){
-                    intent = new Intent (this, KdocEditActivity.class);
+                    intent = new Intent (this, KdocsActivity.class);
                     intent.putExtra ("docId", listDocs.get (pos).getID ());
                     Jump (intent);
                 }

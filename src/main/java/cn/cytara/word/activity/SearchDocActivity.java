@@ -25,6 +25,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 import com.telririx.doclib.activity.BaseActivity;
 import com.telririx.doclib.activity.DoodleActivity;
+import com.telririx.doclib.activity.KdocsActivity;
 import com.telririx.doclib.activity.TxtEditorActivity;
 import com.telririx.doclib.activity.XlsxEditorActivity;
 import com.telririx.doclib.bean.SearchDocBean;
@@ -435,7 +436,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
         }
 
 
-        // Types 6, 4, 2 and 8 open in KdocEditActivity. They need a logged-in user and the cloud
+        // Types 6, 4, 2 and 8 open in KdocsActivity. They need a logged-in user and the cloud
         // setting turned on.
         if (listDocs.get(pos).getType()==6||
                 listDocs.get(pos).getType()==4||
@@ -499,7 +500,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
                 doc.getType()==4||
                 doc.getType()==2||
                 doc.getType()==8){
-            intent=new Intent(this, KdocEditActivity.class);
+            intent=new Intent(this, KdocsActivity.class);
             intent.putExtra("docId", doc.getID());
             Jump(intent);
 

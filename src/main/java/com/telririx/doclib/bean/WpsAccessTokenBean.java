@@ -1,7 +1,10 @@
 package com.telririx.doclib.bean;
 
+import cc.norsavio.kdoclib.bean.KdocTokenBean;
+
 /**
- * Answer type of an endpoint the old version declares but never calls; nothing reads it.
+ * The old backend's KDocs token answer (wpsAccessToken): the tokens of the signed-in KDocs
+ * account, as the KDocs relay answers them.
  */
-public class WpsAccessTokenBean {
+public class WpsAccessTokenBean extends KdocTokenBean {
 }

@@ -1,7 +1,10 @@
 package com.telririx.doclib.bean;
 
+import cc.norsavio.kdoclib.bean.KdocDownloadUrlBean;
+
 /**
- * Answer type of an endpoint the old version declares but never calls; nothing reads it.
+ * The old backend's answer to a download request (wpsFileDownload): the address of the file's
+ * bytes.
  */
-public class WpsAppDownloadUrlBean {
+public class WpsAppDownloadUrlBean extends KdocDownloadUrlBean {
 }

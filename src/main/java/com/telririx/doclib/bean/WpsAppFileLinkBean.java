@@ -1,7 +1,9 @@
 package com.telririx.doclib.bean;
 
+import cc.norsavio.kdoclib.bean.KdocFileLinkBean;
+
 /**
- * Answer type of an endpoint the old version declares but never calls; nothing reads it.
+ * The old backend's answer to a file link request (wpsFileLink): the file's edit link.
  */
-public class WpsAppFileLinkBean {
+public class WpsAppFileLinkBean extends KdocFileLinkBean {
 }

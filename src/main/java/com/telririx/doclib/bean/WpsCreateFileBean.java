@@ -1,7 +1,8 @@
 package com.telririx.doclib.bean;
 
 /**
- * Answer type of an endpoint the old version declares but never calls; nothing reads it.
+ * The old backend's answer to a file create (wpsCreateFile): the open file id of the new empty
+ * file, in the same form as the upload commit's answer.
  */
-public class WpsCreateFileBean {
+public class WpsCreateFileBean extends WpsUploadCommitBean {
 }

@@ -1,7 +1,8 @@
 package com.telririx.doclib.bean;
 
 /**
- * Answer type of an endpoint the old version declares but never calls; nothing reads it.
+ * The old backend's answer to a token refresh (wpsRefreshToken): new tokens, in the same form as
+ * the token answer.
  */
-public class WpsRefreshAccessTokenBean {
+public class WpsRefreshAccessTokenBean extends WpsAccessTokenBean {
 }

@@ -1,7 +1,10 @@
 package com.telririx.doclib.bean;
 
+import cc.norsavio.kdoclib.bean.KdocCommitUploadBean;
+
 /**
- * Answer type of an endpoint the old version declares but never calls; nothing reads it.
+ * The old backend's answer to an upload commit (wpsUploadCommit): the open file id of the uploaded
+ * file.
  */
-public class WpsUploadCommitBean {
+public class WpsUploadCommitBean extends KdocCommitUploadBean {
 }

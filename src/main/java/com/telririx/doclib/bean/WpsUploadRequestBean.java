@@ -1,7 +1,10 @@
 package com.telririx.doclib.bean;
 
+import cc.norsavio.kdoclib.bean.KdocRequestUploadBean;
+
 /**
- * Answer type of an endpoint the old version declares but never calls; nothing reads it.
+ * The old backend's answer to an upload request (wpsUploadRequest): where to put the file and with
+ * which headers.
  */
-public class WpsUploadRequestBean {
+public class WpsUploadRequestBean extends KdocRequestUploadBean {
 }

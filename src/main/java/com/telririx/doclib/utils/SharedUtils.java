@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.longtu.base.util.StringUtils;
+import cc.norsavio.kdoclib.config.UrlConfig;
 import com.telririx.doclib.bean.OcrTokenBean;
 
 import java.util.ArrayList;
@@ -457,6 +458,13 @@ public class SharedUtils {
         // An empty stored string falls back to WPS_REDIRECT_URL.
         String wpsRedirectUrl = sharedPreferences.getString("wpsRedirectUrl", WPS_REDIRECT_URL);
         return StringUtils.isEmpty(wpsRedirectUrl) ? WPS_REDIRECT_URL : wpsRedirectUrl;
+    }
+
+    //wps授权地址: a format taking the app id and the redirect address, as the written KDocs one
+    public static String getWpsAuthorizeUrl(Context mContext) {
+        sharedPreferences = mContext.getSharedPreferences(PROJECT, Context.MODE_PRIVATE);
+        String wpsAuthorizeUrl = sharedPreferences.getString("wpsAuthorizeUrl", UrlConfig.oauthAuthorizeUrl);
+        return StringUtils.isEmpty(wpsAuthorizeUrl) ? UrlConfig.oauthAuthorizeUrl : wpsAuthorizeUrl;
     }
 
     public static void setMpID(Context mContext, String mpId) {

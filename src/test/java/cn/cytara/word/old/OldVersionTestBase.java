@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import backend.KdocRoutes;
 import backend.OldVersionRoutes;
 
 import cn.cytara.word.AppTestBase;
@@ -51,6 +52,9 @@ public abstract class OldVersionTestBase extends AppTestBase {
                 .putString("jsFontUrl", server.baseUrl + "static/fonts.js")
                 .putString("wxPayUrl", server.baseUrl + "pay/wx.html")
                 .putString("cmsgUrl", server.baseUrl + "customer/msg.html")
+                .putString("wps_appid", KdocRoutes.APP_ID)
+                .putString("wpsRedirectUrl", server.kdoc.redirectUri())
+                .putString("wpsAuthorizeUrl", server.baseUrl + "kdoc/authorize?response_type=code&appid=%s&redirect_uri=%s")
                 .putBoolean("agreement", true)
                 .commit();
     }
