@@ -85,7 +85,9 @@ public class MyFolderManagerActivityTest extends AppTestBase {
         DocRoutes.of(server).docs.remove(report().get("id").getAsLong());
         Taps.tap(picker, "合同");
         Taps.tap(picker, "确定");
-        host.run(1500);
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            host.run(100);
+        }
         assertEquals("移动失败，请重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(1L, (long) DaoManager.getInstance(app).getDocByKey("key-report").getFolderId());
         assertTrue(host.front() instanceof MyFolderManagerActivity);
