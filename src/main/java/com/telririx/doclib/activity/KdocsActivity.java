@@ -25,8 +25,6 @@ import com.telririx.doclib.web.WebViewBase;
 import cc.norsavio.kdoclib.http.requset.KdocHttp;
 import cc.norsavio.kdoclib.http.requset.UploadCommitData;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -173,11 +171,8 @@ public class KdocsActivity extends BaseSecureActivity {
             public void run() {
                 boolean done = false;
                 try (Response response = KdocHttp.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
-                    if (response.isSuccessful() && response.body() != null) {
-                        FileUtils.makeFolders(filePath);
-                        try (OutputStream out = new FileOutputStream(filePath)) {
-                            out.write(response.body().bytes());
-                        }
+                    if (response.isSuccessful() && response.body() != null
+                            && cc.norsavio.utilslib.utils.FileUtils.copyStream(filePath, response.body().byteStream())) {
                         daoManager.updateDocStatus(docId, DaoManager.YESSAVE);
                         done = true;
                     }
