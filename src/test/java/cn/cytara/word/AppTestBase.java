@@ -44,6 +44,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // a late answer to the previous test may have set them again after its @After
+        resetStatics();
         app = RuntimeEnvironment.getApplication();
         server = StandInServer.start();
         pointAt(app, server.baseUrl);

@@ -34,6 +34,9 @@ public class MyFolderManagerActivityTest extends AppTestBase {
         host = launchAs(user);
         Taps.tapInRow(host.front(), "周报", R.id.ibtnMore);
         Taps.tap(host.front(), "移动");
+        for (int i = 0; i < 50 && !(host.front() instanceof MyFolderManagerActivity); i++) {
+            host.run(100);
+        }
         host.run(1500);
         return (MyFolderManagerActivity) host.front();
     }
