@@ -13,6 +13,7 @@ import cc.norsavio.lib.utils.SharedUtils;
 
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -79,6 +80,10 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // The screens of a test stay registered on the default EventBus; the next test gets a new one.
+        Field events = EventBus.class.getDeclaredField("defaultInstance");
+        events.setAccessible(true);
+        events.set(null, null);
     }
 
     /** FontDownLoader keeps the fonts folder of the first sandbox it ran in. */
@@ -153,5 +158,9 @@ public abstract class AppTestBase {
                 }
             }
         }
+        // The screens of a test stay registered on the default EventBus; the next test gets a new one.
+        Field events = EventBus.class.getDeclaredField("defaultInstance");
+        events.setAccessible(true);
+        events.set(null, null);
     }
 }

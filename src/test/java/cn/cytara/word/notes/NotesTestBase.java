@@ -16,7 +16,6 @@ import com.luck.picture.lib.utils.DoubleUtils;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 
 import org.junit.After;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.privevio.activity.EditorActivity;
 import org.privevio.activity.HomeActivity;
@@ -187,10 +186,6 @@ public abstract class NotesTestBase extends AppTestBase {
         bridge.set(null, null);
         DaoManager.recordHtml = "";
         DaoManager.editAfterHtml = "";
-        // The screens of this test stay registered on the default EventBus; the next test gets a new one.
-        Field events = EventBus.class.getDeclaredField("defaultInstance");
-        events.setAccessible(true);
-        events.set(null, null);
         HomeActivity.isCreateNote = false;
     }
 }

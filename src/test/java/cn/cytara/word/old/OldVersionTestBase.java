@@ -29,7 +29,7 @@ import java.lang.reflect.Modifier;
 /**
  * Base of the old version's tests: its settings (prefs XLSX) point at the stand-in server, whose
  * OldVersionRoutes stand for the old backend; screens are started by intents as Android starts
- * them, and the old library's static state is cleared after each test.
+ * them, and the old library's static state and files are cleared after each test.
  */
 public abstract class OldVersionTestBase extends AppTestBase {
     static final String[] OLD_STATEFUL = {"com.telririx.doclib.utils.UserContants", "com.telririx.doclib.utils.SharedUtils",
@@ -76,6 +76,10 @@ public abstract class OldVersionTestBase extends AppTestBase {
         }
         DaoManager.userId = 0;
         DaoManager.docData = "";
+        // The store's folders are fixed under the first test's app when the class loads, so the
+        // next test would find these files.
+        org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File(DaoManager.docPath));
+        org.apache.commons.io.FileUtils.deleteQuietly(new java.io.File(DaoManager.errPath));
     }
 
     /** An old-version user signed in on this device (its user JSON stored as the old app stores it). */
