@@ -80,10 +80,6 @@ public abstract class AppTestBase {
                 }
             }
         }
-        // The screens of a test stay registered on the default EventBus; the next test gets a new one.
-        Field events = EventBus.class.getDeclaredField("defaultInstance");
-        events.setAccessible(true);
-        events.set(null, null);
     }
 
     /** FontDownLoader keeps the fonts folder of the first sandbox it ran in. */
