@@ -682,6 +682,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
     @Override
     public void onAgree() {
         SharedUtils.setAgreement(this, true);
+        agreementView.dismiss();
     }
 
     @Override

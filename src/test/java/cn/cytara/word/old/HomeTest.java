@@ -3,10 +3,12 @@ package cn.cytara.word.old;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,6 +93,16 @@ public class HomeTest extends OldVersionTestBase {
         assertEquals(home, host.front());
         assertEquals("文件夹", title(home));
         assertNull(lastStarted());
+    }
+
+    @Test
+    public void onAFirstRunAgreeingClosesTheAgreement() throws Exception {
+        app.getSharedPreferences("XLSX", Context.MODE_PRIVATE).edit().putBoolean("agreement", false).commit();
+        Activity home = open(intent(HomeActivity.class));
+        Taps.tap(home, "同意");
+        host.run(600);
+        assertNull(Taps.find(home, "用户协议与隐私政策"));
+        assertTrue(app.getSharedPreferences("XLSX", Context.MODE_PRIVATE).getBoolean("agreement", false));
     }
 
     @Test
