@@ -23,11 +23,11 @@ public class HtmlUtils {
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
-    /** A plain text file's content as editor HTML: each line escaped and the lines joined by <br>. */
+    /** Editor HTML as its preview shows it: the markup kept and line breaks made <br>. */
     public static String changeHtml(String txt) {
         if (txt == null) {
             return "";
         }
-        return changeStr(txt).replace("\r\n", "\n").replace("\n", "<br>");
+        return txt.replace("\r\n", "\n").replace("\n", "<br>");
     }
 }

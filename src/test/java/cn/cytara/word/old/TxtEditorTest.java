@@ -13,6 +13,7 @@ import cn.cytara.word.Taps;
 import cn.cytara.word.activity.FolderDocActivity;
 import cn.cytara.word.activity.HomeActivity;
 
+import com.google.gson.Gson;
 import com.telririx.doclib.activity.TxtEditorActivity;
 import com.telririx.doclib.activity.TxtPreviewActivity;
 import com.telririx.doclib.dao.DaoManager;
@@ -81,19 +82,19 @@ public class TxtEditorTest extends OldVersionTestBase {
     public void aVipUserRestoresAnEarlierVersion() throws Exception {
         signIn("会员", 400);
         vipFor(30);
-        long id = docOnDevice("笔记", 10, 1, "旧版本");
+        long id = docOnDevice("笔记", 10, 1, "旧<br>版本");
         long hId = earlierVersion(id);
         open(intent(HomeActivity.class));
         Activity preview = open(intent(TxtPreviewActivity.class).putExtra("hId", hId).putExtra("title", "历史版本"));
-        assertTrue(pageLoaded(preview, R.id.webDocPreview).contains("旧版本"));
+        assertTrue(pageLoaded(preview, R.id.webDocPreview).contains("RICHEditor.setHTML(" + new Gson().toJson("旧<br>版本") + ")"));
 
         shadowOf(preview).clickMenuItem(R.id.action_recy);
         host.run(300);
         Taps.tap(preview, "确定");
         host.run(1500);
         Docs doc = DaoManager.getInstance(app).getDoc(id);
-        assertEquals("旧版本", txtFile(doc));
-        assertEquals("旧版本", DaoManager.getInstance(app).readFileJson(doc.getFile()));
+        assertEquals("旧\n版本", txtFile(doc));
+        assertEquals("旧<br>版本", DaoManager.getInstance(app).readFileJson(doc.getFile()));
         assertTrue(old.records.contains("txt_history"));
     }
 
