@@ -12,7 +12,9 @@ import com.longtu.base.util.ToastUtils;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
 import com.telririx.doclib.event.DocEventMsg;
+import com.telririx.doclib.web.xlsx.data.DocData;
 import com.telririx.doclib.utils.CommonUtils;
+import com.telririx.doclib.utils.HtmlUtils;
 import com.telririx.doclib.utils.KeyUtils;
 import com.telririx.doclib.utils.UserContants;
 
@@ -64,8 +66,9 @@ public class ReceiveFileActivity extends BaseSecureActivity {
         if (!FileUtils.isFolderExist(dir)) {
             FileUtils.makeFolders(dir);
         }
+        String path = dir + doc.getDocTitle() + KeyUtils.getDocSuffix(docType);
         try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(dir + doc.getDocTitle() + KeyUtils.getDocSuffix(docType))) {
+             OutputStream out = new FileOutputStream(path)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
@@ -77,13 +80,24 @@ public class ReceiveFileActivity extends BaseSecureActivity {
             finish();
             return;
         }
-        daoManager.updateDocStatus(docId, DaoManager.YESSAVE);
+        // Saved as the store's own create path saves a document, which adds its search-info row;
+        // a text is the stored content the editor opens.
+        DocData data = new DocData();
+        data.setTitle(doc.getTitle());
+        if (docType == 10) {
+            data.setHtml(HtmlUtils.changeHtml(HtmlUtils.changeStr(FileUtils.readFile(path, "utf8").toString())));
+        }
+        daoManager.updateDoc(docId, data, true);
         addHandle(KeyUtils.getImportType(docType));
         DocEventMsg msg = new DocEventMsg();
         msg.setType(8002);
         msg.setDocId(docId);
         EventBus.getDefault().post(msg);
         ToastUtils.show(this, "导入成功");
+        if (docType == 1) {
+            // The spreadsheet editor imports the file handed to it by path.
+            Jump(new Intent(this, XlsxEditorActivity.class).putExtra("docId", docId).putExtra("filePath", path));
+        }
         finish();
     }
 
