@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -16,14 +17,20 @@ import cn.cytara.word.R;
 import cn.cytara.word.Taps;
 import cn.cytara.word.activity.HomeActivity;
 
+import com.google.gson.Gson;
 import com.longtu.base.util.FileUtils;
 import com.telririx.doclib.activity.CustomerOnlineActivity;
 import com.telririx.doclib.activity.DocListsActivity;
 import com.telririx.doclib.dao.DaoManager;
 import com.telririx.doclib.dao.Docs;
+import com.telririx.doclib.event.UnreadEventMsg;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job T9: customer service (the web service when staffed, else the app's QQ number) and sending
@@ -102,5 +109,18 @@ public class CustomerOnlineTest extends OldVersionTestBase {
         Taps.tap(host.front(), "草稿");
         assertEquals("当前文档未保存或不存在！", ShadowToast.getTextOfLatestToast());
         assertNotNull(host.front());
+    }
+
+    @Test
+    public void anUnreadMessageShowsTheCardWhichOpensCustomerService() throws Exception {
+        signIn("老用户", 400);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity home = open(intent(HomeActivity.class));
+        // What the home's message monitor posts when the page reports an unread message.
+        EventBus.getDefault().post(new Gson().fromJson("{\"type\":\"text\",\"total\":1,\"message\":\"您好\"}", UnreadEventMsg.class));
+        host.run(600);
+        Taps.tap(home, "您好");
+        host.run(600);
+        assertEquals(CustomerOnlineActivity.class.getName(), lastStarted());
     }
 }
