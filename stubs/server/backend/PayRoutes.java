@@ -38,7 +38,7 @@ public class PayRoutes {
     public final List<JsonObject> vips = new ArrayList<>();
     /** Which plan types each VIP feature tag accepts: tags 1 (share) and 2 (move) type 1, tag 6 (restore) type 6. */
     public final Map<Integer, List<Integer>> vipTypes = new HashMap<>();
-    /** The project config's wx.android.payWap: 1 pays through pay pages (MWEB), 0 through the WeChat app (APP). */
+    /** The project config's wx.android.payWap: 1 pays through pay pages (MWEB), 0 through the WeChat app (APP); Alipay always pays through its page. */
     public int payWap = 1;
     /** What an order of a type buys, by id: {title, price, imgUrl}, or null when it is not for sale. */
     public final Map<Integer, IntFunction<JsonObject>> goods = new HashMap<>();
@@ -201,7 +201,10 @@ public class PayRoutes {
         return StandInServer.envelope(0, "ok", data);
     }
 
-    /** api/v1/pay/{way}/{merchant}/info: a pay page (MWEB) or app pay parameters (APP) for an unpaid order. */
+    /**
+     * api/v1/pay/{way}/{merchant}/info: for an unpaid order, a pay page (MWEB) or WeChat app pay
+     * parameters (APP); Alipay (ali) always answers with its pay page, whatever the trade type.
+     */
     Object payInfo(StandInServer.Request request) {
         String[] parts = request.path.split("/");
         if (parts.length != 6 || !parts[5].equals("info") || !(parts[3].equals("wx") || parts[3].equals("ali")) || !parts[4].equals(MERCHANT)) {
@@ -216,7 +219,7 @@ public class PayRoutes {
         }
         String no = order.get("no").getAsString();
         JsonObject pay = new JsonObject();
-        if ("MWEB".equals(request.params.get("tradeType"))) {
+        if ("MWEB".equals(request.params.get("tradeType")) || parts[3].equals("ali")) {
             pay.addProperty("h5_url", s.baseUrl + "pay/h5/" + parts[3] + "?no=" + no);
         } else {
             String nonce = UUID.randomUUID().toString().replace("-", "");

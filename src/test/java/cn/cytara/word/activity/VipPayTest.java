@@ -232,5 +232,9 @@ public class VipPayTest extends AccountTestBase {
         assertEquals("订单创建失败，请重试！", toast());
         assertEquals(vip, host.front());
         assertTrue(UserConfig.currentUser.getVips().isEmpty());
+
+        choose(vip, "ali", 2);
+        host.run(1500);
+        assertTrue(((MyWebPayActivity) host.front()).payUrl.startsWith(server.baseUrl + "pay/h5/ali?no="));
     }
 }
