@@ -33,12 +33,12 @@ import javax.imageio.ImageIO;
 
 /**
  * Templates on the stand-in server (see README): categories, template lists, themes, details,
- * collect, the use quota (userApply), the encrypted download address, the template files and images,
- * and the template pages of the AI slide editor. A template's file follows its category (Word .docx,
- * slides .ppt, sheets .xls) and is made on first request; the app opens edit type 5 in its sheet
- * editor, and edit type 6 (AI slides) has template pages instead of a file. A use is granted by a
- * paid order (PayRoutes) or by the uses a day of the user's best active VIP plan; a download spends
- * one of those uses.
+ * collect, the use quota (userApply), the encrypted download address, the template files, images
+ * and preview video, and the template pages of the AI slide editor. A template's file follows its
+ * category (Word .docx, slides .ppt, sheets .xls) and is made on first request; the app opens edit
+ * type 5 in its sheet editor, and edit type 6 (AI slides) has template pages instead of a file. A use
+ * is granted by a paid order (PayRoutes) or by the uses a day of the user's best active VIP plan; a
+ * download spends one of those uses.
  */
 public class TemplateRoutes {
     public static final int EXPIRED = PayRoutes.EXPIRED;
@@ -54,7 +54,7 @@ public class TemplateRoutes {
     public final JsonArray categories = new JsonArray();
     /**
      * Templates by id: id, title, categoryItemId, categoryId, editType, price, pageNum, colors,
-     * description, createTime, recTime, useNum, broNum, colNum.
+     * description, createTime, recTime, useNum, broNum, colNum; video (true) when it has a preview video.
      */
     public final Map<Integer, JsonObject> templates = new LinkedHashMap<>();
     /** Topics offered for AI slides. */
@@ -82,7 +82,8 @@ public class TemplateRoutes {
         template(7, "课堂教学AI模板", 102, 6, 6, 4, "绿色", "按大纲生成的教学课件");
         template(8, "月度财务报表", 301, 5, 0, 1, "绿色", "收入支出月度汇总表");
         template(9, "学期课程表", 302, 2, 2, 1, "橙色", "五天八节的课程表");
-        template(10, "语文教学课件", 102, 2, 0, 2, "黄色", "含目录与练习页的课件");
+        template(10, "语文教学课件", 102, 2, 0, 0, "黄色", "附讲解视频的课件");
+        templates.get(10).addProperty("video", true);
         template(11, "年度预算表", 301, 0, 0, 1, "蓝色", "按季度汇总的年度预算");
         pay.goods.put(7, id -> goodsOf(templates.get(id)));
         pay.goods.put(18, id -> goodsOf(templates.get(id)));
@@ -100,6 +101,7 @@ public class TemplateRoutes {
         s.prefixRoutes.put("template/img/", this::image);
         s.prefixRoutes.put("img/template/cover/", this::image);
         s.prefixRoutes.put("template/file/", this::file);
+        s.prefixRoutes.put("template/video/", this::video);
     }
 
     void category(int id, String name, Object... items) {
@@ -218,6 +220,9 @@ public class TemplateRoutes {
         JsonObject info = StandInServer.obj("code", "tpl" + id, "colors", t.get("colors").getAsString(),
                 "description", t.get("description").getAsString());
         info.addProperty("pageNum", Math.max(1, t.get("pageNum").getAsInt()));
+        if (t.has("video")) {
+            info.addProperty("videoAddr", s.baseUrl + "template/video/" + id + ".mp4");
+        }
         data.add("info", info);
         JsonObject user = s.userOfToken(request);
         if (user != null && collected(user).contains(id)) {
@@ -383,6 +388,17 @@ public class TemplateRoutes {
         JsonObject t = templates.get(id);
         byte[] bytes = made.computeIfAbsent("file" + id, k -> makeFile(t));
         return new StandInServer.Raw(200, "application/octet-stream", bytes);
+    }
+
+    /** template/video/{id}.mp4: the preview video of a template that has one, a plain one-colour clip (stubs/server/static). */
+    Object video(StandInServer.Request request) {
+        String name = request.path.substring("template/video/".length());
+        JsonObject t = name.endsWith(".mp4") ? templates.get(PayRoutes.toInt(name.replace(".mp4", ""))) : null;
+        byte[] bytes = MarkRoutes.file("template-video.mp4");
+        if (t == null || !t.has("video") || bytes == null) {
+            return new StandInServer.Raw(404, "text/plain", new byte[0]);
+        }
+        return new StandInServer.Raw(200, "video/mp4", bytes);
     }
 
     byte[] makeFile(JsonObject t) {

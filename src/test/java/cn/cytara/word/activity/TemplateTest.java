@@ -23,7 +23,9 @@ import cn.cytara.word.Taps;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -231,6 +233,23 @@ public class TemplateTest extends AppTestBase {
         TempDetailsActivity other = (TempDetailsActivity) tap("双页求职简历", 2000);
         assertEquals("双页求职简历", shown(other, R.id.tvTemplateTitle));
         assertEquals("¥5", shown(other, R.id.tvTemplatePrice));
+    }
+
+    @Test
+    public void onlyATemplateWithAVideoShowsPlayAndPlaysIt() {
+        String video = server.baseUrl + "template/video/10.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SearchTempListsActivity lists = (SearchTempListsActivity) create(server.newUser("模板用户", 3), R.id.llTemplateCreate);
+        TempDetailsActivity details = (TempDetailsActivity) tap("房屋租赁合同", 2000);
+        assertEquals(View.VISIBLE, details.coverContainer.getVisibility());
+        assertFalse(details.playImage.isShown());
+        back();
+        tap(R.id.rlCategory, 300);
+        tap(lists.categoryFitter.itemViews.get(0), 1000);
+        TempDetailsActivity withVideo = (TempDetailsActivity) tap("语文教学课件", 2000);
+        tap(withVideo.playImage, 500);
+        assertEquals(View.VISIBLE, withVideo.videoPlayer.getVisibility());
+        assertEquals("playing, so the poster is gone", View.GONE, withVideo.videoPlayer.posterImageView.getVisibility());
     }
 
     @Test
