@@ -1435,7 +1435,7 @@ public abstract class BaseKdocActivity
         HandleEventMsg msg = new HandleEventMsg();
         msg.setType(type);
         msg.setWay(HandleEventMsg.Way.LOCAL);
-        msg.setData(localDoc.getName());
+        msg.setData(localDoc.getKey());
         EventBus.getDefault().post(msg);
     }
 
@@ -1770,7 +1770,7 @@ public abstract class BaseKdocActivity
                         HandleEventMsg msg = new HandleEventMsg();
                         msg.setType(isInsert ? HandleEventMsg.Type.INSERT : HandleEventMsg.Type.UPDATE);
                         msg.setWay(HandleEventMsg.Way.LOCAL);
-                        msg.setData(tempLocalDoc.getName());
+                        msg.setData(tempLocalDoc.getKey());
                         EventBus.getDefault().post(msg);
                     }
                 }

@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * Jobs 29, 45 and 46: an Office file imported from a create screen opens in the KDocs screen after
@@ -193,6 +194,9 @@ public class KdocEditActivityTest extends AppTestBase {
         assertTrue(new String(Files.readAllBytes(exported(5).toPath())).startsWith("%PDF"));
         assertTrue(exported(6).length() > 0);
         assertEquals("导出成功", ShadowToast.getTextOfLatestToast());
+        host.run(300);
+        // The open local list shows both new documents on top, without a refresh.
+        assertEquals("[6, 5, 2]", main.docFragment.localFragment.docs.stream().map(d -> d.getType()).collect(Collectors.toList()).toString());
     }
 
     @Test
