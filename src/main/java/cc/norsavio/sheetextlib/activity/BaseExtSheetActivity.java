@@ -2376,8 +2376,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     }
 
     /**
-     * Writes the current data as the new local diff state with ver one past saveVersion, then
-     * posts CHANGE. Cloud docs reach it after a successful append; local docs call it directly.
+     * Advances saveVersion and writes the current data as the new local diff state with that ver,
+     * then posts CHANGE. Cloud docs reach it after a successful append; local docs call it directly.
      */
     public final void commitLocalSave() {
         if (currentSheetData != null) {
@@ -2387,7 +2387,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     FileUtils.deleteFile(fn);
                 }
 
-                currentSheetData.put("ver", saveVersion + 1);
+                currentSheetData.put("ver", ++saveVersion);
                 FileUtils.writeText(fn, currentSheetData.toString(), false);
 
                 saveHistoryData();
@@ -3511,14 +3511,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     }
 
     /**
-     * Reports version saveVersion + 1, matching the ver written by commitLocalSave.
+     * Reports version saveVersion, the ver written by commitLocalSave.
      */
     public final void postSaveEvent(SaveEventMsg.Type type) {
         SaveEventMsg eventMsg = new SaveEventMsg();
         eventMsg.setDocKey(doc.getKey());
         eventMsg.setType(type);
         eventMsg.setPending(isCloudDoc || doc.getCloudId() != null && doc.getCloudId() > 0L);
-        eventMsg.setVersion(saveVersion + 1);
+        eventMsg.setVersion(saveVersion);
         eventMsg.setFinished(needRestore);
         eventMsg.setCount(doc.getType());
         try {

@@ -299,6 +299,8 @@ public class TableEditActivityTest extends AppTestBase {
         assertEquals(log.length(), cloud.get("position").getAsLong());
         String[] records = log.split(",");
         assertEquals(2, records.length);
+        assertEquals(2, cloud.get("ver").getAsInt());
+        assertEquals(2, new JSONObject(AesUtils.decrypt(key, records[1])).getInt("v"));
         String patch = new JSONObject(AesUtils.decrypt(key, records[1])).getString("d");
         assertTrue(patch.contains("replace") && patch.contains("\"5\"") && !patch.contains("SUM"));
 
