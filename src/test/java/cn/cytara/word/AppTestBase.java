@@ -7,6 +7,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import backend.StandInServer;
 
 import cc.norsavio.lib.utils.SharedUtils;
@@ -41,7 +45,7 @@ public abstract class AppTestBase {
             "cc.norsavio.markextlib.utils.SharedExtMarkUtils", "cc.norsavio.sheetlib.utils.SharedSheetUtils",
             "cc.norsavio.sheetextlib.utils.SharedExtSheetUtils", "cc.norsavio.slideextlib.utils.SharedExtSlideUtils",
             "cc.norsavio.dblib.dao.DaoManager", "cn.cytara.word.dao.DaoManager",
-            "cc.norsavio.markextlib.loader.MarkDownLoader"};
+            "cc.norsavio.markextlib.loader.MarkDownLoader", "androidx.startup.AppInitializer"};
 
     @Before
     public void startServer() throws Exception {
@@ -153,6 +157,15 @@ public abstract class AppTestBase {
                     f.set(null, null);
                 }
             }
+        }
+        // ProcessLifecycleOwner is one per process: each test's app starts it as a new process does,
+        // with no activity started and none of the earlier screens observing it.
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        Object[] fresh = {"startedCounter", 0, "resumedCounter", 0, "pauseSent", true, "stopSent", true, "registry", new LifecycleRegistry(owner)};
+        for (int i = 0; i < fresh.length; i += 2) {
+            Field f = owner.getClass().getDeclaredField((String) fresh[i]);
+            f.setAccessible(true);
+            f.set(owner, fresh[i + 1]);
         }
         // The screens of a test stay registered on the default EventBus; the next test gets a new one.
         Field events = EventBus.class.getDeclaredField("defaultInstance");

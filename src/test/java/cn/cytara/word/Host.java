@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,10 +48,24 @@ public class Host {
 
     public static Host launch() {
         Application app = RuntimeEnvironment.getApplication();
+        createProviders(app);
         bindServices(app);
         Host host = new Host();
         host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return host;
+    }
+
+    /** Creates each content provider the manifest declares, as Android does when the app starts. */
+    @SuppressWarnings("unchecked")
+    public static void createProviders(Application app) {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo p : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates each service the manifest declares and answers binds to it with its binder. */
@@ -154,6 +170,15 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity " + intent.getComponent(), e);
         }
+    }
+
+    /**
+     * The user leaves the app (the home button): the front activity pauses and every activity
+     * stops, as those under it already are on a device.
+     */
+    public void leave() {
+        stack.get(stack.size() - 1).pause();
+        stack.forEach(ActivityController::stop);
     }
 
     /** Runs the main looper for this much app time, giving network threads real time to answer. */

@@ -173,6 +173,24 @@ public class MarkdownEditActivityTest extends AppTestBase {
     }
 
     @Test
+    public void editIsKeptWhenTheAppGoesToTheBackground() throws Exception {
+        validatedNetwork();
+        Host host = launchAs(server.newUser("作者", 3));
+        MarkdownEditActivity edit = MarkPage.newWordDoc(host);
+        MarkPage.save(host, edit, edit.findViewById(R.id.tvSaveMark)::performClick, "第一版");
+        assertTrue(DaoManager.getInstance(app).getDocById(edit.docId).getStatus());
+        MarkPage.Recorder.scripts.clear();
+        host.leave();
+        host.run(1000);
+        // The background save asks the page for its content, keeps it and marks the doc unsynced.
+        assertRan("NorsavioMark.getMarkdown()");
+        answer("MARKDATA", new JSONObject().put("markdown", "第二版"));
+        host.run(500);
+        assertTrue(DiskLruCacheUtils.read(app, edit.doc.getKey()).contains("第二版"));
+        assertFalse(DaoManager.getInstance(app).getDocById(edit.docId).getStatus());
+    }
+
+    @Test
     public void saveAsksAGuestToLogInAndSendsNothing() throws Exception {
         validatedNetwork();
         SharedUtils.setPrivacy(app, true);
