@@ -1,5 +1,7 @@
 package cn.cytara.word;
 
+import android.content.Intent;
+
 import backend.StandInServer;
 
 import org.junit.Test;
@@ -10,8 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (see README): starts the stand-in server, points the app at it, starts the manifest's
- * launcher activity as Android does, runs the main looper, prints the activity in front and its
- * views, and saves a screenshot. Run by RunApp, not by Surefire.
+ * launcher activity as Android does (or the activity -Drun.activity names), runs the main looper,
+ * prints the activity in front and its views, and saves a screenshot. Run by RunApp, not by Surefire.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,7 +25,8 @@ public class AppLauncher {
         StandInServer server = StandInServer.start();
         try {
             AppTestBase.pointAt(RuntimeEnvironment.getApplication(), server.baseUrl);
-            Host host = Host.launch();
+            String activity = System.getProperty("run.activity", "");
+            Host host = activity.isEmpty() ? Host.launch() : Host.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), activity));
             host.run(Long.getLong("run.millis", 3000));
             System.out.println("Activity in front: " + host.front().getClass().getName());
             System.out.print(Host.describe(host.front().getWindow().getDecorView(), 1));

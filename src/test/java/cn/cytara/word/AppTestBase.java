@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import backend.NotesRoutes;
 import backend.StandInServer;
 
 import cc.norsavio.lib.utils.SharedUtils;
@@ -140,6 +141,13 @@ public abstract class AppTestBase {
                 .putString("llmForwardingUrl", baseUrl + "llm/forwarding/")
                 .commit();
         context.getSharedPreferences("KDOC", Context.MODE_PRIVATE).edit().putString("vipInfoUrl", baseUrl + "kdoc/account/islogin").commit();
+        // The notes app's base, redis and file URLs (its settings PROJECT).
+        String notes = baseUrl + NotesRoutes.PREFIX;
+        context.getSharedPreferences("PROJECT", Context.MODE_PRIVATE).edit()
+                .putString("baseUrlV2", notes)
+                .putString("redisBaseUrl", notes)
+                .putString("fileBaseUrl", notes + "file/")
+                .commit();
     }
 
     public static void resetStatics() throws Exception {

@@ -48,10 +48,16 @@ public class Host {
 
     public static Host launch() {
         Application app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts this activity instead of the launcher one. */
+    public static Host launch(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
         createProviders(app);
         bindServices(app);
         Host host = new Host();
-        host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        host.start(intent);
         return host;
     }
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import cn.cytara.word.AppTestBase;
@@ -33,19 +32,14 @@ import java.util.ArrayList;
 
 /**
  * Base of the notes app's tests: its base, redis and file URLs (settings PROJECT) point at the
- * stand-in server's notes routes, and its screens start as Android starts them, from the notes
- * app's splash screen by an intent.
+ * stand-in server's notes routes (AppTestBase.pointAt), and its screens start as Android starts
+ * them, from the notes app's splash screen by an intent.
  */
 @Config(shadows = ShadowJQApplication.class)
 public abstract class NotesTestBase extends AppTestBase {
 
     @Before
-    public void pointNotesAt() {
-        app.getSharedPreferences("PROJECT", Context.MODE_PRIVATE).edit()
-                .putString("baseUrlV2", server.notes.baseUrl)
-                .putString("redisBaseUrl", server.notes.baseUrl)
-                .putString("fileBaseUrl", server.notes.baseUrl + "file/")
-                .commit();
+    public void grantNotesPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
