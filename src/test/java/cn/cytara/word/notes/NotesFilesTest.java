@@ -3,6 +3,7 @@ package cn.cytara.word.notes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.View;
 
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.Taps;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +25,7 @@ import org.privevio.fragment.PdfFragment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * Job P10: the exported files, listed by kind in the file manager, sent to another app through
@@ -65,12 +68,16 @@ public class NotesFilesTest extends NotesTestBase {
     }
 
     @Test
-    public void exportedPdfIsDeletedAfterConfirming() {
+    public void theTappedPdfIsDeletedAfterConfirming() throws Exception {
+        File older = new File(app.getExternalFilesDir(null), "export/pdf/周报.pdf");
+        older.getParentFile().mkdirs();
+        Files.write(older.toPath(), pdf);
         View tab = exportPdf();
+        Taps.tap(host.front(), "周报.pdf");
         tab.findViewById(R.id.tvDel).performClick();
         clickText(host, "确定");
         host.run(1000);
-        assertFalse(new File(app.getExternalFilesDir(null), "export/pdf/清单.pdf").exists());
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyView).getVisibility());
+        assertFalse(older.exists());
+        assertTrue(new File(app.getExternalFilesDir(null), "export/pdf/清单.pdf").exists());
     }
 }

@@ -32,14 +32,13 @@ public class NotesFoldersTest extends NotesTestBase {
                 .filter(f -> f instanceof FileFragment).findFirst().get();
     }
 
-    /** Opens the trash (folder 2) from the file tab and taps its first note. */
+    /** Opens the trash from the file tab and taps its note (旧笔记). */
     FileNotesActivity tapNoteInTrash(Host host) {
-        FileFragment files = files((HomeActivity) host.front());
         host.run(1000);
-        files.OnItemClick(null, 1);
+        Taps.tap(host.front(), "回收站");
         FileNotesActivity trash = front(host, FileNotesActivity.class);
         host.run(1500);
-        trash.OnItemClick(null, 0);
+        Taps.tap(trash, "旧笔记");
         host.run(500);
         return trash;
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.Taps;
 
 import com.google.gson.JsonObject;
 
@@ -33,7 +34,7 @@ public class NotesMessagesTest extends NotesTestBase {
 
         notes.onMsg();
         MsgNotesActivity messages = front(host, MsgNotesActivity.class);
-        messages.OnItemClick(null, 0);
+        Taps.tap(messages, "周末");
         PreviewActivity preview = front(host, PreviewActivity.class);
         assertEquals(1, message.get("isRead").getAsInt());
         assertEquals(5, preview.getIntent().getIntExtra("type", 0));

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.Taps;
 
 import com.google.gson.JsonObject;
 
@@ -44,7 +45,7 @@ public class NotesSearchTest extends NotesTestBase {
         SearchNoteActivity found = search(host, "牛奶");
         assertEquals("牛奶", DaoManager.getInstance(app).getSearchRecord().get(0).getKeyWord());
 
-        found.OnItemClick(null, 0);
+        Taps.tap(found, "买牛奶");
         EditorActivity editor = front(host, EditorActivity.class);
         JsonObject chapter = server.notes.chapters.values().stream()
                 .filter(c -> c.get("title").getAsString().equals("买牛奶")).findFirst().get();

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
+import cn.cytara.word.Taps;
 
 import com.google.gson.JsonObject;
 
@@ -45,7 +46,7 @@ public class NotesTagsTest extends NotesTestBase {
         List<Integer> mine = server.notes.userLabels.get(user.get("id").getAsLong());
         assertEquals(Arrays.asList(4), mine);
 
-        labels.OnItemClick(null, 0);
+        Taps.tap(host.front(), "旅行");
         LabelNotesActivity notes = front(host, LabelNotesActivity.class);
         host.run(1500);
         assertTrue(server.requests.contains("GET notes/v1/chapter/auth/me/label/lists"));
