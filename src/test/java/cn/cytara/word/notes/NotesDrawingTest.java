@@ -2,6 +2,7 @@ package cn.cytara.word.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cc.norsavio.utilslib.utils.AssetsUtils;
+
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
 
@@ -25,13 +28,15 @@ import org.privevio.activity.EditorActivity;
 import org.privevio.activity.HomeActivity;
 import org.privevio.lib.dao.DaoManager;
 import org.privevio.lib.dao.Note;
+import org.privevio.lib.dao.NoteImages;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs P3 and P4: a handwriting note, drawn on the Doodle view, and a note from a camera photo
- * (the test plays the device's camera app). Each becomes a new note whose image is the picture.
+ * (the test plays the device's camera app). Each becomes a new note whose image is the picture,
+ * kept when the user leaves the editor.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotesDrawingTest extends NotesTestBase {
@@ -46,6 +51,23 @@ public class NotesDrawingTest extends NotesTestBase {
         Note note = DaoManager.getInstance(app).findNote(editor.getIntent().getLongExtra("noteId", 0));
         assertEquals(1, note.getNoteImages().size());
         return BitmapFactory.decodeFile(note.getNoteImages().get(0).getLocalImage().getImgUrl());
+    }
+
+    /**
+     * The user leaves the editor holding the new note's picture. Robolectric runs no script, so
+     * the page's html is the markup editor.html's insertImage writes (its quoted parts joined with
+     * the picture's url and key); returns the picture's key.
+     */
+    String leaveWithPicture(Host host, EditorActivity editor) {
+        NoteImages picture = DaoManager.getInstance(app).findNote(editor.getIntent().getLongExtra("noteId", 0)).getNoteImages().get(0);
+        String markup = AssetsUtils.readAssetText(app, "editor.html")
+                .replaceAll("(?s).*insertImage: function \\(url, name, uid\\) \\{ cmd\\('insertHTML', (.*?)\\); \\}.*", "$1");
+        StringBuilder html = new StringBuilder();
+        for (String part : markup.split(" \\+ ")) {
+            html.append(part.startsWith("'") ? part.substring(1, part.length() - 1) : part.equals("url") ? picture.getLocalImage().getImgUrl() : picture.getKey());
+        }
+        write(host, editor, html.toString());
+        return picture.getKey();
     }
 
     @Test
@@ -97,5 +119,7 @@ public class NotesDrawingTest extends NotesTestBase {
         assertEquals(400, image.getWidth());
         int middle = image.getPixel(200, 150);
         assertTrue(Color.blue(middle) > 200 && Color.red(middle) < 50);
+        String key = leaveWithPicture(host, editor);
+        assertNotNull(DaoManager.getInstance(app).findNoteImage(key));
     }
 }
