@@ -15,6 +15,7 @@ import backend.NotesRoutes;
 import backend.StandInServer;
 
 import cc.norsavio.lib.utils.SharedUtils;
+import cc.norsavio.utilslib.utils.AssetsUtils;
 
 import com.google.gson.JsonObject;
 
@@ -141,13 +142,15 @@ public abstract class AppTestBase {
                 .putString("llmForwardingUrl", baseUrl + "llm/forwarding/")
                 .commit();
         context.getSharedPreferences("KDOC", Context.MODE_PRIVATE).edit().putString("vipInfoUrl", baseUrl + "kdoc/account/islogin").commit();
-        // The notes app's base, redis and file URLs (its settings PROJECT).
+        // The notes app's base, redis and file URLs and its storage's picture URLs (its settings PROJECT).
         String notes = baseUrl + NotesRoutes.PREFIX;
         context.getSharedPreferences("PROJECT", Context.MODE_PRIVATE).edit()
                 .putString("baseUrlV2", notes)
                 .putString("redisBaseUrl", notes)
                 .putString("fileBaseUrl", notes + "file/")
                 .commit();
+        org.privevio.lib.utils.SharedUtils.setQiniuAsKey(context,
+                AssetsUtils.readAssetText(context, "jq_key.json").replace("http://v1.img.notes.example/", notes + "img/"));
     }
 
     public static void resetStatics() throws Exception {

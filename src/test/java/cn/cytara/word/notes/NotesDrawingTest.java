@@ -20,6 +20,7 @@ import cc.norsavio.utilslib.utils.AssetsUtils;
 import cn.cytara.word.Host;
 import cn.cytara.word.R;
 
+import com.google.gson.JsonObject;
 import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs P3 and P4: a handwriting note, drawn on the Doodle view, and a note from a camera photo
  * (the test plays the device's camera app). Each becomes a new note whose image is the picture,
- * kept when the user leaves the editor.
+ * kept when the user leaves the editor and created on the server with it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotesDrawingTest extends NotesTestBase {
@@ -86,6 +87,10 @@ public class NotesDrawingTest extends NotesTestBase {
         Bitmap drawing = noteImage(editor);
         assertEquals(Color.parseColor("#282828"), drawing.getPixel(150, 100));
         assertEquals(Color.WHITE, drawing.getPixel(150, 150));
+        String key = leaveWithPicture(host, editor);
+        JsonObject chapter = server.notes.chapters.values().iterator().next();
+        assertEquals(server.notes.baseUrl + "img/" + key + "?imageView2/1/w/150/h/150", chapter.get("imgUrl").getAsString());
+        assertEquals(chapter.get("id").getAsLong(), DaoManager.getInstance(app).findNote(editor.getIntent().getLongExtra("noteId", 0)).getSyncId());
     }
 
     @Test
