@@ -89,7 +89,7 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
             public boolean onEditorAction(TextView v, int keyCode, KeyEvent keyEvent) {
                 // keyEvent is null when the action comes from the soft keyboard, hence the null
                 // guard before reading its key code.
-                if (keyCode == EditorInfo.IME_ACTION_SEND || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (keyCode == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Empty text shows a toast instead of calling onSearch.
                     if (!StringUtils.isEmpty(etSearch.getText().toString())) {
                         if (searchListener != null) {

@@ -3,7 +3,7 @@ package cn.cytara.word.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import cn.cytara.word.Host;
@@ -35,7 +35,7 @@ public class NotesSearchTest extends NotesTestBase {
         SearchActivity search = front(host, SearchActivity.class);
         EditText field = search.findViewById(R.id.etSearch);
         field.setText(keyWord);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the soft keyboard's search key
         return front(host, SearchNoteActivity.class);
     }
 
