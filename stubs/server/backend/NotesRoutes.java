@@ -44,6 +44,9 @@ public class NotesRoutes {
     public final Map<String, Integer> ocrNums = new ConcurrentHashMap<>();
     public final String[] labels = {"工作", "生活", "学习", "旅行", "读书"};
     final AtomicLong ids = new AtomicLong(100);
+    /** The maintenance notice of app/info as HomeActivity.setRepair reads it: repair 0 shows repairDesc and repairTime; 1 is none. */
+    public volatile int repair = 1;
+    public volatile String repairDesc, repairTime;
     /** Exports, shares, messages, account, VIP orders and sync (NotesUserRoutes). */
     public final NotesUserRoutes account;
 
@@ -191,6 +194,9 @@ public class NotesRoutes {
         app.addProperty("shareImgNum", 3);
         app.addProperty("shareMaxNum", 3);
         app.addProperty("vmCode", 0);
+        app.addProperty("repair", repair);
+        app.addProperty("repairDesc", repairDesc);
+        app.addProperty("repairTime", repairTime);
         return ok(app);
     }
 

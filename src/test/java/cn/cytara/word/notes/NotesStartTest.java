@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import cn.cytara.word.Host;
 
 import com.google.gson.JsonObject;
@@ -15,7 +17,7 @@ import org.privevio.lib.utils.UserContants;
 
 /**
  * Job P1: the notes app's splash starts the user's session and reads the app settings, then opens
- * home with its note, file and label tabs.
+ * home with its note, file and label tabs and no maintenance notice.
  */
 public class NotesStartTest extends NotesTestBase {
 
@@ -31,6 +33,7 @@ public class NotesStartTest extends NotesTestBase {
         assertEquals(server.notes.baseUrl + "share/", SharedUtils.getShareUrl(app));
         com.google.android.material.tabs.TabLayout tabs = home.findViewById(cn.cytara.word.R.id.indicator);
         assertEquals(3, tabs.getTabCount());
+        assertEquals("", ((TextView) home.findViewById(cn.cytara.word.R.id.tvServiceDesc)).getText().toString());
         assertTrue(server.requests.contains("GET notes/v1/chapter/me/lists"));
     }
 
