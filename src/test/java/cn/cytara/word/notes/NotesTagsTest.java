@@ -13,9 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.privevio.activity.AddNoteTagActivity;
-import org.privevio.activity.HomeActivity;
 import org.privevio.activity.LabelNotesActivity;
-import org.privevio.fragment.LabelFragment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +36,12 @@ public class NotesTagsTest extends NotesTestBase {
         com.google.android.material.tabs.TabLayout tabs = host.front().findViewById(R.id.indicator);
         tabs.getTabAt(2).select();
         host.run(1000);
-        LabelFragment labels = (LabelFragment) ((HomeActivity) host.front()).getSupportFragmentManager().getFragments()
-                .stream().filter(f -> f instanceof LabelFragment).findFirst().get();
 
-        labels.onCompleteLabel("4");
+        host.front().findViewById(R.id.rlRight).performClick();
+        host.run(500);
+        android.widget.ListView picker = host.front().findViewById(R.id.lvLabels);
+        picker.performItemClick(picker.getChildAt(3), 3, 3);
+        Taps.tap(host.front(), "完成");
         host.run(1500);
         List<Integer> mine = server.notes.userLabels.get(user.get("id").getAsLong());
         assertEquals(Arrays.asList(4), mine);
