@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import backend.StandInServer;
 
+import cn.cytara.word.notes.ShadowJQApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = ShadowJQApplication.class)
 public class AppLauncher {
 
     @Test
