@@ -31,7 +31,7 @@ public class AndroidPrep {
         List<Path> inputs = new ArrayList<>();
         inputs.add(Paths.get(a.get("manifest")));
         for (String r : a.get("res").split(",")) inputs.add(Paths.get(r));
-        inputs.add(Paths.get(a.get("assets")));
+        for (String d : a.get("assets").split(",")) inputs.add(Paths.get(d));
         for (String s : a.get("srcDirs").split(",")) inputs.add(Paths.get(s));
         String appPackage = manifestPackage(Paths.get(a.get("manifest")));
         Path appR = Paths.get(a.get("classesDir"), appPackage.replace('.', '/'), "R.class");
@@ -202,7 +202,7 @@ public class AndroidPrep {
         for (Path aar : aars) if (Files.isDirectory(aar.resolve("res"))) cmd.addAll(List.of("-S", aar.resolve("res").toString()));
         Path merged = Paths.get(a.get("mergedAssets"));
         delete(merged);
-        copyTree(Paths.get(a.get("assets")), merged);
+        for (String d : a.get("assets").split(",")) copyTree(Paths.get(d), merged);
         for (Path aar : aars) copyTree(aar.resolve("assets"), merged);
         if (Files.isDirectory(merged)) cmd.addAll(List.of("-A", merged.toString()));
         String extra = a.getOrDefault("aaptExtraArgs", "");

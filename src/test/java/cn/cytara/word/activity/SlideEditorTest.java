@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.Base64;
 import android.view.View;
 
 import cc.norsavio.dblib.dao.DaoManager;
@@ -38,8 +39,9 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 37 and 38: a blank presentation in the slide editor, editing and saving it, with SlidePage playing the page. */
+/** Jobs 37, 38 and 57: a blank presentation in the slide editor, editing, saving and sharing it, with SlidePage playing the page. */
 @Config(shadows = MarkPage.Recorder.class)
 public class SlideEditorTest extends AppTestBase {
 
@@ -150,6 +152,51 @@ public class SlideEditorTest extends AppTestBase {
         host.run(2000);
         SlidePage.ready(host, (PresentationEditorActivity) host.front());
         assertEquals(json, last("handle", "action", "load", "type", "json").getJSONObject("data").getString("value"));
+    }
+
+    @Test
+    public void sharingSavesThenWritesThePagesPptxChunksAndOffersTheShareSheet() throws Exception {
+        validatedNetwork();
+        Host host = launchAs(server.newUser("作者", 3));
+        PresentationEditorActivity edit = SlidePage.newPresentation(host);
+        String json = "{\"slides\":[{\"elements\":[{\"id\":\"e1\",\"type\":\"text\",\"text\":\"季度汇报\"}]}]}";
+        share(host, json);
+        // The page writes it with the served pptxgenjs bundle, which the build puts among the app's assets.
+        edit.getAssets().open("pptxgen.bundle.js").close();
+
+        // The page answers the file in chunks, each its own base64, in any order.
+        byte[] pptx = new byte[3000];
+        for (int i = 0; i < pptx.length; i++) {
+            pptx[i] = (byte) (i * 7);
+        }
+        String b64 = Base64.encodeToString(pptx, Base64.NO_WRAP);
+        answer("all", "pptx", new JSONObject().put("state", "success").put("total", 2).put("chunk", 1).put("chunkBase64", b64.substring(2000)));
+        answer("all", "pptx", new JSONObject().put("state", "success").put("total", 2).put("chunk", 0).put("chunkBase64", b64.substring(0, 2000)));
+        host.run(500);
+        NorsavioDoc doc = DaoManager.getInstance(app).getDocById(edit.docId);
+        File file = new File(edit.exportDir + doc.getName() + ".PPTX");
+        assertArrayEquals(pptx, Files.readAllBytes(file.toPath()));
+        assertEquals("导出成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.shareView.isShown());
+        assertEquals(file.getPath(), edit.shareView.filePath);
+
+        // A page that cannot write the file answers an error.
+        edit.shareView.dismiss();
+        share(host, json);
+        answer("all", "pptx", new JSONObject().put("state", "error").put("total", 0).put("chunk", 0));
+        host.run(500);
+        assertEquals("导出失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The title bar's share: the editor saves the page's document first, then asks the page for the .pptx. */
+    private static void share(Host host, String json) throws Exception {
+        MarkPage.Recorder.scripts.clear();
+        answer("all", "handle", "share");
+        host.run(500);
+        last("handle", "action", "save", "type", "json");
+        answer("all", "json", json);
+        host.run(3000);
+        last("handle", "action", "save", "type", "pptx");
     }
 
     @Test
