@@ -57,6 +57,11 @@ public final class Taps {
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\"");
         }
+        tap(view);
+    }
+
+    /** Clicks this view (an icon, say), or the nearest clickable view holding it, as a finger on it would. */
+    public static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

@@ -37,7 +37,7 @@ public class NotesTagsTest extends NotesTestBase {
         tabs.getTabAt(2).select();
         host.run(1000);
 
-        host.front().findViewById(R.id.rlRight).performClick();
+        Taps.tap(host.front().findViewById(R.id.ivRight));
         host.run(500);
         android.widget.ListView picker = host.front().findViewById(R.id.lvLabels);
         picker.performItemClick(picker.getChildAt(3), 3, 3);
