@@ -282,7 +282,7 @@ public class HomeActivity extends BaseHomeActivity  implements OnHeaderListener,
             } catch (Exception e) {
             }
         }
-        setContentView(R.layout.activity_home);
+        setContentView(R.layout.activity_old_home);
     }
 
     @Override
