@@ -275,7 +275,7 @@ public class AndroidPrep {
                 c.append("    public static final ").append(type).append(' ').append(n).append(" = ").append(val).append(";\n");
                 if (type.equals("int[]")) {
                     for (Map.Entry<String, String> e : t.getValue().entrySet()) {
-                        if (e.getKey().startsWith(n + "_") && !names.contains(e.getKey())) {
+                        if (e.getKey().startsWith(n + "_") && !names.contains(e.getKey()) && e.getValue().startsWith("int ")) {
                             c.append("    public static final int ").append(e.getKey()).append(" = ").append(e.getValue().substring(4)).append(";\n");
                         }
                     }
