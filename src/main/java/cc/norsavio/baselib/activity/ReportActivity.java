@@ -61,8 +61,10 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import retrofit2.Response;
 
@@ -125,6 +127,8 @@ public class ReportActivity extends BaseActivity {
 
     public List<String> selectedImagePaths;
     public Map<String, String> uploadedUrls;
+
+    private final Set<String> originalImagePaths = new HashSet<>();
 
     public String configPrefix;
 
@@ -256,20 +260,21 @@ public class ReportActivity extends BaseActivity {
             // The guard ignores clicks on a slot with no image. After removal the later paths
             // shift down, so the refresh moves them up one slot.
             if (selectedImagePaths.size() >  0) {
-                // The file on disk is deleted along with the list entry.
-                FileUtils.deleteFile(selectedImagePaths.get(0));
+                // A copied file on disk is deleted along with the list entry; an original gallery
+                // file is kept.
+                if (!originalImagePaths.contains(selectedImagePaths.get(0))) FileUtils.deleteFile(selectedImagePaths.get(0));
                 selectedImagePaths.remove(0);
                 refreshImageViews();
             }
         } else if (v.getId() == R.id.ivUploadImgTwoClear) {
             if (selectedImagePaths.size() >  1) {
-                FileUtils.deleteFile(selectedImagePaths.get(1));
+                if (!originalImagePaths.contains(selectedImagePaths.get(1))) FileUtils.deleteFile(selectedImagePaths.get(1));
                 selectedImagePaths.remove(1);
                 refreshImageViews();
             }
         } else if (v.getId() == R.id.ivUploadImgThreeClear) {
             if (selectedImagePaths.size() >  2) {
-                FileUtils.deleteFile(selectedImagePaths.get(2));
+                if (!originalImagePaths.contains(selectedImagePaths.get(2))) FileUtils.deleteFile(selectedImagePaths.get(2));
                 selectedImagePaths.remove(2);
                 refreshImageViews();
             }
@@ -353,6 +358,7 @@ public class ReportActivity extends BaseActivity {
                         selectImagePath = localMeDia.getSandboxPath();
                     } else if (!TextUtils.isEmpty(localMeDia.getPath())) {
                         selectImagePath = localMeDia.getPath();
+                        originalImagePaths.add(selectImagePath);
                     }
                 }
                 if (!TextUtils.isEmpty(selectImagePath)) {
@@ -384,10 +390,14 @@ public class ReportActivity extends BaseActivity {
                 // Files already holding a non-empty URL are not uploaded again. The key is the
                 // text after the last "/" (the whole path if there is none), so two images with
                 // the same file name share one entry.
-                if (uploadedUrls == null || !uploadedUrls.containsKey(uploadFileName) || TextUtils.isEmpty(uploadedUrls.get(uploadFileName))) {
+                boolean startUpload;
+                synchronized (ReportActivity.this) {
+                    startUpload = uploadedUrls == null || !uploadedUrls.containsKey(uploadFileName) || TextUtils.isEmpty(uploadedUrls.get(uploadFileName));
                     // The empty placeholder marks this file as started; storeUploadedUrl replaces
                     // it once the real URL arrives, and a non-empty URL is never overwritten.
-                    storeUploadedUrl(uploadFileName, "");
+                    if (startUpload) storeUploadedUrl(uploadFileName, "");
+                }
+                if (startUpload) {
                     uploadImage(imagePath, aliOssStsTokenBean);
                 }
             }
@@ -412,11 +422,13 @@ public class ReportActivity extends BaseActivity {
                 // Without the request there is no object key to record, so nothing is submitted
                 // from this callback.
                 if (request != null) {
-                    recordUploadedUrl((PutObjectRequest) request, aliOssStsTokenBean);
-                    // Each successful upload tries to submit; submitReport returns early until
-                    // every selected image has a URL, so the report is sent once the last upload
-                    // has recorded its URL.
-                    submitReport();
+                    synchronized (ReportActivity.this) {
+                        recordUploadedUrl((PutObjectRequest) request, aliOssStsTokenBean);
+                        // Each successful upload tries to submit; submitReport returns early until
+                        // every selected image has a URL, so the report is sent once the last upload
+                        // has recorded its URL.
+                        submitReport();
+                    }
                 }
             }
         });
