@@ -1,5 +1,6 @@
 package cc.norsavio.baselib.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -211,7 +212,10 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
     }
 
     public void launchIntent(Intent intent) {
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     public void launchIntentForResult(Intent intent, int requestCode) {

@@ -1,5 +1,6 @@
 package cc.norsavio.baselib.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -49,7 +50,10 @@ public class WebBrowseActivity extends BaseActivity {
                     browseIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     browseIntent.setComponent(null);
                     browseIntent.setSelector(null);
-                    startActivity(browseIntent);
+                    try {
+                        startActivity(browseIntent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
             }
         }
@@ -68,7 +72,10 @@ public class WebBrowseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(uri)) {
             uri = uri.replace("package", getPackageName());
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
     }
 
@@ -208,7 +215,10 @@ public class WebBrowseActivity extends BaseActivity {
                     if (request.getUrl().toString().startsWith("weixin://")) {
                         intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                         if (request.getUrl().toString().startsWith("weixin://biz/ww/kefu/")) {
                             goBackIfPossible();
                         }
