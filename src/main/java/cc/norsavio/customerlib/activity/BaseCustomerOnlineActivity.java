@@ -2,6 +2,7 @@ package cc.norsavio.customerlib.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -536,7 +537,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
         call.enqueue(new Callback<QiyuCustomerOnlineBean>() {
             @Override
             public void onResponse(@NonNull Call<QiyuCustomerOnlineBean> call, @NonNull Response<QiyuCustomerOnlineBean> response) {
-                if (response != null && response.isSuccessful()) {
+                if (response != null && response.isSuccessful() && response.body() != null) {
                     handlerMessage = new Message();
                     if (response.body() instanceof QiyuCustomerOnlineBean) {
                         handlerMessage.what = WHAT_CUSTOMER_ONLINE;
@@ -550,6 +551,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
 
             @Override
             public void onFailure(@NonNull Call<QiyuCustomerOnlineBean> call, Throwable t) {
+                uiHandler.sendMessage(uiHandler.obtainMessage(WHAT_CUSTOMER_ONLINE, null));
             }
         });
     }
@@ -848,6 +850,15 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                         "取消", "去授权", Color.parseColor("#282828"), false, IMAGE_TYPE);
             }
         }, 100);
+    }
+
+    // A link whose app is not installed is ignored.
+    @Override
+    public void startActivity(Intent intent) {
+        try {
+            super.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     /**
