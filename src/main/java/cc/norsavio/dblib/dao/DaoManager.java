@@ -30,7 +30,7 @@ public class DaoManager {
     public DBOpenHelper dbOpenHelper;
 
     //单例对象引用
-    public static DaoManager instance;
+    public static volatile DaoManager instance;
 
     // 数据库名
     public static final String dbName = "norsavio_doc.db";
@@ -992,6 +992,7 @@ public class DaoManager {
     public NorsavioHistoryDoc getOrCreateHistoryDoc(String keyString, String mkeyString, long position, int type, long createTime, long docId) {
         // The lookup key is docId plus position. If an entry already exists it is returned as is,
         // and none of the other arguments are written to it.
+        ensureHistoryDao();
         NorsavioHistoryDoc historyDoc = getHistoryDocByDocAndPosition(docId, position);
         if (historyDoc == null) {
             historyDoc = new NorsavioHistoryDoc();
