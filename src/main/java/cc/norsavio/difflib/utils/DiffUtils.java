@@ -499,7 +499,7 @@ public class DiffUtils {
                                 orgStr = applyTextDeltas(orgStr, (List<DeltaBean>) appendLines);
                                 // Nothing is inserted in this case, so offset is left as it is.
                                 if (TextUtils.isEmpty(orgStr)) continue;
-                                appendStrs = Arrays.asList(orgStr.split("\r\n|\n|\r"));
+                                appendStrs = Arrays.asList(orgStr.split("\r\n|\n|\r", -1));
                                 if (appendStrs != null && appendStrs.size() > 0) {
                                     if (result.size() > idx) {
                                         result.addAll(idx, appendStrs);
