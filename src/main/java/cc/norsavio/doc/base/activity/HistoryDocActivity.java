@@ -90,6 +90,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                     //first page: drop the old records
                     if(loadedCount == 0) {
                         historyDocs.clear();
+                        historyAdapter.notifyDataSetChanged();
                     }
 
                     List<NorsavioHistoryDoc> docs = (List<NorsavioHistoryDoc>) msg.obj;
@@ -103,7 +104,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                         int oldPoint = historyDocs.size();
                         historyDocs.addAll(docs);
                         if(loadedCount > 0) {
-                            historyAdapter.notifyItemRangeChanged(oldPoint, cursorNow);
+                            historyAdapter.notifyItemRangeInserted(oldPoint, cursorNow);
                         }else{
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -378,6 +379,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
             public void run() {
                 ToastUtils.showText(HistoryDocActivity.this, getString(R.string.data_load_fail));
                 hideLoading();
+                refreshLayout.setRefreshing(false);
             }
         });
     }
