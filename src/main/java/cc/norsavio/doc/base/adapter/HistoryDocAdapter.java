@@ -133,6 +133,8 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
                 }
                 if (!TextUtils.isEmpty(doc.getKey())) {
                     DocViewholder.getNameView(docViewholder).setText(doc.getKey());
+                } else {
+                    DocViewholder.getNameView(docViewholder).setText("");
                 }
                 try {
                     if (position == 0) {
