@@ -240,6 +240,11 @@ public class DataHandleUtils {
                             }
                         } catch (IOException e) {
                             //忽略错误
+                        } finally {
+                            try {
+                                inputStream.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                     }
                 }
