@@ -12,14 +12,17 @@ public class ITextPdfUtils {
         try {
             com.lowagie.text.pdf.PdfReader reader;
             reader = new com.lowagie.text.pdf.PdfReader(filePath);
-            int rangNum = reader.getNumberOfPages();
-            StringBuilder strBuilder = new StringBuilder();
-            for (int index = 1; index <= rangNum; index++) {
-                strBuilder.append(new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(index));
-            }
+            try {
+                int rangNum = reader.getNumberOfPages();
+                StringBuilder strBuilder = new StringBuilder();
+                for (int index = 1; index <= rangNum; index++) {
+                    strBuilder.append(new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(index));
+                }
 
-            reader.close();
-            return strBuilder.toString();
+                return strBuilder.toString();
+            } finally {
+                reader.close();
+            }
         } catch (IOException e) {
             return "";
         }
