@@ -47,10 +47,13 @@ public class ParseUtils {
                 PdfReader reader = new PdfReader(filePath);
                 int pageCount = reader.getNumberOfPages();
                 StringBuilder builder = new StringBuilder();
-                for (int page = 1; page <= pageCount; page++) {
-                    builder.append(new PdfTextExtractor(reader).getTextFromPage(page));
+                try {
+                    for (int page = 1; page <= pageCount; page++) {
+                        builder.append(new PdfTextExtractor(reader).getTextFromPage(page));
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 text = builder.toString();
             } else if (mime.equals(Config.MIME_DOC)) {
                 text = new HWPFDocument(new POIFSFileSystem(new FileInputStream(filePath))).getText().toString();
@@ -75,17 +78,20 @@ public class ParseUtils {
 
         if (needParseByHtml && context != null) {
             if (webView == null) {
-                webView = new ParseWebView(context);
+                webView = new ParseWebView(context.getApplicationContext());
             }
             webView.addJavascriptInterface(callbackReceiver, Config.JS_INTERFACE_NAME);
 
             try {
                 FileInputStream inputStream = new FileInputStream(file);
-                byte[] buffer = new byte[(int) file.length()];
-                inputStream.read(buffer);
-                String encoded = Base64.encodeToString(buffer, Base64.NO_WRAP);
-                webView.readDocument(mime, encoded);
-                inputStream.close();
+                try {
+                    byte[] buffer = new byte[(int) file.length()];
+                    inputStream.read(buffer);
+                    String encoded = Base64.encodeToString(buffer, Base64.NO_WRAP);
+                    webView.readDocument(mime, encoded);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
