@@ -1926,14 +1926,15 @@ public abstract class BaseKdocActivity
                         uploadCommitData = KdocHttp.upload(
                                 requestUploadBean.getData().getUploadinfo().getPut_auth().getUpload_url(),
                                 requestHeaders, uploadFile);
-                        // A null result deletes the local record and closes the screen. Exceptions
-                        // are swallowed.
+                        // A null result or an exception deletes the local record and closes the
+                        // screen.
                         if (uploadCommitData != null) {
                             commitUpload();
                         } else {
                             showLoadError(Boolean.TRUE);
                         }
                     } catch (Exception e) {
+                        showLoadError(Boolean.TRUE);
                     }
                 }
             }).start();
