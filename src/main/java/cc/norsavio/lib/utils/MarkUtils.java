@@ -139,6 +139,7 @@ public class MarkUtils {
                         isUnorderedList = false;
                     } else if (split[i].indexOf("</ol>") > -1) {
                         isOrderedList = false;
+                        orderIdx = 1;
                     }
                     // Only list and selection markers are removed. Formatting tags such as
                     // <strong> or <span> stay in the line.
@@ -198,7 +199,7 @@ public class MarkUtils {
                 appendTagMarkup((Element) node, false);
                 appendNodes(node.childNodes());
                 appendTagMarkup((Element) node, true);
-            } else {
+            } else if (node instanceof TextNode) {
                 String text = ((TextNode) node).getWholeText().replaceAll("\r\n|\n|\r", "");
                 // textLength grows by the text without line breaks, while the builder gets it
                 // unchanged. For "a\nb" that is 2 versus 3 characters.
@@ -563,7 +564,7 @@ public class MarkUtils {
                 if (TextUtils.isEmpty(property)) {
                     continue;
                 }
-                String[] keyValue = property.split(":");
+                String[] keyValue = property.split(":", 2);
                 if (keyValue.length == 2) {
                     linkHashMap.put(keyValue[0].trim(), keyValue[1].trim());
                 }
