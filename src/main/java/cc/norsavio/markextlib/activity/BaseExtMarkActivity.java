@@ -761,13 +761,17 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
         try {
             if (result != null && ((GetObjectResult) result).getObjectContent() != null) {
                 InputStream inputStream = ((GetObjectResult) result).getObjectContent();
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[2048];
-                int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+                try {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[2048];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                    return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+                } finally {
+                    inputStream.close();
                 }
-                return new String(bos.toByteArray(), StandardCharsets.UTF_8);
             }
         } catch (Exception ignored) {
         }
@@ -1081,12 +1085,15 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
                 return;
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[2048];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[2048];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    bos.write(buffer, 0, len);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             // The cloud copy keeps the data URI prefix and encrypts the data after it.
             String data = new String(bos.toByteArray(), StandardCharsets.UTF_8);
             int index = data.indexOf(",") + 1;
@@ -1587,8 +1594,11 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity implements Sh
                     String fileName = exportPath();
                     FileUtils.createParentDir(fileName);
                     FileOutputStream outputStream = new FileOutputStream(new File(fileName));
-                    outputStream.write(Base64.decode(base64, Base64.DEFAULT));
-                    outputStream.close();
+                    try {
+                        outputStream.write(Base64.decode(base64, Base64.DEFAULT));
+                    } finally {
+                        outputStream.close();
+                    }
                     DaoManager.getInstance(BaseExtMarkActivity.this).updateDocFlag(docId, true);
                     saveQueued = false;
                     messageHandler.sendEmptyMessageDelayed(MSG_SAVE_CHECK, 50L);
