@@ -82,18 +82,20 @@ public class MarkDataHandleUtils {
         }
         if (eventMsg.getType() == SaveEventMsg.Type.CHANGE) {
             // 内容修改需要处理历史数据
+            String prevFileName = eventMsg.getFileName();
             mergeAndSaveDataJson(context, eventMsg);
+            boolean written = !TextUtils.equals(prevFileName, eventMsg.getFileName());
             // Runs after mergeAndSaveDataJson, which may already have set the event's file name to
             // the newly written file. The old name to delete comes from the stored doc.
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(eventMsg.getDocKey());
             // 删除之前存在的JSON数据文件
-            if (doc != null && !TextUtils.isEmpty(doc.getMkey())) {
+            if (written && doc != null && !TextUtils.isEmpty(doc.getMkey())) {
                 DataHandleUtils.deleteDataFile(context, doc.getMkey());
             }
             // When not pending, the doc row is updated and success is reported here. When pending,
             // uploadDataBackup receives the listener to report instead.
             if (!eventMsg.isPending()) {
-                if (doc != null) {
+                if (written && doc != null) {
                     DaoManager.getInstance(context).updateDocNameAndType(doc.getId(), eventMsg.getFileName(), eventMsg.getVersion());
                 }
                 handleListener.onSuccess(eventMsg);
