@@ -225,14 +225,29 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements OnMa
 
                             if (inputStream != null) {
                                 // Streams the download into jsFilePath in 1024-byte chunks.
-                                FileOutputStream outputStream = new FileOutputStream(jsFilePath);
-                                byte[] buffer = new byte[1024];
-                                int readBytes;
-                                while ((readBytes = inputStream.read(buffer)) != -1) {
-                                    outputStream.write(buffer, 0, readBytes);
+                                FileOutputStream outputStream = null;
+                                boolean completed = false;
+                                try {
+                                    outputStream = new FileOutputStream(jsFilePath);
+                                    byte[] buffer = new byte[1024];
+                                    int readBytes;
+                                    while ((readBytes = inputStream.read(buffer)) != -1) {
+                                        outputStream.write(buffer, 0, readBytes);
+                                    }
+                                    outputStream.close();
+                                    completed = true;
+                                } finally {
+                                    if (!completed) {
+                                        if (outputStream != null) {
+                                            try {
+                                                outputStream.close();
+                                            } catch (Exception ignored) {
+                                            }
+                                        }
+                                        file.delete();
+                                    }
+                                    inputStream.close();
                                 }
-                                outputStream.close();
-                                inputStream.close();
                             }
                         }
 
