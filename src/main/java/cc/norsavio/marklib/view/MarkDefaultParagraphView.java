@@ -225,7 +225,7 @@ public class MarkDefaultParagraphView extends MarkBaseView {
                                     updateAlignmentTint();
                                 }
                             } else if (name.toLowerCase().equals(JsConfig.ORDERED_LIST) || name.toLowerCase().equals(JsConfig.BULLET_LIST)) {
-                                listStyle = name;
+                                listStyle = name.toLowerCase();
                                 updateListTint();
                             } else if (name.toLowerCase().equals(JsConfig.INDENT)) {//缩进
                                 indentIcon.setImageTintList(ColorStateList.valueOf(defaultColor));
@@ -234,7 +234,7 @@ public class MarkDefaultParagraphView extends MarkBaseView {
                             } else if (name.toLowerCase().equals(JsConfig.LIST_ITEM)) {//列表项，值为task时表示待办
                                 if (!TextUtils.isEmpty(value)) {
                                     if (value.toLowerCase().equals(JsConfig.TASK)) {
-                                        listStyle = value;
+                                        listStyle = value.toLowerCase();
                                         updateListTint();
                                     }
                                 }
