@@ -141,7 +141,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 int targetStatus = status;
@@ -154,7 +154,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
 
                 runOrQueue("NorsavioMark.setHTML('" + encode + "'," + Value + ")");
             }
-        }).start();
+        }.run();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 int targetStatus = status;
@@ -174,7 +174,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
                 String encode = Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                 runOrQueue("NorsavioMark.setMarkdown('" + encode + "'," + Value + ")");
             }
-        }).start();
+        }.run();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
 
     @Override
     public void createMark(String url, String alt, int align) {
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 String coverUrl = "";
@@ -307,7 +307,7 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
                 int alignValue = latIndexGarbage;
                 runOrQueue("NorsavioMark.create('" + coverUrl + "'," + JSONObject.quote(latIndex) + "," + alignValue + ")");
             }
-        }).start();
+        }.run();
     }
 
     @Override
