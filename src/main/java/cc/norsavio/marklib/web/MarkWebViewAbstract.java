@@ -90,11 +90,11 @@ public class MarkWebViewAbstract extends WebViewBase {
                 super.onRenderProcessGone(view, detail);
                 try {
                     if (webView != null && view != null && webView == view) {
-                        if (!detail.didCrash()) {
-                            ViewGroup parent = (ViewGroup) view.getParent();
+                        ViewGroup parent = (ViewGroup) view.getParent();
+                        if (parent != null) {
                             parent.removeView(view);
-                            view.destroy();
                         }
+                        view.destroy();
                         Map<String, Object> maps = new HashMap<>();
                         maps.put("target", "RENDERERCRASH");
                         maps.put("data", "WEBCRASH");
