@@ -184,7 +184,7 @@ public class AliOssUtils {
      *
      * @param type
      */
-    public static void clearOss(String type) {
+    public static synchronized void clearOss(String type) {
         // The map is only created by getOss, so clearing before any client exists does nothing.
         if (mapOsses == null) return;
         // A null or empty type clears every cached client, not just one.
@@ -352,7 +352,7 @@ public class AliOssUtils {
      * @param ossBucket
      * @return
      */
-    private static OSS getOss(Context context, String type, AliOssStsTokenBean ossBucket) {
+    private static synchronized OSS getOss(Context context, String type, AliOssStsTokenBean ossBucket) {
         if (context == null) return null;
         if (TextUtils.isEmpty(type)) return null;
         if (ossBucket == null) return null;
