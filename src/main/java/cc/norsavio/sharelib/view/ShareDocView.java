@@ -1,5 +1,6 @@
 package cc.norsavio.sharelib.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -205,7 +206,11 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setType(mimeType);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, SendUtils.getShareUri(getContext(), new File(filePath), tag));
-                        getContext().startActivity(shareIntent);
+                        try {
+                            getContext().startActivity(shareIntent);
+                        } catch (ActivityNotFoundException | SecurityException e) {
+                            SendUtils.shareFile(getContext(), new File(filePath));
+                        }
                     }
                 } else {
                     // "more.more" is never a key in shareIcons, so it only reaches this branch.
