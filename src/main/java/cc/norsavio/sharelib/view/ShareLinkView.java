@@ -241,7 +241,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                     Intent mIntent = new Intent();
                     mIntent.setAction(Intent.ACTION_SEND);
                     mIntent.setType("text/html");
-                    String title = shareData.getTitle();
+                    String title = TextUtils.isEmpty(shareData.getTitle()) ? "" : shareData.getTitle();
                     // Long titles are cut to their first 50 characters. An 80-character title
                     // keeps characters 0 to 49.
                     if (title.length() > 50) title = title.substring(0, 50);
