@@ -1184,8 +1184,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         } catch (JSONException ignored) {
         }
 
-        // A second callback arriving before the flag is cleared 20 ms later is dropped, so two
-        // processing threads do not overlap.
+        // A second callback arriving before the flag is cleared 20 ms later is dropped. Later ones
+        // wait for the running thread, so two processing threads do not overlap.
         if (loadingShown) {
             return;
         }
@@ -1193,37 +1193,39 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    if (currentSheetData != null) {
-                        currentSheetData = null;
+                synchronized (BaseExtSheetActivity.this) {
+                    try {
+                        if (currentSheetData != null) {
+                            currentSheetData = null;
+                        }
+                        currentSheetData = new JSONObject();
+                        currentSheetData.put("timeStamp", TimeUtils.currentTimeSeconds());
+                        // forSave copies each active sheet, so stripping src values leaves
+                        // sheetsArray untouched.
+                        JSONArray array = processSheetRows(sheetsArray, true);
+                        currentSheetData.put("data", array.toString());
+                    } catch (JSONException ignored) {
                     }
-                    currentSheetData = new JSONObject();
-                    currentSheetData.put("timeStamp", TimeUtils.currentTimeSeconds());
-                    // forSave copies each active sheet, so stripping src values leaves
-                    // sheetsArray untouched.
-                    JSONArray array = processSheetRows(sheetsArray, true);
-                    currentSheetData.put("data", array.toString());
-                } catch (JSONException ignored) {
-                }
-                loadSheetNames();
-                // The cache is written only while editing or during a save, so read-only views
-                // never overwrite it.
-                if (editing || saveType != SaveTypeEnum.NONE) {
-                    DiskLruCacheUtils.write(BaseExtSheetActivity.this, doc.getKey(), currentSheetData.toString());
-                }
-                // Non-save callbacks only refresh dataChanged. Saves also prune image records and
-                // write the diff.
-                if (saveType != SaveTypeEnum.BACK && saveType != SaveTypeEnum.ACTIVE && saveType != SaveTypeEnum.SHARE
-                        && saveType != SaveTypeEnum.BACKSTAGE && saveType != SaveTypeEnum.HISTORY) {
-                    if (editing) {
-                        checkDataChanged();
+                    loadSheetNames();
+                    // The cache is written only while editing or during a save, so read-only views
+                    // never overwrite it.
+                    if (editing || saveType != SaveTypeEnum.NONE) {
+                        DiskLruCacheUtils.write(BaseExtSheetActivity.this, doc.getKey(), currentSheetData.toString());
                     }
-                } else {
-                    cleanupImageRecords();
-                    saveCurrentSheet();
+                    // Non-save callbacks only refresh dataChanged. Saves also prune image records and
+                    // write the diff.
+                    if (saveType != SaveTypeEnum.BACK && saveType != SaveTypeEnum.ACTIVE && saveType != SaveTypeEnum.SHARE
+                            && saveType != SaveTypeEnum.BACKSTAGE && saveType != SaveTypeEnum.HISTORY) {
+                        if (editing) {
+                            checkDataChanged();
+                        }
+                    } else {
+                        cleanupImageRecords();
+                        saveCurrentSheet();
+                    }
+                    // Reset only after the work above, because saveCurrentSheet reads saveType.
+                    saveType = SaveTypeEnum.NONE;
                 }
-                // Reset only after the work above, because saveCurrentSheet reads saveType.
-                saveType = SaveTypeEnum.NONE;
             }
         }).start();
         handler3.sendEmptyMessageDelayed(MSG_CLEAR_LOADING_FLAG, 20L);
@@ -1473,7 +1475,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             } else {
                 applyLoadedSheet();
             }
-        } catch (JSONException ignored) {
+        } catch (JSONException e) {
+            showDataLoadError();
         }
     }
 
@@ -1616,6 +1619,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                                         while ((len = inputStream.read(buffer)) != -1) {
                                             bos.write(buffer, 0, len);
                                         }
+                                        inputStream.close();
 
                                         String response = new String(bos.toByteArray());
                                         if (!TextUtils.isEmpty(response)) {
@@ -1744,6 +1748,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                                         while ((len = inputStream.read(buffer)) != -1) {
                                             bos.write(buffer, 0, len);
                                         }
+                                        inputStream.close();
 
                                         String response = new String(bos.toByteArray());
                                         if (!TextUtils.isEmpty(response)) {
@@ -1789,18 +1794,19 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null && response.isSuccessful() && !TextUtils.isEmpty(response.body()) && !TextUtils.isEmpty(tag)) {
-                    msg = new Message();
+                    Message message = new Message();
+                    msg = message;
                     Map dataMap = new HashMap();
                     dataMap.put("obj", response.body());
-                    msg.obj = dataMap;
+                    message.obj = dataMap;
                     if (tag.equals(MKEY_DATA_TAG)) {
-                        msg.what = MSG_LOAD_DATA;
+                        message.what = MSG_LOAD_DATA;
                     } else if (tag.startsWith(HISTORY_MKEY_DATA_TAG + ":")) {
-                        msg.what = MSG_LOAD_HISTORY;
+                        message.what = MSG_LOAD_HISTORY;
                         dataMap.put("mkey", tag.substring((HISTORY_MKEY_DATA_TAG + ":").length()));
                     }
 
-                    handler3.sendMessage(msg);
+                    handler3.sendMessage(message);
                 } else {
                     // Unsuccessful or empty responses reuse the failure path.
                     onFailure(call, null);
@@ -1812,7 +1818,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     /**
      * Fetches the encrypted base64 copy uploaded by uploadImageData into base64AesDir.
      * handleImageDownload reads the file name back from the task tag. Without a token nothing is
-     * fetched and the status stays HANDLING.
+     * fetched and the status becomes FAIL.
      */
     public final void downloadImage(String fileName) {
         if (TextUtils.isEmpty(fileName)) return;
@@ -1821,8 +1827,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             @Override
             public void run() {
                 AliOssStsTokenBean token = TokenUtils.getAliOssStsToken(BaseExtSheetActivity.this, "img.base64");
-                if (token == null)
+                if (token == null) {
+                    setImageHandleStatus(fileName, ImgHandleTypeEnum.FAIL);
                     return;
+                }
 
                 String downUrl = token.getBaseUrl() + "img.base64/" + userKey + "/" + doc.getKey() + "/" + fileName;
                 String savePath = base64AesDir + fileName;
@@ -2141,10 +2149,11 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                                     saveCompressedFile(cacheFileName, saveFileName);
                                 }
 
-                                msg = new Message();
-                                msg.what = MSG_SAVE_IMAGE_PATH;
-                                msg.obj = fileName;
-                                handler3.sendMessage(msg);
+                                Message message = new Message();
+                                msg = message;
+                                message.what = MSG_SAVE_IMAGE_PATH;
+                                message.obj = fileName;
+                                handler3.sendMessage(message);
                                 ok = true;
                             }
                         }
@@ -2476,6 +2485,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 FileInputStream fis = new FileInputStream(file);
                 byte[] buffer = new byte[(int) file.length()];
                 fis.read(buffer);
+                fis.close();
                 onImportData(Base64.encodeToString(buffer, Base64.NO_WRAP), doc.getName());
             } else {
                 String str = cachedSheetData != null && cachedSheetData.has("data") ? cachedSheetData.getString("data") : "";
@@ -2833,6 +2843,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             decodeAndSaveImage(iid2);
         } else if (isCloudDoc || (doc.getCloudId() != null && doc.getCloudId() > 0L)) {
             downloadImage(iid2);
+        } else {
+            setImageHandleStatus(iid2, ImgHandleTypeEnum.FAIL);
         }
 
         return iid2;
@@ -3097,7 +3109,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             applyLoadedSheet();
         } catch (JSONException e) {
             showDataLoadError();
-        } catch (JsonProcessingException ignored) {
+        } catch (JsonProcessingException e) {
+            showDataLoadError();
         }
     }
 
@@ -3167,7 +3180,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             applyHistoryData();
         } catch (JSONException e) {
             showDataLoadError();
-        } catch (JsonProcessingException ignored) {
+        } catch (JsonProcessingException e) {
+            showDataLoadError();
         }
     }
 
