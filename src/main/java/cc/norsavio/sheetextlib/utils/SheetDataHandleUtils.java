@@ -31,12 +31,14 @@ public class SheetDataHandleUtils {
         // before the old file is deleted and before the record is updated or uploaded.
         if (msg.getType() == SaveEventMsg.Type.CHANGE) {
             // 写入保存资源
+            String prevFileName = msg.getFileName();
             saveSheetJson(context, msg);
+            boolean written = !TextUtils.equals(prevFileName, msg.getFileName());
 
             // 获取旧资源
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(msg.getDocKey());
             // Deletes the file that the stored record points to.
-            if (doc != null && !TextUtils.isEmpty(doc.getMkey())) {
+            if (written && doc != null && !TextUtils.isEmpty(doc.getMkey())) {
                 DataHandleUtils.deleteDataFile(context, doc.getMkey());
             }
 
@@ -44,7 +46,7 @@ public class SheetDataHandleUtils {
             if (!msg.isPending()) {
                 // When not pending, the record is updated and the listener is called here. When
                 // pending, uploadDataBackup receives the listener instead.
-                if (doc != null) {
+                if (written && doc != null) {
                     DaoManager.getInstance(context).updateDocNameAndType(doc.getId(), msg.getFileName(), msg.getVersion());
                 }
                 listener.onSuccess(msg);
