@@ -904,8 +904,10 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                     // replaced.
                     if (cellInfo.has("index") && cellInfo.has("name") && !TextUtils.isEmpty(cellInfo.getString("name"))) {
                         int index = cellInfo.getInt("index");
-                        sheetNames.set(index, cellInfo.getString("name"));
-                        sheetListView.setSelectPos(index);
+                        if (null != sheetNames && index >= 0 && index < sheetNames.size()) {
+                            sheetNames.set(index, cellInfo.getString("name"));
+                            sheetListView.setSelectPos(index);
+                        }
                     }
                 } catch (JSONException ignored) {
                 }
@@ -1013,6 +1015,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                     loadSheetNames();
                 }
             }, 10);
+            return;
         }
         // Names are built only once; later calls return here.
         if (null != sheetNames)
@@ -1066,17 +1069,20 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements OnS
                         Method downFileMethod = moduleClass.getDeclaredMethod("down", Context.class, String.class, AliOssStsTokenBean.class, String.class);
                         InputStream downFileInputStream = (InputStream) downFileMethod.invoke(null, BaseSheetActivity.this, "assets", aliOssStsTokenBean, SharedSheetUtils.getSheetJsCode(BaseSheetActivity.this));
                         if (null != downFileInputStream) {
-                            FileOutputStream fos = new FileOutputStream(jsFilePath); // 文件输出流
-                            byte[] buff = new byte[1024];
-                            int len;
-                            // Copies in 1 KB chunks straight into jsFilePath. If nothing was
-                            // written, the existence check below falls through to the jsLoaded
-                            // fallback.
-                            while ((len = downFileInputStream.read(buff)) != -1) {
-                                fos.write(buff, 0, len);
+                            try (InputStream input = downFileInputStream;
+                                 FileOutputStream fos = new FileOutputStream(jsFilePath)) { // 文件输出流
+                                byte[] buff = new byte[1024];
+                                int len;
+                                // Copies in 1 KB chunks straight into jsFilePath. If nothing was
+                                // written, the existence check below falls through to the jsLoaded
+                                // fallback.
+                                while ((len = input.read(buff)) != -1) {
+                                    fos.write(buff, 0, len);
+                                }
+                            } catch (Exception e) {
+                                jsFile.delete();
+                                throw e;
                             }
-                            fos.close();
-                            downFileInputStream.close();
                         }
                     }
 
