@@ -135,6 +135,13 @@ public class SheetDefaultCellSettingView extends SheetBaseView {
         addColLayout.setVisibility(VISIBLE);
         deleteColLayout.setVisibility(VISIBLE);
         mergeLayout.setVisibility(VISIBLE);
+        mergeCellView.setEnabled(false);
+        Drawable defaultMergeIcon = ContextCompat.getDrawable(getContext(), R.mipmap.icon_sheet_tool_merge_cell_no);
+        defaultMergeIcon.setBounds(0, 0,
+                defaultMergeIcon.getMinimumWidth(),
+                defaultMergeIcon.getMinimumHeight());
+        mergeCellView.setCompoundDrawables(defaultMergeIcon, null, null, null);
+        mergeCellView.setTextColor(ContextCompat.getColor(getContext(), R.color.default_tool_un_color));
         if (null == styles) return;
         // A key with the wrong type ends the update here. Views keep whatever was applied before
         // it, including the merge button disabled above.
