@@ -95,6 +95,7 @@ public class GenerateAdapter extends RecyclerView.Adapter<GenerateAdapter.Genera
             GenerateViewholder.getContentDescEdit(generateViewholder).setEnabled(false);
         }
         GenerateViewholder.getContentTitleEdit(generateViewholder).setText("");
+        GenerateViewholder.getContentsEdit(generateViewholder).setFilters(new InputFilter[0]);
         GenerateViewholder.getContentsEdit(generateViewholder).setText("");
         GenerateViewholder.getContentDescEdit(generateViewholder).setText("");
         GenerateViewholder.getContentsEdit(generateViewholder).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
