@@ -43,6 +43,7 @@ public class CircleShapView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleShapView);
         paintSelectColor = a.getColor(R.styleable.CircleShapView_paintSelectColor, paintSelectColor);
         selected = a.getBoolean(R.styleable.CircleShapView_isSelected, selected);
+        a.recycle();
     }
 
 
