@@ -194,7 +194,7 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
      */
     public final void applyElementColor() {
         // For "border-color:", a "line" element shows its lineColor and any other element shows
-        // its backcolor. Nothing happens while elementAttrs is null.
+        // its borderColor. Nothing happens while elementAttrs is null.
         if (elementAttrs != null) {
             String selectedColor = elementAttrs.getColor();
             if (colorTag.equals("bg-color:")) {
@@ -203,7 +203,7 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
                 if (element != null && !TextUtils.isEmpty(element.getType()) && element.getType().equals("line")) {
                     selectedColor = elementAttrs.getLineColor();
                 } else {
-                    selectedColor = elementAttrs.getBackcolor();
+                    selectedColor = elementAttrs.getBorderColor();
                 }
             } else if (colorTag.equals("font-color:")) {
                 selectedColor = elementAttrs.getColor();
