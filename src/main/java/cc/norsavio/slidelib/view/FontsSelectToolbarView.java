@@ -122,9 +122,9 @@ public class FontsSelectToolbarView extends LinearLayout implements View.OnClick
         tickParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         for (int i = 0; i < size; i++) {
-            // Entries with an empty family get no row, so fontViews indices need not match fonts
-            // indices.
-            if (TextUtils.isEmpty(fonts.get(i).getFamily())) continue;
+            // Null entries and entries with an empty family get no row, so fontViews indices need
+            // not match fonts indices.
+            if (fonts.get(i) == null || TextUtils.isEmpty(fonts.get(i).getFamily())) continue;
             RelativeLayout tmp = new RelativeLayout(getContext());
             tmp.setLayoutParams(layoutParams);
 
