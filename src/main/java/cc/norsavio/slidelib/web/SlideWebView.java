@@ -20,12 +20,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Sends editing commands to slide.html. Each method builds a JsDataBean, serialises it with Gson
  * and passes it to onKeyValue with a channel key: "element", "all" or "slide".
  */
 public class SlideWebView extends SlideWebViewAbstract implements SlideJsListener {
+
+    private static final ExecutorService SCRIPT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public SlideWebView(Context context) {
         super(context);
@@ -125,9 +129,9 @@ public class SlideWebView extends SlideWebViewAbstract implements SlideJsListene
      */
     @Override
     public void onKeyValue(String key, String value) {
-        // Each call starts its own thread, so calls made back to back are not guaranteed to reach
-        // the page in the order they were made.
-        new Thread(new Runnable() {
+        // Calls run one at a time on a single background thread, so they reach the page in the
+        // order they were made.
+        SCRIPT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 String base64 = value;
@@ -137,7 +141,7 @@ public class SlideWebView extends SlideWebViewAbstract implements SlideJsListene
                 String script = "exec('" + key + "','" + base64 + "')";
                 runWhenLoaded(script);
             }
-        }).start();
+        });
     }
 
     @Override
