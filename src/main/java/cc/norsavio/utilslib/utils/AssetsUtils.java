@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class AssetsUtils {
@@ -16,9 +17,8 @@ public class AssetsUtils {
      * @param filePath 文件名称
      */
     public static String readAssetText(Context context, String filePath) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(filePath));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(filePath));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             String result = "";
             while ((line = bufReader.readLine()) != null)
@@ -37,8 +37,8 @@ public class AssetsUtils {
      * @param filePath 文件名称
      */
     public static Bitmap readAssetBitmap(Context context, String filePath) {
-        try {
-            return BitmapFactory.decodeStream(context.getResources().getAssets().open(filePath));
+        try (InputStream inputStream = context.getResources().getAssets().open(filePath)) {
+            return BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             return null;
         }
