@@ -203,10 +203,11 @@ public class MarkDefaultTypefaceView extends MarkBaseView {
         String s = ColorUtils.normalizeColor(color.trim().toLowerCase());
 
         if (!TextUtils.isEmpty(s)) {
-            // Only the first 7 characters take part in matching. For example "#ff3300cc" is cut to
-            // "#ff3300", which then matches tag "color:#FF3300" ignoring case.
+            // Only the colour digits take part in matching. normalizeColor puts the alpha first, so
+            // for example "#ff3300cc" becomes "#ccff3300" and is cut to "#ff3300", which then
+            // matches tag "color:#FF3300" ignoring case.
             if (s.length() > 7) {
-                s = s.substring(0, 7);
+                s = "#" + s.substring(3);
             }
 
             int count = colorViews.size();

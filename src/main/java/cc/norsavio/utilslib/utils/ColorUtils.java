@@ -48,10 +48,13 @@ public class ColorUtils {
                         clippedColor.substring(3, 4) + clippedColor.substring(3, 4);
             } else if (clippedColor.length() == 5) {
                 clippedColor = clippedColor.substring(0, 1) +
+                        clippedColor.substring(4, 5) + clippedColor.substring(4, 5) +
                         clippedColor.substring(1, 2) + clippedColor.substring(1, 2) +
                         clippedColor.substring(2, 3) + clippedColor.substring(2, 3) +
-                        clippedColor.substring(3, 4) + clippedColor.substring(3, 4) +
-                        clippedColor.substring(4, 5) + clippedColor.substring(4, 5);
+                        clippedColor.substring(3, 4) + clippedColor.substring(3, 4);
+            } else if (clippedColor.length() == 9) {
+                clippedColor = clippedColor.substring(0, 1) + clippedColor.substring(7, 9)
+                        + clippedColor.substring(1, 7);
             }
             if (clippedColor.length() == 7 || clippedColor.length() == 9) {
                 return clippedColor;
@@ -73,6 +76,9 @@ public class ColorUtils {
             return "";
         }
         String normalizeColor = normalizeColor(color);
+        if (TextUtils.isEmpty(normalizeColor)) {
+            return "";
+        }
         int colorValue = Color.parseColor(normalizeColor);
         return String.format("RGB(%d,%d,%d)", Color.red(colorValue),
                 Color.green(colorValue), Color.blue(colorValue));
@@ -89,6 +95,9 @@ public class ColorUtils {
             return "";
         }
         String normalizeColor = normalizeColor(color);
+        if (TextUtils.isEmpty(normalizeColor)) {
+            return "";
+        }
         int colorValue = Color.parseColor(normalizeColor);
         float alpha = Color.alpha(colorValue) / 255.0f;
         return String.format("RGBA(%d,%d,%d,%.2f)", Color.red(colorValue),
@@ -155,12 +164,14 @@ public class ColorUtils {
             }
             l = Float.parseFloat(hslVal[2]); //否则为自然值
         }
-        //hsl2hex，使用android的hsv公式
+        //hsl2hex，先转为hsv，再使用android的hsv公式
+        float v = l + s * Math.min(l, 1 - l);
+        float sv = v == 0 ? 0 : 2 * (1 - l / v);
         if (hslVal.length == 4 && pattern.matcher(hslVal[3]).matches()) {
             int alpha = (int) (Float.parseFloat(hslVal[3]) * 255.f);
-            return String.format("#%08X", Color.HSVToColor(alpha, new float[]{h, s, l}));
+            return String.format("#%08X", Color.HSVToColor(alpha, new float[]{h, sv, v}));
         }
-        return String.format("#%08X", Color.HSVToColor(new float[]{h, s, l}));
+        return String.format("#%08X", Color.HSVToColor(new float[]{h, sv, v}));
     }
 
     /**
@@ -189,7 +200,7 @@ public class ColorUtils {
         if (rgbVal == null || rgbVal.length < 3) {
             return "";
         }
-        Pattern pattern = Pattern.compile("^[0-9]*$"); // 判断是否是自然值
+        Pattern pattern = Pattern.compile("^[0-9]+$"); // 判断是否是自然值
         if (!pattern.matcher(rgbVal[0]).matches() || !pattern.matcher(rgbVal[1]).matches() || !pattern.matcher(rgbVal[2]).matches()) {
             return "";
         }
