@@ -83,8 +83,9 @@ public class FileUtils {
             File f = new File(filePath);
             long s = 0;
             if (f.exists()) {
-                FileInputStream fis = new FileInputStream(f);
-                s = fis.available();
+                try (FileInputStream fis = new FileInputStream(f)) {
+                    s = fis.available();
+                }
             }
             // 转化为KB
             double fileS = (double) s / 1024;
@@ -139,6 +140,9 @@ public class FileUtils {
         } else if (file.isDirectory()) {
             //文件夹
             File[] files = file.listFiles();
+            if (files == null) {
+                return false;
+            }
             for (File f : files) {
                 if (f.isFile()) {
                     f.delete();
@@ -234,7 +238,10 @@ public class FileUtils {
                 Files.move(new File(sourcePath).toPath(), new File(distPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
                 return true;
             } else {
-                return copyStream(distPath, new FileInputStream(sourcePath));
+                if (copyStream(distPath, new FileInputStream(sourcePath))) {
+                    return new File(sourcePath).delete();
+                }
+                return false;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -293,13 +300,8 @@ public class FileUtils {
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } finally {
-            if (fileOutputStream != null) {
-                try {
-                    fileOutputStream.close();
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
         }
         return false;
     }
@@ -311,7 +313,7 @@ public class FileUtils {
         BufferedOutputStream os = null;
         try {
             os = new BufferedOutputStream(new FileOutputStream(destFile));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            ret = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
         } catch (FileNotFoundException e) {
@@ -320,6 +322,8 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             ret = false;
+        } finally {
+            closeQuietly(os);
         }
         return ret;
     }
