@@ -108,10 +108,10 @@ public class ImgUtils {
             } else {
                 originalBitmap.compress(Bitmap.CompressFormat.WEBP, 70, outputStream);
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(targetPath));
-            fileOutputStream.write(outputStream.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(new File(targetPath))) {
+                fileOutputStream.write(outputStream.toByteArray());
+                fileOutputStream.flush();
+            }
             outputStream.close();
             return true;
         } catch (IOException e) {
