@@ -9,6 +9,12 @@ public class KeyUtils {
 
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
+    private static String formatDate(long time) {
+        synchronized (dateFormat) {
+            return dateFormat.format(time);
+        }
+    }
+
     public static String buildFileName(String prefix) {
         return buildFileNameWithExtension(prefix, "");
     }
@@ -22,13 +28,13 @@ public class KeyUtils {
         String suffix = !TextUtils.isEmpty(extension) && !extension.startsWith(".") ? "." + extension : extension;
         return prefix
                 + randomUpperLetters(3)
-                + dateFormat.format(now)
+                + formatDate(now)
                 + ((int) (Math.random() * 9000) + 1000)
                 + suffix;
     }
 
     public static String appendTimestamp(String text) {
-        return text + dateFormat.format(System.currentTimeMillis());
+        return text + formatDate(System.currentTimeMillis());
     }
 
     /**
