@@ -8,7 +8,9 @@ public class TimeUtils {
     public static final SimpleDateFormat defaultFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static long parseToSeconds(String dateTime) {
-        return parseToSeconds(dateTime, defaultFormat);
+        synchronized (defaultFormat) {
+            return parseToSeconds(dateTime, defaultFormat);
+        }
     }
 
     /**
@@ -25,7 +27,9 @@ public class TimeUtils {
     }
 
     public static String currentTimeString() {
-        return formatCurrentTime(defaultFormat);
+        synchronized (defaultFormat) {
+            return formatCurrentTime(defaultFormat);
+        }
     }
 
     public static String formatCurrentTime(SimpleDateFormat dateFormat) {
@@ -37,7 +41,9 @@ public class TimeUtils {
     }
 
     public static String formatSeconds(long seconds) {
-        return formatSeconds(seconds, defaultFormat);
+        synchronized (defaultFormat) {
+            return formatSeconds(seconds, defaultFormat);
+        }
     }
 
     public static String formatSeconds(long seconds, SimpleDateFormat dateFormat) {
