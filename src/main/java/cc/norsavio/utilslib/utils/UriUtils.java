@@ -172,9 +172,11 @@ public class UriUtils {
             ContentResolver contentResolver = context.getContentResolver();
             try (Cursor cursor = contentResolver.query(uri, null, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
-                    String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+                    int nameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    String displayName = nameIndex < 0 ? null : cursor.getString(nameIndex);
+                    if (displayName == null) return null;
                     // 只保留文件名，防止跳出缓存目录
-                    if (displayName != null) displayName = new File(displayName).getName();
+                    displayName = new File(displayName).getName();
                     try (InputStream is = contentResolver.openInputStream(uri);
                          FileOutputStream fos = new FileOutputStream(new File(context.getExternalCacheDir().getAbsolutePath(), displayName))) {
                         android.os.FileUtils.copy(is, fos);
