@@ -13,7 +13,7 @@ public class UrlUtils {
      */
     public static Map parseQueryParams(String url) {
         if (TextUtils.isEmpty(url)) return null;
-        String[] split = url.split("\\?");
+        String[] split = url.split("\\?", -1);
         if (split == null || split.length != 2 || TextUtils.isEmpty(split[1])) return null;
         String query = split[1];
         String[] params = query.split("&");
@@ -21,7 +21,7 @@ public class UrlUtils {
         Map<String, Object> paramMap = new HashMap<>();
         for (String s : params) {
             if (TextUtils.isEmpty(s)) continue;
-            String[] param = s.split("=");
+            String[] param = s.split("=", -1);
             if (param == null || param.length != 2 || TextUtils.isEmpty(param[0]))
                 continue;
             paramMap.put(param[0], param[1]);
