@@ -104,6 +104,9 @@ public abstract class Indicator extends Drawable implements Animatable {
     public boolean isRunning() {
         // Only the first animator is checked, on the assumption that all animators start and stop
         // together.
+        if (animators == null) {
+            return false;
+        }
         Iterator<ValueAnimator> iterator = animators.iterator();
         if (iterator.hasNext()) {
             return iterator.next().isRunning();
@@ -136,7 +139,7 @@ public abstract class Indicator extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setColor(int color) {
