@@ -111,7 +111,8 @@ public class BlinkingCursorTextView extends AppCompatTextView {
 
     // 设置光标颜色
     public void setCursorColor(@ColorInt int color) {
-        // This needs cursorPaint, which exists only when built from XML attributes.
+        // cursorPaint is created here when the view was not built from XML attributes.
+        if (cursorPaint == null) cursorPaint = new Paint();
         cursorPaint.setColor(color);
         invalidate();
     }
