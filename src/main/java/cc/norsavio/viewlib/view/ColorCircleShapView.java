@@ -40,6 +40,7 @@ public class ColorCircleShapView extends View {
                 isNearWhite(paintColor) ? borderColor : paintColor);
         this.selected = t.getBoolean(R.styleable.ColorCircleShapView_isSelected, selected);
         this.enabled = t.getBoolean(R.styleable.ColorCircleShapView_isEnabled, enabled);
+        t.recycle();
     }
 
     /**
