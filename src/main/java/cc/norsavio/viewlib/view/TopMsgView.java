@@ -117,6 +117,7 @@ public class TopMsgView extends PositionPopupView {
                         hideHandler.removeMessages(MSG_HIDE);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         autoHide = true;
                         hideHandler.sendEmptyMessageDelayed(MSG_HIDE, 6000);
                         break;
@@ -135,6 +136,7 @@ public class TopMsgView extends PositionPopupView {
 
     public final void playRingtone() {
         //提醒一下
+        hideHandler.removeCallbacksAndMessages(null);
         ringtone.play();
         // Sound plays for 1000 ms, then the hide is queued 5000 ms later, so the card shows about
         // 6 s per message.
