@@ -86,6 +86,7 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
                 // and the list jumps back to the top before the response is even checked.
                 if (page == 1) {
                     templates.clear();
+                    adapter.notifyDataSetChanged();
                     templateList.scrollToPosition(0);
                 }
                 lastResponse = (TemplateListsBean) msg.obj;
