@@ -141,6 +141,7 @@ public class DevlopActivity extends BaseActivity implements OnRecyclerViewItemCl
         } else {
             // The empty view shows for both a null and an empty result.
             emptyView.setVisibility(View.VISIBLE);
+            docList.setAdapter(null);
         }
         if (mode == 2) {
             handler.postDelayed(new Runnable() {
