@@ -504,6 +504,7 @@ public class FolderDocActivity extends BaseHomeActivity implements SwipeRefreshL
                     }
                 }
             } catch (Exception e){
+                ToastUtils.show (this, "分享失败");
             }
         }
     }
