@@ -68,6 +68,12 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onReceiveSuccess(Response response, int requestCode, Object tag) {
         super.onReceiveSuccess(response, requestCode, tag);
 
