@@ -427,7 +427,13 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
             if (exPiredEventMsg.getType() == ExpiredEventMsg.Type.USER) {
 
-                requestSession();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        requestSession();
+                    }
+                });
             }
 
         } else if (data instanceof SaveEventMsg) {
@@ -582,6 +588,7 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
                     importLocalFile(UriUtils.getPathFromUri(this, data.getData()));
                 } else {
                     ToastUtils.showText(this, "选择文件错误！");
+                    awaitingFilePick = false;
                     return;
                 }
             }
