@@ -403,6 +403,8 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
                     this.launchIntent(intent);
                     // The event carries the generated key, not the numeric docId.
                     postDocEvent(docType, HandleEventMsg.Way.CLOUD, HandleEventMsg.Type.INSERT);
+                } else {
+                    ToastUtils.showText(this, "导入文件失败！");
                 }
             } else {//文档
                 docId = DaoManager.getInstance(this).addLocalDocId(docType, docName, doctype, this.folderId);
@@ -414,8 +416,12 @@ public class MyFolderDocsActivity extends BaseActivity implements CreateDocsView
                     intent.putExtra("docId", docId);
                     this.launchIntent(intent);
                     postDocEvent(docType, HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.INSERT);
+                } else {
+                    ToastUtils.showText(this, "导入文件失败！");
                 }
             }
+        } else {
+            ToastUtils.showText(this, "导入文件失败！");
         }
         //记录导入操作
         RecordUtils.addRecord(this, "import", doctype);
