@@ -141,7 +141,9 @@ public class MyFolderManagerActivity extends BaseActivity implements OnRecyclerV
                                     }
                                     folders.add(topIndex, createBean.getData());
                                     folderAdapter.notifyItemInserted(topIndex);
-                                    postFolderEvent(norsavioFolder.getId(), norsavioFolder.getName());
+                                    if (norsavioFolder != null) {
+                                        postFolderEvent(norsavioFolder.getId(), norsavioFolder.getName());
+                                    }
                                 } else {
                                     DaoManager.getInstance(MyFolderManagerActivity.this).moveFolder(folders.get(index).getLocalId(), createBean.getData().getId());
                                     folders.get(index).setId(createBean.getData().getId());
