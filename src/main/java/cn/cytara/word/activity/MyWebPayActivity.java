@@ -107,6 +107,7 @@ public class MyWebPayActivity extends BaseActivity {
                             return true;
                         }
                     } catch (Exception e) {
+                        return true;
                     }
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -131,6 +132,7 @@ public class MyWebPayActivity extends BaseActivity {
                             return true;
                         }
                     } catch (Exception e) {
+                        return true;
                     }
                 }
                 return super.shouldOverrideUrlLoading(view, request);
