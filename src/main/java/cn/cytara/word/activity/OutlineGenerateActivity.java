@@ -98,6 +98,7 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
                         ChoiceBean choice = (ChoiceBean) extractText.getChoices().get(0);
 
                         if(choice != null && choice.getMessage() != null && !TextUtils.isEmpty(choice.getMessage().getContent())){
+                            try {
                             Map<String, String> subjectMap = new Gson().fromJson(choice.getMessage().getContent(), Map.class);
 
                             if(subjectMap.containsKey("subject")){
@@ -116,6 +117,9 @@ public class OutlineGenerateActivity extends BaseOutlineGenerateActivity {
                                     // builder returns null without it.
                                     publishOutline("outline");
                                 }
+                            }
+                            } catch (RuntimeException e) {
+                                isError = true;
                             }
                         }
 
