@@ -356,6 +356,8 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
         DaoManager daoManager = DaoManager.getInstance(PresentationAiActivity.this);
         NorsavioDoc doc = daoManager.getDocByKey(cloudDocId);
         if (doc == null) {
+            handler1.sendEmptyMessageDelayed(10002, 150);
+            ToastUtils.showText(PresentationAiActivity.this, "选择文件不存在！");
             return;
         }
 
@@ -390,6 +392,9 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                     });
                 }
             }).start();
+        } else {
+            handler1.sendEmptyMessageDelayed(10002, 150);
+            ToastUtils.showText(PresentationAiActivity.this, "选择文件格式错误");
         }
     }
 
