@@ -531,7 +531,7 @@ public class RechargeVipActivity extends BaseActivity {
         payMap.put("wxType", payType);
         map.put("pay", payMap);
         String json = new Gson().toJson(map);
-        runJsWhenReady("Vip.setData('" + json + "')");
+        runJsWhenReady("Vip.setData('" + json.replace("\\", "\\\\") + "')");
     }
 
     /**
