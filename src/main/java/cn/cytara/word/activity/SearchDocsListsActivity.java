@@ -140,7 +140,7 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                             cloudDocs.addAll(docListsBean.getData());
                             // 加载更多
                             if (pageOffset > 0) {
-                                cloudAdapter.notifyItemRangeChanged(latestCloudDocsSize, currResultSize);
+                                cloudAdapter.notifyItemRangeInserted(latestCloudDocsSize, cloudDocs.size() - latestCloudDocsSize);
                             } else {
                                 cloudAdapter.notifyDataSetChanged();
                             }
@@ -1096,6 +1096,9 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
         if (isCloud) {
             if (selectedPosition > -1 && selectedPosition < cloudDocs.size()) {
                 NorsavioDoc norsavioDoc = DaoManager.getInstance(this).getDocByKey(cloudDocs.get(selectedPosition).getK());
+                if (norsavioDoc == null) {
+                    return;
+                }
                 // An unsaved doc asks the user to open it, and the MSG_OPEN_DOC confirm opens it.
                 if (norsavioDoc.getStatus()) { // 是否保存了文档
                     // 获取分享的内容
