@@ -154,6 +154,8 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
                         if (templateListsBean.getData() == null || templateListsBean.getData().size() < pageSize) {
                             adapter.setNoMoreData(true);
                         }
+                    } else if (page > 1) {
+                        page--;
                     }
                     // Decided on every template response, including failed ones.
                     if (templates.size() == 0) {
@@ -500,8 +502,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
     public void onReceiveSuccess(Response response, int callType, Object params) {
         super.onReceiveSuccess(response, callType, params);
         if (response.isSuccessful() && response.body() != null) {
-            // Unsuccessful or empty responses are not forwarded, so loading stays set until a
-            // reset message arrives.
+            // Unsuccessful or empty responses are forwarded below without a body.
             responseMessage = new Message();
             responseMessage.obj = response.body();
             // Other body types keep what at 0, which matches no case in handler19, so they are
@@ -510,7 +511,15 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
                 responseMessage.what = MSG_LOAD_TEMPLATES;
             }
             handler19.sendMessage(responseMessage);
+        } else {
+            handler19.sendEmptyMessage(MSG_LOAD_TEMPLATES);
         }
+    }
+
+    @Override
+    public void onReceiveError(Throwable t, int callType, Object params) {
+        super.onReceiveError(t, callType, params);
+        handler19.sendEmptyMessage(MSG_LOAD_TEMPLATES);
     }
 
 
