@@ -10,6 +10,10 @@ public class TemplateDownAddrBean {
         return data;
     }
 
+    public int getStateCode() {
+        return stateCode;
+    }
+
     public static class DataBean {
 
         private ApplyBean apply;

@@ -294,7 +294,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     downAddr = (TemplateDownAddrBean) msg.obj;
                     if (downAddr != null) {
                         // 判断申请详情
-                        if (templateDetails.getStateCode() == 0) { // success
+                        if (downAddr.getStateCode() == 0) { // success
                             if (downAddr.getData() != null && downAddr.getData().getApply() != null) {
                                 if (downAddr.getData().getApply().isApply()) { // 可下载使用
                                     // 判断下载地址
@@ -1108,6 +1108,9 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                             } else if (templateDetails.getData().getEditType() != 6) {
                                 // 处理普通模板
                                 requestDownAddr();
+                            } else {
+                                // 消息延迟
+                                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
                             }
                         } else {
                             // 处理普通模板
