@@ -333,7 +333,7 @@ public class WebH5Activity extends BaseActivity {
 
 
                     //分享的url加上参数标识 name=&project=&uid=
-                    String needUrl = shareData.getUrl() + "?name=" + getString(R.string.app_name) + "&project=" + "docseven" + "&uid=" + (UserContants.userBean != null ? UserContants.userBean.getUnionid() : "");
+                    String needUrl = shareData.getUrl() + (shareData.getUrl() != null && shareData.getUrl().indexOf("?") > -1 ? "&" : "?") + "name=" + Uri.encode(getString(R.string.app_name)) + "&project=" + "docseven" + "&uid=" + (UserContants.userBean != null ? UserContants.userBean.getUnionid() : "");
                     shareData.setUrl(needUrl);
 
                     shareBottomView.setShareData(shareData);
