@@ -113,12 +113,15 @@ public class BannerTempImgAdapter extends BannerAdapter<String, BannerTempImgAda
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageHolder.getVideoPlayer(holder).setVisibility(View.VISIBLE);
-                        ImageHolder.getVideoPlayer(holder).startVideo();
+                        ImageHolder clicked = (ImageHolder) v.getTag();
+                        ImageHolder.getVideoPlayer(clicked).setVisibility(View.VISIBLE);
+                        ImageHolder.getVideoPlayer(clicked).startVideo();
                         videoInited = true;
                     }
                 };
             }
+            ImageHolder.getPlayIcon(holder).setTag(holder);
+            ImageHolder.getReplayLayout(holder).setTag(holder);
             ImageHolder.getPlayIcon(holder).setOnClickListener(listener);
             ImageHolder.getReplayLayout(holder).setOnClickListener(listener);
         } else {
