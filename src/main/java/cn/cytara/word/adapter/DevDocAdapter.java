@@ -109,6 +109,8 @@ public class DevDocAdapter extends RecyclerView.Adapter<DevDocAdapter.DocViewhol
             DocViewholder.getDocInfoText(holder).setText(TimeUtils.formatSeconds(doc.getUpdateTime()));
             if (!TextUtils.isEmpty(doc.getName())) {
                 DocViewholder.getDocNameText(holder).setText(doc.getName());
+            } else {
+                DocViewholder.getDocNameText(holder).setText("");
             }
 
             // Example: the previous doc is from today and this one from yesterday. The previous
