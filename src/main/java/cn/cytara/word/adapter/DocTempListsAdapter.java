@@ -103,6 +103,8 @@ public class DocTempListsAdapter extends RecyclerView.Adapter<DocTempListsAdapte
                     if (!TextUtils.isEmpty(leftTemplate.getTitle())) {
                         TemplateViewholder.getLeftName(holder).setText(leftTemplate.getTitle());
                         FakeBoldUtils.setFakeBold(TemplateViewholder.getLeftName(holder));
+                    } else {
+                        TemplateViewholder.getLeftName(holder).setText("");
                     }
                     ImgUtils.loadTemplateItem(context, leftTemplate, TemplateViewholder.getLeftCover(holder), 3);
                 }
@@ -115,6 +117,8 @@ public class DocTempListsAdapter extends RecyclerView.Adapter<DocTempListsAdapte
                     if (!TextUtils.isEmpty(rightTemplate.getTitle())) {
                         TemplateViewholder.getRightName(holder).setText(rightTemplate.getTitle());
                         FakeBoldUtils.setFakeBold(TemplateViewholder.getRightName(holder));
+                    } else {
+                        TemplateViewholder.getRightName(holder).setText("");
                     }
                     ImgUtils.loadTemplateItem(context, rightTemplate, TemplateViewholder.getRightCover(holder), 3);
                 }
