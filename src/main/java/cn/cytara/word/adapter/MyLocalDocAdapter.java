@@ -278,7 +278,7 @@ public class MyLocalDocAdapter extends RecyclerView.Adapter<MyLocalDocAdapter.Do
                             //第一条单独显示周期内
                             DocViewholder.getCycleTimeView(holder).setVisibility(View.VISIBLE);
                             DocViewholder.getDivider(holder).setVisibility(View.GONE);
-                        } else if (item.getUpdateTime() >= lastTotalSecondsBoundary) {
+                        } else if (docs.get(realPosition - 1).getUpdateTime() >= lastTotalSecondsBoundary) {
                             //周期内其余条目显示周期内
                             DocViewholder.getCycleTimeView(holder).setVisibility(View.VISIBLE);
                             DocViewholder.getDivider(holder).setVisibility(View.GONE);
