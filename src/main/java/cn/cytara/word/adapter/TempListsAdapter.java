@@ -62,10 +62,12 @@ public class TempListsAdapter extends RecyclerView.Adapter<TempListsAdapter.Temp
             );
             TemplateViewholder.getLoadingContainer(holder).setLayoutParams(lp);
             TemplateViewholder.getLoadingText(holder).setText("已到底部");
-            // The flag lives on the adapter, so the spinner animation is started only once,
-            // whichever holder binds first.
-            if (!loadingAnimStarted) {
-                ((AnimationDrawable) TemplateViewholder.getLoadingIcon(holder).getDrawable()).start();
+            // Each footer holder has its own drawable, so its spinner animation is started
+            // whenever it is not already running.
+            AnimationDrawable loadingAnim =
+                    (AnimationDrawable) TemplateViewholder.getLoadingIcon(holder).getDrawable();
+            if (!loadingAnim.isRunning()) {
+                loadingAnim.start();
                 loadingAnimStarted = true;
             }
 
@@ -108,12 +110,14 @@ public class TempListsAdapter extends RecyclerView.Adapter<TempListsAdapter.Temp
                 TemplateBean temp = templates.get(leftPos);
                 if (temp != null) {
                     TemplateViewholder.getLeftLayout(holder).setVisibility(View.VISIBLE);
-                    // An empty title leaves the name view unchanged.
+                    // An empty title clears the name view.
                     if (!TextUtils.isEmpty(temp.getTitle())) {
                         TemplateViewholder.getLeftName(holder).setText(temp.getTitle());
                         FakeBoldUtils.setFakeBold(
                                 TemplateViewholder.getLeftName(holder)
                         );
+                    } else {
+                        TemplateViewholder.getLeftName(holder).setText("");
                     }
                     ImgUtils.loadTemplateItem(context, temp,
                             TemplateViewholder.getLeftCover(holder), 3
@@ -130,6 +134,8 @@ public class TempListsAdapter extends RecyclerView.Adapter<TempListsAdapter.Temp
                         FakeBoldUtils.setFakeBold(
                                 TemplateViewholder.getRightName(holder)
                         );
+                    } else {
+                        TemplateViewholder.getRightName(holder).setText("");
                     }
                     ImgUtils.loadTemplateItem(context, temp,
                             TemplateViewholder.getRightCover(holder), 3);
