@@ -74,6 +74,8 @@ public class TempRecommendsAdapter extends RecyclerView.Adapter<TempRecommendsAd
                 if (!TextUtils.isEmpty(topTemBean.getTitle())) {
                     holder.getTopName().setText(topTemBean.getTitle());
                     FakeBoldUtils.setFakeBold(holder.getTopName());
+                } else {
+                    holder.getTopName().setText("");
                 }
                 ImgUtils.loadTemplateItem(context, topTemBean, holder.getTopCover(),  3);
 
@@ -94,6 +96,8 @@ public class TempRecommendsAdapter extends RecyclerView.Adapter<TempRecommendsAd
                 if (!TextUtils.isEmpty(bottomTemBean.getTitle())) {
                     holder.getBottomName().setText(bottomTemBean.getTitle());
                     FakeBoldUtils.setFakeBold(holder.getBottomName());
+                } else {
+                    holder.getBottomName().setText("");
                 }
                 ImgUtils.loadTemplateItem(context, bottomTemBean, holder.getBottomCover(),  3);
 
