@@ -159,7 +159,11 @@ public class DaoManager {
                 map.put("title", cursor.getString(1));
                 map.put("type", cursor.getString(2));
                 map.put("fileName", cursor.getString(3));
+                cursor.close();
                 return map;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return null;
@@ -262,7 +266,7 @@ public class DaoManager {
         try {
             database = dbHelper.getReadableDatabase();
             if (database != null) {
-                String sql = "select docs.ID, docs.title, docs.status, docs.type, docs.createTime, docs.updateTime, file.fileName " +
+                String sql = "select docs.ID, docs.title, docs.status, docs.type, docs.createTime, docs.updateTime, file.fileName, docs.userId " +
                         "from docs inner join file on docs.fileId = file.ID where docs.folderId = ? and (docs.userId = ? or docs.userId = 0) and docs.cloudId is null " +
                         "order by docs.updateTime desc";
                 cursor = database.rawQuery(sql, new String[]{String.valueOf(cloudFolderId), String.valueOf(cloudUserId)});
@@ -278,11 +282,12 @@ public class DaoManager {
                         long createTime = cursor.getLong(4);
                         long updateTime = cursor.getLong(5);
                         String fileName = cursor.getString(6);
+                        long rowUserId = cursor.getLong(7);
 
                         int mappedType = mapDocType(type);
                         String extension = getFileExtension(type);
                         boolean isFavorite = status == 1;
-                        boolean hasDocFile = FileUtils.isFile(assetDocDir + "user_" + cloudUserId + "/" + title + extension);
+                        boolean hasDocFile = FileUtils.isFile(assetDocDir + "user_" + rowUserId + "/" + String.valueOf(title).replaceAll("/", "-") + extension);
 
                         NorsavioLocalDoc doc = new NorsavioLocalDoc();
                         doc.setId(docId);
@@ -660,9 +665,9 @@ public class DaoManager {
         if (context == null) {
             return;
         }
+        Cursor cursor = null;
         try {
             String sql = null;
-            Cursor cursor = null;
             database = dbHelper.getReadableDatabase();
             if (database != null) {
                 sql = "select docs.ID,docs.title,docs.status,docs.type,docs.kdocId," +
@@ -781,11 +786,13 @@ public class DaoManager {
                                         docDestKey, title, ver, status == 1 && isExists, "", 0,
                                         (folderType == 1 ? 1 : (folderType == 2 ? 0 : (folder != null ? folder.getId() : 1))),
                                         createTime, updateTime, localUserId, false);
-                                if (isExists) {
-                                    cc.norsavio.dblib.dao.DaoManager.getInstance(context).updateLocalDocStatus(doc.getId(), true);
+                                if (doc != null) {
+                                    if (isExists) {
+                                        cc.norsavio.dblib.dao.DaoManager.getInstance(context).updateLocalDocStatus(doc.getId(), true);
+                                    }
+                                    // 更新syncStatus
+                                    updateDocSyncStatus(docId);
                                 }
-                                // 更新syncStatus
-                                updateDocSyncStatus(docId);
                             }
                         } else if (type == 2 || type == 4 || type == 6 || type == 8) {
                             NorsavioLocalDoc doc = cc.norsavio.dblib.dao.DaoManager.getInstance(context).addLocalDocWithInfo(
@@ -829,6 +836,10 @@ public class DaoManager {
             }
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -844,7 +855,7 @@ public class DaoManager {
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
-            database = dbHelper.getReadableDatabase();
+            database = dbHelper.getWritableDatabase();
             if (database != null) {
                 String sql = "select folder.ID,folder.name,folder.updateTime,user.unionID from folder " +
                         "inner join user on folder.userId=user.ID where folder.ID>2 and folder.cloudId is null";
@@ -869,7 +880,7 @@ public class DaoManager {
                             }
                             // userId is 0 when no local user matches the unionID; such a folder waits for a later run.
                             NorsavioFolder localFolder = cc.norsavio.dblib.dao.DaoManager.getInstance(context).getOrCreateFolder(folderName, userId, null, updateTime);
-                            if (localFolder != null) updateFolderCloudId(folderId, localFolder.getId());
+                            if (localFolder != null) database.execSQL("update folder set cloudId=" + localFolder.getId() + " where ID=" + folderId);
                         }
                     }
                 }
