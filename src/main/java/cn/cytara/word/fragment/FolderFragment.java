@@ -326,8 +326,9 @@ public class FolderFragment extends BaseFragment implements OnRecyclerViewItemCl
                 folder.setUpdateTime(TimeUtils.formatSeconds(norsavioFolder.getUpdateTime()));
 
                 recyclerView.scrollToPosition(0);
-                folders.add(insertPosition, folder);
-                adapter.notifyItemInserted(insertPosition);
+                int position = Math.min(insertPosition, folders.size());
+                folders.add(position, folder);
+                adapter.notifyItemInserted(position);
             } else { //修改id
                 folders.get(index).setId(norsavioFolder.getCloudId());
             }
