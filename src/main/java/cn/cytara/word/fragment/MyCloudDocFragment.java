@@ -204,7 +204,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
                                 offset = 1;
                             }
 
-                            adapter.notifyItemRangeChanged(itemStart + offset, docLists.getData().size());
+                            adapter.notifyItemRangeInserted(itemStart + offset, docLists.getData().size());
                         } else {
                             adapter.notifyDataSetChanged();
                         }
@@ -552,6 +552,9 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
     private void openDoc() {
         if (selectedPosition > -1 && selectedPosition < docs.size()) {
             NorsavioDoc doc = DaoManager.getInstance(getActivity()).getDocByKey(docs.get(selectedPosition).getK());
+            if (doc == null) {
+                return;
+            }
             if (doc.getStatus()) {
                 NorsavioDocInfo docInfo = DaoManager.getInstance(getActivity()).getDocInfoByDocId(doc.getId());
                 // Opening a synced doc needs a pay id above 0 or an active VIP; otherwise the VIP
@@ -651,6 +654,7 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
             return;
         }
 
+        boolean renamed = false;
         NorsavioDoc doc = DaoManager.getInstance(getActivity()).getDocByKey(key);
         if (doc != null) {
             String docBase = DocUtils.getDocPath(getActivity(), doc.getType());
@@ -675,17 +679,19 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
             if (!FileUtils.isFile(oldFile)) {
                 DaoManager.getInstance(getActivity()).renameDoc(doc.getId(), text);
                 notifyDocInserted(key);
+                renamed = true;
             } else {
                 // The stored name changes only when the file move succeeds, keeping record and
                 // file name in step.
                 if (FileUtils.moveFile(oldFile, newFile)) {
                     DaoManager.getInstance(getActivity()).renameDoc(doc.getId(), text);
                     notifyDocInserted(key);
+                    renamed = true;
                 }
             }
         }
 
-        ToastUtils.showText(getActivity(), "保存成功");
+        ToastUtils.showText(getActivity(), renamed ? "保存成功" : "保存失败，请重试！");
     }
 
     /**
