@@ -506,16 +506,19 @@ public class MyLocalDocFragment extends BaseFragment implements OnRecyclerViewIt
             return;
         }
 
-        if (FileUtils.isFile(newFile)) {
+        if (!newFile.equals(oldFile) && FileUtils.isFile(newFile)) {
             FileUtils.deleteFile(newFile);
         }
 
-        if (!FileUtils.isFile(oldFile)) {
+        if (newFile.equals(oldFile) || !FileUtils.isFile(oldFile)) {
             DaoManager.getInstance(getActivity()).renameLocalDoc(doc.getId(), text);
             notifyDocInserted(key);
         } else if (FileUtils.moveFile(oldFile, newFile)) {
             DaoManager.getInstance(getActivity()).renameLocalDoc(doc.getId(), text);
             notifyDocInserted(key);
+        } else {
+            ToastUtils.showText(getActivity(), "保存失败，请重试！");
+            return;
         }
 
         ToastUtils.showText(getActivity(), "保存成功");
