@@ -49,6 +49,10 @@ public class HeaderSearchView extends RelativeLayout implements View.OnClickList
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // event may be null, so it is checked before reading the key code.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // The key-up of a consumed Enter comes back here; only the action or key-down searches.
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     //搜索
                     if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
                         if (null != listener) {
@@ -58,6 +62,7 @@ public class HeaderSearchView extends RelativeLayout implements View.OnClickList
                     } else {
                         ToastUtils.showText(getContext(), "搜索关键字不能为空！");
                     }
+                    return true;
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling
                 // still runs.
