@@ -88,6 +88,10 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
                 // Covers both the keyboard's search action and a hardware Enter key. An empty box
                 // shows a toast instead of calling onSearch.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // The key-up of a consumed Enter comes back here; only the action or key-down searches.
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     if (StringUtils.isEmpty(etSearch.getText().toString())) {
                         ToastUtils.show(getContext(), "搜索关键字不能为空！");
                     } else {
@@ -95,8 +99,9 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
                             onSearchListener.onSearch(etSearch.getText().toString());
                         }
                     }
+                    return true;
                 }
-                // Returning false leaves the event unconsumed, so the editor's default handling
+                // Returning false leaves other events unconsumed, so the editor's default handling
                 // still runs.
                 return false;
             }
