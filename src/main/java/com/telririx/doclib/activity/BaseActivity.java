@@ -2,6 +2,7 @@ package com.telririx.doclib.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -115,9 +116,11 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
             getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         requestPresenter = new RequestPresenter(this);
-        // BODY logs full request and response bodies through Log.e on both clients. The logger
+        // In debuggable builds BODY logs full request and response bodies through Log.e on both
+        // clients; other builds log nothing. The logger
         // runs before the token interceptor, so logged requests do not show the token header.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // The two clients differ only in the token they attach. Both use a 5 s connect timeout and
         // a 10 s read timeout.
         client = new OkHttpClient.Builder()
@@ -409,9 +412,10 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements View.
     }
 
     /**
-     * Each call replaces loadingPopupView, so titleDisMiss can only reach the newest popup.
+     * Each call dismisses and replaces loadingPopupView, so titleDisMiss can only reach the newest popup.
      */
     protected void showLoadingTitle(String s) {
+        if (loadingPopupView != null && !loadingPopupView.isDismiss()) loadingPopupView.dismiss();
         if (!StringUtils.isEmpty(s))
             loadingPopupView = new XPopup.Builder(this)
                     .dismissOnBackPressed(false)
