@@ -37,6 +37,7 @@ import com.luck.picture.lib.style.PictureSelectorStyle;
 import com.luck.picture.lib.style.TitleBarStyle;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.telririx.doclib.R;
 import com.telririx.doclib.bean.CustomerGoodsDataBean;
@@ -549,6 +550,7 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
 
 
     private void showPermission(int type, String info, int code) {//1文件 2相机
+        isPicture = true;
         if (type == 2 ? SharedUtils.getPermission(this, "camera") : SharedUtils.getPermission(this, "file")) {
             isPicture = true;
             goPictureSelector(code);
@@ -556,9 +558,11 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
         }
 
         permissionView.setData("获取权限提醒", type == 2 ? R.mipmap.icon_permission_camera : R.mipmap.icon_permission_file, type == 2 ? "相机权限" : "存储权限", info);
+        final boolean[] answered = {false};
         permissionView.setOnPermissionListener(new PermissionView.OnPermissionListener() {
             @Override
             public void onAgreeYes() {
+                answered[0] = true;
                 isPicture = true;
                 if (type == 2) {
                     SharedUtils.setPermission(CustomerOnlineActivity.this, "camera", true);
@@ -571,10 +575,18 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
 
             @Override
             public void onAgressNo() {
+                answered[0] = true;
+                onUplaodReceiveValue(null);
             }
         });
+        // Closed by a touch outside, the popup answers the page's file request with nothing.
         new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(true).
-                asCustom(permissionView).show();
+                setPopupCallback(new SimpleCallback() {
+                    @Override
+                    public void onDismiss(BasePopupView popupView) {
+                        if (!answered[0]) onUplaodReceiveValue(null);
+                    }
+                }).asCustom(permissionView).show();
     }
 
     private boolean isPicture = false;//是否跳转相册
