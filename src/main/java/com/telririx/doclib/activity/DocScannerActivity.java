@@ -75,6 +75,7 @@ import com.telririx.doclib.view.PolygonView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +142,9 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
                         ocrTokenBean = ocrTokenInfoBean.getData();
                         SharedUtils.setOcrToken(DocScannerActivity.this, new Gson().toJson(ocrTokenBean));
                         if(isOcrScanning) goOcrScanning();
+                    }else if(isOcrScanning){
+                        isOcrScanning = false;
+                        sendFail("文字扫描失败！");
                     }
                     break;
                 case PHOTO_OCR:
@@ -447,9 +451,9 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
                 }
                 showLoadingTitle("文字扫描中...");
 
-                // The crop is rotated by the negated accumulated angle. Three taps of ivOcrRotate
-                // give -270, so the bitmap is rotated by 270.
-                bitmap = ImgUtils.rotateBitmap(bitmap, (int) (0- rotationDegree));
+                // The snapshot already shows the accumulated rotation, so the crop keeps its
+                // orientation and is rotated by 0.
+                bitmap = ImgUtils.rotateBitmap(bitmap, 0);
 
                 if(bitmap != null){
                     // writeToFile completes asynchronously, and the callback receives null when
@@ -520,7 +524,7 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
         if(list != null && list.size() != 0){
             ocrImgPath = null;
             for (LocalMedia localMedia : list) {
-                ocrImgPath = localMedia.getPath();
+                ocrImgPath = !StringUtils.isEmpty(localMedia.getCompressPath()) ? localMedia.getCompressPath() : localMedia.getPath();
                 if (!StringUtils.isEmpty(ocrImgPath)) {
                     if (ocrImgPath.startsWith("content://")) {
                         ocrImgPath = UriUtils.getPathFromUri(this, Uri.parse(ocrImgPath));
@@ -535,7 +539,7 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
 
             File file = new File(ocrImgPath);
             if(file.length() > 1024 * 1024 * 4){
-                ToastUtils.show(this, "扫描图片大小限制4MB以内");
+                sendFail("扫描图片大小限制4MB以内");
                 return;
             }else{
                 isOcrScanning = false;
@@ -803,7 +807,12 @@ public class DocScannerActivity extends BaseSecureActivity implements IApp {
         if (!StringUtils.isEmpty(path)) origBitmap = BitmapFactory.decodeFile(path);
 
         if(origBitmap != null){
-            int degree = ImgUtils.getPictureDegree(new ByteArrayInputStream(BitmapUtils.getBitmap(origBitmap)), null);
+            int degree = 0;
+            try (FileInputStream in = new FileInputStream(path)) {
+                degree = ImgUtils.getPictureDegree(in, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if(degree > 0){
                 origBitmap = ImgUtils.rotateBitmap(origBitmap, degree);
             }
