@@ -89,6 +89,7 @@ public class ScannerResultActivity extends BaseSecureActivity implements OnDocCa
                 case SETTXT:
                     // The view shows &enter markers as newlines, then the field drops them so
                     // emptiness checks and the clipboard-free text see only content.
+                    text=(String)msg.obj;
                     tvTxt.setText(text.replaceAll("&enter","\n"));
                     text=text.replaceAll("&enter","");
                     break;
@@ -484,7 +485,7 @@ public class ScannerResultActivity extends BaseSecureActivity implements OnDocCa
         // Dismisses the loading title at 200 ms, then shows the toast at 300 ms, so the toast
         // follows the dismissal.
         handler.sendEmptyMessageDelayed(1002,200);
-        msg=new Message();
+        Message msg=new Message();
         msg.what=1001;
         msg.obj=msgStr;
         handler.sendMessageDelayed(msg,300);
@@ -505,9 +506,9 @@ public class ScannerResultActivity extends BaseSecureActivity implements OnDocCa
                 // Same &enter marker trick as the file writer; spaces are removed as well, and
                 // SETTXT finishes the cleanup on the main thread.
                 String html=currentHtml.replaceAll("<br>","&enter");
-                text= HtmlUtils.HtmlToStr(html);
-                text=text.replaceAll(" ","");
-                handler.sendEmptyMessage(SETTXT);
+                String str= HtmlUtils.HtmlToStr(html);
+                str=str.replaceAll(" ","");
+                handler.sendMessage(handler.obtainMessage(SETTXT,str));
             }
         }).start();
     }
@@ -563,7 +564,7 @@ public class ScannerResultActivity extends BaseSecureActivity implements OnDocCa
                             num=str.length();
                         }
                     }
-                    msg=new Message();
+                    Message msg=new Message();
                     msg.what=WORDSNUM;
                     msg.arg1=num;
                     handler.sendMessage(msg);
