@@ -329,7 +329,7 @@ public class TxtEditorActivity extends BaseSecureActivity implements OnDocCallba
                     // after 100 ms so the next save retries. The toast follows after 500 ms.
                     handler.sendEmptyMessage(SAVETYPEMSG);
                     handler.sendEmptyMessageDelayed(SAVEDAOMSG, 100);
-                    msg = new Message();
+                    Message msg = new Message();
                     msg.what = 1001;
                     msg.obj = "保存失败";
                     handler.sendMessageDelayed(msg, 500);
@@ -411,7 +411,7 @@ public class TxtEditorActivity extends BaseSecureActivity implements OnDocCallba
                 docData.setTitle(doc.getTitle());
             }
         }
-        docEventMsg = new DocEventMsg();
+        DocEventMsg docEventMsg = new DocEventMsg();
         docEventMsg.setType(type);
         docEventMsg.setDocId(docId);
         // Marks events sent while a save is pending, including the save-time 8001 event.
@@ -441,7 +441,7 @@ public class TxtEditorActivity extends BaseSecureActivity implements OnDocCallba
                             wordNum = disStr.length();
                         }
                     }
-                    msg = new Message();
+                    Message msg = new Message();
                     msg.what = WORDSNUM;
                     msg.arg1 = wordNum;
                     handler.sendMessage(msg);
