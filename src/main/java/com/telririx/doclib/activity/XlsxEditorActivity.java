@@ -411,8 +411,14 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 FileInputStream fileInputStream = new FileInputStream(file);
                 // The buffer is sized by available(), and only the len bytes actually read are
                 // encoded.
-                byte[] b = new byte[fileInputStream.available()];
-                int len = fileInputStream.read(b);
+                byte[] b;
+                int len;
+                try {
+                    b = new byte[fileInputStream.available()];
+                    len = fileInputStream.read(b);
+                } finally {
+                    fileInputStream.close();
+                }
                 String base64 = Base64.encodeToString(b, 0, len, Base64.NO_WRAP);
                 importData(base64, doc.getTitle());
                 FileUtils.deleteFile(this.filePath);
@@ -552,8 +558,14 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
             try {
                 java.io.File file = new java.io.File(filePath);
                 FileInputStream fileInputStream = new FileInputStream(file);
-                byte[] b = new byte[fileInputStream.available()];
-                int len = fileInputStream.read(b);
+                byte[] b;
+                int len;
+                try {
+                    b = new byte[fileInputStream.available()];
+                    len = fileInputStream.read(b);
+                } finally {
+                    fileInputStream.close();
+                }
                 String base64 = Base64.encodeToString(b, 0, len, Base64.NO_WRAP);
                 importData(base64, doc.getTitle());
                 FileUtils.deleteFile(filePath);
@@ -1237,8 +1249,11 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                     byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(new java.io.File(outPath));
-                        fileOutputStream.write(bytes);
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(bytes);
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         // isSaveFail is false only after a failure, so one recovery entry is
                         // logged when a failed save is followed by a good one.
                         if (!isSaveFail) {
@@ -1321,6 +1336,12 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
         if (docData != null) {
             // Keeps only the first snapshot of this session, because initDatas resets it to empty.
             if (StringUtils.isEmpty(DaoManager.docData)) DaoManager.docData = new Gson().toJson(docData);
+            // Tabs are rebuilt only when the list is empty, and setSheetActive empties it before
+            // each new active list. The names and tabs are rebuilt and the adapter is notified on
+            // the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             // Names are filled once and then reused. Rename and delete clear them, so the next
             // snapshot fills them again.
             if (listSheetNames.size() == 0) {
@@ -1329,9 +1350,6 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                     listSheetNames.add(docData.getData().get(i).getName());
                 }
             }
-            // Tabs are rebuilt only when the list is empty, and setSheetActive empties it before
-            // each new active list. This runs on a worker thread, so the adapter is notified on
-            // the UI thread.
             if (listSheets.size() == 0) {
                 if (listActives != null && listActives.size() > 0) {
                     for (int i = 0; i < listActives.size(); i++) {
@@ -1346,17 +1364,14 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
                 if (listSheets.size() == 0) {
                     listSheets.add(listSheetNames.size() > 0 ? listSheetNames.get(0) : "Sheet1");
                 }
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        sheetAdapter.notifyDataSetChanged();
-                    }
-                });
+                sheetAdapter.notifyDataSetChanged();
             }
+                }
+            });
         }
         // Posted even when docData is null, as for the 8002 and 8003 events. The save flag is true
         // whenever any save type is set.
-        docEventMsg = new DocEventMsg();
+        DocEventMsg docEventMsg = new DocEventMsg();
         docEventMsg.setType(what);
         docEventMsg.setDocId(docId);
         docEventMsg.setSave(saveType > -1);
@@ -1405,7 +1420,12 @@ public class XlsxEditorActivity extends BaseSecureActivity implements OnRecycler
     public void setSheetActive(String json) {
         // Cleared so the next snapshot rebuilds the tabs from the new active list. An empty json
         // keeps the previous active list.
-        listSheets.clear();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listSheets.clear();
+            }
+        });
         if (!StringUtils.isEmpty(json)) {
             listActives = new Gson().fromJson(json, new TypeToken<List<Integer>>() {
             }.getType());
