@@ -269,6 +269,13 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
                         datas = docData != null ? new Gson().toJson(docData) : "";
                         addErrSaveTxt(3, 1, 3, datas, doc != null ? doc.getFile() : null, e.getMessage(), 0);
                         e.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                     // RECOVERYDOC is posted on every path, including a failed write, so the
                     // database restore still runs.
@@ -300,27 +307,31 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
             }
         }
         if (listSheets.size() == 0) {
+            final List<String> sheets = new ArrayList<>();
             // Tabs come from the leading non-zero entries of listActives and stop at the first
             // zero. For example, [1,1,0,1] gives two tabs. A missing name falls back to
             // "Sheet<n>".
             if (listActives != null && listActives.size() > 0) {
                 for (int i = 0; i < listActives.size(); i++) {
                     if (listActives.get(i) != 0)
-                        listSheets.add(listSheetNames.size() > i ? listSheetNames.get(i) : "Sheet" + (i + 1));
+                        sheets.add(listSheetNames.size() > i ? listSheetNames.get(i) : "Sheet" + (i + 1));
                     else
                         break;
                 }
             }
             // At least one tab always exists: the first sheet name, or "Sheet1" when there are no
             // names.
-            if (listSheets.size() == 0)
-                listSheets.add(listSheetNames.size() > 0 ? listSheetNames.get(0) : "Sheet1");
+            if (sheets.size() == 0)
+                sheets.add(listSheetNames.size() > 0 ? listSheetNames.get(0) : "Sheet1");
             // The adapter is notified on the UI thread because this callback is not assumed to run
             // there.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sheetAdapter.notifyDataSetChanged();
+                    if (listSheets.size() == 0) {
+                        listSheets.addAll(sheets);
+                        sheetAdapter.notifyDataSetChanged();
+                    }
                 }
             });
         }
@@ -379,7 +390,12 @@ public class XlsxPreviewActivity extends BaseSecureActivity implements OnRecycle
      */
     @Override
     public void setSheetActive(String text) {
-        listSheets.clear();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listSheets.clear();
+            }
+        });
         if (!StringUtils.isEmpty(text))
             listActives = new Gson().fromJson(text, new TypeToken<List<Integer>>() {
             }.getType());
