@@ -1035,12 +1035,13 @@ public class DaoManager {
                 docBean.setDescribe(cursor.getString(4));
                 docs.add(docBean);
             }
+            cursor.close();
             return docs;
         }
         return null;
     }
 
-    public void updateDocInfo(long docId, String describe) {
+    public synchronized void updateDocInfo(long docId, String describe) {
         // getDocsInfo initializes docsInfoDao before the update call. This method is also called
         // from the background content threads.
         DocsInfo docsInfo = getDocsInfo(docId);
@@ -1349,14 +1350,19 @@ public class DaoManager {
         // Returns true when at least one legacy Note row has this syncId. Any exception yields
         // false.
         Log.e("isNoteExits", "isNoteExits---"+syncId);
+        Cursor cursor = null;
         try {
             db = getOldReadableDatabase();
-            Cursor cursor = db.rawQuery("select Id from Note where syncId=?", new String[]{syncId + ""});
+            cursor = db.rawQuery("select Id from Note where syncId=?", new String[]{syncId + ""});
             if (cursor != null && cursor.moveToNext()) {
                 Log.e("isNoteExits", "isNoteExits---true");
                 return true;
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -1364,9 +1370,10 @@ public class DaoManager {
     public Map getNoteHtml(long syncId) {
         Map map = null;
         Log.e("getNoteHtml", "getNoteHtml");
+        Cursor cursor = null;
         try {
             db = getOldReadableDatabase();
-            Cursor cursor = db.rawQuery("select Id,html from Note where syncId=?", new String[]{syncId+""});
+            cursor = db.rawQuery("select Id,html from Note where syncId=?", new String[]{syncId+""});
             if (cursor != null) {
                 Map rowMap = null;
                 // If several rows match, the last one read wins. Returns null when there are no
@@ -1379,6 +1386,10 @@ public class DaoManager {
                 map = rowMap;
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return map;
     }
@@ -1409,6 +1420,10 @@ public class DaoManager {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return images;
     }
