@@ -28,10 +28,10 @@ public class SendUtils {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("application/*");
 
-        // From Android Q on, a FileProvider content Uri is sent, and its authority (package name
+        // From Android N on, a FileProvider content Uri is sent, and its authority (package name
         // plus ".file.provider") must match the declared provider. Earlier versions send a plain
         // file Uri.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri fileUri = FileProvider.getUriForFile(context,
                     context.getPackageName() + ".file.provider", file);
             intent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -82,7 +82,7 @@ public class SendUtils {
                             || "com.netease.mobimail".equals(info.activityInfo.packageName)
                             || "com.alibaba.cloudmail".equals(info.activityInfo.packageName)) {
                         Intent otherIntent = new Intent(Intent.ACTION_SEND);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // Read access is granted to this one package; the Uri is null if the
                             // file no longer exists.
                             Uri imageUri = getFileUri(context, file, info.activityInfo.packageName);
