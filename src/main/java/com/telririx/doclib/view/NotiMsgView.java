@@ -133,6 +133,7 @@ public class NotiMsgView extends PositionPopupView {
                             handler.removeMessages(DISMISS);
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             isDismiss = true;
                             // Releasing the card restarts the full 5-second countdown.
                             handler.sendEmptyMessageDelayed(DISMISS, 5000);
