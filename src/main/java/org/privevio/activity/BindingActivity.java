@@ -103,7 +103,7 @@ public class BindingActivity extends BaseActivity {
             setTitle(getString(R.string.binding_email_name));
             drawable = ContextCompat.getDrawable(this, R.mipmap.icon_email);
             etContent.setHint(getString(R.string.hint_email));
-            etContent.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             // Email input is capped at 20 characters, and mobile input at 11 digits.
             etContent.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20)});
         } else {
