@@ -147,6 +147,8 @@ public class DoodleActivity extends BaseActivity implements OnDoodleColorLisener
                             if (file != null) {
                                 listImgs.add(imgPath);
                                 save();
+                            } else {
+                                ToastUtils.show(DoodleActivity.this, "保存失败");
                             }
                         }
                     });
