@@ -394,14 +394,14 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {//数据获取失败
-                msg = new Message();
+                Message msg = new Message();
                 msg.what = 2;//获取笔记信息
                 handler.sendMessage(msg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {//数据获取成功
-                msg = new Message();
+                final Message msg = new Message();
                 msg.what = 2;//获取笔记信息
                 WlBean wlBean = new WlBean();
                 String strHtml = response.body().string();
@@ -940,7 +940,7 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                noteEventMsg = new NoteEventMsg();
+                NoteEventMsg noteEventMsg = new NoteEventMsg();
                 noteEventMsg.setType(8001);
                 noteEventMsg.setHtml(html);
                 noteEventMsg.setNoteId(noteId);
@@ -1082,7 +1082,7 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
                 msg.what = 2;
             } else if (apiName.equals(editNoteDetails)) {
                 msg.what = 1;
-            } else if (apiName.equals(editNoteDetails)) {
+            } else if (apiName.equals(seeChapter)) {
                 msg.what = 3;
             }
         }
