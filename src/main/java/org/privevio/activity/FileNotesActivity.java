@@ -81,7 +81,7 @@ import retrofit2.Response;
 
 /**
  * List of the notes in one folder (contentsId). Pages of 30 come from the server and are merged
- * with notes held in the local DAO that are not yet synced. Event-bus callbacks edit the list off
+ * with notes held in the local DAO that are not yet synced. Event-bus callbacks edit the list on
  * the main thread and then post to the handler, which does the adapter notification on the main
  * thread. In folder 2, notes can only be restored: there is no menu, no long press and no delete.
  */
@@ -1034,8 +1034,10 @@ public class FileNotesActivity extends BaseActivity implements
     @Override
     public void onFailure(String str, int type) {
         super.onFailure(str, type);
+        if (loading && type == 0) start = start - 30;
         loading = false;
         JumpScanBool = false;
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -1209,10 +1211,10 @@ public class FileNotesActivity extends BaseActivity implements
 
 
     /**
-     * Delivered on a background thread. The handlers below change listChapters here and post to
+     * Delivered on the main thread. The handlers below change listChapters here and post to
      * the handler for adapter updates.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBackgroundThread(final Object object) {
         if (object instanceof FileNoteEnventMsg) {
             FileNoteEnventMsg noteEnventMsg = (FileNoteEnventMsg) object;
@@ -1336,7 +1338,7 @@ public class FileNotesActivity extends BaseActivity implements
                         listChapters.add(topIndex, listChapters.get(pos));
                         listChapters.remove(pos + 1);
 
-                        msg = new Message();
+                        Message msg = new Message();
                         msg.what = SAVENOTE;
                         msg.arg1 = pos;
                         handler.sendMessageDelayed(msg, 100);
@@ -1345,7 +1347,7 @@ public class FileNotesActivity extends BaseActivity implements
                 } else {
                     if (listChapters != null &&
                             note.getContentsId() == contentsId) {
-                        msg = new Message();
+                        Message msg = new Message();
                         msg.what = ADDNOTE;
                         msg.obj = getChapterBean(note);
                         handler.sendMessage(msg);
@@ -1355,7 +1357,7 @@ public class FileNotesActivity extends BaseActivity implements
             } else {
                 if (pos > -1) {
                     listChapters.remove(pos);
-                    msg = new Message();
+                    Message msg = new Message();
                     msg.what = DELETENOTE;
                     msg.arg1 = pos;
                     handler.sendMessageDelayed(msg, 100);
@@ -1375,7 +1377,7 @@ public class FileNotesActivity extends BaseActivity implements
                         (listChapters.get(i).getId() > 0 && listChapters.get(i).getId() == noteEventMsg.getSyncId())) {
                     int pos = i;
                     listChapters.remove(pos);
-                    msg = new Message();
+                    Message msg = new Message();
                     msg.what = DELETENOTE;
                     msg.arg1 = pos;
                     handler.sendMessageDelayed(msg, 100);
@@ -1389,7 +1391,7 @@ public class FileNotesActivity extends BaseActivity implements
         int pos = getNoteIndex(note, noteEventMsg, null);
         if (pos > -1) {
             listChapters.remove(pos);
-            msg = new Message();
+            Message msg = new Message();
             msg.what = DELETENOTE;
             msg.arg1 = pos;
             handler.sendMessageDelayed(msg, 100);
