@@ -158,6 +158,8 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
     private CreateChapterBean createChapterBean;
     private ChapterSaveBean chapterSaveBean;
     private Note note;
+    private Note createNoteItem;
+    private Note delNoteItem;
     private ChapterDestroyBean chapterDestroyBean;
     private NoteEventMsg noteEventMsg;
     private DaoManager daoManager;
@@ -237,13 +239,13 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
                         } else {
                             // No server id came back, so the -1 pending marker is cleared. The
                             // next save then sends a create again.
-                            daoManager.setNoteSyncId(note, 0);
+                            daoManager.setNoteSyncId(createNoteItem, 0);
                             sendEditSave(8006);
                             updateNoteFail();
                         }
                     } else {
                         // Same reset when the call itself reports a non-zero state or has no body.
-                        daoManager.setNoteSyncId(note, 0);
+                        daoManager.setNoteSyncId(createNoteItem, 0);
                         sendEditSave(8006);
                         updateNoteFail();
                     }
@@ -281,10 +283,11 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
                 case 5:
                     chapterDestroyBean = (ChapterDestroyBean) msg.obj;
                     if (chapterDestroyBean != null && chapterDestroyBean.getStateCode() == 0) {
+                        final Note delNote = delNoteItem;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                daoManager.deleteNote(note);
+                                daoManager.deleteNote(delNote);
                             }
                         }).start();
                     }
@@ -1231,6 +1234,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
             // Set to -1 before the create request goes out, and put back to 0 on every failure
             // path (handler case 3, an unrecognised body in onSuccess, onFailure). A create that
             // fails is therefore sent again on the next save.
+            createNoteItem = note;
             daoManager.setNoteSyncId(note, -1);
             createChapter();
             // isCreateNote stays true for 3 s after the create request, whatever its outcome.
@@ -1255,6 +1259,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
     }
 
     private void delChapter() {
+        delNoteItem = note;
         Call<ChapterDestroyBean> call = apiAskService.noteDestroy(note.getSyncId());
         // apiName is set right before sending so onSuccess and onFailure can tell a note request
         // apart. It is a single slot, so only the latest note request is tracked.
@@ -1401,7 +1406,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
             String key = KeyUtils.getKey();
             String state = StrUtils.md5(key);
 
-            params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("authorizeCode", StrUtils.md5(NativeUtils.getRedisKey() + state));
             params.put("state", state);
             params.put("keys", keys);
@@ -1431,7 +1436,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
             String key = KeyUtils.getKey();
             String state = StrUtils.md5(key);
 
-            params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("authorizeCode", StrUtils.md5(NativeUtils.getRedisKey() + state));
             params.put("state", state);
             params.put("keys", keys);
@@ -1473,7 +1478,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
                 updateNoteFail();
             }
             if (apiName.equals(createChapter)) {
-                daoManager.setNoteSyncId(note, 0);
+                daoManager.setNoteSyncId(createNoteItem, 0);
             }
         }
         msg.obj = response.body();
@@ -1492,7 +1497,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
                 updateNoteFail();
             }
             if (apiName.equals(createChapter)) {
-                daoManager.setNoteSyncId(note, 0);
+                daoManager.setNoteSyncId(createNoteItem, 0);
             }
         }
         // Pending flags are cleared on failure so a later successful token or label fetch does not
