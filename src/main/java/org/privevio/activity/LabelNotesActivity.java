@@ -305,7 +305,7 @@ public class LabelNotesActivity extends BaseActivity implements OnRecyclerViewIt
     @Override
     public void onSuccess(Response response, int callbackId) {
         super.onSuccess(response, callbackId);
-        msg = new Message();
+        Message msg = new Message();
         // Only a LabelChaptersBean body is tagged 1. Any other body goes out with what 0, which no
         // case handles.
         if (response.body() instanceof LabelChaptersBean) {
@@ -318,7 +318,16 @@ public class LabelNotesActivity extends BaseActivity implements OnRecyclerViewIt
     @Override
     public void onFailure(String error, int callbackId) {
         super.onFailure(error, callbackId);
-        loading = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loading) {
+                    start -= 30;
+                }
+                loading = false;
+                swipeRefresh.setRefreshing(false);
+            }
+        });
     }
 
     @Override
@@ -347,10 +356,10 @@ public class LabelNotesActivity extends BaseActivity implements OnRecyclerViewIt
     }
 
     /**
-     * BACKGROUND mode runs this off the main thread, so every view update is posted to the handler
-     * instead of touching views here.
+     * MAIN mode runs this on the main thread, so the list is changed on the UI thread and every
+     * view update is posted to the handler.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBackgroundThread(Object event) {
         if (event instanceof LabelEventMsg) {
             LabelEventMsg msg = (LabelEventMsg) event;
@@ -394,7 +403,7 @@ public class LabelNotesActivity extends BaseActivity implements OnRecyclerViewIt
         int p = getNoteIndex(note, event, null);
         if (p > -1) {
             listChapters.remove(p);
-            msg = new Message();
+            Message msg = new Message();
             msg.what = DELETENOTE;
             msg.arg1 = p;
             handler.sendMessageDelayed(msg, 100);
@@ -410,7 +419,7 @@ public class LabelNotesActivity extends BaseActivity implements OnRecyclerViewIt
             if (StringUtils.isEmpty(note.getDesc()) && note.getHtml().toLowerCase().indexOf("<img") < 0) {
                 if (p > -1) {
                     listChapters.remove(p);
-                    msg = new Message();
+                    Message msg = new Message();
                     msg.what = DELETENOTE;
                     msg.arg1 = p;
                     handler.sendMessageDelayed(msg, 100);
@@ -437,7 +446,7 @@ public class LabelNotesActivity extends BaseActivity implements OnRecyclerViewIt
                             // index 4 is dropped.
                             listChapters.add(0, listChapters.get(p));
                             listChapters.remove(p + 1);
-                            msg = new Message();
+                            Message msg = new Message();
                             msg.what = SAVENOTE;
                             msg.arg1 = p;
                             handler.sendMessageDelayed(msg, 100);
@@ -495,7 +504,7 @@ public class LabelNotesActivity extends BaseActivity implements OnRecyclerViewIt
         for (int i = 0; i < size; i++) {
             if (listChapters.get(i).getId() == chapterId) {
                 listChapters.remove(i);
-                msg = new Message();
+                Message msg = new Message();
                 msg.what = DELETENOTE;
                 msg.arg1 = i;
                 handler.sendMessageDelayed(msg, 100);
