@@ -330,7 +330,9 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                 qqType = 0;
             }
         } catch (Exception e) {
-
+            qqType = 0;
+            titleDisMiss();
+            ToastUtils.show(this, "授权失败");
         }
     }
 
