@@ -56,6 +56,7 @@ public class MoveNoteFileActivity extends BaseActivity implements OnRecyclerView
     private DaoManager daoManager;
     private long chapterId;
     private int selectPos = -1;
+    private int movePos = -1;
     private long noteId;
     public BasePopupView inputPopupView;
     private long contentsId;
@@ -119,10 +120,10 @@ public class MoveNoteFileActivity extends BaseActivity implements OnRecyclerView
                             if(note!=null){
                                 // The server accepted the move, so the new contents id is mirrored
                                 // into the local note, its history rows and its scan records.
-                                // selectPos still holds the row that was confirmed in moveDialog.
-                                daoManager.setNoteContents(note,contentsListsBean.getData().get(selectPos).getId(), TimeUtils.getCurrentTime());
-                                daoManager.setHistoryNoteContentIdbyLocalId(note.getId(),contentsListsBean.getData().get(selectPos).getId());
-                                daoManager.setOcrScanContentsId(note.getId(),contentsListsBean.getData().get(selectPos).getId());
+                                // movePos holds the row that was confirmed in moveDialog.
+                                daoManager.setNoteContents(note,contentsListsBean.getData().get(movePos).getId(), TimeUtils.getCurrentTime());
+                                daoManager.setHistoryNoteContentIdbyLocalId(note.getId(),contentsListsBean.getData().get(movePos).getId());
+                                daoManager.setOcrScanContentsId(note.getId(),contentsListsBean.getData().get(movePos).getId());
 
                             }
 
@@ -147,7 +148,7 @@ public class MoveNoteFileActivity extends BaseActivity implements OnRecyclerView
         msg.setType(8008);
         msg.setNoteId(noteId);
         msg.setSyncId(chapterId);
-        msg.setContentsId(contentsListsBean.getData().get(selectPos).getId());
+        msg.setContentsId(contentsListsBean.getData().get(movePos).getId());
         if (chapterMoveBean != null) {
             msg.setChapterBean(chapterMoveBean.getData());
         }
@@ -309,8 +310,7 @@ public class MoveNoteFileActivity extends BaseActivity implements OnRecyclerView
     @Override
     public void OnItemClick(View view, int position) {
 
-        // selectPos is stored before the checks, and the confirm dialog and the case 3 handler
-        // both read it later.
+        // selectPos is stored before the checks, and the confirm dialog reads it later.
         selectPos=position;
         // A move into the file that already holds the note is refused. The current file comes from
         // the local note or from the contentsId extra.
@@ -336,6 +336,7 @@ public class MoveNoteFileActivity extends BaseActivity implements OnRecyclerView
                                 // A note with a server chapter id has to be moved remotely. Notes
                                 // that were never synced only change locally and finish right
                                 // away.
+                                movePos = selectPos;
                                 if (chapterId>0) {
                                     Call<ChapterMoveBean> call = apiAskService.noteMove(chapterId, contentsListsBean.getData().get(selectPos).getId());
                                     sendParams(call, 1);
