@@ -263,7 +263,16 @@ public class MsgNotesActivity extends BaseActivity implements OnRecyclerViewItem
     public void onFailure(String msg, int requestCode) {
         super.onFailure(msg, requestCode);
         // Clearing the flag lets the next scroll retry the page after a failed request.
+        if (requestCode == 0 && start > 0) {
+            start = start - 30;
+        }
         loading=false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefresh.setRefreshing(false);
+            }
+        });
     }
 
 
