@@ -352,12 +352,24 @@ public class PersonalInfoActivity extends BaseActivity implements OnAvatarListen
             msg.what = 1;
         }
         msg.obj = response.body();
+        if (requestCode == 1 && (!(response.body() instanceof CommonBean) || ((CommonBean) response.body()).getStateCode() != 0)){
+            nickname = "";
+        }
+        if (requestCode == 0 && (!(response.body() instanceof CommonBean) || ((CommonBean) response.body()).getStateCode() != 0)){
+            imgUrl = "";
+        }
         handler.sendMessage(msg);
     }
 
     @Override
     public void onFailure(String error, int requestCode) {
         super.onFailure(error, requestCode);
+        if (requestCode == 1){
+            nickname = "";
+        }
+        if (requestCode == 0){
+            imgUrl = "";
+        }
         handler.sendEmptyMessage(10008);
     }
 
