@@ -143,7 +143,7 @@ public class PreviewActivity extends BaseActivity implements IUiListener , OnSha
             Jump(intent);
             finish();
         }catch (Exception e) {
-
+            ToastUtils.show(PreviewActivity.this, "导出失败");
         }finally{
             // Runs on success and on failure, so the title loading indicator is always dismissed.
             handler.sendEmptyMessageDelayed(10008,200);
@@ -509,6 +509,7 @@ public class PreviewActivity extends BaseActivity implements IUiListener , OnSha
                 }
             }catch (Exception e){
                 base64Imgs.put(listImages.get(index),"data:image/no;base64,NOIMGFAIL");
+                goMake();
             }
         }else{
             // Any src that is not http(s) is treated as a local file path.
@@ -804,7 +805,7 @@ public class PreviewActivity extends BaseActivity implements IUiListener , OnSha
                 // The page reports failure with the literal "error". Otherwise data is a data URI.
                 if(data.equals("error")){
                     handler.sendEmptyMessage(10008);
-                    msg = new Message();
+                    Message msg = new Message();
                     msg.what = 10007;
                     msg.obj = "导出失败";
                     handler.sendMessageDelayed(msg ,200);
@@ -826,8 +827,11 @@ public class PreviewActivity extends BaseActivity implements IUiListener , OnSha
                     // base64 payload.
                     byte[] bt = Base64.decode(watermarkTitle.substring(watermarkTitle.indexOf(",") + 1), Base64.DEFAULT);
                     FileOutputStream fileOutputStream = new FileOutputStream(new File(path));
-                    fileOutputStream.write(bt);
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(bt);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     intent = new Intent(PreviewActivity.this, FileManagerActivity.class);
                     // The file manager expects 3 for PDF and 1 for Word.
                     intent.putExtra("type", contentType.equals("application/pdf") ? 3 : 1);
@@ -836,7 +840,7 @@ public class PreviewActivity extends BaseActivity implements IUiListener , OnSha
                     finish();
                 }
             } catch (Exception e) {
-
+                handler.sendMessageDelayed(handler.obtainMessage(10007, "导出失败"), 200);
             }
             // Dismisses the loading after success and also after a caught failure.
             handler.sendEmptyMessageDelayed(10008,200);
