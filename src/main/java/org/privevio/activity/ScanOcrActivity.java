@@ -146,6 +146,11 @@ public class ScanOcrActivity extends BaseActivity {
     private String photoFilePath;
 
     /**
+     * photoFilePath 为用户相册原图时不删除
+     */
+    private boolean keepPhotoFile;
+
+    /**
      * 后退键
      */
     private ImageButton ibtnBack;
@@ -199,9 +204,12 @@ public class ScanOcrActivity extends BaseActivity {
                 selectPhoto(188, 1);
                 break;
             case R.id.ibtnCancel:
-                // Undoes the handler's switch to crop mode and deletes the file at photoFilePath.
+                // Undoes the handler's switch to crop mode and deletes the file at photoFilePath
+                // unless it is the user's own gallery file.
                 camera.open();
-                FileUtils.deleteFile(photoFilePath);
+                if (!keepPhotoFile) {
+                    FileUtils.deleteFile(photoFilePath);
+                }
                 flCropContainer.setVisibility(View.GONE);
                 rlCropBottom.setVisibility(View.GONE);
                 ibtnBack.setVisibility(View.VISIBLE);
@@ -284,7 +292,8 @@ public class ScanOcrActivity extends BaseActivity {
     /**
      * Type 0 opens ScanResultActivity with the cropped image, and any other type returns it to the
      * caller with result code 2001. In both cases the uncropped photo at photoFilePath is deleted
-     * and this screen closes. The cropped file at imgPath is kept for the receiver.
+     * unless it is the user's own gallery file, and this screen closes. The cropped file at
+     * imgPath is kept for the receiver.
      */
     private void goResultScan(String imgPath) {
         if (type == 0) {
@@ -299,7 +308,9 @@ public class ScanOcrActivity extends BaseActivity {
             intent.putExtra("imgPath", imgPath);
             setResult(2001, intent);
         }
-        FileUtils.deleteFile(photoFilePath);
+        if (!keepPhotoFile) {
+            FileUtils.deleteFile(photoFilePath);
+        }
         finish();
     }
 
@@ -396,6 +407,7 @@ public class ScanOcrActivity extends BaseActivity {
                         // photoFilePath must be set before TAKEPHOTO is posted, because the
                         // handler ignores an empty path.
                         photoFilePath = file.getAbsolutePath();
+                        keepPhotoFile = false;
                         handler.sendEmptyMessage(TAKEPHOTO);
                     }
                 });
@@ -464,10 +476,12 @@ public class ScanOcrActivity extends BaseActivity {
                         if (SdkVersionUtils.isQ()) {
                             if (!StringUtils.isEmpty(selectList.get(0).getSandboxPath())) {
                                 photoFilePath = selectList.get(0).getSandboxPath();
+                                keepPhotoFile = false;
                             }
                         } else {
                             if (!StringUtils.isEmpty(selectList.get(0).getPath())) {
                                 photoFilePath = selectList.get(0).getPath();
+                                keepPhotoFile = true;
                             }
                         }
                         // Posted even when the chosen entry has no path. photoFilePath then keeps
