@@ -259,10 +259,15 @@ public class ScanResultActivity extends BaseActivity implements OnScanMoreListen
                         listBitmaps.add(bitmapTemp);
                     }
 
-                    // Starts the first request from the worker thread. Each later request is
-                    // started from the handler after the previous reply, so merged images are
-                    // recognised one at a time.
-                    getOcr(ACCTYPE);
+                    // Starts the first request on the handler's thread once merging ends. Each later
+                    // request is started from the handler after the previous reply, so merged images
+                    // are recognised one at a time.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getOcr(ACCTYPE);
+                        }
+                    });
                 }
             }).start();
         } catch (Exception e) {
@@ -349,6 +354,9 @@ public class ScanResultActivity extends BaseActivity implements OnScanMoreListen
                 SharedUtils.setOcrUseNum(this, "general_ocr_scan_num", SharedUtils.getOcrUseNum(this, "general_ocr_scan_num") + 1);
             }
             sendParams(otherApiService.ocrDist(baseUrlSuffix, UserContants.ocrToken.getAccess_token(), data), 0);
+        } else {
+            currentBitmapIndex++;
+            getOcr(ACCTYPE);
         }
     }
 
@@ -793,6 +801,7 @@ public class ScanResultActivity extends BaseActivity implements OnScanMoreListen
         // A failed request ends the chain: the loading view is hidden and no further images are
         // sent from here.
         titleDisMiss();
+        currentBitmapIndex = 0;
         ToastUtils.show(this, "识别文字失败");
 
     }
