@@ -115,6 +115,11 @@ public class SearchNoteActivity extends BaseActivity implements OnRecyclerViewIt
      */
     private int selectPos = -1;
 
+    /**
+     * The note whose server folder check is awaited
+     */
+    private Note requestNote;
+
     @Override
     protected void onPermission() {
         // -1 means no row has been tapped yet.
@@ -122,7 +127,10 @@ public class SearchNoteActivity extends BaseActivity implements OnRecyclerViewIt
         // A positive sync id means a server copy exists, so its current folder is checked first.
         // Unsynced notes open directly.
         if (listNotes.get(selectPos).getSyncId() > 0) {
-            // The reply arrives in onSuccess and is handled by the handler under what 1.
+            // The reply arrives in onSuccess and is handled by the handler under what 1. One check
+            // runs at a time.
+            if (requestNote != null) return;
+            requestNote = listNotes.get(selectPos);
             sendParams(apiAskService.noteExits(listNotes.get(selectPos).getSyncId()), 1);
         } else {
             jumpEdit();
@@ -151,9 +159,17 @@ public class SearchNoteActivity extends BaseActivity implements OnRecyclerViewIt
         msg = new Message();
         if (call.body() instanceof ChapterExitsBean) {
             msg.what = 1;
+        } else {
+            requestNote = null;
         }
         msg.obj = call.body();
         handler.sendMessage(msg);
+    }
+
+    @Override
+    public void onFailure(String msg, int isLoading) {
+        super.onFailure(msg, isLoading);
+        requestNote = null;
     }
 
     private Handler handler = new Handler() {
@@ -161,6 +177,11 @@ public class SearchNoteActivity extends BaseActivity implements OnRecyclerViewIt
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                // A reply for a note that is no longer the selected row is ignored.
+                Note target = requestNote;
+                requestNote = null;
+                if (target == null || selectPos < 0 || selectPos >= listNotes.size() || listNotes.get(selectPos) != target)
+                    return;
                 chapterExitsBean = (ChapterExitsBean) msg.obj;
                 if (chapterExitsBean != null) {
                     if (chapterExitsBean.getStateCode() == 0) {
