@@ -120,9 +120,12 @@ public class HistoryNoteAdapter extends RecyclerView.Adapter<HistoryNoteAdapter.
             HistoryNote note = listNotes.get(position);
             if (!StringUtils.isEmpty(note.getTitle())){
                 holder.tvTitle.setText(note.getTitle());
+            } else {
+                holder.tvTitle.setText("");
             }
             // The default cover is set before any load so a reused holder does not keep another
             // note's image when this note has no usable url.
+            Glide.with(context).clear(holder.ivCover);
             holder.ivCover.setImageResource(R.mipmap.ico_default_chapter);
             if (note.getNoteImage() != null){
                 String url = null;
