@@ -57,6 +57,8 @@ public class LabelAdapter extends BaseAdapter {
         }
         if (!StringUtils.isEmpty(listLabels.get(i).getName())){
             labelView.tvName.setText(listLabels.get(i).getName());
+        }else{
+            labelView.tvName.setText("");
         }
         Drawable rightDrawable = viewGroup.getResources().getDrawable(R.mipmap.ico_check_mark);
         // setCompoundDrawables draws nothing without bounds, so each drawable is given its minimum
