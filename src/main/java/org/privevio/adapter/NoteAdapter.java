@@ -214,6 +214,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.RecViewholder>
                 RequestOptions options = new RequestOptions();
                 options = RequestOptions.bitmapTransform(roundedCorners).override(150, 150).error(R.mipmap.ico_default_chapter).placeholder(R.mipmap.ico_default_chapter);
                 Glide.with(context).load(chapterBean.getImgUrl()).apply(options).into(viewholder.ivCover);
+            } else {
+                Glide.with(context).clear(viewholder.ivCover);
+                viewholder.ivCover.setImageResource(R.mipmap.ico_default_chapter);
             }
             if (!chapterBean.isSync()) {
                 viewholder.tvSync.setVisibility(View.VISIBLE);
