@@ -64,6 +64,8 @@ public class SearchNoteAdapter extends RecyclerView.Adapter<SearchNoteAdapter.Re
             Note note = listNotes.get(position);
             if (!StringUtils.isEmpty(note.getTitle())) {
                 viewholder.tvTitle.setText(note.getTitle());
+            } else {
+                viewholder.tvTitle.setText("");
             }
             // Cover source order: remote image URL, then local image URL, then the default from
             // SharedUtils. A note with no image entry gets the bundled icon instead.
