@@ -63,6 +63,7 @@ public class ThemeAdapter extends BaseAdapter {
         }
         // The active theme's switch is checked and disabled so it cannot be turned off. Every
         // other row stays enabled and unchecked, so a switch only works as a one-way pick.
+        themeView.switchTheme.setOnCheckedChangeListener(null);
         if (listThemes.get(position).getRes() == SharedUtils.getThemeColor(parent.getContext())) {
             themeView.switchTheme.setEnabled(false);
             themeView.switchTheme.setChecked(true);
