@@ -102,8 +102,8 @@ public class NoteFragment extends HomeFragment implements OnNoteMoreListener,OnN
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if(start==0){
-                        // The first page (start 0) replaces the whole list. Later pages are
+                    if(start==0&&msg.obj!=null&&((ChaptersBean) msg.obj).getStateCode()==0){
+                        // A successful first page (start 0) replaces the whole list. Later pages are
                         // appended after de-duplication.
                         listChapters.clear();
                     }
@@ -655,7 +655,7 @@ public class NoteFragment extends HomeFragment implements OnNoteMoreListener,OnN
             Note note = daoManager.findNote(noteId);
             if(note==null||listChapters==null)return;
             // While the note or its files are still unsynced, the list is only redrawn.
-            if(note.getSyncStatus()==0||note.getFiles().getSyncStatus()==0){
+            if(note.getSyncStatus()==0||(note.getFiles()!=null&&note.getFiles().getSyncStatus()==0)){
                 handler.sendEmptyMessageDelayed(UPDATENOTE,200);
                 return;
             }
@@ -939,7 +939,10 @@ public class NoteFragment extends HomeFragment implements OnNoteMoreListener,OnN
     @Override
     public void onFailure(String msg, int type) {
         super.onFailure(msg, type);
+        if(loading&&type==0&&start>=30)
+            start=start-30;
         loading=false;
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
