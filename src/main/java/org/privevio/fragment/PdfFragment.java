@@ -58,7 +58,7 @@ public class PdfFragment extends BaseFragment implements OnRecyclerViewItemClick
                     listFiles.remove(selectPos);
                     fileManagerAdapter.notifyItemRemoved(selectPos);
                     selectPos = -1;
-                    fileManagerAdapter.notifyItemChanged(0,listFiles.size());
+                    fileManagerAdapter.notifyItemRangeChanged(0,listFiles.size());
                     if (listFiles.size() == 0){
                         emptyView.setVisibility(View.VISIBLE);
                     }
