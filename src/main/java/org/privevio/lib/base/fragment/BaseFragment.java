@@ -1,6 +1,7 @@
 package org.privevio.lib.base.fragment;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -88,8 +89,8 @@ public abstract class BaseFragment<T> extends Fragment implements InitListener, 
     private HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
         @Override
         public void log(String message) {
-            // Logged at error level under the tag RetrofitLog. onCreateView sets the level to
-            // BODY, so request and response bodies are written out in full.
+            // Logged at error level under the tag RetrofitLog. In debuggable builds onCreateView sets
+            // the level to BODY, so request and response bodies are written out in full.
             Log.e("RetrofitLog", message);
         }
     });
@@ -123,7 +124,8 @@ public abstract class BaseFragment<T> extends Fragment implements InitListener, 
         // With a null parent, the root element's layout_* attributes are not applied.
         view = inflater.inflate(layout, null);
         requestPresenter = new RequestPresenter(this);
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // Logging is added before the token interceptor, so it sees each request before the token
         // header is added. Timeouts are 5 s to connect and 10 s to read.
         client = new OkHttpClient.Builder()
