@@ -707,6 +707,7 @@ public class DaoManager {
             }
         }
         List<NoteImages> list = note.getNoteImages();
+        List<NoteImages> removed = new ArrayList<>();
         String delKey = "";
         if (list != null && list.size() > 0) {
             int i, length = list.size();
@@ -739,6 +740,7 @@ public class DaoManager {
                         delKey += list.get(i).getKey() + ",";
                     }
                     deleteNoteImage(list.get(i));
+                    removed.add(list.get(i));
                 }
             }
             QiniuRecordEventMsg eventMsg2 = new QiniuRecordEventMsg();
@@ -749,6 +751,9 @@ public class DaoManager {
             note.setImg(list.get(index).getId());
         } else {
             note.setImg(0L);
+        }
+        if (list != null) {
+            list.removeAll(removed);
         }
         noteDao.update(note);
         if (note.getFiles() != null) {
