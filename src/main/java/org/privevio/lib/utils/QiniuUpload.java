@@ -147,7 +147,7 @@ public class QiniuUpload {
 
         FileRecorder fileRecorder = null;
         try {
-            fileRecorder = new FileRecorder(filePath);
+            fileRecorder = new FileRecorder(new File(context.getCacheDir(), "qiniu_recorder").getAbsolutePath());
         } catch (Exception e) {
         }
         KeyGenerator keyGen = new KeyGenerator() {
