@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
@@ -51,7 +52,7 @@ public class SendUtils {
             context.startActivity(chooserIntent);
             return;
         } catch (Exception e) {
-
+            Log.e("SendUtils", "sendPc failed", e);
         }
     }
 
