@@ -97,15 +97,15 @@ public class SharedUtils {
 
     // V2用户信息
     public static void setUserInfo(Context context, String perinfo) {
-        sharedPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
+        SharedPreferences userPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = userPreferences.edit();
         editor.putString("userV2", perinfo);
         editor.commit();
     }
 
     public static String getUserInfo(Context context) {
-        sharedPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        return sharedPreferences.getString("userV2", null);
+        SharedPreferences userPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        return userPreferences.getString("userV2", null);
     }
 
     //图书封面默认图片
