@@ -35,8 +35,8 @@ public class OCRFrameLayout extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            // Every child gets the same bounds that this view received.
-            child.layout(l, t, r, b);
+            // Every child fills this view's whole area, in this view's own coordinates.
+            child.layout(0, 0, r - l, b - t);
         }
     }
 
