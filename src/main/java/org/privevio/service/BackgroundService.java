@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -319,6 +320,7 @@ public class BackgroundService extends Service implements ReceiveListener {
     private void SyncData(long noteId) {
         initApi();
         if (timer == null) {
+            createTask();
             timer = new Timer();
             timer.schedule(timerTask, 0, 4500);
         }
@@ -566,7 +568,8 @@ public class BackgroundService extends Service implements ReceiveListener {
         sendNotification();
         createTask();
         requestPresenter = new RequestPresenter<>(this);
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         client = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(mTokenInterceptor)
@@ -793,7 +796,7 @@ public class BackgroundService extends Service implements ReceiveListener {
     private static void Upload(String filePath, String key, String uptoken) {
         FileRecorder recorder = null;
         try {
-            recorder = new FileRecorder(filePath);
+            recorder = new FileRecorder(new File(filePath).getParent());
         } catch (Exception e) {
         }
 
