@@ -81,6 +81,7 @@ public class MoreEditorView extends BottomPopupView implements View.OnClickListe
         // here never reports onSee back to the listener.
         if (isSecret){
             switchSecret.setChecked(isSecret);
+            setSecretIco();
         }
         // The tag row is shown only for a positive chapterId; 0, the default, hides it.
         if (chapterId>0){
