@@ -46,7 +46,28 @@ public class EditorWebView extends EditorWebViewAbstract implements RichEditorLi
 
     @Override
     public void insertImage(String url, String name, String uid, int size) {
-        exec("RICHEditor.insertImage('" + url + "','" + name + "','" + uid + "'," + size + ");");
+        exec("RICHEditor.insertImage('" + jsEscape(url) + "','" + jsEscape(name) + "','" + jsEscape(uid) + "'," + size + ");");
+    }
+
+    private static String jsEscape(String s) {
+        String v = String.valueOf(s);
+        StringBuilder sb = new StringBuilder(v.length() + 16);
+        for (int i = 0; i < v.length(); i++) {
+            char c = v.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '<': sb.append("\\x3C"); break;
+                case '>': sb.append("\\x3E"); break;
+                case '\u2028': sb.append("\\u2028"); break;
+                case '\u2029': sb.append("\\u2029"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
@@ -131,7 +152,7 @@ public class EditorWebView extends EditorWebViewAbstract implements RichEditorLi
 
     @Override
     public void setImage(String fileName, String uuidName, String size) {
-        exec("RICHEditor.setImage('" + fileName + "','" + uuidName + "','" + size + "');");
+        exec("RICHEditor.setImage('" + jsEscape(fileName) + "','" + jsEscape(uuidName) + "','" + jsEscape(size) + "');");
     }
 
     @Override
