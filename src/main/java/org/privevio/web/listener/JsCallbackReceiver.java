@@ -43,7 +43,7 @@ public class JsCallbackReceiver {
 
     @JavascriptInterface
     public void executeCallback(String label, String value) {
-        Log.e(label, value);
+        Log.e(label, String.valueOf(value));
         // Null or empty values stop here, so no callback ever receives one. A null label throws at
         // the switch, and unknown labels are ignored.
         if (StringUtils.isEmpty(value)) return;
