@@ -43,18 +43,20 @@ public class OutlineDataHandleUtils {
         }
 
         // 合并大纲数据
+        String prevFileName = saveEvent.getFileName();
         mergeOutlineData(context, saveEvent);
+        boolean written = !TextUtils.equals(prevFileName, saveEvent.getFileName());
 
         // 删除旧数据文件
         NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(saveEvent.getDocKey());
         // The old file name is read from the stored record, which still holds it at this point.
-        if (null != doc && !TextUtils.isEmpty(doc.getMkey())) {
+        if (written && null != doc && !TextUtils.isEmpty(doc.getMkey())) {
             DataHandleUtils.deleteDataFile(context, doc.getMkey());
         }
 
         // 上传事件处理结果
         if (!saveEvent.isPending()) {
-            if (null != doc) {
+            if (written && null != doc) {
                 DaoManager.getInstance(context).updateDocNameAndType(doc.getId(), saveEvent.getFileName(), saveEvent.getVersion());
             }
             mListener.onSuccess(saveEvent);

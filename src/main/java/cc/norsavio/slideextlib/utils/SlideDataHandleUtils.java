@@ -41,19 +41,21 @@ public class SlideDataHandleUtils {
         // record. Other types are ignored.
         if (saveEvent.getType() == SaveEventMsg.Type.CHANGE) { // 文档内容变化
             // 合并内容数据
+            String prevFileName = saveEvent.getFileName();
             mergeSlideData(context, saveEvent);
+            boolean written = !TextUtils.equals(prevFileName, saveEvent.getFileName());
 
             // 删除旧数据文件
             NorsavioDoc doc = DaoManager.getInstance(context).getDocByKey(saveEvent.getDocKey());
             // The old file name is read from the stored record, which still holds it at this
             // point.
-            if (null != doc && !TextUtils.isEmpty(doc.getMkey())) {
+            if (written && null != doc && !TextUtils.isEmpty(doc.getMkey())) {
                 DataHandleUtils.deleteDataFile(context, doc.getMkey());
             }
 
             // 上传事件处理结果
             if (!saveEvent.isPending()) {
-                if (null != doc) {
+                if (written && null != doc) {
                     DaoManager.getInstance(context).updateDocNameAndType(doc.getId(), saveEvent.getFileName(), saveEvent.getVersion());
                 }
                 mListener.onSuccess(saveEvent);
