@@ -193,13 +193,13 @@ public class MarkDefaultParagraphView extends MarkBaseView {
 
     @Override
     public void setStyles(JSONArray styles) {
-        // A null or empty array returns before the reset below, so the previous highlights stay.
-        if (styles == null || (styles != null && styles.length() <= 0)) {
+        // A null array returns before the reset below, so the previous highlights stay.
+        if (styles == null) {
             return;
         }
 
         int length = styles.length();
-        // Every non-empty call starts over from left alignment and no list, and tintIcons clears
+        // Every call starts over from left alignment and no list, and tintIcons clears
         // indent and quote. So a style missing from the array loses its highlight.
         alignment = MarkConfig.ALIGN_LEFT;
         listStyle = "";
