@@ -217,10 +217,10 @@ public class SheetWebView extends SheetWebViewAbstract implements SheetListener 
 
     @Override
     public void createSheet(final int index, final String name, final String data) {
-        // Only index 0 or 1 with a non-empty name is sent. Non-empty data is Base64-encoded on a
-        // new thread, and empty data goes as ''.
+        // Only index 0 or 1 with a non-empty name is sent. Non-empty data is Base64-encoded on the
+        // caller's thread, so later scripts cannot overtake it, and empty data goes as ''.
         if ((index == 0 || index == 1) && !TextUtils.isEmpty(name)) {
-            new Thread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     String value = data;
@@ -229,7 +229,7 @@ public class SheetWebView extends SheetWebViewAbstract implements SheetListener 
                     }
                     runScript("NorsavioSheet.create(" + index + ",'" + escapeJs(name) + "','" + value + "')");
                 }
-            }).start();
+            }.run();
         }
 
     }
