@@ -674,7 +674,7 @@ public class HuaweiObsUtils {
      *
      * @param obsName exist one obs name or null
      */
-    public static void clearObs(String obsName) {
+    public static synchronized void clearObs(String obsName) {
         if (mapObses == null) {
             return;
         }
@@ -856,7 +856,7 @@ public class HuaweiObsUtils {
      * Keeps one client per obsName. A client keeps the credential it was built with, so it must be
      * cleared whenever that name's token changes, as getToken and onHandleFailure do.
      */
-    private static ObsClient getObs(String obsName, HuaweiTokenBean tokenBean) {
+    private static synchronized ObsClient getObs(String obsName, HuaweiTokenBean tokenBean) {
         if (TextUtils.isEmpty(obsName) || tokenBean == null || tokenBean.getCredential() == null) {
             return null;
         }
