@@ -351,7 +351,11 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
                 msg.setWay(HandleEventMsg.Way.LOCAL);
                 msg.setType(HandleEventMsg.Type.INSERT);
                 EventBus.getDefault().post(msg);
+            } else {
+                ToastUtils.showText(this, "导入文件失败！");
             }
+        } else {
+            ToastUtils.showText(this, "导入文件失败！");
         }
         // The import record is added even when the copy or the insert failed.
         RecordUtils.addRecord(CreateDocActivity.this, "import", 2);

@@ -430,7 +430,11 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
                 eventMsg.setWay(HandleEventMsg.Way.LOCAL);
                 eventMsg.setType(HandleEventMsg.Type.INSERT);
                 EventBus.getDefault().post(eventMsg);
+            } else {
+                ToastUtils.showText(this, "导入文件失败！");
             }
+        } else {
+            ToastUtils.showText(this, "导入文件失败！");
         }
 
         // Recorded whenever the size and existence checks passed, even if the copy or insert

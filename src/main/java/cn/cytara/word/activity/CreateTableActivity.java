@@ -401,7 +401,11 @@ public class CreateTableActivity extends BaseActivity implements OnRecyclerViewI
                 handleEventMsg.setWay(HandleEventMsg.Way.CLOUD);
                 handleEventMsg.setType(HandleEventMsg.Type.INSERT);
                 EventBus.getDefault().post(handleEventMsg);
+            } else {
+                ToastUtils.showText(this, "导入文件失败！");
             }
+        } else {
+            ToastUtils.showText(this, "导入文件失败！");
         }
         // This runs whether or not the copy and the insert succeeded. CustomerOnlineActivity
         // counts these "import" records.

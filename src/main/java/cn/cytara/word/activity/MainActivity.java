@@ -956,6 +956,8 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
                     // 发布新增文档事件
                     postHandleEventMsg(docKey, HandleEventMsg.Way.CLOUD, HandleEventMsg.Type.INSERT, 500L);
+                } else {
+                    ToastUtils.showText(this, "导入文件失败！");
                 }
 
             } else {
@@ -979,8 +981,12 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
 
                     // 发布新增文档事件
                     postHandleEventMsg(docKey, HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.INSERT, 500L);
+                } else {
+                    ToastUtils.showText(this, "导入文件失败！");
                 }
             }
+        } else {
+            ToastUtils.showText(this, "导入文件失败！");
         }
 
         // 记录使用信息
