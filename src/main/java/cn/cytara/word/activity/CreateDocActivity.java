@@ -381,6 +381,7 @@ public class CreateDocActivity extends BaseActivity implements OnRecyclerViewIte
                     // and the list returns to the top. Any other page appends to the current rows.
                     if (page == 1) {//获取文档列表
                         templates.clear();
+                        adapter.notifyDataSetChanged();
                         templateRecycler.scrollToPosition(0);
                     }
 

@@ -83,6 +83,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
                 // refresh replaces the list; on any other page the new items are appended.
                 if (page == 1) {
                     templates.clear();
+                    adapter.notifyDataSetChanged();
                     templatesRecycler.scrollToPosition(0);
                 }
                 templateListsResult = (TemplateListsBean) msg.obj;

@@ -125,6 +125,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
                         //  如果是第一页，则起始位置为0，并清空数据重新加载
                         startPosition = 0;
                         templates.clear();
+                        adapter.notifyDataSetChanged();
                         //  让其返回最顶部
                         recyclerView.scrollToPosition(0);
                     }
