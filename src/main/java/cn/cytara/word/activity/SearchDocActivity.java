@@ -420,7 +420,7 @@ public class SearchDocActivity extends BaseActivity implements OnRecyclerViewIte
                     addHandle(type);
                 }
             }catch (Exception e){
-
+                ToastUtils.show(this, "分享失败");
             }
         }
     }
