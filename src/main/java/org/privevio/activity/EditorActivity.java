@@ -531,7 +531,9 @@ public class EditorActivity extends BaseActivity implements EditFooterListener, 
                 public void run() {
                     // Only plain files are deleted. Subfolders and their contents are left in
                     // place.
-                    for (File f : file.listFiles()) {
+                    File[] files = file.listFiles();
+                    if (files == null) return;
+                    for (File f : files) {
                         if (f.isFile()) {
                             f.delete();
                         }
