@@ -702,7 +702,13 @@ public class MainActivity extends BaseActivity implements OnCustomerMsgListener,
             // timestamp as prev.
             if (saveEventMsg.isPending()) {
 
-                uploadDocUpdate(saveEventMsg.getDocKey(), saveEventMsg.getFileName(), saveEventMsg.getVersion(), saveEventMsg.getTimestamp(), saveEventMsg.getPosition());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        uploadDocUpdate(saveEventMsg.getDocKey(), saveEventMsg.getFileName(), saveEventMsg.getVersion(), saveEventMsg.getTimestamp(), saveEventMsg.getPosition());
+                    }
+                });
             }
         }
     }
