@@ -150,7 +150,7 @@ public class VipRechargeActivity extends BaseActivity {
             JsVipInfoBean jsVipInfoBean = new JsVipInfoBean();
             jsVipInfoBean.setNickname(UserContants.userBean != null ? UserContants.userBean.getNickname() : "");
             jsVipInfoBean.setData(listVip);
-            exec("VIPHandle.setVipInfo('" + new Gson().toJson(jsVipInfoBean) + "');");
+            exec("VIPHandle.setVipInfo('" + new Gson().toJson(jsVipInfoBean).replace("\\", "\\\\") + "');");
         }
         disMissLoading();
     }

@@ -145,7 +145,7 @@ public class VipRechargeActivity extends BaseActivity {
             JsVipInfoBean jsVipInfoBean = new JsVipInfoBean();
             jsVipInfoBean.setNickname(UserContants.userBean != null ? UserContants.userBean.getNickname() : "未知用户");
             jsVipInfoBean.setVips(data);
-            exec("Vip.setData('" + new Gson().toJson(jsVipInfoBean) + "');");
+            exec("Vip.setData('" + new Gson().toJson(jsVipInfoBean).replace("\\", "\\\\") + "');");
         }
         disMissLoading();
     }
