@@ -173,6 +173,7 @@ public class WebPayActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -199,6 +200,7 @@ public class WebPayActivity extends BaseActivity {
                         }
                     }
                 } catch (Exception e) {
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }

@@ -200,7 +200,7 @@ public class WebPayActivity extends BaseActivity {
                             return true;
                         }
                     } catch (Exception e) {
-
+                        return true;
                     }
                 }
 
@@ -236,7 +236,7 @@ public class WebPayActivity extends BaseActivity {
                             return true;
                         }
                     } catch (Exception e) {
-
+                        return true;
                     }
 
                 }
