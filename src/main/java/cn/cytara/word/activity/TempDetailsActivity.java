@@ -1491,6 +1491,8 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         NorsavioDoc doc = DaoManager.getInstance(this).getDocByKey(cloudDocKey);
         // 判断文件详情
         if (doc == null) {
+            handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+            ToastUtils.showText(TempDetailsActivity.this, "选择文件不存在！");
             return;
         }
         // 判断文件类型
@@ -1523,6 +1525,9 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     });
                 }
             })).start();
+        } else {
+            handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+            ToastUtils.showText(TempDetailsActivity.this, "选择文件格式错误");
         }
     }
 
