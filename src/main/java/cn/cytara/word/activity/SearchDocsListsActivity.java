@@ -1008,11 +1008,11 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
                                     String oldFileName = docPath + localDocs.get(selectedPosition).getName() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getMemo()) ? "." + norsavioLocalDocInfo.getMemo() : DocUtils.getDocSuffix(localDocs.get(selectedPosition).getType()));
                                     // An existing file with the new name is deleted so that the
                                     // move can take its place.
-                                    if (FileUtils.isFile(newFileName)) {
+                                    if (!newFileName.equals(oldFileName) && FileUtils.isFile(newFileName)) {
                                         FileUtils.deleteFile(newFileName);
                                     }
                                     // 判断旧文件是否存在
-                                    if (!FileUtils.isFile(oldFileName)) {
+                                    if (newFileName.equals(oldFileName) || !FileUtils.isFile(oldFileName)) {
                                         DaoManager.getInstance(SearchDocsListsActivity.this).renameLocalDoc(localDocs.get(selectedPosition).getId(), text);
                                         postHandleEvent(localDocs.get(selectedPosition).getKey(), HandleEventMsg.Way.LOCAL, HandleEventMsg.Type.UPDATE);
                                     } else if (FileUtils.moveFile(oldFileName, newFileName)) {
@@ -1047,13 +1047,13 @@ public class SearchDocsListsActivity extends BaseActivity implements HeaderSearc
             // 新文件
             String newFileName = dirName + text + DocUtils.getDocSuffix(norsavioDoc.getType());
             // 判断新文件是否存在
-            if (FileUtils.isFile(newFileName)) {
+            if (!text.equals(norsavioDoc.getName()) && FileUtils.isFile(newFileName)) {
                 FileUtils.deleteFile(newFileName);
             }
             // 旧文件
             String oldFileName = dirName + norsavioDoc.getName() + DocUtils.getDocSuffix(norsavioDoc.getType());
             // 判断旧文件是否存在
-            if (!FileUtils.isFile(oldFileName)) {
+            if (newFileName.equals(oldFileName) || !FileUtils.isFile(oldFileName)) {
                 // 更新数据库
                 DaoManager.getInstance(this).renameDoc(norsavioDoc.getId(), text);
                 // 发送消息

@@ -670,13 +670,13 @@ public class MyCloudDocFragment extends BaseFragment implements OnRecyclerViewIt
             }
 
             // A file already at the new name is deleted first so the move has a free target.
-            if (FileUtils.isFile(newFile)) {
+            if (!newFile.equals(oldFile) && FileUtils.isFile(newFile)) {
                 FileUtils.deleteFile(newFile);
             }
 
             // With no file on disk, only the stored name changes. notifyDocInserted then moves the
             // doc to the top of the list.
-            if (!FileUtils.isFile(oldFile)) {
+            if (newFile.equals(oldFile) || !FileUtils.isFile(oldFile)) {
                 DaoManager.getInstance(getActivity()).renameDoc(doc.getId(), text);
                 notifyDocInserted(key);
                 renamed = true;
