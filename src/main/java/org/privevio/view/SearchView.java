@@ -90,6 +90,10 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
                 // keyEvent is null when the action comes from the soft keyboard, hence the null
                 // guard before reading its key code.
                 if (keyCode == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // The key-up of a consumed Enter comes back here; only the action or key-down searches.
+                    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     // Empty text shows a toast instead of calling onSearch.
                     if (!StringUtils.isEmpty(etSearch.getText().toString())) {
                         if (searchListener != null) {
@@ -99,8 +103,8 @@ public class SearchView extends RelativeLayout implements View.OnClickListener {
                         ToastUtils.show(getContext(), "搜索关键字不能为空！");
                     }
 
-                    // Both paths return false, so the action is never reported as consumed.
-                    return false;
+                    // The action is consumed, so the keyboard sends no Enter that would search again.
+                    return true;
                 }
                 return false;
             }
