@@ -3,6 +3,7 @@ package cc.norsavio.baselib.activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -117,7 +118,8 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Recei
 
         requestPresenter = new RequestPresenter<T>(this);
 
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // 日志中不输出token
         loggingInterceptor.redactHeader("token");
         // The logging interceptor is added before the token interceptor, so it logs each request

@@ -1,6 +1,7 @@
 package cc.norsavio.baselib.fragment;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -533,8 +534,10 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         // With a null parent, the root's XML layout params are dropped.
         rootView = inflater.inflate(layoutId,null);
         presenter = new RequestPresenter(this);
-        // BODY logs full headers and bodies, including the token, under the RetrofitLog tag.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // In debuggable builds BODY logs full headers and bodies, including the token, under the
+        // RetrofitLog tag; other builds log nothing.
+        loggingInterceptor.setLevel((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // Logging runs before the token interceptor, so the logged request lacks the token header.
         // All timeouts are 60 s.
