@@ -404,6 +404,10 @@ public class ScanOcrActivity extends BaseActivity {
                 CameraUtils.writeToFile(result.getData(), photoFile2, new FileCallback() {
                     @Override
                     public void onFileReady(File file) {
+                        if (file == null) {
+                            ToastUtils.show(ScanOcrActivity.this, "保存失败");
+                            return;
+                        }
                         // photoFilePath must be set before TAKEPHOTO is posted, because the
                         // handler ignores an empty path.
                         photoFilePath = file.getAbsolutePath();
