@@ -159,6 +159,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
     private ChapterSaveBean chapterSaveBean;
     private Note note;
     private Note createNoteItem;
+    private Note saveNoteItem;
     private Note delNoteItem;
     private ChapterDestroyBean chapterDestroyBean;
     private NoteEventMsg noteEventMsg;
@@ -254,7 +255,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
                     chapterSaveBean = (ChapterSaveBean) msg.obj;
                     if (chapterSaveBean != null) {
                         if (chapterSaveBean.getStateCode() == 0) {
-                            daoManager.updateSyncNode(note, 0);
+                            daoManager.updateSyncNode(saveNoteItem, 0);
                             sendEditSave(8003);
                             updateNoteSuccess();
                             if (noteEventMsg != null && noteEventMsg.isRecovery()) {
@@ -263,11 +264,11 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
                         } else if (chapterSaveBean.getStateCode() == 20004) {
                             sendEditSave(8003);
                         } else if (chapterSaveBean.getStateCode() == 20003) {
-                            daoManager.saveHistoryNote(noteEventMsg != null ? noteEventMsg.getNoteId() : (note != null ? note.getId() : 0), note != null ? note.getSyncId() : 0);
+                            daoManager.saveHistoryNote(noteEventMsg != null ? noteEventMsg.getNoteId() : (saveNoteItem != null ? saveNoteItem.getId() : 0), saveNoteItem != null ? saveNoteItem.getSyncId() : 0);
                             NoteEventMsg noteEventMsgs = new NoteEventMsg();
                             noteEventMsgs.setNoteId(noteEventMsg.getNoteId());
-                            noteEventMsgs.setSyncId(note != null ? note.getSyncId() : 0);
-                            daoManager.deleteNote(note);
+                            noteEventMsgs.setSyncId(saveNoteItem != null ? saveNoteItem.getSyncId() : 0);
+                            daoManager.deleteNote(saveNoteItem);
                             noteEventMsgs.setType(8007);
                             EventBus.getDefault().post(noteEventMsgs);
                             sendEditSave(8007);
@@ -1268,6 +1269,7 @@ public class HomeActivity extends BaseActivity implements RapidFloatingActionCon
     }
 
     private void saveChapter() {
+        saveNoteItem = note;
         params = new HashMap<>();
         params.put("id", "" + note.getSyncId());
         params.put("title", note.getTitle());
