@@ -454,4 +454,10 @@ public class HistoryPreviewActivity extends BaseActivity {
         super.onFailure(errorMsg, flag);
         disMiss();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -915,4 +915,10 @@ public class PreviewActivity extends BaseActivity implements IUiListener , OnSha
         // Records the share for this chapter, using the channel type chosen in ShareView.
         sendParams(apiAskService.shareRecord(chapterId,type),0);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }
