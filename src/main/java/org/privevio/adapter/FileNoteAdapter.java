@@ -141,6 +141,8 @@ public class FileNoteAdapter extends RecyclerView.Adapter<FileNoteAdapter.RecVie
                 ChapterBean chapterBean = listChapters.get(pos);
                 if (!StringUtils.isEmpty(chapterBean.getTitle())) {
                     viewholder.tvTitle.setText(chapterBean.getTitle());
+                } else {
+                    viewholder.tvTitle.setText("");
                 }
                 // Any order other than CREATETIME shows the update time.
                 if (order.equals(OrderType.CREATETIME)) {

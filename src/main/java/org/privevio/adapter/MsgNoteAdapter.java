@@ -151,6 +151,8 @@ public class MsgNoteAdapter extends RecyclerView.Adapter<MsgNoteAdapter.RecViewh
             NoteMsgBean msgBean = listChapters.get(position);
             if (!StringUtils.isEmpty(msgBean.getTitle())){
                 holder.tvTitle.setText(msgBean.getTitle());
+            } else {
+                holder.tvTitle.setText("");
             }
             // Uses the time that matches the current sort order. An empty value leaves the
             // previous text in place.
@@ -176,6 +178,9 @@ public class MsgNoteAdapter extends RecyclerView.Adapter<MsgNoteAdapter.RecViewh
                         .load(msgBean.getImgUrl())
                         .apply(options)
                         .into(holder.ivCover);
+            } else {
+                Glide.with(context).clear(holder.ivCover);
+                holder.ivCover.setImageResource(R.mipmap.ico_default_chapter);
             }
             // Reset for reuse. The unread marker appears only when getIsRead() is 0.
             holder.ivMsg.setVisibility(View.INVISIBLE);

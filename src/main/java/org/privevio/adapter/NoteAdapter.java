@@ -197,6 +197,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.RecViewholder>
             ChapterBean chapterBean = listChapters.get(position - 1);
             if (!StringUtils.isEmpty(chapterBean.getTitle())) {
                 viewholder.tvTitle.setText(chapterBean.getTitle());
+            } else {
+                viewholder.tvTitle.setText("");
             }
             if (order.equals(OrderType.CREATETIME)) {
                 if (!StringUtils.isEmpty(chapterBean.getCreateTime())) {

@@ -86,6 +86,7 @@ public class SearchNoteAdapter extends RecyclerView.Adapter<SearchNoteAdapter.Re
                     Glide.with(context).load(imgUrl).apply(options).into(viewholder.ivCover);
                 }
             } else {
+                Glide.with(context).clear(viewholder.ivCover);
                 viewholder.ivCover.setImageResource(R.mipmap.ico_default_chapter);
             }
             // A failing timestamp conversion is swallowed, and the time text keeps its previous
