@@ -79,7 +79,7 @@ public class DocxFragment extends BaseFragment implements OnRecyclerViewItemClic
                     listFiles.remove(selectPos);
                     fileManagerAdapter.notifyItemRemoved(selectPos);
                     selectPos = -1;
-                    fileManagerAdapter.notifyItemChanged(0, listFiles.size());
+                    fileManagerAdapter.notifyItemRangeChanged(0, listFiles.size());
                     if (listFiles.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     }

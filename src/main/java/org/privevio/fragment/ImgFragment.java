@@ -78,7 +78,7 @@ public class ImgFragment extends BaseFragment implements OnRecyclerViewItemClick
                     listFiles.remove(selectPos);
                     fileManagerAdapter.notifyItemRemoved(selectPos);
                     selectPos = -1;
-                    fileManagerAdapter.notifyItemChanged(0, listFiles.size());
+                    fileManagerAdapter.notifyItemRangeChanged(0, listFiles.size());
                     if (listFiles.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
