@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import backend.DocRoutes;
 
+import cc.norsavio.difflib.utils.DiffUtils;
 import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cc.norsavio.marklib.config.MarkConfig;
 
@@ -16,6 +17,9 @@ import cn.cytara.word.Taps;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -74,5 +78,13 @@ public class HistoryDocActivityTest extends AppTestBase {
         host.run(1000);
         assertTrue(host.front() instanceof MarkdownEditActivity);
         assertTrue(Taps.find(edit, "此功能会员用户独享使用") != null);
+    }
+
+    /** A saved version is rebuilt from line changes; a change that ends in blank lines keeps them. */
+    @Test
+    public void aChangeEndingInBlankLinesIsRebuiltWithThem() {
+        List<String> saved = Arrays.asList("a", "z");
+        List<String> now = Arrays.asList("ab", "", "z");
+        assertEquals("ab\n\nz", DiffUtils.applyLineDeltas(saved, DiffUtils.diffLines(saved, now)));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.util.Base64;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import cc.norsavio.dblib.dao.NorsavioDoc;
 import cc.norsavio.lib.utils.SharedUtils;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.utilslib.utils.AesUtils;
+import cc.norsavio.utilslib.utils.ColorUtils;
 
 import cn.cytara.word.AppTestBase;
 import cn.cytara.word.Host;
@@ -213,5 +215,13 @@ public class SlideEditorTest extends AppTestBase {
         assertTrue(host.front() instanceof MainActivity);
         assertEquals(0L, (long) DaoManager.getInstance(app).getDocById(edit.docId).getFolderId());
         assertTrue(server.requests.stream().noneMatch(r -> r.contains("doc/create") || r.startsWith("PUT")));
+    }
+
+    /** The page reports colours in CSS forms; each is read as the colour it names. */
+    @Test
+    public void cssColoursAreReadAsTheColourTheyName() {
+        assertEquals(Color.RED, Color.parseColor(ColorUtils.normalizeColor("hsl(0, 100%, 50%)")));
+        assertEquals(Color.argb(0xcc, 0xff, 0, 0), Color.parseColor(ColorUtils.normalizeColor("#f00c")));
+        assertEquals(Color.argb(0xcc, 0xff, 0, 0), Color.parseColor(ColorUtils.normalizeColor("#ff0000cc")));
     }
 }

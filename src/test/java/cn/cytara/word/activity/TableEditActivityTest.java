@@ -24,8 +24,11 @@ import backend.StorageRoutes;
 import cc.norsavio.dblib.dao.DaoManager;
 import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cc.norsavio.dblib.dao.NorsavioDoc;
+import cc.norsavio.doc.base.event.SaveEventMsg;
+import cc.norsavio.doc.base.listener.OnDataHandleListener;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.sheetextlib.utils.SharedExtSheetUtils;
+import cc.norsavio.sheetextlib.utils.SheetDataHandleUtils;
 import cc.norsavio.utilslib.utils.AesUtils;
 
 import cn.cytara.word.AppTestBase;
@@ -390,5 +393,33 @@ public class TableEditActivityTest extends AppTestBase {
         host.run(500);
         assertNotNull(Taps.find(version, "此功能会员用户独享使用"));
         assertNull(Taps.find(version, "您确定恢复当前版本数据？"));
+    }
+
+    /** A change saved while neither the cache nor the draft file holds the sheet writes nothing, and keeps the stored data. */
+    @Test
+    public void aSaveThatWritesNothingKeepsTheStoredDataFile() throws Exception {
+        long docId = DaoManager.getInstance(app).addDocReturnId("sheet-key", "预算", 4, 1L);
+        DaoManager.getInstance(app).updateDocNameAndType(docId, "STORED", 1);
+        File stored = new File(app.getFilesDir(), "assets/norsavio/data/data/STORED.JSON");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        SaveEventMsg change = new SaveEventMsg();
+        change.setType(SaveEventMsg.Type.CHANGE);
+        change.setDocKey("sheet-key");
+        boolean[] reported = {false};
+        SheetDataHandleUtils.handleSaveEvent(app, change, new OnDataHandleListener() {
+            @Override
+            public void onError(int code, Exception e) {
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                reported[0] = true;
+            }
+        });
+
+        assertTrue(reported[0]);
+        assertTrue(stored.isFile());
+        assertEquals("STORED", DaoManager.getInstance(app).getDocById(docId).getMkey());
     }
 }

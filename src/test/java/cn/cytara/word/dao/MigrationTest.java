@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import cc.norsavio.dblib.dao.NorsavioFolder;
 import cc.norsavio.dblib.dao.NorsavioLocalDoc;
 import cc.norsavio.dblib.dao.NorsavioUser;
+import cc.norsavio.lib.utils.MarkUtils;
 
 import cn.cytara.word.AppTestBase;
 
@@ -119,5 +120,12 @@ public class MigrationTest extends AppTestBase {
                 }
             }
         }
+    }
+
+    /** An old document's HTML becomes markdown: each ordered list counts from one, and a comment is passed over. */
+    @Test
+    public void oldHtmlListsCountFromOneAndCommentsArePassedOver() {
+        String markdown = (String) MarkUtils.htmlToMarkdown("<ol class=\"list\"><li>a<br></li><li>b<br></li></ol>x<br><ol class=\"list\"><li>c<br></li></ol><!-- c -->").get("markdown");
+        assertEquals("\n1. a\n2. b\nx\n1. c\n", markdown);
     }
 }

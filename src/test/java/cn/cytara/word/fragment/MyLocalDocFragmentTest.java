@@ -63,4 +63,17 @@ public class MyLocalDocFragmentTest extends AppTestBase {
         assertFalse(file.exists());
         assertTrue(new File(file.getParentFile(), "合同终稿.DOCX").isFile());
     }
+
+    @Test
+    public void renameConfirmedWithTheNameItOpensWithKeepsTheFile() throws Exception {
+        Host host = launchWithImportedDoc();
+        Taps.tapInRow(host.front(), "合同", R.id.ibtnMore);
+        Taps.tap(host.front(), "重命名");
+        assertEquals("合同", Taps.field(host.front()).getText().toString());
+        Taps.tap(host.front(), "确定");
+        host.run(500);
+
+        assertEquals("合同", DaoManager.getInstance(app).getLocalDocById(docId).getName());
+        assertTrue(file.isFile());
+    }
 }

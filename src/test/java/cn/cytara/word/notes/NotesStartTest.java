@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import cn.cytara.word.Host;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.privevio.activity.HomeActivity;
+import org.privevio.activity.StartActivity;
 import org.privevio.lib.utils.SharedUtils;
 import org.privevio.lib.utils.UserContants;
 
@@ -44,5 +46,19 @@ public class NotesStartTest extends NotesTestBase {
         startNotes(stranger);
         assertNull(UserContants.userBean);
         assertEquals("null", String.valueOf(SharedUtils.getUserInfo(app)));
+    }
+
+    @Test
+    public void leftWithBackTheSplashOpensNoHome() {
+        SharedUtils.setPrivacy(app, true);
+        SharedUtils.setUserInfo(app, server.notes.newUser("笔记用户", 0).toString());
+        Host.bindServices(app);
+        Host host = new Host();
+        host.start(new Intent(app, StartActivity.class));
+        host.front().onBackPressed();
+        host.run(4000);
+
+        assertTrue(host.stack.isEmpty());
+        assertTrue(host.started.isEmpty());
     }
 }

@@ -78,14 +78,19 @@ public class FeedbackAndReportTest extends SupportTestBase {
 
     /** Picks a picture as the picker screen would hand it back (compressed into the app's files). */
     void pickPicture(Host host, String name) throws Exception {
+        pickPicture(host, name, true);
+    }
+
+    /** A picture the picker did not copy (a GIF is not compressed) comes as the gallery's own file. */
+    void pickPicture(Host host, String name, boolean copied) throws Exception {
         View add = host.front().findViewById(R.id.rlAddPicture);
         (add.getVisibility() == View.VISIBLE ? add : host.front().findViewById(R.id.rlUploadPicture)).performClick();
         takePickerRequest();
         File photo = new File(app.getCacheDir(), name);
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         LocalMedia media = new LocalMedia();
-        media.setPath("content://media/external/images/media/1");
-        media.setCompressPath(photo.getPath());
+        media.setPath(copied ? "content://media/external/images/media/1" : photo.getPath());
+        if (copied) media.setCompressPath(photo.getPath());
         ((MyReportActivity) host.front()).resultListener.onResult(new ArrayList<>(Collections.singletonList(media)));
         host.run(700);
     }
@@ -147,5 +152,17 @@ public class FeedbackAndReportTest extends SupportTestBase {
         assertFalse(new File(app.getCacheDir(), "one.png").exists());
         assertEquals(View.GONE, report.uploadImgThreeLayout.getVisibility());
         assertEquals(View.VISIBLE, report.uploadPictureLayout.getVisibility());
+    }
+
+    @Test
+    public void aClearedPictureThatWasNotCopiedStaysOnTheDevice() throws Exception {
+        Host host = openMyTab(null);
+        tapMy(host, R.id.tvReport);
+        MyReportActivity report = (MyReportActivity) host.front();
+        pickPicture(host, "animation.gif", false);
+
+        report.uploadImgOneClear.performClick();
+        assertTrue(report.selectedImagePaths.isEmpty());
+        assertTrue(new File(app.getCacheDir(), "animation.gif").exists());
     }
 }
