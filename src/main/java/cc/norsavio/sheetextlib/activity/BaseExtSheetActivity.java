@@ -238,7 +238,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * codes share numbers with the DIALOG ids but never meet, because dialog ids only travel
      * through showConfirmDialog.
      */
-    public Handler handler3 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message message) {
             switch (message.what) {
@@ -509,7 +509,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         FileDownloader.setup(this);
         showLoadingPopup();
         // Runs off the main thread because it reads and decrypts files. Results reach the UI
-        // through handler3.
+        // through messageHandler.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -529,7 +529,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
     private void showRecycleLoadError() {
         showToast(getString(cc.norsavio.sheetextlib.R.string.recycle_load_err));
-        handler3.postDelayed(new Runnable() {
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -539,7 +539,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
     public void showDataLoadError() {
         showToast(getString(cc.norsavio.sheetextlib.R.string.sheet_data_load_err));
-        handler3.postDelayed(new Runnable() {
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -824,7 +824,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 // ms only if the permission is missing and no denial has cleared
                 // cameraPermissionRequested in the meantime.
                 if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-                    handler3.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (cameraPermissionRequested)
@@ -905,7 +905,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             String name = permissionName;
 
             // 弹窗提醒前往权限管理设置
-            handler3.postDelayed(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showConfirmDialog("授权提醒", "授权失败，请授予" + name, "取消", "去授权", Color.parseColor("#282828"), false, DIALOG_APP_SETTINGS);
@@ -1061,7 +1061,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         if (!doc.getFlag() && (type == SaveTypeEnum.BACK || type == SaveTypeEnum.ACTIVE || type == SaveTypeEnum.SHARE || type == SaveTypeEnum.HISTORY)) {
             // 处理中的图片数量作为延迟
             int delay = countHandlingImages();
-            handler3.postDelayed(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject dataObj, imgObj, base64Obj;
@@ -1155,7 +1155,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
         }
 
         // Clears saving after 3 s, so a callback that never arrives cannot block later saves.
-        handler3.sendEmptyMessageDelayed(MSG_CLEAR_SAVING_FLAG, 3000L);
+        messageHandler.sendEmptyMessageDelayed(MSG_CLEAR_SAVING_FLAG, 3000L);
     }
 
     /**
@@ -1178,7 +1178,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     handleSaveFailure();
                 }
                 saveType = SaveTypeEnum.NONE;
-                handler3.sendEmptyMessageDelayed(MSG_CLEAR_SAVING_FLAG, 50L);
+                messageHandler.sendEmptyMessageDelayed(MSG_CLEAR_SAVING_FLAG, 50L);
                 return;
             }
         } catch (JSONException ignored) {
@@ -1228,7 +1228,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 }
             }
         }).start();
-        handler3.sendEmptyMessageDelayed(MSG_CLEAR_LOADING_FLAG, 20L);
+        messageHandler.sendEmptyMessageDelayed(MSG_CLEAR_LOADING_FLAG, 20L);
     }
 
     /**
@@ -1259,7 +1259,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                     // Clearing saveQueued lets MSG_SAVE_CHECK finish the save once savePending is
                     // also false.
                     saveQueued = false;
-                    handler3.sendEmptyMessageDelayed(MSG_SAVE_CHECK, 50L);
+                    messageHandler.sendEmptyMessageDelayed(MSG_SAVE_CHECK, 50L);
                 } catch (Exception e) {
                     handleSaveFailure();
                 }
@@ -1276,7 +1276,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public void showLoadingPopup() {
         BasePopupView popupView = loadingPopup;
         if (popupView != null && popupView.isDismiss()) {
-            handler3.postDelayed(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadingPopup.show();
@@ -1296,7 +1296,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     public void dismissLoadingPopupDelayed() {
         BasePopupView popupView = loadingPopup;
         if (popupView != null && popupView.isShow()) {
-            handler3.postDelayed(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadingPopup.dismiss();
@@ -1323,8 +1323,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      */
     public void handleSaveFailure() {
         needExportXlsx = needRestore = false;
-        handler3.sendEmptyMessageDelayed(MSG_CLEAR_SAVING_FLAG, 50L);
-        handler3.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
+        messageHandler.sendEmptyMessageDelayed(MSG_CLEAR_SAVING_FLAG, 50L);
+        messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
         if (!isShare) {
             showToast(getString(historyDoc == null ? cc.norsavio.sheetextlib.R.string.save_data_fail
                     : cc.norsavio.sheetextlib.R.string.restore_data_fail));
@@ -1806,7 +1806,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                         dataMap.put("mkey", tag.substring((HISTORY_MKEY_DATA_TAG + ":").length()));
                     }
 
-                    handler3.sendMessage(message);
+                    messageHandler.sendMessage(message);
                 } else {
                     // Unsuccessful or empty responses reuse the failure path.
                     onFailure(call, null);
@@ -2153,7 +2153,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                                 msg = message;
                                 message.what = MSG_SAVE_IMAGE_PATH;
                                 message.obj = fileName;
-                                handler3.sendMessage(message);
+                                messageHandler.sendMessage(message);
                                 ok = true;
                             }
                         }
@@ -2329,7 +2329,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
 
             // Nothing is uploaded, so only the XLSX export can still hold the save open.
             savePending = dataChanged = false;
-            handler3.sendEmptyMessageDelayed(MSG_SAVE_CHECK, 50L);
+            messageHandler.sendEmptyMessageDelayed(MSG_SAVE_CHECK, 50L);
         }
     }
 
@@ -2403,7 +2403,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 postSaveEvent(SaveEventMsg.Type.CHANGE);
 
                 savePending = false;
-                handler3.sendEmptyMessageDelayed(MSG_SAVE_CHECK, 150L);
+                messageHandler.sendEmptyMessageDelayed(MSG_SAVE_CHECK, 150L);
             } catch (JSONException ignored) {
             }
         }
@@ -2451,8 +2451,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
      * to read-only.
      */
     public final void onSaveFinished() {
-        handler3.sendEmptyMessageDelayed(MSG_CLEAR_SAVING_FLAG, 150L);
-        handler3.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
+        messageHandler.sendEmptyMessageDelayed(MSG_CLEAR_SAVING_FLAG, 150L);
+        messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
 
         if (needRestore) {
             if (isPreview && editing) {
@@ -2500,7 +2500,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             return;
         }
 
-        handler3.postDelayed(new Runnable() {
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String xlsxFn = xlsxDir + doc.getName() + ".XLSX";
@@ -2568,16 +2568,16 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             // History views wait for applyHistoryData through MSG_APPLY_DATA instead of loading
             // the current content.
             if (historyDoc != null) {
-                handler3.sendEmptyMessageDelayed(MSG_APPLY_DATA, 50L);
+                messageHandler.sendEmptyMessageDelayed(MSG_APPLY_DATA, 50L);
                 return;
             }
 
-            handler3.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
+            messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 50L);
 
             loadSheetContent();
 
             if (isShare) {
-                handler3.sendEmptyMessageDelayed(MSG_WAIT_IMAGES, 50L);
+                messageHandler.sendEmptyMessageDelayed(MSG_WAIT_IMAGES, 50L);
             }
         } catch (JSONException ignored) {
         }
@@ -3010,7 +3010,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
             msg = message;
             message.what = MSG_SAVE_IMAGE_PATH;
             message.obj = fileName;
-            handler3.sendMessage(message);
+            messageHandler.sendMessage(message);
         }
     }
 
@@ -3363,7 +3363,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
                 historySheetData.put("data", array.toString());
             }
             diffApplying = true;
-            handler3.sendEmptyMessageDelayed(MSG_APPLY_DATA, 150L);
+            messageHandler.sendEmptyMessageDelayed(MSG_APPLY_DATA, 150L);
         } catch (JSONException ignored) {
         }
     }

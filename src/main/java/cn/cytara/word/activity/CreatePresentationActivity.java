@@ -71,7 +71,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
     public static final int MSG_TEMPLATES_LOADED = 20001;
     public boolean pickingFile = false;
 
-    public Handler handler6 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             // Runs on the looper of the thread that built the activity, so list and view updates
@@ -145,7 +145,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
         // 通过OnRefreshListener接口来监听刷新事件
         refreshLayout.setOnRefreshListener(() -> {
             // 开始刷新
-            handler6.postDelayed(() -> {
+            messageHandler.postDelayed(() -> {
                 // Page goes back to 1 before the request, so the handler clears the list when the
                 // answer comes.
                 page = 1;
@@ -187,7 +187,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
         EventBus.getDefault().post(eventMsg);
 
         // This screen closes 800 ms after the editor is launched, not at once.
-        handler6.postDelayed(new Runnable() {
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -335,7 +335,7 @@ public class CreatePresentationActivity extends BaseActivity implements OnRecycl
                 responseMessage.what = MSG_TEMPLATES_LOADED;
             }
 
-            handler6.sendMessage(responseMessage);
+            messageHandler.sendMessage(responseMessage);
         }
     }
 

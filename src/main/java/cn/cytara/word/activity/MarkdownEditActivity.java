@@ -46,7 +46,7 @@ import top.zibin.luban.OnNewCompressListener;
 
 /**
  * Cloud-backed Markdown editor. Every network response is repackaged by onReceiveSuccess and handled on
- * handler11, which branches on the body's type.
+ * messageHandler, which branches on the body's type.
  */
 public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements VipTipsView.OnVipListener {
 
@@ -189,7 +189,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
 
     @Override
     public void onReceiveSuccess(Response response, int urlCode, Object tag) {
-        // Bodies of any type other than the three beans leave what at 0, which handler11 ignores.
+        // Bodies of any type other than the three beans leave what at 0, which messageHandler ignores.
         // Failed or empty responses go to onReceiveError with the same tag.
         super.onReceiveSuccess(response, urlCode, tag);
         if(response.isSuccessful()&&response.body()!=null){
@@ -206,7 +206,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
             } else if(response.body() instanceof DocDetailsBean){
                 message.what=MSG_DOC_DETAILS_INFO;
             }
-            handler11.sendMessage(message);
+            messageHandler.sendMessage(message);
         }else{
             onReceiveError(null, urlCode, tag);
         }
@@ -231,7 +231,7 @@ public class MarkdownEditActivity extends BaseMarkdownEditActivity  implements V
         requestWithLoading(call,"保存中...",3,buildParamMap(CREATE_DOC_KEY,saveType));
     }
 
-    public Handler handler11 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what){

@@ -114,7 +114,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     public TempRecommendsAdapter recommendsAdapter;
     public String presetTopic;
 
-    public Handler handler1 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -254,7 +254,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             msg_back.what = TEMPLATE_LIST_WHAT;
             msg_back.obj = new Gson().fromJson(fileStr, TemplateListsBean.class);
 
-            handler1.sendMessage(msg_back);
+            messageHandler.sendMessage(msg_back);
         }
 
         headers = new HashMap<>();
@@ -275,7 +275,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             msg_back.what = THEME_LIST_WHAT;
             msg_back.obj = new Gson().fromJson(fileStr, TemplateThemeListsBean.class);
 
-            handler1.sendMessage(msg_back);
+            messageHandler.sendMessage(msg_back);
         }
 
         sendRequest(((ApiAskService) apiService).getTemplateThemeLists(), 0);
@@ -356,7 +356,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
         DaoManager daoManager = DaoManager.getInstance(PresentationAiActivity.this);
         NorsavioDoc doc = daoManager.getDocByKey(cloudDocId);
         if (doc == null) {
-            handler1.sendEmptyMessageDelayed(10002, 150);
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
             ToastUtils.showText(PresentationAiActivity.this, "选择文件不存在！");
             return;
         }
@@ -374,26 +374,26 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                         @Override
                         public void run() {
                             if (documentText.length() < 100) {
-                                handler1.sendEmptyMessageDelayed(10002, 150);
+                                messageHandler.sendEmptyMessageDelayed(10002, 150);
                                 ToastUtils.showText(PresentationAiActivity.this, "文件内容需100字以上");
                                 return;
                             }
 
                             if (documentText.length() > 15000) {
-                                handler1.sendEmptyMessageDelayed(10002, 150);
+                                messageHandler.sendEmptyMessageDelayed(10002, 150);
                                 ToastUtils.showText(PresentationAiActivity.this, "文件内容不能超过15000字");
                                 return;
                             }
 
                             //创建大纲
                             startOutlineActivity();
-                            handler1.sendEmptyMessageDelayed(10002, 150);
+                            messageHandler.sendEmptyMessageDelayed(10002, 150);
                         }
                     });
                 }
             }).start();
         } else {
-            handler1.sendEmptyMessageDelayed(10002, 150);
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
             ToastUtils.showText(PresentationAiActivity.this, "选择文件格式错误");
         }
     }
@@ -415,7 +415,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
             generateFromDocumentText();
             mimeType = "";
         } else {
-            handler1.sendEmptyMessageDelayed(10002, 150);
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
             ToastUtils.showText(PresentationAiActivity.this, "选择文件格式错误");
             return;
         }
@@ -514,25 +514,25 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
         }
 
         if (TextUtils.isEmpty(documentText)) {
-            handler1.sendEmptyMessageDelayed(10002, 150);
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
             ToastUtils.showText(PresentationAiActivity.this, "文件内容不能为空");
             return;
         }
 
         if (documentText.length() < 50) {
-            handler1.sendEmptyMessageDelayed(10002, 150);
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
             ToastUtils.showText(PresentationAiActivity.this, "文件内容需50字以上");
             return;
         }
 
         if (documentText.length() > 10000) {
-            handler1.sendEmptyMessageDelayed(10002, 150);
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
             ToastUtils.showText(PresentationAiActivity.this, "文件内容不能超过10000字");
             return;
         }
 
         startOutlineActivity();
-        handler1.sendEmptyMessageDelayed(10002, 150);
+        messageHandler.sendEmptyMessageDelayed(10002, 150);
     }
 
     public final void dismissPopup() {
@@ -679,7 +679,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                     msg_back.what = TEMPLATE_LIST_WHAT;
                 }
 
-                handler1.sendMessage(msg_back);
+                messageHandler.sendMessage(msg_back);
             }
         }
     }
@@ -755,7 +755,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
     public void onMessage(String msg) {
         //判断是否转换成功
         if (TextUtils.isEmpty(msg)) {
-            handler1.sendEmptyMessageDelayed(10002, 150);
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
             return;
         }
 
@@ -769,7 +769,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                         String type = result.getString("target");
                         String data = result.getString("data");
                         if (TextUtils.isEmpty(type) || (!TextUtils.isEmpty(data) && data.equals("err"))) {
-                            handler1.sendEmptyMessageDelayed(10002, 150);
+                            messageHandler.sendEmptyMessageDelayed(10002, 150);
                             ToastUtils.showText(PresentationAiActivity.this, "文件读取错误！");
                             return;
                         }
@@ -797,7 +797,7 @@ public class PresentationAiActivity extends BaseActivity implements OnRecyclerVi
                         generateFromDocumentText();
                     }
                 } catch (JSONException e) {
-                    handler1.sendEmptyMessageDelayed(10002, 150);
+                    messageHandler.sendEmptyMessageDelayed(10002, 150);
                 }
             }
         });

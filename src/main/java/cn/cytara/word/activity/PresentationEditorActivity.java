@@ -115,7 +115,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
      * Built on the thread that constructs the activity, which is the main thread, so every case
      * may touch views. Each message carries the "body" and "tag" entries set in onReceiveSuccess.
      */
-    public Handler handler16 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -382,7 +382,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
                     public void onDismiss(BasePopupView popupView) {
                         super.onDismiss(popupView);
                         XPopup.setPrimaryColor(Color.parseColor("#282828"));
-                        handler16.postDelayed(new Runnable() {
+                        messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Both buttons set popupOpen, so the quiet check (action 0) runs
@@ -736,7 +736,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
             } else if (response.body() instanceof OrderQueryBean) {
                 message.what = MSG_ORDER_QUERY;
             }
-            handler16.sendMessage(message);
+            messageHandler.sendMessage(message);
         } else {
             // A failed status or empty body reaches onReceiveError with a null throwable.
             onReceiveError(null, code, tag);
@@ -1142,7 +1142,7 @@ public class PresentationEditorActivity extends BasePresentationEditorActivity i
         // Both flags must be set before the paid check runs. The flags are cleared below on every
         // resume, so each check runs at most once per return.
         if (wxPaySent && ProjectConfig.debugFlag) {
-            handler16.postDelayed(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     payPending = true;

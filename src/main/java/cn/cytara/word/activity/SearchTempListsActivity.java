@@ -58,7 +58,7 @@ import retrofit2.Response;
 public class SearchTempListsActivity extends BaseActivity implements HeaderSearchTitleView.OnHeaderSearchTitleListener,
         OnRecyclerViewItemClickListener, DropDownFitterView.OnDropDownFitterListener {
     /**
-     * Message codes handled by handler19.
+     * Message codes handled by messageHandler.
      */
     public static final int MSG_LOAD_TEMPLATES = 20001;
     public static final int MSG_RESET_LOADING = 20002;
@@ -113,7 +113,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
     /**
      * 解决异步加载与重复加载问题
      */
-    public Handler handler19 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -170,7 +170,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
                         swipeRefresh.setRefreshing(false);
                     }
                     //  150毫秒后重置加载状态
-                    handler19.sendEmptyMessageDelayed(MSG_RESET_LOADING, 150L);
+                    messageHandler.sendEmptyMessageDelayed(MSG_RESET_LOADING, 150L);
                     break;
                 case MSG_RESET_LOADING:
                     loading = false;
@@ -224,9 +224,9 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
      * 条件变化后从第一页重新获取模板列表
      */
     private void reloadTemplates() {
-        // Runs on handler19 after 80 ms, so page and the no-more-data flag are reset on the main
+        // Runs on messageHandler after 80 ms, so page and the no-more-data flag are reset on the main
         // thread before the request. Page 1 makes the handler clear the list.
-        handler19.postDelayed(new Runnable() {
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 page = 1;
@@ -308,7 +308,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
                     EventBus.getDefault().post(msg);
                     // This screen closes 500 ms after the editor is launched, so going back does
                     // not return here.
-                    handler19.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             finish();
@@ -464,7 +464,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
             public void onRefresh() {
                 // Pull-to-refresh restarts from page 1 after 500 ms. It sends method 0, while
                 // filter changes send 2.
-                handler19.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page = 1;
@@ -493,7 +493,7 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
                 page++;
                 requestTemplates(0);
                 // 5秒后重置
-                handler19.sendEmptyMessageDelayed(MSG_RESET_LOADING, 5000L);
+                messageHandler.sendEmptyMessageDelayed(MSG_RESET_LOADING, 5000L);
             }
         });
 
@@ -506,21 +506,21 @@ public class SearchTempListsActivity extends BaseActivity implements HeaderSearc
             // Unsuccessful or empty responses are forwarded below without a body.
             responseMessage = new Message();
             responseMessage.obj = response.body();
-            // Other body types keep what at 0, which matches no case in handler19, so they are
+            // Other body types keep what at 0, which matches no case in messageHandler, so they are
             // dropped.
             if (response.body() instanceof TemplateListsBean) {
                 responseMessage.what = MSG_LOAD_TEMPLATES;
             }
-            handler19.sendMessage(responseMessage);
+            messageHandler.sendMessage(responseMessage);
         } else {
-            handler19.sendEmptyMessage(MSG_LOAD_TEMPLATES);
+            messageHandler.sendEmptyMessage(MSG_LOAD_TEMPLATES);
         }
     }
 
     @Override
     public void onReceiveError(Throwable t, int callType, Object params) {
         super.onReceiveError(t, callType, params);
-        handler19.sendEmptyMessage(MSG_LOAD_TEMPLATES);
+        messageHandler.sendEmptyMessage(MSG_LOAD_TEMPLATES);
     }
 
 

@@ -143,11 +143,11 @@ public class SetPwdActivity extends BaseActivity {
             if(response.body() instanceof UserLoginBean){
                 message.what = RESET_PWD_WHAT;
             }
-            handler20.sendMessage(message);
+            messageHandler.sendMessage(message);
         }
     }
 
-    public Handler handler20 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {

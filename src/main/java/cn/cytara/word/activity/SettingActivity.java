@@ -246,11 +246,11 @@ public class SettingActivity extends BaseActivity {
             } else if (response.body() instanceof CommonBean) {
                 message.what = EXIT_ACCOUNT_WHAT;
             }
-            handler21.sendMessage(message);
+            messageHandler.sendMessage(message);
         }
     }
 
-    public Handler handler21 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {

@@ -93,7 +93,7 @@ public class StartActivity extends BaseActivity {
     public static final int MSG_USER_INFO = 20001;
     /**
      * The three codes must stay distinct. onResponse leaves what at 0 for a body of any other
-     * type, and 0 matches no case in handler22, so such a message is dropped.
+     * type, and 0 matches no case in messageHandler, so such a message is dropped.
      */
     public static final int MSG_PROJECT_INFO = 20002;
     public static final int MSG_JUMP_MAIN = 20003;
@@ -113,7 +113,7 @@ public class StartActivity extends BaseActivity {
      * the activity (the main thread). All handling below runs there, in order with clicks and
      * lifecycle callbacks.
      */
-    public Handler handler22 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -655,7 +655,7 @@ public class StartActivity extends BaseActivity {
             sendStartRequest();
             fetchProjectInfo();
 
-            handler22.sendEmptyMessageDelayed(MSG_JUMP_MAIN, 2000);
+            messageHandler.sendEmptyMessageDelayed(MSG_JUMP_MAIN, 2000);
         } else {
             launchLayout.setVisibility(View.GONE);
             privacyLayout.setVisibility(View.VISIBLE);
@@ -681,13 +681,13 @@ public class StartActivity extends BaseActivity {
                 msg = new Message();
                 msg.obj = response.body();
                 // Dispatch is by body type because both requests share request id 0. The message
-                // is then handled on handler22's thread.
+                // is then handled on messageHandler's thread.
                 if (response.body() instanceof UserLoginBean) {
                     msg.what = MSG_USER_INFO;
                 } else if (response.body() instanceof ProjectInfoBean) {
                     msg.what = MSG_PROJECT_INFO;
                 }
-                handler22.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
         }
     }
@@ -705,7 +705,7 @@ public class StartActivity extends BaseActivity {
             sendStartRequest();
             fetchProjectInfo();
 
-            handler22.sendEmptyMessageDelayed(MSG_JUMP_MAIN, 1200);
+            messageHandler.sendEmptyMessageDelayed(MSG_JUMP_MAIN, 1200);
         } else if (v.getId() == R.id.tvAgreeNo) { // 点击不同意
             // Nothing is stored, so the privacy panel shows again on the next launch.
             finish();

@@ -183,7 +183,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     // 第一页时是否显示页码
     public boolean isUseAllowed = true;
     // 消息处理
-    public Handler handler23 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void  handleMessage(@NonNull Message msg) {
             switch (msg.what) {
@@ -501,7 +501,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             isUseAllowed = true;
         }
         // 更新页面状态
-        handler23.sendEmptyMessage(MSG_PAGE_UPDATE);
+        messageHandler.sendEmptyMessage(MSG_PAGE_UPDATE);
     }
 
     // 刷新收藏状态
@@ -555,7 +555,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                     // 页码
                     pageCount = templateDetails.getData().getImages().size();
                     // 更新页码
-                    handler23.sendEmptyMessage(MSG_PAGE_UPDATE);
+                    messageHandler.sendEmptyMessage(MSG_PAGE_UPDATE);
                     imageBanner.setAdapter(bannerAdapter, false).setScrollTime(500).isAutoLoop(false).setLoopTime(5000).addOnPageChangeListener(new OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -565,7 +565,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                         public void onPageSelected(int position) {
                             currentPage = position + 1;
                             // 更新页码
-                            handler23.sendEmptyMessage(MSG_PAGE_UPDATE);
+                            messageHandler.sendEmptyMessage(MSG_PAGE_UPDATE);
                         }
 
                         @Override
@@ -819,7 +819,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         if (view.getId() == R.id.rlPageItem) { // 页码选中
             currentPage = position + 1;
             // 更新页码
-            handler23.sendEmptyMessage(MSG_PAGE_UPDATE);
+            messageHandler.sendEmptyMessage(MSG_PAGE_UPDATE);
         } else if (view.getId() == R.id.llTopTemplate || view.getId() == R.id.llBottomTemplate) { // 推荐模板
             if (position >= 0) {
                 if (templateDetails != null && templateDetails.getData() != null) {
@@ -1029,7 +1029,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                         vipTipButton = "继续使用";
                         vipTipAction = "续费会员";
                         showVipPopup();
-                        handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
+                        messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
                         return;
                     }
                     useTemplate();
@@ -1054,7 +1054,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                         showVipPopup();
                     }
                     // 消息延迟
-                    handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
+                    messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
                 }
             }
         }
@@ -1079,7 +1079,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                             resolveCategory();
                             if (categoryId == 0 || categoryId == 1) {
                                 // 生成演示文档，传递文件相关信息
-                                handler23.postDelayed(new Runnable() {
+                                messageHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // 创建文档
@@ -1104,13 +1104,13 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                     }
                                 }, 500);
                                 // 消息延迟
-                                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
+                                messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
                             } else if (templateDetails.getData().getEditType() != 6) {
                                 // 处理普通模板
                                 requestDownAddr();
                             } else {
                                 // 消息延迟
-                                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
+                                messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
                             }
                         } else {
                             // 处理普通模板
@@ -1318,7 +1318,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             } else if (response.body() instanceof OrderCreateBean) {
                 message.what = MSG_ORDER;
             }
-            handler23.sendMessage(message);
+            messageHandler.sendMessage(message);
         }
     }
 
@@ -1414,7 +1414,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
     @JavascriptInterface
     public void onMessage(String data) {
         if (TextUtils.isEmpty(data)) {
-            handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+            messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
             return;
         }
         runOnUiThread(new Runnable() {
@@ -1427,7 +1427,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                         String docType = msgObject.getString("target");
                         String docContent = msgObject.getString("data");
                         if (TextUtils.isEmpty(docType) || (!TextUtils.isEmpty(docContent) && docContent.equals("err"))) {
-                            handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+                            messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
                             ToastUtils.showText(TempDetailsActivity.this, "文件读取错误！");
                             return;
                         }
@@ -1451,7 +1451,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                         validateTextAndCreate();
                     }
                 } catch (JSONException e) {
-                    handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+                    messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
                 }
             }
         });
@@ -1465,20 +1465,20 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         }
         // 判断文件内容
         if (TextUtils.isEmpty(extractedText)) {
-            handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+            messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
             ToastUtils.showText(TempDetailsActivity.this, "文件内容不能为空");
         } else {
             if (extractedText.length() < 50) {
-                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+                messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
                 ToastUtils.showText(TempDetailsActivity.this, "文件内容需50字以上");
             } else if (extractedText.length() > 10000) {
-                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+                messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
                 ToastUtils.showText(TempDetailsActivity.this, "文件内容不能超过10000字");
             } else {
                 // 直接生成
                 createDocFromText();
                 // 消息延迟
-                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+                messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
             }
         }
     }
@@ -1491,7 +1491,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         NorsavioDoc doc = DaoManager.getInstance(this).getDocByKey(cloudDocKey);
         // 判断文件详情
         if (doc == null) {
-            handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+            messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
             ToastUtils.showText(TempDetailsActivity.this, "选择文件不存在！");
             return;
         }
@@ -1510,23 +1510,23 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                         public void run() {
                             // 判断文件内容
                             if (extractedText.length() < 100) {
-                                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+                                messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
                                 ToastUtils.showText(TempDetailsActivity.this, "文件内容需100字以上");
                             } else if (extractedText.length() > 15000) {
-                                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+                                messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
                                 ToastUtils.showText(TempDetailsActivity.this, "文件内容不能超过15000字");
                             }else {
                                 // 直接生成
                                 createDocFromText();
                                 // 消息延迟
-                                handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+                                messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
                             }
                         }
                     });
                 }
             })).start();
         } else {
-            handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+            messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
             ToastUtils.showText(TempDetailsActivity.this, "选择文件格式错误");
         }
     }
@@ -1548,7 +1548,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             // 验证提取文件
             validateTextAndCreate();
         } else {
-            handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
+            messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 150);
             ToastUtils.showText(this, "选择文件格式错误");
             return;
         }
@@ -1613,7 +1613,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
         recordDocEvent(outlineKey, HandleEventMsg.Way.CLOUD);
         // 关闭编辑弹窗
         if (editPopup != null) {
-            handler23.postDelayed(new Runnable() {
+            messageHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     editPopup.dismiss();
@@ -1718,7 +1718,7 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
                                 // 保存路径需位于文档目录内
                                 if (!isInsideFolder(new File(saveDir), new File(savePath))) {
                                     ToastUtils.showText(this, "下载失败，请重试！");
-                                    handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
+                                    messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 50);
                                     return;
                                 }
                                 // 开始下载文件
@@ -1819,6 +1819,6 @@ public class TempDetailsActivity extends BaseActivity implements OnRecyclerViewI
             }
         }
         // 消息延迟
-        handler23.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 100);
+        messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_STATE, 100);
     }
 }

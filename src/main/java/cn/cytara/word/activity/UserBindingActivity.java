@@ -60,7 +60,7 @@ public class UserBindingActivity extends BaseActivity {
     /**
      * 消息
      */
-    public Handler handler24 = new Handler(Looper.myLooper()) {
+    public Handler messageHandler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message message) {
             switch (message.what) {
@@ -145,7 +145,7 @@ public class UserBindingActivity extends BaseActivity {
             if (response.body() instanceof UserLoginBean) {
                 message.what = MSG_USER_BINDING;
             }
-            handler24.sendMessage(message);
+            messageHandler.sendMessage(message);
         }
     }
 
