@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Jobs 10-14: binding a mobile, changing the password, the account view, logging out, deleting the account. */
+/** Binding a mobile, changing the password, the account view, logging out, deleting the account. */
 public class AccountManageTest extends AccountTestBase {
 
     Host openAccount(JsonObject user) {

@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 
-/** Jobs 4-7: quick re-login, and logging in with WeChat, QQ, or mobile and password. */
+/** Quick re-login, and logging in with WeChat, QQ, or mobile and password. */
 public class LoginTest extends AccountTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: registering with mobile, password and nickname; resetting a forgotten password by SMS. */
+/** Registering with mobile, password and nickname; resetting a forgotten password by SMS. */
 public class RegisterTest extends AccountTestBase {
 
     Host openFromAccountLogin(int id) {

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 55: the saved versions of a Word document, and one of them opened (a VIP feature). */
+/** The saved versions of a Word document, and one of them opened (a VIP feature). */
 @Config(shadows = MarkPage.Recorder.class)
 public class HistoryDocActivityTest extends AppTestBase {
 

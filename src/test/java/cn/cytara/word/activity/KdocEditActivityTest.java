@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 29, 45 and 46: an Office file imported from a create screen opens in the KDocs screen after
+ * An Office file imported from a create screen opens in the KDocs screen after
  * the sign-in, is uploaded and opened by its link, is saved back, reopens from the local list, is
  * exported and shared. The test plays the browser on the sign-in page and the editor page's script.
  */

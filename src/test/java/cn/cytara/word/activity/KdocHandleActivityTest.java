@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * Job 47: a downloaded template file, handed to KdocHandleActivity as TempDetailsActivity does
+ * A downloaded template file, handed to KdocHandleActivity as TempDetailsActivity does
  * after its download, is opened in another app, offered to the share view, or edited in KDocs.
  */
 public class KdocHandleActivityTest extends AppTestBase {

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-/** Jobs 3, 15, 21 and 22 on the main screen: upgrade notices, a new session, the create menu, import. */
+/** On the main screen: upgrade notices, a new session, the create menu, import. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

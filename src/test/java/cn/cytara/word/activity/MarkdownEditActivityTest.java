@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 24 to 27: blank Word and PDF documents in the Markdown editor, editing, and saving to the
+ * Blank Word and PDF documents in the Markdown editor, editing, and saving to the
  * cloud, with MarkPage playing the editor page.
  */
 @Config(shadows = MarkPage.Recorder.class)

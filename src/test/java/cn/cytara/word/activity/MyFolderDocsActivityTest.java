@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 53: a folder opened from the folder tab lists its documents, searches in them and takes new ones. */
+/** A folder opened from the folder tab lists its documents, searches in them and takes new ones. */
 @Config(shadows = MarkPage.Recorder.class)
 public class MyFolderDocsActivityTest extends AppTestBase {
     JsonObject user;

@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 54: a document's menu "移动" opens the folder picker, and the picked folder takes the document. */
+/** A document's menu "移动" opens the folder picker, and the picked folder takes the document. */
 public class MyFolderManagerActivityTest extends AppTestBase {
     JsonObject user;
     JsonObject folder;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Collectors;
 
-/** Job 23: search my documents, cloud and local, with the search history. */
+/** Search my documents, cloud and local, with the search history. */
 public class SearchDocsActivityTest extends AppTestBase {
 
     Host openSearch(boolean local) {

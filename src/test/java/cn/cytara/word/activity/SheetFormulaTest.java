@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 32: a formula picked from the list, with its intro, and applied to a range of cells. */
+/** A formula picked from the list, with its intro, and applied to a range of cells. */
 @Config(shadows = MarkPage.Recorder.class)
 public class SheetFormulaTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 37, 38 and 57: a blank presentation in the slide editor, editing, saving and sharing it, with SlidePage playing the page. */
+/** A blank presentation in the slide editor, editing, saving and sharing it, with SlidePage playing the page. */
 @Config(shadows = MarkPage.Recorder.class)
 public class SlideEditorTest extends AppTestBase {
 

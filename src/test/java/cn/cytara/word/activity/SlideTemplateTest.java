@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 39 and 44: a slide template opened in the editor, its encrypted pages decrypted for the page
+ * A slide template opened in the editor, its encrypted pages decrypted for the page
  * (SlidePage plays it); slides generated from an outline and a template, paid for in the editor.
  */
 @Config(shadows = MarkPage.Recorder.class)

@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: the privacy consent on first launch, and the splash that restores the session and
+ * The privacy consent on first launch, and the splash that restores the session and
  * fetches the project config.
  */
 public class StartActivityTest extends AppTestBase {

@@ -58,7 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 30, 31 and 33-36: a blank spreadsheet, editing it, restoring a saved version (VIP), saving
+ * A blank spreadsheet, editing it, restoring a saved version (VIP), saving
  * to the cloud, importing a file (VIP) and using an Excel template, with SheetPage playing the
  * sheet page; then the sheet naming and import rules.
  */

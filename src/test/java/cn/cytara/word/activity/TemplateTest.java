@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 28 and 48-51: browse, search and open templates, and use one within the VIP quota or buy it,
+ * Browse, search and open templates, and use one within the VIP quota or buy it,
  * from the launcher against the stand-in server; then the quota, collect and missing-template rules.
  */
 public class TemplateTest extends AppTestBase {

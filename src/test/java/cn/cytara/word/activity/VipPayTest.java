@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 59-62: buy a VIP plan on vip.html (WeChat app pay, or an H5 pay page), pay a pending template
+ * Buy a VIP plan on vip.html (WeChat app pay, or an H5 pay page), pay a pending template
  * order, the main screen's confirmation of a paid order, and the VIP's expiry on the "my" tab; then
  * unpaid and mistaken payments. Billing is the stand-in's: only markPaid pays an order.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 56: an edit saved in an editor goes up in the background (SaveEventMsg → MainActivity → the
+ * An edit saved in an editor goes up in the background (SaveEventMsg → MainActivity → the
  * outline's data handler → backup in storage → updateDoc with the new version); a version saved
  * while offline stays on the phone, marked unsynced, and goes up with the next save once online.
  */

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 40: an outline generated from a topic, streamed from the LLM, with its token use recorded. */
+/** An outline generated from a topic, streamed from the LLM, with its token use recorded. */
 public class OutlineGenerateTest extends AiTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** Job 42: the outline is edited and saved, then a template is picked and the slides open in the editor. */
+/** The outline is edited and saved, then a template is picked and the slides open in the editor. */
 public class OutlineTemplateTest extends AiTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Job 16: on start the app carries the old version's user, folders and documents from its
+ * On start the app carries the old version's user, folders and documents from its
  * database (telririx_docs.db) into the new store.
  */
 public class MigrationTest extends AppTestBase {

@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 52: the folder tab lists, creates, renames and deletes the user's folders, on the server and in the local database. */
+/** The folder tab lists, creates, renames and deletes the user's folders, on the server and in the local database. */
 public class FolderFragmentTest extends AppTestBase {
     JsonObject user;
     Host host;

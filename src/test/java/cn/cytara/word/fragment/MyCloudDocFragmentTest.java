@@ -27,8 +27,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 17, 19 and 20 on the home screen's cloud tab: the list with banners, rename, delete to the
- * trash; and job 15: an expired session answered with 60009 is renewed.
+ * On the home screen's cloud tab: the list with banners, rename, delete to the
+ * trash; and an expired session answered with 60009 is renewed.
  */
 public class MyCloudDocFragmentTest extends AppTestBase {
 

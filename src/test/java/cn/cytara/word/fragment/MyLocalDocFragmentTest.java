@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 18 and 19 on the home screen's local tab: imported documents from the local DB, opened and renamed. */
+/** On the home screen's local tab: imported documents from the local DB, opened and renamed. */
 public class MyLocalDocFragmentTest extends AppTestBase {
 
     long docId;

@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs P3 and P4: a handwriting note, drawn on the Doodle view, and a note from a camera photo
+ * A handwriting note, drawn on the Doodle view, and a note from a camera photo
  * (the test plays the device's camera app). Each becomes a new note whose image is the picture,
  * kept when the user leaves the editor and created on the server with it.
  */

@@ -14,7 +14,7 @@ import org.privevio.lib.dao.DaoManager;
 import org.privevio.lib.dao.Note;
 
 /**
- * Job P2: a text note written in the editor is kept on the device and created on the server when
+ * A text note written in the editor is kept on the device and created on the server when
  * the user leaves the editor. Robolectric runs no script, so the test calls the editor page's
  * bridge as the page would.
  */

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * Job P10: the exported files, listed by kind in the file manager, sent to another app through
+ * The exported files, listed by kind in the file manager, sent to another app through
  * the FileProvider or deleted.
  */
 public class NotesFilesTest extends NotesTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job P6: note folders, moving a note into a folder, and restoring a note from the trash, which
+ * Note folders, moving a note into a folder, and restoring a note from the trash, which
  * only a VIP may do.
  */
 public class NotesFoldersTest extends NotesTestBase {

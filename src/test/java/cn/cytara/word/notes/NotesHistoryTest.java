@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.List;
 
 /**
- * Job P8: each time a note is opened its version is kept on the device; a VIP previews an
+ * Each time a note is opened its version is kept on the device; a VIP previews an
  * earlier version and restores it, from the note's editor or from home's history screen.
  */
 public class NotesHistoryTest extends NotesTestBase {

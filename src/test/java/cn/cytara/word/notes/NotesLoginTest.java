@@ -21,7 +21,7 @@ import org.privevio.lib.utils.UserContants;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job P14: signing in to the notes app with WeChat or QQ from home's personal button. The test
+ * Signing in to the notes app with WeChat or QQ from home's personal button. The test
  * plays WeChat (through its SDK) and QQ (whose stand-in reports it is not installed; the test
  * hands the screen what QQ would).
  */

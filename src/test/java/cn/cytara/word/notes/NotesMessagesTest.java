@@ -17,7 +17,7 @@ import org.privevio.activity.PreviewActivity;
 import org.privevio.fragment.NoteFragment;
 
 /**
- * Job P11: the messages about the user's notes; opening an unread one marks it read and shows
+ * The messages about the user's notes; opening an unread one marks it read and shows
  * the note with what the message says about it.
  */
 public class NotesMessagesTest extends NotesTestBase {

@@ -31,7 +31,7 @@ import org.privevio.lib.utils.UserContants;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job P13: the personal centre opened from home's action bar: account (nickname, mobile),
+ * The personal centre opened from home's action bar: account (nickname, mobile),
  * theme, feedback, agreements, quitting and deleting the account.
  */
 public class NotesPersonalTest extends NotesTestBase {

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job P9: a note previewed in preview.html and exported from the editor's more menu (VIPs only).
+ * A note previewed in preview.html and exported from the editor's more menu (VIPs only).
  * Robolectric runs no script, so the test answers for the page through its bridge.
  */
 public class NotesPreviewTest extends NotesTestBase {

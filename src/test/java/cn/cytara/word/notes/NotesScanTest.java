@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job P5: a page is scanned (here picked from the album on the scan screen), read by the OCR
+ * A page is scanned (here picked from the album on the scan screen), read by the OCR
  * service its token names (the stand-in server's), and made a note; three reads are free, a VIP
  * reads on and makes notes of them. And P8's scan records: a scan read before reopens its text.
  */

@@ -22,7 +22,7 @@ import org.privevio.lib.dao.Note;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job P12: notes searched on the device from home's search action; the keyword is kept as a
+ * Notes searched on the device from home's search action; the keyword is kept as a
  * search record, and a found note opens in the editor once the server says where it is.
  */
 public class NotesSearchTest extends NotesTestBase {

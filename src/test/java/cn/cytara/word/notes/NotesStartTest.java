@@ -18,7 +18,7 @@ import org.privevio.lib.utils.SharedUtils;
 import org.privevio.lib.utils.UserContants;
 
 /**
- * Job P1: the notes app's splash starts the user's session and reads the app settings, then opens
+ * The notes app's splash starts the user's session and reads the app settings, then opens
  * home with its note, file and label tabs and no maintenance notice.
  */
 public class NotesStartTest extends NotesTestBase {

@@ -14,7 +14,7 @@ import org.privevio.lib.dao.DaoManager;
 import org.privevio.lib.dao.Note;
 
 /**
- * Job P16: the background sync service (bound by the notes home) sends the notes the device has
+ * The background sync service (bound by the notes home) sends the notes the device has
  * not synced when the user taps sync: the server takes the device's copy, hands back a newer one
  * of its own, or says the note is gone.
  */

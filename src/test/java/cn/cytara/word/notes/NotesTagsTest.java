@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job P7: the user picks a tag in the label tab, then opens it to list the notes that carry it;
+ * The user picks a tag in the label tab, then opens it to list the notes that carry it;
  * and adds one of the tags to a note from its editor.
  */
 public class NotesTagsTest extends NotesTestBase {

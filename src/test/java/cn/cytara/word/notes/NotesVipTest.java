@@ -23,7 +23,7 @@ import org.privevio.activity.WebPayActivity;
 import org.privevio.lib.utils.UserContants;
 
 /**
- * Job P15: buying VIP from the personal centre: the VIP page (viprecharge.html) orders a plan and
+ * Buying VIP from the personal centre: the VIP page (viprecharge.html) orders a plan and
  * the pay page opens; billing is a stand-in that takes no payment, so an order is paid only when
  * the test pays it. Robolectric runs no script, so the test answers for the pages.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job T9: customer service (the web service when staffed, else the app's QQ number) and sending
+ * Customer service (the web service when staffed, else the app's QQ number) and sending
  * a document from the device to it through the page's file chooser.
  */
 public class CustomerOnlineTest extends OldVersionTestBase {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job T5: a page photographed with the camera (CameraFrame plays the device) or picked from the
+ * A page photographed with the camera (CameraFrame plays the device) or picked from the
  * album is cropped, read by the OCR service and saved as a text document. The OCR service is the
  * stand-in server's.
  */

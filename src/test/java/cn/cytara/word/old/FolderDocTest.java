@@ -25,7 +25,7 @@ import com.telririx.doclib.dao.Docs;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job T3: a folder's documents: open one, and its menu's history, move, share, delete and restore. */
+/** A folder's documents: open one, and its menu's history, move, share, delete and restore. */
 public class FolderDocTest extends OldVersionTestBase {
 
     long diary;

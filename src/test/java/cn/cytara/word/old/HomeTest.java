@@ -28,7 +28,7 @@ import cn.cytara.word.fragment.FolderFragment;
 
 import org.junit.Test;
 
-/** Job T1: the old home with its tabs and create menu. */
+/** The old home with its tabs and create menu. */
 public class HomeTest extends OldVersionTestBase {
 
     /** The home's own create button (the document tab has one with the same id). */

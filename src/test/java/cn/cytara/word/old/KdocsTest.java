@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /**
- * Job T8: documents edited in KDocs (types 2, 4, 6, 8) open in the old KDocs screen while cloud
+ * Documents edited in KDocs (types 2, 4, 6, 8) open in the old KDocs screen while cloud
  * editing is on: signed in to KDocs, the local file is uploaded, its id kept in the old store, its
  * edit link shown and the edited file taken back on leaving; deleting one for good deletes its KDocs
  * file too. The test plays the browser on the sign-in page and the editor page's save.

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * Job T11: the notes of the user's notes account (folders and notes) are shown as documents of the
+ * The notes of the user's notes account (folders and notes) are shown as documents of the
  * old home's list, once per user.
  */
 public class NoteSyncTest extends OldVersionTestBase {

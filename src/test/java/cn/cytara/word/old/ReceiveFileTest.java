@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job T2: a file another app shares opens the old home, which takes it into the documents. */
+/** A file another app shares opens the old home, which takes it into the documents. */
 public class ReceiveFileTest extends OldVersionTestBase {
 
     /** Another app shares the file with the old home, which hands it on to be taken in. */

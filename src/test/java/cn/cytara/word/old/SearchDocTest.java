@@ -20,7 +20,7 @@ import com.telririx.doclib.dao.DaoManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job T4: search the documents on the device by title or content, keeping the key words searched. */
+/** Search the documents on the device by title or content, keeping the key words searched. */
 public class SearchDocTest extends OldVersionTestBase {
 
     /** From a folder's list, the search button, then a key word typed and searched. */

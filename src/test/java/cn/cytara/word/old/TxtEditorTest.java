@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * Job T6: edit a TXT document and save it; preview an earlier version and restore it. The editor
+ * Edit a TXT document and save it; preview an earlier version and restore it. The editor
  * page's part (answering through window.DOC) is played through JsDocCallbackReceiver.
  */
 public class TxtEditorTest extends OldVersionTestBase {

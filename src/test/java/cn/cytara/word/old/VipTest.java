@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job T10: buying VIP on the VIP page and paying on the web page or in the WeChat app, the VIP
+ * Buying VIP on the VIP page and paying on the web page or in the WeChat app, the VIP
  * reminder, and a template order. The VIP page's part (window.VIP) is played by calling the screen's bridge method; the
  * payment stays unpaid until the test marks it paid.
  */

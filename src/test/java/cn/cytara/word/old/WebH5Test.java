@@ -17,7 +17,7 @@ import com.telririx.doclib.utils.EncodingUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job T10's H5 pages: a page opens with the WeChat customer-service flag; its share:// and QQ links are handled by the app. */
+/** The H5 pages: a page opens with the WeChat customer-service flag; its share:// and QQ links are handled by the app. */
 public class WebH5Test extends OldVersionTestBase {
 
     @Test

@@ -29,8 +29,8 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Jobs T7 (the old spreadsheet editor with its formulas) and T12 (a failed save's error log
- * upload). The spreadsheet page's part (answering through window.XLSX) is played through
+ * The old spreadsheet editor with its formulas, and a failed save's error log upload. The
+ * spreadsheet page's part (answering through window.XLSX) is played through
  * JsXlsxCallbackReceiver.
  */
 public class XlsxEditorTest extends OldVersionTestBase {

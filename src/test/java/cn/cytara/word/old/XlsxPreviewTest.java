@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job T7's preview: an earlier version of a spreadsheet is shown and restored. */
+/** The old spreadsheet editor's preview: an earlier version of a spreadsheet is shown and restored. */
 public class XlsxPreviewTest extends OldVersionTestBase {
     static final String OLD = "{\"title\":\"预算表\",\"data\":[{\"name\":\"Sheet1\",\"celldata\":[{\"r\":0,\"c\":0,\"v\":{\"v\":1,\"m\":\"旧\"}}]}]}";
     static final String NEW = "{\"title\":\"预算表\",\"data\":[{\"name\":\"Sheet1\",\"celldata\":[{\"r\":0,\"c\":0,\"v\":{\"v\":2,\"m\":\"新\"}}]}]}";

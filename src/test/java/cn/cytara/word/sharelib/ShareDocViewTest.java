@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 57: share a document file from the document menu ("分享"): ShareDocView lists the installed
+ * Share a document file from the document menu ("分享"): ShareDocView lists the installed
  * share apps, and the tapped one receives the file through the app's FileProvider.
  */
 public class ShareDocViewTest extends AppTestBase {

@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Job 58: share a template's link from its details screen (ShareLinkView) to WeChat, QQ, DingTalk
+ * Share a template's link from its details screen (ShareLinkView) to WeChat, QQ, DingTalk
  * or the system sheet; DingTalk answers through DDShareActivity.
  */
 public class ShareLinkViewTest extends AppTestBase {

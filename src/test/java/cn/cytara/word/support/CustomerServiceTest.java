@@ -35,7 +35,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 67: the customer-service chat page, sending a photo or a file from it, and the unread-message banner. */
+/** The customer-service chat page, sending a photo or a file from it, and the unread-message banner. */
 public class CustomerServiceTest extends SupportTestBase {
 
     JsonObject user;

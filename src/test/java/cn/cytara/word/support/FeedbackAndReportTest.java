@@ -26,7 +26,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Jobs 65 and 66: feedback to the server, and a report with pictures to the storage and the report host. */
+/** Feedback to the server, and a report with pictures to the storage and the report host. */
 public class FeedbackAndReportTest extends SupportTestBase {
 
     SupportRoutes support() {

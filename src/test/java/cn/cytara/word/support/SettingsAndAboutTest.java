@@ -28,7 +28,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Jobs 63, 64 and 68: the settings' agreement pages, the developer entry (hidden while the build is
+ * The settings' agreement pages, the developer entry (hidden while the build is
  * newer than the server's release) and its key check, the about page and its links.
  */
 public class SettingsAndAboutTest extends AccountTestBase {
