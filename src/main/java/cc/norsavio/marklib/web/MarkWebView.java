@@ -296,16 +296,15 @@ public class MarkWebView extends MarkWebViewAbstract implements MarkJsListener {
                 if (!TextUtils.isEmpty(url)) {
                     coverUrl = Base64.encodeToString(url.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                 }
-                String latIndex = alt;
+                String altText = alt;
                 if (TextUtils.isEmpty(alt)) {
-                    latIndex = "";
+                    altText = "";
                 }
-                int latIndexGarbage = align;
+                int alignValue = align;
                 if (align > 2 || align < 0) {
-                    latIndexGarbage = 0;
+                    alignValue = 0;
                 }
-                int alignValue = latIndexGarbage;
-                runOrQueue("NorsavioMark.create('" + coverUrl + "'," + JSONObject.quote(latIndex) + "," + alignValue + ")");
+                runOrQueue("NorsavioMark.create('" + coverUrl + "'," + JSONObject.quote(altText) + "," + alignValue + ")");
             }
         }.run();
     }
