@@ -1,6 +1,5 @@
 package cc.norsavio.baselib.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -50,10 +49,7 @@ public class WebBrowseActivity extends BaseActivity {
                     browseIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     browseIntent.setComponent(null);
                     browseIntent.setSelector(null);
-                    try {
-                        startActivity(browseIntent);
-                    } catch (ActivityNotFoundException e) {
-                    }
+                    launchIntent(browseIntent);
                 }
             }
         }
@@ -72,10 +68,7 @@ public class WebBrowseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(uri)) {
             uri = uri.replace("package", getPackageName());
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-            }
+            launchIntent(intent);
         }
     }
 
@@ -215,10 +208,7 @@ public class WebBrowseActivity extends BaseActivity {
                     if (request.getUrl().toString().startsWith("weixin://")) {
                         intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        try {
-                            startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                        }
+                        launchIntent(intent);
                         if (request.getUrl().toString().startsWith("weixin://biz/ww/kefu/")) {
                             goBackIfPossible();
                         }
