@@ -575,11 +575,10 @@ public class CustomerOnlineActivity extends BaseActivity implements OnOPenFileLi
 
             @Override
             public void onAgressNo() {
-                answered[0] = true;
-                onUplaodReceiveValue(null);
             }
         });
-        // Closed by a touch outside, the popup answers the page's file request with nothing.
+        // Closed without agreeing (no, or a touch outside), the popup answers the page's file request
+        // with nothing.
         new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(true).
                 setPopupCallback(new SimpleCallback() {
                     @Override
