@@ -28,6 +28,7 @@ class SimpleSax {
         factory.setNamespaceAware(true);
         try {
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             final SAXParser parser = factory.newSAXParser();
             final XMLReader xmlReader = parser.getXMLReader();
             xmlReader.setContentHandler(new DefaultHandler() {
