@@ -886,7 +886,7 @@ public class DaoManager {
      * @param perCount
      */
     public List<NorsavioHistoryDoc> listHistoryDocs(long docId, int currentPage, int perCount) {
-        // Results are newest first. The value of currentPage is passed as the row offset as it is,
+        // Results are newest first. currentPage counts from 0, so page n starts at row n * perCount,
         // and perCount is the row limit.
         if (docId <= 0 || currentPage < 0 || perCount <= 0) {
             return null;
@@ -895,7 +895,7 @@ public class DaoManager {
         return norsavioHistoryDocDao.queryBuilder()
                 .where(NorsavioHistoryDocDao.Properties.DocId.eq(docId))
                 .orderDesc(NorsavioHistoryDocDao.Properties.CreateTime)
-                .offset(currentPage)
+                .offset(currentPage * perCount)
                 .limit(perCount)
                 .list();
     }
