@@ -622,7 +622,7 @@ public class HuaweiObsUtils {
      *
      * @return token bean
      */
-    public static HuaweiTokenBean getToken(Context context, String obsName, Boolean isV24, Boolean isCache) {
+    public static synchronized HuaweiTokenBean getToken(Context context, String obsName, Boolean isV24, Boolean isCache) {
         if (context == null || TextUtils.isEmpty(obsName)) {
             return null;
         }
@@ -694,7 +694,7 @@ public class HuaweiObsUtils {
      *
      * @param obsName exist one obs name or null
      */
-    public static void clearToken(Context context, String obsName) {
+    public static synchronized void clearToken(Context context, String obsName) {
         // The stored token is overwritten with an empty value first, even when mapTokens was never
         // created, so getToken then finds nothing to decrypt.
         SharedObsUtils.setToken(context, "huawei", "", obsName);
