@@ -116,6 +116,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -1918,11 +1919,11 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     /**
      * HANDLING entries hold back shares and delay saves until they turn SUCCESS or FAIL.
      */
-    public final void setImageHandleStatus(String key, ImgHandleTypeEnum type) {
+    public final synchronized void setImageHandleStatus(String key, ImgHandleTypeEnum type) {
         if (TextUtils.isEmpty(key)) return;
 
         if (imageHandleStatus == null) {
-            imageHandleStatus = new HashMap<>();
+            imageHandleStatus = new ConcurrentHashMap<>();
         }
 
         if (!imageHandleStatus.containsKey(key) || imageHandleStatus.get(key) != type) {
@@ -1948,22 +1949,22 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity implements 
     /**
      * The first value wins here and in putPdfBase64, so a later call cannot replace stored data.
      */
-    private void putBase64Image(String iid, String base64Str) {
+    private synchronized void putBase64Image(String iid, String base64Str) {
         if (TextUtils.isEmpty(iid) || TextUtils.isEmpty(base64Str)) return;
 
         if (base64Images == null) {
-            base64Images = new HashMap<>();
+            base64Images = new ConcurrentHashMap<>();
         }
 
         if (!base64Images.containsKey(iid))
             base64Images.put(iid, base64Str);
     }
 
-    public final void putPdfBase64(String iid, String base64Str) {
+    public final synchronized void putPdfBase64(String iid, String base64Str) {
         if (TextUtils.isEmpty(iid) || TextUtils.isEmpty(base64Str)) return;
 
         if (base64Contents == null) {
-            base64Contents = new HashMap<>();
+            base64Contents = new ConcurrentHashMap<>();
         }
 
         if (!base64Contents.containsKey(iid))
