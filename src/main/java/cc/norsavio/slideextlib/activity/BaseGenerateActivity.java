@@ -1832,6 +1832,11 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             }
             else
             {
+                // The piece may also have added text to what was the last entry.
+                if (origNums > 0)
+                {
+                    generateAdapter.notifyItemRangeChanged(origNums - 1, 1);
+                }
                 generateAdapter.notifyItemRangeInserted(origNums, newSize - origNums);
             }
             generateRecycler.scrollToPosition(newSize - 1);
