@@ -312,12 +312,14 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
      */
     private void registerBackCallback() {
         // The callback is always enabled and bound to this activity's lifecycle, so every back
-        // press reaches it. When bottomPanelVisible is false the press is consumed with no action.
+        // press reaches it. When bottomPanelVisible is false it leaves as the page's back does.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 if (bottomPanelVisible) {
                     handler.sendEmptyMessage(MSG_SWITCH_PREVIEW);
+                } else {
+                    onLinkChange("back");
                 }
             }
         });
@@ -651,7 +653,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
     public final void updateFormatIcons() {
         // Each icon is reset to the default colour before the current attributes highlight at most
         // one alignment and each list type. Only "disc" and "decimal" count as active lists.
-        if (!TextUtils.isEmpty(currentAttrs.getColor())) {
+        if (currentAttrs != null && !TextUtils.isEmpty(currentAttrs.getColor())) {
             // The colour is normalized before Color.parseColor, which throws on strings it does
             // not recognise. An empty result leaves the swatch unchanged.
             String color = ColorUtils.normalizeColor(currentAttrs.getColor());

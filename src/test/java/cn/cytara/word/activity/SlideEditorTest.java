@@ -60,6 +60,29 @@ public class SlideEditorTest extends AppTestBase {
     }
 
     @Test
+    public void emptyAttributesAfterADeselectLeaveTheEditorOpen() throws Exception {
+        Host host = launchAs(server.newUser("作者", 3));
+        PresentationEditorActivity edit = SlidePage.newPresentation(host);
+        answer("element", "select", "");
+        answer("element", "attrs", "");
+        host.run(300);
+        assertEquals(edit, host.front());
+    }
+
+    @Test
+    public void backKeySavesAndLeavesTheEditor() throws Exception {
+        validatedNetwork();
+        Host host = launchAs(server.newUser("作者", 3));
+        PresentationEditorActivity edit = SlidePage.newPresentation(host);
+        edit.getOnBackPressedDispatcher().onBackPressed();
+        host.run(500);
+        last("handle", "action", "save", "type", "json");
+        answer("all", "json", "{\"slides\":[{\"elements\":[{\"id\":\"e1\",\"type\":\"text\",\"text\":\"汇报\"}]}]}");
+        host.run(2000);
+        assertTrue(host.front() instanceof MainActivity);
+    }
+
+    @Test
     public void editingSendsTextFontsColoursShapesImagesAndLineHeights() throws Exception {
         Host host = launchAs(server.newUser("作者", 3));
         PresentationEditorActivity edit = SlidePage.newPresentation(host);
