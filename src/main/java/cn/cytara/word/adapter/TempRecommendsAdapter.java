@@ -46,10 +46,10 @@ public class TempRecommendsAdapter extends RecyclerView.Adapter<TempRecommendsAd
         // With a 1080px screen and 45px margin: (1080 - 165.6) / 2.39 = 382px per column.
         int itemWidth = (int) (((screenWidth - margin * 55.2f / 15f) / 2.39f));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Only column 0 gets a left margin. The last column, from size / 2 - 1 on, gets a full
-        // right margin, and the others get 12.6/15 of it.
+        // Only column 0 gets a left margin. The last column gets a full right margin, and the
+        // others get 12.6/15 of it.
         params.setMargins(position == 0 ? margin : 0, 0,
-                position >= templates.size() / 2 - 1 ? margin : (int) (margin * 12.6f / 15f), 0);
+                position >= getItemCount() - 1 ? margin : (int) (margin * 12.6f / 15f), 0);
         // Both cells share one params object, so top and bottom always have the same width and
         // margins.
         holder.getTopTemplate().setLayoutParams(params);
@@ -125,8 +125,8 @@ public class TempRecommendsAdapter extends RecyclerView.Adapter<TempRecommendsAd
 
     @Override
     public int getItemCount() {
-        // Two templates per column, using integer division.
-        return templates.size() / 2;
+        // Two templates per column; an odd last one gets a column of its own.
+        return templates.size() / 2 + (templates.size() % 2 > 0 ? 1 : 0);
     }
 
 

@@ -233,6 +233,10 @@ public class TemplateTest extends AppTestBase {
         TempDetailsActivity other = (TempDetailsActivity) tap("双页求职简历", 2000);
         assertEquals("双页求职简历", shown(other, R.id.tvTemplateTitle));
         assertEquals("¥5", shown(other, R.id.tvTemplatePrice));
+        // three recommendations: the third has a column of its own
+        other.recommendsRecycler.scrollToPosition(1);
+        host.run(300);
+        assertTrue(Taps.find(other, "房屋租赁合同") != null);
     }
 
     @Test
