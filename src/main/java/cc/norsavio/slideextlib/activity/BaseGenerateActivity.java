@@ -59,6 +59,7 @@ import cc.norsavio.viewlib.view.TopTitleView;
 import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
@@ -319,7 +320,14 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                     OutlineDataBean outlineDataBean = null;
                     if (!TextUtils.isEmpty(obj))
                     {
-                        outlineDataBean = new Gson().fromJson(obj, OutlineDataBean.class);
+                        try
+                        {
+                            outlineDataBean = new Gson().fromJson(obj, OutlineDataBean.class);
+                        }
+                        catch (JsonSyntaxException e)
+                        {
+                            // not an outline: handled below like an empty one
+                        }
 
                         if (outlineDataBean != null)
                         {
@@ -358,7 +366,14 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                         OutlineDataBean outlineDataBean = null;
                         if (!TextUtils.isEmpty(obj))
                         {
-                            outlineDataBean = new Gson().fromJson(obj, OutlineDataBean.class);
+                            try
+                            {
+                                outlineDataBean = new Gson().fromJson(obj, OutlineDataBean.class);
+                            }
+                            catch (JsonSyntaxException e)
+                            {
+                                // not an outline: handled below like an empty one
+                            }
 
                             if (outlineDataBean != null)
                             {
