@@ -81,6 +81,11 @@ public class ParseUtils {
                 webView = new ParseWebView(context.getApplicationContext());
             }
             webView.addJavascriptInterface(callbackReceiver, Config.JS_INTERFACE_NAME);
+            if (webView.pageLoaded) {
+                // A loaded page sees the newly added receiver only once it loads again.
+                webView.pageLoaded = false;
+                webView.reload();
+            }
 
             try {
                 FileInputStream inputStream = new FileInputStream(file);
